@@ -1,0 +1,45 @@
+package com.velsavia.apps.convert;
+
+import java.awt.Component;
+
+import javax.swing.JTree;
+import javax.swing.tree.DefaultMutableTreeNode;
+import javax.swing.tree.DefaultTreeCellRenderer;
+import javax.swing.tree.TreeCellRenderer;
+
+import com.velsavia.dicomdb.Patient;
+import com.velsavia.dicomdb.Study;
+import com.velsavia.dicomdb.Acquisition;
+import com.velsavia.dicomdb.Series;
+
+/**
+ * Renders Patient, Study, Acquisition and Series nodes with their own panels; any other node falls
+ * back to the standard Swing renderer.
+ */
+class TreeNodeCellRenderer implements TreeCellRenderer {
+	   
+	// private instance variables
+	private DefaultTreeCellRenderer defaultRenderer = new DefaultTreeCellRenderer();
+
+	// Implementation of TreeCellRenderer
+   public Component getTreeCellRendererComponent(JTree tree, Object value, boolean selected, boolean expanded, boolean leaf, int row, boolean hasFocus) {
+	   if ( value != null && value instanceof DefaultMutableTreeNode ) {
+		   Object o = ((DefaultMutableTreeNode)value).getUserObject();
+		   // Acquisition and Series are tested before Study, so an object matching more than one
+		   // of these types gets the panel of the first match.
+		   if ( o instanceof Patient )
+			   return new PatientPanel((Patient)o, selected, expanded);
+		   else if ( o instanceof Acquisition )
+			   return new AcquisitionPanel((Acquisition)o, selected, expanded);
+		   else if ( o instanceof Series )
+			   return new SeriesPanel((Series)o, selected, expanded);
+		   else if ( o instanceof Study )
+			   return new StudyPanel((Study)o, selected, expanded);
+	   }
+
+	   // Reached for non-DefaultMutableTreeNode values and for user objects of any other type,
+	   // including null.
+	   return defaultRenderer.getTreeCellRendererComponent(tree, value, selected, expanded, leaf, row, hasFocus);
+   }
+   
+} // class TreeNodeCellRenderer
