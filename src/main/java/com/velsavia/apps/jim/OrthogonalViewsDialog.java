@@ -367,23 +367,23 @@ final class OrthogonalViewsDialog extends JDialog
                     {
                         if (isFlipped)
                         {
-                            this.parentFrame.setSliceIndex(Integer.valueOf(this.imageA.height - 1 - col));
+                            this.parentFrame.selectSlice(Integer.valueOf(this.imageA.height - 1 - col));
                         } else
-                            this.parentFrame.setSliceIndex(Integer.valueOf(col));
+                            this.parentFrame.selectSlice(Integer.valueOf(col));
                         this.parentFrame.loadedImage.setSelectedColumn(row);
                     } else if (selectedPlane == MostLikePlane.CORONAL)
                     {
                         if (isFlipped)
-                            this.parentFrame.setSliceIndex(Integer.valueOf(col));
+                            this.parentFrame.selectSlice(Integer.valueOf(col));
                         else
-                            this.parentFrame.setSliceIndex(Integer.valueOf(this.imageA.height - 1 - col));
+                            this.parentFrame.selectSlice(Integer.valueOf(this.imageA.height - 1 - col));
                         this.parentFrame.loadedImage.setSelectedColumn(row);
                     } else if (selectedPlane == MostLikePlane.SAGITTAL)
                     {
                         if (isFlipped)
-                            this.parentFrame.setSliceIndex(Integer.valueOf(this.imageA.width - 1 - row));
+                            this.parentFrame.selectSlice(Integer.valueOf(this.imageA.width - 1 - row));
                         else
-                            this.parentFrame.setSliceIndex(Integer.valueOf(row));
+                            this.parentFrame.selectSlice(Integer.valueOf(row));
                         this.parentFrame.loadedImage.setSelectedColumn(this.imageA.height - 1 - col);
                     } // selectedPlane = sagittal
                 } else // bottom pane
@@ -391,23 +391,23 @@ final class OrthogonalViewsDialog extends JDialog
                     if (selectedPlane == MostLikePlane.AXIAL)
                     {
                         if (isFlipped)
-                            this.parentFrame.setSliceIndex(Integer.valueOf(this.imageB.height - 1 - col));
+                            this.parentFrame.selectSlice(Integer.valueOf(this.imageB.height - 1 - col));
                         else
-                            this.parentFrame.setSliceIndex(Integer.valueOf(col));
+                            this.parentFrame.selectSlice(Integer.valueOf(col));
                         this.parentFrame.loadedImage.setSelectedRow(row);
                     } else if (selectedPlane == MostLikePlane.CORONAL)
                     {
                         if (isFlipped)
-                            this.parentFrame.setSliceIndex(Integer.valueOf(this.imageB.width - 1 - row));
+                            this.parentFrame.selectSlice(Integer.valueOf(this.imageB.width - 1 - row));
                         else
-                            this.parentFrame.setSliceIndex(Integer.valueOf(row));
+                            this.parentFrame.selectSlice(Integer.valueOf(row));
                         this.parentFrame.loadedImage.setSelectedRow(this.imageB.height - 1 - col);
                     } else if (selectedPlane == MostLikePlane.SAGITTAL)
                     {
                         if (isFlipped)
-                            this.parentFrame.setSliceIndex(Integer.valueOf(this.imageB.width - 1 - row));
+                            this.parentFrame.selectSlice(Integer.valueOf(this.imageB.width - 1 - row));
                         else
-                            this.parentFrame.setSliceIndex(Integer.valueOf(row));
+                            this.parentFrame.selectSlice(Integer.valueOf(row));
                         this.parentFrame.loadedImage.setSelectedRow(this.imageB.height - 1 - col);
                     } // selectedPlane = sagittal
                 } // bottom pane

@@ -788,7 +788,7 @@ class OverlayDialog extends JDialog
     if (this.parent instanceof MainDisplayFrame) {
       MainDisplayFrame mainDisplayFrame = (MainDisplayFrame) this.parent;
       mainDisplayFrame.refreshAllViews();
-      MPRFrame mprFrame = mainDisplayFrame.colourMapPanel;
+      MPRFrame mprFrame = mainDisplayFrame.mprFrame;
       // colourMapPanel may be null, and the extra refresh and mapping update happen only when it
       // is present.
       if (mprFrame != null) {
