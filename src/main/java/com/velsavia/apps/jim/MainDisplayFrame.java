@@ -836,8 +836,8 @@ class MainDisplayFrame extends BaseViewerFrame implements CanAddROIToFrame {
         });
         // add global listeners
         addKeyListener(new KeyHandler());
-        viewableImage.getCanvas().addMouseListener(new ImageMouseListener());
-        viewableImage.getCanvas().addMouseMotionListener(new MouseDragListener());
+        viewableImage.getImageCanvas().addMouseListener(new ImageMouseListener());
+        viewableImage.getImageCanvas().addMouseMotionListener(new MouseDragListener());
 
         // Pack first so getSize returns the real frame size used to position it over the master.
         pack();
@@ -1372,7 +1372,7 @@ class MainDisplayFrame extends BaseViewerFrame implements CanAddROIToFrame {
                 else if (MainDisplayFrame.initialSliceMode == SliceSelection.LAST)
                     index = nTotalSlices - 1; // last slice
                 if (index >= 0)
-                    this.viewableImage.setSelectedSlice(Integer.valueOf(index), this.viewableImage.getPanel());
+                    this.viewableImage.setSelectedSlice(Integer.valueOf(index), this.viewableImage.getImageCanvas());
             } catch (LoadException ex) {
                 // A LoadException while selecting the first slice is treated as unexpected and
                 // rethrown as an unchecked Error, so it is not confused with the
@@ -1483,7 +1483,7 @@ class MainDisplayFrame extends BaseViewerFrame implements CanAddROIToFrame {
 
                 this.viewableImage.scrollBy(index);
 
-                this.viewableImage.getPanel().repaint();
+                this.viewableImage.getImageCanvas().repaint();
 
                 // now find out if the selected slice has changed
                 int newSelected = -1;
@@ -1812,7 +1812,7 @@ class MainDisplayFrame extends BaseViewerFrame implements CanAddROIToFrame {
                 // full repaint.
                 Rectangle refreshRect = this.viewableImage.getSelectedRepaintRect();
                 if (refreshRect != null)
-                    this.viewableImage.getPanel().repaint(refreshRect);
+                    this.viewableImage.getImageCanvas().repaint(refreshRect);
                 this.refreshOverlay();
             }
         } finally {
@@ -1842,7 +1842,7 @@ class MainDisplayFrame extends BaseViewerFrame implements CanAddROIToFrame {
         if (this.viewableImage != null)
             selectedRepaintRect = this.viewableImage.getSelectedRepaintRect();
         if (selectedRepaintRect != null)
-            this.viewableImage.getPanel().repaint(selectedRepaintRect);
+            this.viewableImage.getImageCanvas().repaint(selectedRepaintRect);
     }
 
     /**
@@ -1872,7 +1872,7 @@ class MainDisplayFrame extends BaseViewerFrame implements CanAddROIToFrame {
             this.updateColourMapping();
         }
         this.mprFrame.setVisible(true);
-        this.viewableImage.getPanel().repaint();
+        this.viewableImage.getImageCanvas().repaint();
     } // showMPRFrame()
 
     /**
@@ -1881,7 +1881,7 @@ class MainDisplayFrame extends BaseViewerFrame implements CanAddROIToFrame {
     void hideMPRFrame() {
         // The next showMPRFrame builds a new MPRFrame.
         this.mprFrame = null;
-        this.viewableImage.getPanel().repaint();
+        this.viewableImage.getImageCanvas().repaint();
     } // hideMPRFrame()
 
     /**
@@ -2390,7 +2390,7 @@ class MainDisplayFrame extends BaseViewerFrame implements CanAddROIToFrame {
 				// repaint the dirty part of the image display
 				final Rectangle dirtyRectangle = this.viewableImage.getDirtyRectangle();
 				if (dirtyRectangle != null)
-					this.viewableImage.getDisplayPanel().repaint(dirtyRectangle);
+					this.viewableImage.getImageCanvas().repaint(dirtyRectangle);
 
 				this.updateROIStats();
 				this.updateIntensityProfile();
@@ -2520,7 +2520,7 @@ class MainDisplayFrame extends BaseViewerFrame implements CanAddROIToFrame {
 			// repaint the dirty rectangle
 			Rectangle dirtyRectangle = this.viewableImage.getDirtyRectangle();
 			if (dirtyRectangle != null)
-				this.viewableImage.getDisplayPanel().repaint(dirtyRectangle);
+				this.viewableImage.getImageCanvas().repaint(dirtyRectangle);
 
 
 			// update the histogram and stats fields
@@ -2590,7 +2590,7 @@ class MainDisplayFrame extends BaseViewerFrame implements CanAddROIToFrame {
 		}
 
 		// paint the ROIs straight onto the display
-		Graphics graphics = this.getImageDisplay().getDisplayPanel().getGraphics();
+		Graphics graphics = this.viewableImage.getImageCanvas().getGraphics();
 		this.viewableImage.paintROIs(graphics, rois);
 
 	} // previewROIs() method
@@ -2626,8 +2626,8 @@ class MainDisplayFrame extends BaseViewerFrame implements CanAddROIToFrame {
 		// Locks the action so its old list, new list and type are read and applied together.
 		synchronized (action)
 		{
-			oldROIs = action.getOldRois();
-			newROIs = action.getNewRois();
+			oldROIs = action.getBeforeRois();
+			newROIs = action.getAfterRois();
 			actionType = action.getAction();
 			Integer currentSlice = this.viewableImage.getSelectedSlice();
 			switch (actionType)
@@ -2733,7 +2733,7 @@ class MainDisplayFrame extends BaseViewerFrame implements CanAddROIToFrame {
 					this.showError("cannot undo " + actionType + ": not implemented");
 					break;
 			} // switch
-			this.viewableImage.getDisplayPanel().repaint();
+			this.viewableImage.getImageCanvas().repaint();
 
 			if (this.roiToolkit != null)
 				this.roiToolkit.updateMenus(this.viewableImage, Jim.getRois());
@@ -2802,7 +2802,7 @@ class MainDisplayFrame extends BaseViewerFrame implements CanAddROIToFrame {
 			{
 				this.viewableImage.clearROIs();
 				// repaint the image display
-				this.viewableImage.getDisplayPanel().repaint();
+				this.viewableImage.getImageCanvas().repaint();
 
 				if (this.roiToolkit != null)
 				{
@@ -2894,7 +2894,7 @@ class MainDisplayFrame extends BaseViewerFrame implements CanAddROIToFrame {
 		// repaint the dirty rectangle
 		Rectangle dirtyRectangle = this.viewableImage.getDirtyRectangle();
 		if (dirtyRectangle != null)
-			this.viewableImage.getDisplayPanel().repaint(dirtyRectangle);
+			this.viewableImage.getImageCanvas().repaint(dirtyRectangle);
 
 		this.showStatus("ROI(s) cut to clipboard");
 	} // cutROIs() method
@@ -2959,7 +2959,7 @@ class MainDisplayFrame extends BaseViewerFrame implements CanAddROIToFrame {
 		// repaint the dirty rectangle
 		Rectangle dirtyRectangle = this.viewableImage.getDirtyRectangle();
 		if (dirtyRectangle != null)
-			this.viewableImage.getDisplayPanel().repaint(dirtyRectangle);
+			this.viewableImage.getImageCanvas().repaint(dirtyRectangle);
 
 		this.roiToolkit.updateMenus(this.viewableImage, Jim.getRois());
 		this.showStatus("ROI(s) deleted");
@@ -3067,7 +3067,7 @@ class MainDisplayFrame extends BaseViewerFrame implements CanAddROIToFrame {
 				// repaint the dirty rectangle
 				Rectangle dirtyRectangle = this.viewableImage.getDirtyRectangle();
 				if (dirtyRectangle != null)
-					this.viewableImage.getDisplayPanel().repaint(dirtyRectangle);
+					this.viewableImage.getImageCanvas().repaint(dirtyRectangle);
 
 				// update the menus (we now have ROIs selected)
 				this.roiToolkit.updateMenus(this.viewableImage, Jim.getRois());
@@ -3116,7 +3116,7 @@ class MainDisplayFrame extends BaseViewerFrame implements CanAddROIToFrame {
 			// repaint the dirty rectangle
 			Rectangle dirtyRectangle = this.viewableImage.getDirtyRectangle();
 			if (dirtyRectangle != null)
-				this.viewableImage.getDisplayPanel().repaint(dirtyRectangle);
+				this.viewableImage.getImageCanvas().repaint(dirtyRectangle);
 
 			// update the menus (we no longer have ROIs selected)
 			this.roiToolkit.updateMenus(this.viewableImage, Jim.getRois());
@@ -3218,7 +3218,7 @@ class MainDisplayFrame extends BaseViewerFrame implements CanAddROIToFrame {
 			// repaint the dirty rectangle
 			Rectangle dirtyRectangle = this.viewableImage.getDirtyRectangle();
 			if (dirtyRectangle != null)
-				this.viewableImage.getDisplayPanel().repaint(dirtyRectangle);
+				this.viewableImage.getImageCanvas().repaint(dirtyRectangle);
 
 			this.roiToolkit.updateMenus(this.viewableImage, Jim.getRois());
 			this.showStatus("ROI(s) pasted");
@@ -3270,7 +3270,7 @@ class MainDisplayFrame extends BaseViewerFrame implements CanAddROIToFrame {
                 this.showError("problem pasting ROI: " + e.getMessage());
             }
             // update display
-            ImageDisplay.getInstance().repaint();
+            this.viewableImage.getImageCanvas().repaint();
             this.roiToolkit.updateMenus(this.viewableImage, // ROI selection may have changed
                                        Jim.getRois());
             showStatus("ROI(s) pasted to all slices");
@@ -3374,7 +3374,7 @@ class MainDisplayFrame extends BaseViewerFrame implements CanAddROIToFrame {
             this.viewableImage.refreshSlice();
             Rectangle modifiedBdgRect = this.viewableImage.getModifiedBounds(); // get bounding rectangle of modified ROIs
             if (modifiedBdgRect != null)
-                ImageDisplay.getInstance().repaint(modifiedBdgRect);
+                this.viewableImage.getImageCanvas().repaint(modifiedBdgRect);
             showStatus("ROI(s) flipped");
         } else
             showStatus("no ROIs to flip");
@@ -3533,7 +3533,7 @@ class MainDisplayFrame extends BaseViewerFrame implements CanAddROIToFrame {
                     // put a repaint request in the event queue
                     Rectangle modifiedBdgRect = this.viewableImage.getModifiedBounds(); // get bounding rectangle of modified ROIs
                     if (modifiedBdgRect != null)
-                        ImageDisplay.getInstance().repaint(modifiedBdgRect);
+                        this.viewableImage.getImageCanvas().repaint(modifiedBdgRect);
                     showStatus("click and drag handles; shift-click to delete; Ctrl-click to insert");
                 }
                 finally {
@@ -3631,7 +3631,7 @@ class MainDisplayFrame extends BaseViewerFrame implements CanAddROIToFrame {
                                        Jim.getRois()); // have ROIs on clipboard?
             Rectangle modifiedBdgRect = this.viewableImage.getModifiedBounds(); // get bounding rectangle of modified ROIs
             if (modifiedBdgRect != null)
-                ImageDisplay.getInstance().repaint(modifiedBdgRect);
+                this.viewableImage.getImageCanvas().repaint(modifiedBdgRect);
         }
         return;
     }
@@ -3656,7 +3656,7 @@ class MainDisplayFrame extends BaseViewerFrame implements CanAddROIToFrame {
             // put a repaint request in the event queue
             Rectangle modifiedBdgRect = this.viewableImage.getModifiedBounds(); // get bounding rectangle of modified ROIs
             if (modifiedBdgRect != null)
-                ImageDisplay.getInstance().repaint(modifiedBdgRect);
+                this.viewableImage.getImageCanvas().repaint(modifiedBdgRect);
             // update user interface
             this.roiToolkit.updateMenus(this.viewableImage, // ROI selection may have changed
                                        Jim.getRois()); // have ROIs on clipboard?
@@ -3767,7 +3767,7 @@ class MainDisplayFrame extends BaseViewerFrame implements CanAddROIToFrame {
                              nCols, nRows, nCols * nRows * sliceIndx,
                              this.viewableImage.getPixelXSize(), this.viewableImage.getPixelYSize(),
                              combMode,
-                             maskAction, maskVal, displayMode);
+                             maskAction, maskVal, complexMode);
             }
             catch (ROIException e) {
                 // ignored
@@ -3827,7 +3827,7 @@ class MainDisplayFrame extends BaseViewerFrame implements CanAddROIToFrame {
                 // put a repaint request in the event queue
                 Rectangle modifiedBdgRect = this.viewableImage.getModifiedBounds(); // get bounding rectangle of modified ROIs
                 if (modifiedBdgRect != null)
-                    ImageDisplay.getInstance().repaint(modifiedBdgRect);
+                    this.viewableImage.getImageCanvas().repaint(modifiedBdgRect);
 
                 List selectedROIs = this.viewableImage.getSelectedROIs();
                 if (selectedROIs != null && selectedROIs.size() == 1) {
@@ -3839,7 +3839,7 @@ class MainDisplayFrame extends BaseViewerFrame implements CanAddROIToFrame {
                         int nRows = this.viewableImage.getNRows();
                         roi.getStats(this.viewableImage.getPix(), this.viewableImage.getPixelDataType(), nCols, nRows, nCols * nRows * origin,
                                      this.viewableImage.getPixelXSize(), this.viewableImage.getPixelYSize(),
-                                     MaskAction.NONE, 0.0, (PrintStream) null, false, displayMode);
+                                     MaskAction.NONE, 0.0, (PrintStream) null, false, complexMode);
                         this.updateROIStats();
                         this.updateIntensityProfile();
 
@@ -3868,7 +3868,7 @@ class MainDisplayFrame extends BaseViewerFrame implements CanAddROIToFrame {
                     }
                 }
             } else // not the same slice
-                ImageDisplay.getInstance().repaint();
+                this.viewableImage.getImageCanvas().repaint();
             // The histogram depends on pixel values, so it is recalculated whichever slice was
             // restored.
             if (this.histogramFrame != null && this.histogramFrame.isVisible()) {
@@ -4041,7 +4041,7 @@ class MainDisplayFrame extends BaseViewerFrame implements CanAddROIToFrame {
                                                      nRows,
                                                      sliceOffset,
                                                      this.viewableImage.getPixelXSize(), this.viewableImage.getPixelYSize(),
-                                                     displayMode);
+                                                     complexMode);
                             }
                             catch (ROIException e) {
                                 assert (false) : e.getMessage();
@@ -4050,7 +4050,7 @@ class MainDisplayFrame extends BaseViewerFrame implements CanAddROIToFrame {
                         this.roiToolkit.updateStats(roi, stats, sliceIndex, this.viewableImage.getIntensityScaling(),
                                                    this.viewableImage.getPixelXSize(), this.viewableImage.getPixelYSize(),
                                                    this.viewableImage.getPixelDataType(),
-                                                   displayMode);
+                                                   complexMode);
                         return;
                     }
                 }
@@ -4088,10 +4088,10 @@ class MainDisplayFrame extends BaseViewerFrame implements CanAddROIToFrame {
                                                                                                    nCols, nRows,
                                                                                                    sliceOffset,
                                                                                                    this.viewableImage.getPixelXSize(), this.viewableImage.getPixelYSize(),
-                                                                                                   displayMode);
+                                                                                                   complexMode);
                                 this.roiToolkit.updateLineProfile(intensityProfile,
                                                                  this.viewableImage.getIntensityScaling(), this.viewableImage.getPixelDataType(),
-                                                                 displayMode);
+                                                                 complexMode);
                                 return;
                             }
                         }
@@ -4192,7 +4192,7 @@ class MainDisplayFrame extends BaseViewerFrame implements CanAddROIToFrame {
         }
         finally {
             // put a repaint request in the event queue
-            ImageDisplay.getInstance().repaint();
+            this.viewableImage.getImageCanvas().repaint();
             // The finally block also runs after the early returns in the catch blocks, so the
             // display and menus are refreshed, the stream closed and the cursor restored on
             // failure too.
@@ -5399,27 +5399,27 @@ class MainDisplayFrame extends BaseViewerFrame implements CanAddROIToFrame {
             }
           }
           // This runs for every CLICK interaction, including when no worker was ever started.
-          this.viewableImage.cancelContour(this.getViewport().getCanvas().getGraphics());
+          this.viewableImage.cancelContour(this.viewableImage.getImageCanvas().getGraphics());
         } else if (this.interactionType.equals(InteractionType.CLICK_TYPE)) {
           // The create*Roi calls below get a null point and false flags while the interaction is
           // abandoned. Their ROIException and DisplayException are ignored, so the cleanup after
           // the try always runs.
           this.viewableImage.createTextRoi(
                   this,
-                  this.getViewport().getCanvas().getGraphics(),
+                  this.viewableImage.getImageCanvas().getGraphics(),
                   null,
                   false,
                   null);
         } else if (this.interactionType.equals(InteractionType.CLICK_DRAG)) {
           this.viewableImage.createDragRoi(this,
-                  this.getViewport().getCanvas().getGraphics(),
+                  this.viewableImage.getImageCanvas().getGraphics(),
                   null,
                   false,
                   false);
         } else if (this.interactionType.equals(InteractionType.CLICK_OUTLINE)) {
           this.viewableImage.createOutlineRoi(this.roiClass,
                   this,
-                  this.getViewport().getCanvas().getGraphics(),
+                  this.viewableImage.getImageCanvas().getGraphics(),
                   null,
                   false,
                   false);
@@ -5430,7 +5430,7 @@ class MainDisplayFrame extends BaseViewerFrame implements CanAddROIToFrame {
       // needs repainting.
       Rectangle dirtyRect = this.viewableImage.getDirtyRegion();
       if (dirtyRect != null)
-        this.viewport.getCanvas().repaint(dirtyRect);
+        this.viewableImage.getImageCanvas().repaint(dirtyRect);
       // This must come after the display calls above. It clears creatingROI, so later calls to
       // isInteractionActive() return false and the cursor goes back to the default.
       this.setInteractionActive(false);
@@ -5753,7 +5753,7 @@ class MainDisplayFrame extends BaseViewerFrame implements CanAddROIToFrame {
       if (redrawSlice) {
         Rectangle dirtyRect = this.viewableImage.getDirtyRegion();
         if (dirtyRect != null)
-          this.viewport.getCanvas().repaint(dirtyRect);
+          this.viewableImage.getImageCanvas().repaint(dirtyRect);
       }
       this.updateROIStats();
       this.updateIntensityProfile();
@@ -5773,7 +5773,7 @@ class MainDisplayFrame extends BaseViewerFrame implements CanAddROIToFrame {
       }
 
       // The slice is changed only after all dependent windows have been reset.
-      this.viewableImage.setSlice(slice, this.viewport.getCanvas());
+      this.viewableImage.setSlice(slice, this.viewableImage.getImageCanvas());
       this.updateSliceDisplay();
     }
   } // changeSlice()
@@ -5803,7 +5803,7 @@ class MainDisplayFrame extends BaseViewerFrame implements CanAddROIToFrame {
       if (redrawSlice) {
         Rectangle dirtyRect = this.viewableImage.getDirtyRegion();
         if (dirtyRect != null)
-          this.viewport.getCanvas().repaint(dirtyRect);
+          this.viewableImage.getImageCanvas().repaint(dirtyRect);
       }
       this.updateROIStats();
       this.updateIntensityProfile();
@@ -5824,7 +5824,7 @@ class MainDisplayFrame extends BaseViewerFrame implements CanAddROIToFrame {
       try {
         // A DisplayException is ignored, and then updateSliceDisplay() is not called for this
         // change.
-        this.viewableImage.selectSlice(newSlice, this.viewport.getCanvas());
+        this.viewableImage.selectSlice(newSlice, this.viewableImage.getImageCanvas());
         this.updateSliceDisplay();
       } catch (DisplayException e) {
         // do nothing
@@ -6045,12 +6045,12 @@ class MainDisplayFrame extends BaseViewerFrame implements CanAddROIToFrame {
                           MainDisplayFrame.this.showStatus("type text - press <Enter> to finish; Esc to cancel");
                           try {
                             // The canvas takes focus so that typed keys reach the text ROI.
-                            MainDisplayFrame.this.viewport.getCanvas().requestFocus();
+                            MainDisplayFrame.this.viewableImage.getImageCanvas().requestFocus();
                             MainDisplayFrame.this.showWaitCursor();
                             // A non-null result means the text ROI is complete, so the interaction
                             // is ended at once. On failure the interaction is cancelled as well.
                             if (MainDisplayFrame.this.viewableImage.createTextRoi(MainDisplayFrame.this,
-                                    MainDisplayFrame.this.viewport.getCanvas().getGraphics(),
+                                    MainDisplayFrame.this.viewableImage.getImageCanvas().getGraphics(),
                                     event.getPoint(),
                                     false,
                                     null) != null) {
@@ -6068,7 +6068,7 @@ class MainDisplayFrame extends BaseViewerFrame implements CanAddROIToFrame {
                         else if (MainDisplayFrame.this.interactionType.equals(InteractionType.CLICK_OUTLINE)) {
                           MainDisplayFrame.this.viewableImage.createOutlineRoi(MainDisplayFrame.this.roiClass,
                                   MainDisplayFrame.this,
-                                  MainDisplayFrame.this.viewport.getCanvas().getGraphics(),
+                                  MainDisplayFrame.this.viewableImage.getImageCanvas().getGraphics(),
                                   event.getPoint(),
                                   (event.getModifiers() & InputEvent.SHIFT_MASK) != 0,
                                   MainDisplayFrame.this.roiToolkit.isPixelSnapOn());
@@ -6097,7 +6097,7 @@ class MainDisplayFrame extends BaseViewerFrame implements CanAddROIToFrame {
                       MainDisplayFrame.this.showStatus("computing ROI statistics ...");
                       MainDisplayFrame.this.viewableImage.finishOutlineRoi(MainDisplayFrame.this.roiClass,
                               MainDisplayFrame.this,
-                              MainDisplayFrame.this.viewport.getCanvas().getGraphics(),
+                              MainDisplayFrame.this.viewableImage.getImageCanvas().getGraphics(),
                               event.getPoint(),
                               (event.getModifiers() & InputEvent.SHIFT_MASK) != 0,
                               MainDisplayFrame.this.roiToolkit.isPixelSnapOn(),
@@ -6110,17 +6110,17 @@ class MainDisplayFrame extends BaseViewerFrame implements CanAddROIToFrame {
                       // reported as added.
                       Rectangle dirtyRect = MainDisplayFrame.this.viewableImage.getDirtyRegion();
                       if (dirtyRect != null)
-                        MainDisplayFrame.this.viewport.getCanvas().repaint(dirtyRect);
+                        MainDisplayFrame.this.viewableImage.getImageCanvas().repaint(dirtyRect);
                     } catch (DisplayException e) {
                       MainDisplayFrame.this.showStatus("definition of ROI cancelled");
                       Rectangle dirtyRect = MainDisplayFrame.this.viewableImage.getDirtyRegion();
                       if (dirtyRect != null)
-                        MainDisplayFrame.this.viewport.getCanvas().repaint(dirtyRect);
+                        MainDisplayFrame.this.viewableImage.getImageCanvas().repaint(dirtyRect);
                     } catch (CancelledException e) {
                       MainDisplayFrame.this.showStatus("definition of ROI cancelled");
                       Rectangle dirtyRect = MainDisplayFrame.this.viewableImage.getDirtyRegion();
                       if (dirtyRect != null)
-                        MainDisplayFrame.this.viewport.getCanvas().repaint(dirtyRect);
+                        MainDisplayFrame.this.viewableImage.getImageCanvas().repaint(dirtyRect);
                     } finally {
                       // Cursors are restored whatever the outcome.
                       MainDisplayFrame.this.readyCursors();
@@ -6216,7 +6216,7 @@ class MainDisplayFrame extends BaseViewerFrame implements CanAddROIToFrame {
                 // Shift-double-click adds to the selection instead of replacing it. The slice
                 // display is then refreshed so status and menus follow the new selection.
                 MainDisplayFrame.this.viewableImage.handleMousePress(event.getPoint(),
-                        MainDisplayFrame.this.viewport.getCanvas(),
+                        MainDisplayFrame.this.viewableImage.getImageCanvas(),
                         multipleSelection);
                 MainDisplayFrame.this.updateSliceDisplay();
               } // else
@@ -6283,7 +6283,7 @@ class MainDisplayFrame extends BaseViewerFrame implements CanAddROIToFrame {
 									MainDisplayFrame.this.viewableImage.defineLineROI(MainDisplayFrame.this,
 																	MainDisplayFrame.this.viewableImage.getImageCanvas().getGraphics(),
 																	MainDisplayFrame.this.mousePoint,
-																	MainDisplayFrame.this.roiToolkit.getDrawingOptions(),
+																	MainDisplayFrame.this.roiToolkit.isPixelSnapOn(),
 																	false);
 									MainDisplayFrame.this.showStatus("hold and drag to define; Esc to cancel");
 								}
@@ -6307,7 +6307,7 @@ class MainDisplayFrame extends BaseViewerFrame implements CanAddROIToFrame {
 																MainDisplayFrame.this.viewableImage.getImageCanvas().getGraphics(),
 																MainDisplayFrame.this.mousePoint,
 																(evt.getModifiers() & InputEvent.SHIFT_MASK) != 0, // shift-click?
-																MainDisplayFrame.this.roiToolkit.getDrawingOptions());
+																MainDisplayFrame.this.roiToolkit.isPixelSnapOn());
 								MainDisplayFrame.this.showStatus("double click to finish; Esc to cancel");
 								break;
 
@@ -6319,7 +6319,7 @@ class MainDisplayFrame extends BaseViewerFrame implements CanAddROIToFrame {
 									MainDisplayFrame.this.viewableImage.eraseAt(
 																		 MainDisplayFrame.this.viewableImage.getImageCanvas().getGraphics(),
 																		 MainDisplayFrame.this.mousePoint,
-																		 MainDisplayFrame.this.roiToolkit.getEraser());
+																		 MainDisplayFrame.this.roiToolkit.getPenSize());
 									MainDisplayFrame.this.showStatus("double click to finish; Esc to cancel");
 								}
 								catch (OutOfSliceException e)
@@ -6365,7 +6365,7 @@ class MainDisplayFrame extends BaseViewerFrame implements CanAddROIToFrame {
 								if ((extendSelect && ((IrregularROI)selectedROIs.get(0)).deleteVertex(handle)) ||
 									(editClick && ((IrregularROI)selectedROIs.get(0)).insertTwoVertices(handle)))
 								{ // the vertex was deleted/inserted OK
-									MainDisplayFrame.this.roiToolkit.addUndoAction(ROIAction.EDIT_OUTLINE,
+									MainDisplayFrame.this.roiToolkit.pushUndo(ROIAction.EDIT_OUTLINE,
 											undoROIs, selectedROIs);
 									try
 									{
@@ -6424,10 +6424,10 @@ class MainDisplayFrame extends BaseViewerFrame implements CanAddROIToFrame {
 								// see whether we clicked on an ROI
 								if (MainDisplayFrame.this.viewableImage.selectROIAt(MainDisplayFrame.this.mousePoint,
 											extendSelect,
-											MainDisplayFrame.this.roiToolkit.getSelectionMode(),
-											MainDisplayFrame.this.roiToolkit.getSelectionOption()) ||
+											MainDisplayFrame.this.roiToolkit.isEditMode(),
+											MainDisplayFrame.this.roiToolkit.isDeletedROIsShown()) ||
 									MainDisplayFrame.this.viewableImage.setAllSelected(false,
-												MainDisplayFrame.this.roiToolkit.getSelectionMode()))
+												MainDisplayFrame.this.roiToolkit.isEditMode()))
 								{
 									// selection changed
 									selectedROIs = MainDisplayFrame.this.viewableImage.getSelectedROIs();
@@ -6498,7 +6498,7 @@ class MainDisplayFrame extends BaseViewerFrame implements CanAddROIToFrame {
 									}
 									if (MainDisplayFrame.this.roiToolkit != null)
 									{
-										MainDisplayFrame.this.roiToolkit.updateROIInfo(MainDisplayFrame.this.viewableImage,
+										MainDisplayFrame.this.roiToolkit.updateMenus(MainDisplayFrame.this.viewableImage,
 																					   Jim.getRois());
 									}
 									MainDisplayFrame.this.showStatus("selection changed");
@@ -6566,8 +6566,8 @@ class MainDisplayFrame extends BaseViewerFrame implements CanAddROIToFrame {
 							boolean contour3D = false;
 							if (MainDisplayFrame.this.roiToolkit != null)
 							{
-								contour2D = MainDisplayFrame.this.roiToolkit.isContour2D();
-								contour3D = MainDisplayFrame.this.roiToolkit.isContour3D();
+								contour2D = MainDisplayFrame.this.roiToolkit.isEdgeDetectionOn();
+								contour3D = MainDisplayFrame.this.roiToolkit.isPropagate3DOn();
 							}
 
 							// A Text ROI is not built here. Only the typing prompt is shown.
@@ -6578,12 +6578,12 @@ class MainDisplayFrame extends BaseViewerFrame implements CanAddROIToFrame {
 							else if (MainDisplayFrame.this.roiClass == Marker.class)
 							{ // it's a Marker - create and add it
 								MainDisplayFrame.this.addROI(Marker.getInstance(ipp,
-																	 MainDisplayFrame.this.roiToolkit.getDrawingOptions(),
+																	 MainDisplayFrame.this.roiToolkit.isPixelSnapOn(),
 																	 ncolumns,
 																	 nrows,
 																	 MainDisplayFrame.this.viewableImage.getPixelXSize(),
 																	 MainDisplayFrame.this.viewableImage.getPixelYSize(),
-																	 MainDisplayFrame.this.roiToolkit.getROIProperties(),
+																	 MainDisplayFrame.this.roiToolkit.getROIMode(),
 																	 ROIState.EDITABLE));
 							}
 							else if (MainDisplayFrame.this.roiClass == ContourROI.class)
@@ -6627,13 +6627,13 @@ class MainDisplayFrame extends BaseViewerFrame implements CanAddROIToFrame {
 												   contour3D,
 												   pix,
 												   MainDisplayFrame.this.viewableImage.getPixelDataType(),
-												   MainDisplayFrame.this.pixelDataMode,
+												   MainDisplayFrame.this.complexMode,
 												   ncolumns,
 												   nrows,
 												   sliceNumber,
 												   MainDisplayFrame.this.viewableImage.getPixelXSize(),
 												   MainDisplayFrame.this.viewableImage.getPixelYSize(),
-												   MainDisplayFrame.this.roiToolkit.getROIProperties(),
+												   MainDisplayFrame.this.roiToolkit.getROIMode(),
 												   MainDisplayFrame.this,
 												   false))
 									.execute();
@@ -6680,7 +6680,7 @@ class MainDisplayFrame extends BaseViewerFrame implements CanAddROIToFrame {
 						// generate the new ROIs
                         ROI tempROI = (ROI)MainDisplayFrame.this.currentROI.clone();
 						java.util.List<ROI> newROIs = MainDisplayFrame.this.viewableImage.eraseROI(tempROI,
-																				MainDisplayFrame.this.roiToolkit.getEraser());
+																				MainDisplayFrame.this.roiToolkit.getPenSize());
 						if (!tempROI.equals(MainDisplayFrame.this.currentROI))
 						{ // the existing ROI has been changed - remove it from the current ROI list
 							// The original is removed from this slice's list before its pieces are
@@ -6707,7 +6707,7 @@ class MainDisplayFrame extends BaseViewerFrame implements CanAddROIToFrame {
 								}
 							}
 
-							MainDisplayFrame.this.roiToolkit.addUndoAction(ROIAction.ERASE,
+							MainDisplayFrame.this.roiToolkit.pushUndo(ROIAction.ERASE,
 														  undoROIs, newROIs);
 
 							MainDisplayFrame.this.viewableImage.resetHandles();
@@ -6745,7 +6745,7 @@ class MainDisplayFrame extends BaseViewerFrame implements CanAddROIToFrame {
 							MainDisplayFrame.this.viewableImage.defineLineROI(MainDisplayFrame.this,
 															MainDisplayFrame.this.viewableImage.getImageCanvas().getGraphics(),
 															evt.getPoint(),
-															MainDisplayFrame.this.roiToolkit.getDrawingOptions(),
+															MainDisplayFrame.this.roiToolkit.isPixelSnapOn(),
 															true);
 						}
 						catch (ROIException e)
@@ -6805,8 +6805,8 @@ class MainDisplayFrame extends BaseViewerFrame implements CanAddROIToFrame {
 						{ // we moved a vertex from within an ROI
 							MainDisplayFrame.this.viewableImage.moveVertex(selectedROIs.get(0),
 															MainDisplayFrame.this.selectedHandle,
-															MainDisplayFrame.this.roiToolkit.getDrawingOptions());
-							MainDisplayFrame.this.roiToolkit.addUndoAction(ROIAction.EDIT_OUTLINE,
+															MainDisplayFrame.this.roiToolkit.isPixelSnapOn());
+							MainDisplayFrame.this.roiToolkit.pushUndo(ROIAction.EDIT_OUTLINE,
 														  undoROIs, selectedROIs);
 							MainDisplayFrame.this.viewableImage.drawROIs(MainDisplayFrame.this.viewableImage.getImageCanvas().getGraphics());
 							MainDisplayFrame.this.showStatus("point shifted; Shift-click to delete; Ctrl-click to insert");
@@ -6826,7 +6826,7 @@ class MainDisplayFrame extends BaseViewerFrame implements CanAddROIToFrame {
 
 								if (MainDisplayFrame.this.viewableImage.finishRotation(rotROI))
 								{
-									MainDisplayFrame.this.roiToolkit.addUndoAction(ROIAction.ROTATE,
+									MainDisplayFrame.this.roiToolkit.pushUndo(ROIAction.ROTATE,
 																  undoROIs, selectedROIs);
 									MainDisplayFrame.this.showStatus("ROI rotated; theta = " +
 										LocaleIndependentFormats.fourDPFormat.format(rotROI.getTheta() *
@@ -6844,7 +6844,7 @@ class MainDisplayFrame extends BaseViewerFrame implements CanAddROIToFrame {
 								// holding down plain mouse button move and possibly corner resize
 								if (MainDisplayFrame.this.viewableImage.finishMove(selectedROIs))
 								{
-									MainDisplayFrame.this.roiToolkit.addUndoAction(ROIAction.MOVE,
+									MainDisplayFrame.this.roiToolkit.pushUndo(ROIAction.MOVE,
 																  undoROIs, selectedROIs);
 
 									if (selectedROIs.size() == 1)
@@ -6939,7 +6939,7 @@ class MainDisplayFrame extends BaseViewerFrame implements CanAddROIToFrame {
 				{
 					MainDisplayFrame.this.showStatus("cancelled");
 				}
-				MainDisplayFrame.this.viewableImage.clearOverlay(MainDisplayFrame.this.getDisplayPanel().getImageCanvas().
+				MainDisplayFrame.this.viewableImage.clearOverlay(MainDisplayFrame.this.viewableImage.getImageCanvas().
 					getGraphics());
 			}
 		}
@@ -6979,7 +6979,7 @@ class MainDisplayFrame extends BaseViewerFrame implements CanAddROIToFrame {
 								MainDisplayFrame.this.viewableImage.eraseAt(
 										MainDisplayFrame.this.viewableImage.getImageCanvas().getGraphics(),
 																		 evt.getPoint(),
-																		 MainDisplayFrame.this.roiToolkit.getEraser());
+																		 MainDisplayFrame.this.roiToolkit.getPenSize());
 								break;
 
 							case CLICK_OUTLINE:
@@ -6988,7 +6988,7 @@ class MainDisplayFrame extends BaseViewerFrame implements CanAddROIToFrame {
 																MainDisplayFrame.this.viewableImage.getImageCanvas().getGraphics(),
 																evt.getPoint(),
 																(evt.getModifiers() & InputEvent.SHIFT_MASK) != 0, // shift-click?
-																MainDisplayFrame.this.roiToolkit.getDrawingOptions());
+																MainDisplayFrame.this.roiToolkit.isPixelSnapOn());
 								break;
 
 							case CLICK_DRAG:
@@ -6997,7 +6997,7 @@ class MainDisplayFrame extends BaseViewerFrame implements CanAddROIToFrame {
 									MainDisplayFrame.this.viewableImage.defineLineROI(MainDisplayFrame.this,
 																	MainDisplayFrame.this.viewableImage.getImageCanvas().getGraphics(),
 																	evt.getPoint(),
-																	MainDisplayFrame.this.roiToolkit.getDrawingOptions(),
+																	MainDisplayFrame.this.roiToolkit.isPixelSnapOn(),
 																	false);
 								}
 								catch (ROIException e)
@@ -7065,7 +7065,7 @@ class MainDisplayFrame extends BaseViewerFrame implements CanAddROIToFrame {
 												  evt.getPoint(),
 												  selectedROIs, // currently selected ROIs
 												  MainDisplayFrame.this.selectedHandle,
-												  MainDisplayFrame.this.roiToolkit.getDrawingOptions());
+												  MainDisplayFrame.this.roiToolkit.isPixelSnapOn());
 						if (n == 1)
 						{
 							MainDisplayFrame.this.showStatus("moving ROI");
@@ -7155,20 +7155,20 @@ class MainDisplayFrame extends BaseViewerFrame implements CanAddROIToFrame {
 															 sliceNumber);
 			// With the preview turned off, a running worker is still cancelled but no new one is
 			// started.
-			if (roiToolkit.isPreviewShown())
+			if (roiToolkit.isPreviewContoursOn())
 			{ // we are showing the preview
 				contourWorker = new ContourWorker(ipp,
-																	  roiToolkit.isContour2D(),
+																	  roiToolkit.isEdgeDetectionOn(),
 															false,
 															viewableImage.getPix(),
 															viewableImage.getPixelDataType(),
-															pixelDataMode,
+															complexMode,
 															viewableImage.getNCols(),
 															viewableImage.getNRows(),
 															sliceNumber,
 															viewableImage.getPixelXSize(),
 							 								viewableImage.getPixelYSize(),
-															roiToolkit.getROIProperties(),
+															roiToolkit.getROIMode(),
 															this,
 															true);
 				contourWorker.execute();
@@ -7200,7 +7200,7 @@ class MainDisplayFrame extends BaseViewerFrame implements CanAddROIToFrame {
 			try
 			{
 				this.busyCursors(); // repaint the cursors in a busy state as it might take a while to repaint the images
-				MainDisplayFrame.this.viewableImage.getDisplayComponent().repaint();
+				MainDisplayFrame.this.viewableImage.getImageCanvas().repaint();
 			}
 			finally
 			{
@@ -7230,7 +7230,7 @@ class MainDisplayFrame extends BaseViewerFrame implements CanAddROIToFrame {
 				this.viewableImage.updateSliceData(); // update the slice data
 				this.viewableImage.updateROIs();
 				this.updateControls();
-				this.viewableImage.getDisplayComponent().repaint();
+				this.viewableImage.getImageCanvas().repaint();
 			}
 			finally
 			{
@@ -7296,7 +7296,7 @@ class MainDisplayFrame extends BaseViewerFrame implements CanAddROIToFrame {
 					// No position is given here because the anchor point was fixed when 't'
 					// started the text.
 					ROI newText = MainDisplayFrame.this.viewableImage.addText(
-						 MainDisplayFrame.this, MainDisplayFrame.this.viewableImage.getDisplayComponent().getGraphics(), null,
+						 MainDisplayFrame.this, MainDisplayFrame.this.viewableImage.getImageCanvas().getGraphics(), null,
 							false, Character.valueOf(e.getKeyChar()));
 					if (newText != null)
 					{
@@ -7354,7 +7354,7 @@ class MainDisplayFrame extends BaseViewerFrame implements CanAddROIToFrame {
 						// selectedSlice is null when the mouse is not over a slice. Contour, fuzzy
 						// and marker/text keys all seed from the mouse position, so they all need
 						// it.
-						if (MainDisplayFrame.this.selectedSlice == null)
+						if (MainDisplayFrame.this.cursorPoint == null)
 						{
 							com.velsavia.util.Beep.boop();
 							MainDisplayFrame.this.showStatus("move mouse inside selected slice");
@@ -7370,7 +7370,7 @@ class MainDisplayFrame extends BaseViewerFrame implements CanAddROIToFrame {
 						try
 						{
 							Point2D.Double startPoint = MainDisplayFrame.this.viewableImage.toPixelCoordinates(
-								 MainDisplayFrame.this.selectedSlice, selectedSliceIndex);
+								 MainDisplayFrame.this.cursorPoint, selectedSliceIndex);
 							// The contour is traced by the worker and handed back through this
 							// frame. The status line only reports that it has started.
 							new ContourWorker(startPoint,
@@ -7410,7 +7410,7 @@ class MainDisplayFrame extends BaseViewerFrame implements CanAddROIToFrame {
 							break;
 						}
 
-						if (MainDisplayFrame.this.selectedSlice == null)
+						if (MainDisplayFrame.this.cursorPoint == null)
 						{
 							com.velsavia.util.Beep.boop();
 							MainDisplayFrame.this.showStatus("move mouse inside selected slice");
@@ -7426,7 +7426,7 @@ class MainDisplayFrame extends BaseViewerFrame implements CanAddROIToFrame {
 						try
 						{
 							Point2D.Double startPoint = MainDisplayFrame.this.viewableImage.toPixelCoordinates(
-								 MainDisplayFrame.this.selectedSlice, selectedSliceIndex);
+								 MainDisplayFrame.this.cursorPoint, selectedSliceIndex);
 							// Used when the image has no slice thickness set, so 3-D connection
 							// still has a z spacing.
 							float zSize = 1.0f;
@@ -7536,7 +7536,7 @@ class MainDisplayFrame extends BaseViewerFrame implements CanAddROIToFrame {
 							break;
 						}
 
-						if (MainDisplayFrame.this.selectedSlice == null)
+						if (MainDisplayFrame.this.cursorPoint == null)
 						{
 							com.velsavia.util.Beep.boop();
 							MainDisplayFrame.this.showStatus("move mouse inside selected slice");
@@ -7552,7 +7552,7 @@ class MainDisplayFrame extends BaseViewerFrame implements CanAddROIToFrame {
 						try
 						{
 							Point2D.Double startPoint = MainDisplayFrame.this.viewableImage.toPixelCoordinates(
-								 MainDisplayFrame.this.selectedSlice, selectedSliceIndex);
+								 MainDisplayFrame.this.cursorPoint, selectedSliceIndex);
 							// don't use pixel snap for text
 							if ((e.getKeyChar() == 't') || (e.getKeyChar() == 'T'))
 							{
@@ -7564,11 +7564,11 @@ class MainDisplayFrame extends BaseViewerFrame implements CanAddROIToFrame {
 																							"Esc to cancel");
 									// Focus goes to the display component so the characters typed
 									// next are delivered as key events.
-									MainDisplayFrame.this.viewableImage.getDisplayComponent().requestFocus();
+									MainDisplayFrame.this.viewableImage.getImageCanvas().requestFocus();
 									MainDisplayFrame.this.clearStatus();
 									MainDisplayFrame.this.viewableImage.addText(MainDisplayFrame.this,
-										 MainDisplayFrame.this.viewableImage.getDisplayComponent().getGraphics(),
-										 MainDisplayFrame.this.selectedSlice, false, null);
+										 MainDisplayFrame.this.viewableImage.getImageCanvas().getGraphics(),
+										 MainDisplayFrame.this.cursorPoint, false, null);
 								}
 								catch (ROIException startTextROIE)
 								{
@@ -7657,7 +7657,7 @@ class MainDisplayFrame extends BaseViewerFrame implements CanAddROIToFrame {
 						MainDisplayFrame.this.viewableImage.roisChanged();
 						Rectangle updateRect = MainDisplayFrame.this.viewableImage.getUpdateRect();
 						if (updateRect != null)
-							MainDisplayFrame.this.viewableImage.getDisplayComponent().repaint(updateRect);
+							MainDisplayFrame.this.viewableImage.getImageCanvas().repaint(updateRect);
 						break;
 				}
 				// Runs after every typed key when no interaction is active, including keys no case
@@ -7855,7 +7855,7 @@ class MainDisplayFrame extends BaseViewerFrame implements CanAddROIToFrame {
 						{
 							// cancel rotation
 							MainDisplayFrame.this.viewableImage.cancelEdit(
-								 MainDisplayFrame.this.viewableImage.getDisplayComponent().getGraphics());
+								 MainDisplayFrame.this.viewableImage.getImageCanvas().getGraphics());
 							MainDisplayFrame.this.selectedHandle = null;
 							MainDisplayFrame.this.showStatus("ROI rotation cancelled");
 						}

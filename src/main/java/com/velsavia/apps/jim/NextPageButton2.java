@@ -1,0 +1,20 @@
+package com.velsavia.apps.jim;
+
+import javax.swing.JButton;
+
+/**
+ * A button to change to the next slice in an image (the single-slice step; its picture is the
+ * mirror image of the previous-slice button's).
+ */
+final class NextPageButton2 extends JButton
+{
+    /**
+     * Constructs the next slice button.
+     */
+    public NextPageButton2()
+    {
+        this.setIcon(new MirrorIcon(new PreviousSliceButton().getIcon()));
+        this.setMargin(Jim.noMargin);
+        this.setToolTipText("Step to next slice");
+    }
+} // class NextPageButton2
