@@ -836,8 +836,8 @@ class MainDisplayFrame extends BaseViewerFrame implements CanAddROIToFrame {
         });
         // add global listeners
         addKeyListener(new KeyHandler());
-        viewableImage.getImageCanvas().addMouseListener(new ImageMouseListener());
-        viewableImage.getImageCanvas().addMouseMotionListener(new MouseDragListener());
+        displayArea.getImagePanel().addMouseListener(new ImageMouseListener());
+        displayArea.getImagePanel().addMouseMotionListener(new MouseDragListener());
 
         // Pack first so getSize returns the real frame size used to position it over the master.
         pack();
@@ -986,7 +986,7 @@ class MainDisplayFrame extends BaseViewerFrame implements CanAddROIToFrame {
     @Override
     public void closeWindow() {
         // delegates to the main Jim frame
-        Jim.roiToolkit.closeWindow();
+        Jim.mainFrame.closeWindow();
     } // closeWindow()
 
     /**
@@ -1149,8 +1149,8 @@ class MainDisplayFrame extends BaseViewerFrame implements CanAddROIToFrame {
                     this.viewableImage.clearStatsStale();
                 }
             } else { // remove this frame from frame list, if there
-                if (this.viewerFrame != null) {
-                    List list = ( (ViewerFrame) this.viewerFrame).getFrameList();
+                if (this.masterFrame != null) {
+                    List list = ( (ViewerFrame) this.masterFrame).getFrameList();
                     for (int frameIndex = 0; frameIndex < list.size(); frameIndex++) {
                         Object thisFrame = list.get(frameIndex);
                         if (thisFrame != null) {
@@ -1388,8 +1388,8 @@ class MainDisplayFrame extends BaseViewerFrame implements CanAddROIToFrame {
             // The ROI editor is given the slice only when the selected slice is on screen.
             if (this.viewableImage.isSelectedVisible()) {
                 Integer selectedSliceValue = this.viewableImage.getSelectedSlice();
-                if (selectedSliceValue != null && this.roiEditor instanceof RoiEditorPanel)
-                    ((RoiEditorPanel) this.roiEditor).setSlice(selectedSliceValue.intValue(),
+                if (selectedSliceValue != null && this.editPanel != null)
+                    this.editPanel.setSlice(selectedSliceValue.intValue(),
                                                                this.viewableImage.getSliceHtmlDescription());
             }
 
@@ -1810,7 +1810,7 @@ class MainDisplayFrame extends BaseViewerFrame implements CanAddROIToFrame {
             if (this.viewableImage != null && this.viewableImage.hasSelectedSlice()) {
                 // Repaints only the selected slice's area, so the ortho cursor appears without a
                 // full repaint.
-                Rectangle refreshRect = this.viewableImage.getSelectedRepaintRect();
+                Rectangle refreshRect = this.viewableImage.getDirtyRectangle();
                 if (refreshRect != null)
                     this.viewableImage.getImageCanvas().repaint(refreshRect);
                 this.refreshOverlay();
@@ -1840,7 +1840,7 @@ class MainDisplayFrame extends BaseViewerFrame implements CanAddROIToFrame {
         }
         Rectangle selectedRepaintRect = null;
         if (this.viewableImage != null)
-            selectedRepaintRect = this.viewableImage.getSelectedRepaintRect();
+            selectedRepaintRect = this.viewableImage.getDirtyRectangle();
         if (selectedRepaintRect != null)
             this.viewableImage.getImageCanvas().repaint(selectedRepaintRect);
     }
@@ -2197,7 +2197,7 @@ class MainDisplayFrame extends BaseViewerFrame implements CanAddROIToFrame {
 
 
 				// deselect ROIs on this slice, if any
-				if (this.viewableImage.isSliceSelected())
+				if (this.viewableImage.hasSelectedSlice())
 				{
 					this.viewableImage.selectROIs(false, this.roiToolkit.isEditMode());
 
@@ -3026,7 +3026,7 @@ class MainDisplayFrame extends BaseViewerFrame implements CanAddROIToFrame {
 			return;
 		}
 
-		if (this.viewableImage.isSliceSelected())
+		if (this.viewableImage.hasSelectedSlice())
 		{
 
 			// select all ROIs on the current slice
@@ -3103,7 +3103,7 @@ class MainDisplayFrame extends BaseViewerFrame implements CanAddROIToFrame {
 		if ((this.viewableImage == null) || (this.roiToolkit == null) || !this.roiToolkit.isVisible())
 			return;
 
-		if (!this.viewableImage.isSliceSelected())
+		if (!this.viewableImage.hasSelectedSlice())
 			return;
 
 		// deselect all ROIs
@@ -3372,7 +3372,7 @@ class MainDisplayFrame extends BaseViewerFrame implements CanAddROIToFrame {
             // The slice is refreshed before its modified bounds are read, so the repaint covers
             // the flipped ROIs.
             this.viewableImage.refreshSlice();
-            Rectangle modifiedBdgRect = this.viewableImage.getModifiedBounds(); // get bounding rectangle of modified ROIs
+            Rectangle modifiedBdgRect = this.viewableImage.getDirtyRectangle(); // get bounding rectangle of modified ROIs
             if (modifiedBdgRect != null)
                 this.viewableImage.getImageCanvas().repaint(modifiedBdgRect);
             showStatus("ROI(s) flipped");
@@ -3531,7 +3531,7 @@ class MainDisplayFrame extends BaseViewerFrame implements CanAddROIToFrame {
                     // covers the ROI's new state.
                     this.viewableImage.refreshSlice();
                     // put a repaint request in the event queue
-                    Rectangle modifiedBdgRect = this.viewableImage.getModifiedBounds(); // get bounding rectangle of modified ROIs
+                    Rectangle modifiedBdgRect = this.viewableImage.getDirtyRectangle(); // get bounding rectangle of modified ROIs
                     if (modifiedBdgRect != null)
                         this.viewableImage.getImageCanvas().repaint(modifiedBdgRect);
                     showStatus("click and drag handles; shift-click to delete; Ctrl-click to insert");
@@ -3629,7 +3629,7 @@ class MainDisplayFrame extends BaseViewerFrame implements CanAddROIToFrame {
             // update user interface
             this.roiToolkit.updateMenus(this.viewableImage, // ROI selection may have changed
                                        Jim.getRois()); // have ROIs on clipboard?
-            Rectangle modifiedBdgRect = this.viewableImage.getModifiedBounds(); // get bounding rectangle of modified ROIs
+            Rectangle modifiedBdgRect = this.viewableImage.getDirtyRectangle(); // get bounding rectangle of modified ROIs
             if (modifiedBdgRect != null)
                 this.viewableImage.getImageCanvas().repaint(modifiedBdgRect);
         }
@@ -3654,7 +3654,7 @@ class MainDisplayFrame extends BaseViewerFrame implements CanAddROIToFrame {
         if (nudgeSuccessful) {
             this.viewableImage.refreshSlice();
             // put a repaint request in the event queue
-            Rectangle modifiedBdgRect = this.viewableImage.getModifiedBounds(); // get bounding rectangle of modified ROIs
+            Rectangle modifiedBdgRect = this.viewableImage.getDirtyRectangle(); // get bounding rectangle of modified ROIs
             if (modifiedBdgRect != null)
                 this.viewableImage.getImageCanvas().repaint(modifiedBdgRect);
             // update user interface
@@ -3825,7 +3825,7 @@ class MainDisplayFrame extends BaseViewerFrame implements CanAddROIToFrame {
             if (this.sliceIndex == origin) {
                 // repaint the slice with the region of interest
                 // put a repaint request in the event queue
-                Rectangle modifiedBdgRect = this.viewableImage.getModifiedBounds(); // get bounding rectangle of modified ROIs
+                Rectangle modifiedBdgRect = this.viewableImage.getDirtyRectangle(); // get bounding rectangle of modified ROIs
                 if (modifiedBdgRect != null)
                     this.viewableImage.getImageCanvas().repaint(modifiedBdgRect);
 
@@ -5428,7 +5428,7 @@ class MainDisplayFrame extends BaseViewerFrame implements CanAddROIToFrame {
       }
       // Only the region the display reports as changed is repainted. A null region means nothing
       // needs repainting.
-      Rectangle dirtyRect = this.viewableImage.getDirtyRegion();
+      Rectangle dirtyRect = this.viewableImage.getDirtyRectangle();
       if (dirtyRect != null)
         this.viewableImage.getImageCanvas().repaint(dirtyRect);
       // This must come after the display calls above. It clears creatingROI, so later calls to
@@ -5687,7 +5687,7 @@ class MainDisplayFrame extends BaseViewerFrame implements CanAddROIToFrame {
 
             ROI roi = (ROI) roiList.get(0);
 
-            Integer slice = this.viewableImage.getSliceIndex();
+            Integer slice = this.viewableImage.getSelectedSlice();
             // No slice selected gives an audible signal and no statistics.
             if (slice == null) {
               Beep.boop();
@@ -5751,7 +5751,7 @@ class MainDisplayFrame extends BaseViewerFrame implements CanAddROIToFrame {
         redrawSlice = redrawSlice || this.viewableImage.isRedrawNeeded(); // status has changed
       }
       if (redrawSlice) {
-        Rectangle dirtyRect = this.viewableImage.getDirtyRegion();
+        Rectangle dirtyRect = this.viewableImage.getDirtyRectangle();
         if (dirtyRect != null)
           this.viewableImage.getImageCanvas().repaint(dirtyRect);
       }
@@ -5773,7 +5773,7 @@ class MainDisplayFrame extends BaseViewerFrame implements CanAddROIToFrame {
       }
 
       // The slice is changed only after all dependent windows have been reset.
-      this.viewableImage.setSlice(slice, this.viewableImage.getImageCanvas());
+      this.viewableImage.setSelectedSlice(slice, this.viewableImage.getImageCanvas());
       this.updateSliceDisplay();
     }
   } // changeSlice()
@@ -5785,7 +5785,7 @@ class MainDisplayFrame extends BaseViewerFrame implements CanAddROIToFrame {
    */
   void selectSlice(final Integer newSlice) {
     if (this.viewableImage != null) {
-      Integer currentSlice = this.viewableImage.getSliceIndex();
+      Integer currentSlice = this.viewableImage.getSelectedSlice();
       // Selecting the slice already shown does nothing. newSlice is unboxed here, so it must not
       // be null while a slice is selected.
       if (currentSlice != null) {
@@ -5801,7 +5801,7 @@ class MainDisplayFrame extends BaseViewerFrame implements CanAddROIToFrame {
         redrawSlice = redrawSlice || this.viewableImage.isRedrawNeeded(); // status has changed
       }
       if (redrawSlice) {
-        Rectangle dirtyRect = this.viewableImage.getDirtyRegion();
+        Rectangle dirtyRect = this.viewableImage.getDirtyRectangle();
         if (dirtyRect != null)
           this.viewableImage.getImageCanvas().repaint(dirtyRect);
       }
@@ -5824,7 +5824,7 @@ class MainDisplayFrame extends BaseViewerFrame implements CanAddROIToFrame {
       try {
         // A DisplayException is ignored, and then updateSliceDisplay() is not called for this
         // change.
-        this.viewableImage.selectSlice(newSlice, this.viewableImage.getImageCanvas());
+        this.viewableImage.setSelectedSlice(newSlice, this.viewableImage.getImageCanvas());
         this.updateSliceDisplay();
       } catch (DisplayException e) {
         // do nothing
@@ -5839,8 +5839,8 @@ class MainDisplayFrame extends BaseViewerFrame implements CanAddROIToFrame {
     // viewableImage must be non-null here, because it is used without a check.
     this.refreshSliceSelection();
     this.refreshStatus();
-    boolean flag = this.viewableImage.isSliceSelected();
-    Integer slice = this.viewableImage.getSliceIndex();
+    boolean flag = this.viewableImage.hasSelectedSlice();
+    Integer slice = this.viewableImage.getSelectedSlice();
     if (slice != null) {
       // there is a slice selected
       if (flag)               // the state changed
@@ -6021,7 +6021,7 @@ class MainDisplayFrame extends BaseViewerFrame implements CanAddROIToFrame {
         // Only clicks that include the left button are handled. Click counts other than 1 and 2
         // are ignored.
         if ((event.getModifiers() & InputEvent.BUTTON1_MASK) != 0) { // left button
-          Integer slice = MainDisplayFrame.this.viewableImage.getSliceIndex();
+          Integer slice = MainDisplayFrame.this.viewableImage.getSelectedSlice();
           switch (event.getClickCount()) {
             case 1:
               // A single click starts a point only while an ROI is being created, a slice is
@@ -6108,17 +6108,17 @@ class MainDisplayFrame extends BaseViewerFrame implements CanAddROIToFrame {
                       MainDisplayFrame.this.showStatus(e.getMessage());
                       // After any failure only the dirty region is repainted, and the ROI is not
                       // reported as added.
-                      Rectangle dirtyRect = MainDisplayFrame.this.viewableImage.getDirtyRegion();
+                      Rectangle dirtyRect = MainDisplayFrame.this.viewableImage.getDirtyRectangle();
                       if (dirtyRect != null)
                         MainDisplayFrame.this.viewableImage.getImageCanvas().repaint(dirtyRect);
                     } catch (DisplayException e) {
                       MainDisplayFrame.this.showStatus("definition of ROI cancelled");
-                      Rectangle dirtyRect = MainDisplayFrame.this.viewableImage.getDirtyRegion();
+                      Rectangle dirtyRect = MainDisplayFrame.this.viewableImage.getDirtyRectangle();
                       if (dirtyRect != null)
                         MainDisplayFrame.this.viewableImage.getImageCanvas().repaint(dirtyRect);
                     } catch (CancelledException e) {
                       MainDisplayFrame.this.showStatus("definition of ROI cancelled");
-                      Rectangle dirtyRect = MainDisplayFrame.this.viewableImage.getDirtyRegion();
+                      Rectangle dirtyRect = MainDisplayFrame.this.viewableImage.getDirtyRectangle();
                       if (dirtyRect != null)
                         MainDisplayFrame.this.viewableImage.getImageCanvas().repaint(dirtyRect);
                     } finally {
@@ -6373,7 +6373,7 @@ class MainDisplayFrame extends BaseViewerFrame implements CanAddROIToFrame {
 										// The handles are recomputed because the vertex count
 										// changed, and then only the dirty region is repainted.
 										MainDisplayFrame.this.viewableImage.resetHandles(); // reset handle locations
-										Rectangle dirtyRect = MainDisplayFrame.this.viewableImage.getDirtyRegion();
+										Rectangle dirtyRect = MainDisplayFrame.this.viewableImage.getDirtyRectangle();
 										if (dirtyRect != null)
 										{
 											MainDisplayFrame.this.viewableImage.getImageCanvas().repaint(dirtyRect);
@@ -6491,7 +6491,7 @@ class MainDisplayFrame extends BaseViewerFrame implements CanAddROIToFrame {
 									MainDisplayFrame.this.viewableImage.resetHandles();
 									// A null dirty region means there is nothing to repaint.
 									// Otherwise only that rectangle is repainted.
-									Rectangle dirtyRect = MainDisplayFrame.this.viewableImage.getDirtyRegion();
+									Rectangle dirtyRect = MainDisplayFrame.this.viewableImage.getDirtyRectangle();
 									if (dirtyRect != null)
 									{
 										MainDisplayFrame.this.viewableImage.getImageCanvas().repaint(dirtyRect);
@@ -6728,7 +6728,7 @@ class MainDisplayFrame extends BaseViewerFrame implements CanAddROIToFrame {
 								MainDisplayFrame.this.currentROI = newROIs.get(0);
 							}
 						}
-						Rectangle dirtyRect = MainDisplayFrame.this.viewableImage.getDirtyRegion();
+						Rectangle dirtyRect = MainDisplayFrame.this.viewableImage.getDirtyRectangle();
 						if (dirtyRect != null)
 						{
 							MainDisplayFrame.this.viewableImage.getImageCanvas().repaint(dirtyRect);
@@ -6890,7 +6890,7 @@ class MainDisplayFrame extends BaseViewerFrame implements CanAddROIToFrame {
 
 						// this sets the handle locations again
 						MainDisplayFrame.this.viewableImage.resetHandles();
-						Rectangle dirtyRect = MainDisplayFrame.this.viewableImage.getDirtyRegion();
+						Rectangle dirtyRect = MainDisplayFrame.this.viewableImage.getDirtyRectangle();
 						if (dirtyRect != null)
 						{
 							MainDisplayFrame.this.viewableImage.getImageCanvas().repaint(dirtyRect);
@@ -7360,7 +7360,7 @@ class MainDisplayFrame extends BaseViewerFrame implements CanAddROIToFrame {
 							MainDisplayFrame.this.showStatus("move mouse inside selected slice");
 							break; // nothing to do
 						}
-						Integer selectedSliceIndex = MainDisplayFrame.this.viewableImage.getSelectedSliceIndex();
+						Integer selectedSliceIndex = MainDisplayFrame.this.viewableImage.getSelectedSlice();
 						if (selectedSliceIndex == null)
 						{
 							com.velsavia.util.Beep.boop();
@@ -7416,7 +7416,7 @@ class MainDisplayFrame extends BaseViewerFrame implements CanAddROIToFrame {
 							MainDisplayFrame.this.showStatus("move mouse inside selected slice");
 							break; // nothing to do
 						}
-						selectedSliceIndex = MainDisplayFrame.this.viewableImage.getSelectedSliceIndex();
+						selectedSliceIndex = MainDisplayFrame.this.viewableImage.getSelectedSlice();
 						if (selectedSliceIndex == null)
 						{
 							com.velsavia.util.Beep.boop();
@@ -7509,7 +7509,7 @@ class MainDisplayFrame extends BaseViewerFrame implements CanAddROIToFrame {
 							break;
 						}
 
-						if (MainDisplayFrame.this.viewableImage.getSelectedSliceIndex() == null)
+						if (MainDisplayFrame.this.viewableImage.getSelectedSlice() == null)
 						{
 							com.velsavia.util.Beep.boop();
 							MainDisplayFrame.this.showStatus("no image slice selected");
@@ -7542,7 +7542,7 @@ class MainDisplayFrame extends BaseViewerFrame implements CanAddROIToFrame {
 							MainDisplayFrame.this.showStatus("move mouse inside selected slice");
 							break; // nothing to do
 						}
-						selectedSliceIndex = MainDisplayFrame.this.viewableImage.getSelectedSliceIndex();
+						selectedSliceIndex = MainDisplayFrame.this.viewableImage.getSelectedSlice();
 						if (selectedSliceIndex == null)
 						{
 							com.velsavia.util.Beep.boop();
@@ -7655,7 +7655,7 @@ class MainDisplayFrame extends BaseViewerFrame implements CanAddROIToFrame {
 						// The ROIs are marked changed before getUpdateRect is read, and only that
 						// rectangle is repainted. A null rectangle means nothing is repainted.
 						MainDisplayFrame.this.viewableImage.roisChanged();
-						Rectangle updateRect = MainDisplayFrame.this.viewableImage.getUpdateRect();
+						Rectangle updateRect = MainDisplayFrame.this.viewableImage.getDirtyRectangle();
 						if (updateRect != null)
 							MainDisplayFrame.this.viewableImage.getImageCanvas().repaint(updateRect);
 						break;
@@ -7718,13 +7718,13 @@ class MainDisplayFrame extends BaseViewerFrame implements CanAddROIToFrame {
 						case KeyEvent.VK_END:
 							if (MainDisplayFrame.this.viewableImage != null)
 								MainDisplayFrame.this.scrollSlices(MainDisplayFrame.this.viewableImage.getTotalNSlices() -
-																										MainDisplayFrame.this.viewableImage.getCurrentSlice() - 1);
+																										MainDisplayFrame.this.viewableImage.getFirstVisibleSlice() - 1);
 							break;
 
 						// Offset back to slice 0. For example, current slice 5 gives -5.
 						case KeyEvent.VK_HOME:
 							if (MainDisplayFrame.this.viewableImage != null)
-								MainDisplayFrame.this.scrollSlices(-MainDisplayFrame.this.viewableImage.getCurrentSlice());
+								MainDisplayFrame.this.scrollSlices(-MainDisplayFrame.this.viewableImage.getFirstVisibleSlice());
 							break;
 
 						// Arrow keys are passed on as key codes. changeSlice decides what each

@@ -1,0 +1,120 @@
+package com.velsavia.apps.jim;
+
+import com.velsavia.util.WindowGeometry;
+
+import java.awt.Color;
+import java.awt.Component;
+import java.awt.Dimension;
+import java.awt.Graphics;
+import java.awt.event.MouseListener;
+import java.awt.event.MouseMotionListener;
+
+import javax.swing.JComponent;
+import javax.swing.JPanel;
+import javax.swing.JScrollPane;
+
+/**
+ * The scrolled area of a viewer that shows a {@link ViewableImage} on its image canvas.
+ */
+final class ImageDisplayPanel extends JScrollPane
+{
+    /**
+     * The viewer, or null for a scratch display.
+     */
+    private final BaseViewerFrame viewer;
+
+    /**
+     * The image shown, or null.
+     */
+    private ViewableImage image = null;
+
+    /**
+     * The canvas that the image paints on; mouse listeners of the viewer are added to it.
+     */
+    private final JComponent canvas = new JPanel()
+    {
+        @Override
+        protected void paintComponent(final Graphics g)
+        {
+            super.paintComponent(g);
+            if (ImageDisplayPanel.this.image != null)
+                ImageDisplayPanel.this.image.paint(g);
+        }
+    };
+
+    /**
+     * Builds the display area.
+     *
+     * @param viewer the viewer, or null.
+     * @param geom   the window geometry whose size the area starts with, or null.
+     */
+    ImageDisplayPanel(final BaseViewerFrame viewer, final WindowGeometry geom)
+    {
+        super(VERTICAL_SCROLLBAR_AS_NEEDED, HORIZONTAL_SCROLLBAR_AS_NEEDED);
+        this.viewer = viewer;
+        this.canvas.setBackground(Color.BLACK);
+        this.canvas.setOpaque(true);
+        this.canvas.setFocusable(true);
+        this.canvas.setPreferredSize(new Dimension(384, 384));
+        this.setViewportView(this.canvas);
+        this.setPreferredSize(new Dimension(404, 404));
+    }
+
+    /**
+     * Shows an image, or none.
+     *
+     * @param image the image, or null.
+     */
+    void setViewableImage(final ViewableImage image)
+    {
+        this.image = image;
+        if (image != null)
+            image.setCanvas(this.canvas);
+        else
+            this.canvas.setPreferredSize(new Dimension(384, 384));
+        this.canvas.revalidate();
+        this.canvas.repaint();
+    }
+
+    /**
+     * Gets the image canvas.
+     *
+     * @return the canvas.
+     */
+    JComponent getImagePanel()
+    {
+        return this.canvas;
+    }
+
+    /**
+     * Gets the component to put in a window.
+     *
+     * @return this scroll pane.
+     */
+    Component getComponent()
+    {
+        return this;
+    }
+
+    /**
+     * Adds a mouse listener to the canvas.
+     *
+     * @param l the listener.
+     */
+    @Override
+    public synchronized void addMouseListener(final MouseListener l)
+    {
+        this.canvas.addMouseListener(l);
+    }
+
+    /**
+     * Adds a mouse motion listener to the canvas.
+     *
+     * @param l the listener.
+     */
+    @Override
+    public synchronized void addMouseMotionListener(final MouseMotionListener l)
+    {
+        this.canvas.addMouseMotionListener(l);
+    }
+} // class ImageDisplayPanel
