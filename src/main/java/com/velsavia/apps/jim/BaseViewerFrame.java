@@ -196,6 +196,14 @@ abstract class BaseViewerFrame extends JFrame implements AppContext, CanLoadImag
         this.viewMenu.add(this.anchorViewItem);
         this.viewMenu.setMnemonic(KeyEvent.VK_V);
         this.menuBar.add(this.viewMenu);
+        final JMenu helpMenu = new JMenu("Help");
+        final JMenuItem aboutItem = new JMenuItem("About ...", KeyEvent.VK_A);
+        aboutItem.addActionListener(e -> this.showSplash());
+        helpMenu.add(aboutItem);
+        final JMenuItem disclaimerItem = new JMenuItem("Disclaimer ...", KeyEvent.VK_D);
+        disclaimerItem.addActionListener(e -> this.showDisclaimer());
+        helpMenu.add(disclaimerItem);
+        this.menuBar.add(helpMenu);
         this.setJMenuBar(this.menuBar);
 
         // toolbar
@@ -424,6 +432,16 @@ abstract class BaseViewerFrame extends JFrame implements AppContext, CanLoadImag
      */
     public void doPostLoad() {
     }
+
+    /**
+     * Shows the splash window (Help &gt; About).
+     */
+    abstract void showSplash();
+
+    /**
+     * Shows the disclaimer (Help &gt; Disclaimer).
+     */
+    abstract void showDisclaimer();
 
     /**
      * Creates the display model of an image; subclasses make it.

@@ -830,6 +830,33 @@ final class ViewableImage {
     }
 
     /**
+     * Pictures a slice at full size with its contrast window and a colour mapping.
+     *
+     * @param slice         the slice.
+     * @param colourMapping the colour mapping.
+     * @param inverted      true to invert it.
+     * @return a copy of the picture.
+     * @throws InvalidColourMappingException if the colour mapping cannot be applied.
+     */
+    BufferedImage getSliceImage(final int slice, final ColourMapping colourMapping, final boolean inverted)
+            throws InvalidColourMappingException {
+        final ImageSlice s = this.slices[slice];
+        synchronized (s) {
+            final ColourMapping oldMapping = s.colourMapping;
+            final boolean oldInvert = s.invert;
+            s.setColourMapping(colourMapping);
+            s.setWindow(s.windowCentre, s.windowWidth, inverted);
+            final BufferedImage picture = s.getImage(false, this.complexMode);
+            final BufferedImage copy = new BufferedImage(picture.getWidth(), picture.getHeight(),
+                    BufferedImage.TYPE_INT_RGB);
+            copy.getGraphics().drawImage(picture, 0, 0, null);
+            s.setColourMapping(oldMapping);
+            s.setWindow(s.windowCentre, s.windowWidth, oldInvert);
+            return copy;
+        }
+    }
+
+    /**
      * Draws the ROIs of a slice in its pane.
      *
      * @param g the graphics.
