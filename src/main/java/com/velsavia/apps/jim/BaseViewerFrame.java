@@ -616,6 +616,16 @@ abstract class BaseViewerFrame extends JFrame implements AppContext, CanLoadImag
     }
 
     /**
+     * Shows an error of several lines.
+     *
+     * @param messages the lines of the error.
+     */
+    public void showError(final String[] messages) {
+        Beep.boop();
+        JOptionPane.showMessageDialog(this, messages, this.getViewerName() + " error", JOptionPane.ERROR_MESSAGE);
+    }
+
+    /**
      * Shows an error that the user may choose not to see again; here it is always shown.
      *
      * @param message the error.
@@ -949,7 +959,6 @@ abstract class BaseViewerFrame extends JFrame implements AppContext, CanLoadImag
      */
     void overlayDialogClosed() {
         this.overlayDialog = null;
-        this.overlayPane = null;
         this.updateOverlays();
     }
 
@@ -990,12 +999,12 @@ abstract class BaseViewerFrame extends JFrame implements AppContext, CanLoadImag
     // ---------------------------------------------------------------- AppContext
 
     /**
-     * Opens an image file in this viewer.
+     * Displays an image made by a tool in this viewer.
      *
-     * @param image the image file.
+     * @param image the image.
      */
-    public void loadImage(final File image) {
-        this.openImage(image.getPath());
+    public void loadImage(final LoadableImage image) {
+        this.addImage(image, null);
     }
 
     /**
@@ -1047,8 +1056,8 @@ abstract class BaseViewerFrame extends JFrame implements AppContext, CanLoadImag
      *
      * @return the window number.
      */
-    public int getDisplayIndex() {
-        return this.windowNumber;
+    public Integer getDisplayIndex() {
+        return Integer.valueOf(this.windowNumber);
     }
 
     /**

@@ -1,6 +1,7 @@
 package com.velsavia.apps.jim;
 
 import com.velsavia.multisliceimage.ComplexMode;
+import com.velsavia.multisliceimage.Histogram;
 import com.velsavia.multisliceimage.PixelDataType;
 
 import java.awt.BorderLayout;
@@ -41,27 +42,23 @@ final class HistogramDialog extends JDialog
      *
      * @param min   the value at the start of the first bin.
      * @param max   the value at the end of the last bin.
-     * @param histo the counts of the bins.
+     * @param histo the histogram of the values.
      * @param type  the pixel data type.
      * @param mode  the complex mode.
      */
-    void updateHistogram(final double min, final double max, final int[] histo, final PixelDataType type,
+    void updateHistogram(final double min, final double max, final Histogram histo, final PixelDataType type,
                          final ComplexMode mode)
     {
-        if (histo == null || histo.length == 0)
+        if (histo == null || histo.count == null || histo.count.length == 0)
         {
             this.plotPanel.clear();
             return;
         }
-        final double[] x = new double[histo.length];
-        final double[] y = new double[histo.length];
-        final double width = (max - min) / histo.length;
-        for (int i = 0; i < histo.length; i++)
-        {
-            x[i] = min + (i + 0.5) * width;
-            y[i] = histo[i];
-        }
-        this.plotPanel.setData(x, y, true);
+        final double[] x = new double[histo.count.length];
+        final double width = histo.getBinWidth();
+        for (int i = 0; i < x.length; i++)
+            x[i] = histo.getHistoMin() + (i + 0.5) * width;
+        this.plotPanel.setData(x, histo.count.clone(), true);
     }
 
     /**

@@ -1,6 +1,6 @@
 package com.velsavia.apps.jim;
 
-import com.velsavia.exceptions.InvalidArgumentException;
+import com.velsavia.util.InvalidArgumentException;
 import com.velsavia.loadableimage.InvalidImageException;
 import com.velsavia.multisliceimage.ColourMapping;
 import com.velsavia.multisliceimage.ComplexMode;

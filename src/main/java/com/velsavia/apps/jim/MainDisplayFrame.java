@@ -5445,7 +5445,7 @@ class MainDisplayFrame extends BaseViewerFrame implements CanAddROIToFrame {
    *
    * @param flag true if an ROI is being created, otherwise false.
    */
-  void setInteractionActive(boolean flag) {
+  public void setInteractionActive(boolean flag) {
     // Starting an interaction marks the frame busy (wait cursor). Ending it restores the cursors.
     if (flag) {
       this.creatingROI = true;

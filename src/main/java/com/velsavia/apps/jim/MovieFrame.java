@@ -534,6 +534,17 @@ final class MovieFrame extends JFrame implements CanLoadImage
     }
 
     /**
+     * Shows an error of several lines.
+     *
+     * @param messages the lines of the error.
+     */
+    public void showError(final String[] messages)
+    {
+        Beep.boop();
+        JOptionPane.showMessageDialog(this, messages, "Movie error", JOptionPane.ERROR_MESSAGE);
+    }
+
+    /**
      * Shows an error that may be suppressed; here it is always shown.
      *
      * @param message the error.

@@ -22,7 +22,7 @@ import com.velsavia.multisliceimage.roi.ROIStats;
 import com.velsavia.multisliceimage.roi.ROIStatsFileChooser;
 import com.velsavia.multisliceimage.roi.RectangularROI;
 import com.velsavia.multisliceimage.roi.Text;
-import com.velsavia.app.AppContext;
+import com.velsavia.display.AppContext;
 import com.velsavia.util.Beep;
 import com.velsavia.util.CancellableThread;
 import com.velsavia.util.CancelledException;
@@ -1060,7 +1060,7 @@ final class ROIToolkitDialog extends JDialog
       this.parentFrame.loadROIs(this.autoLoadFile);
 
     // and display them
-    this.updateMenus(this.parentFrame.image,
+    this.updateMenus(this.parentFrame.viewableImage,
                      Jim.getRois());
   }
 
@@ -1113,7 +1113,7 @@ final class ROIToolkitDialog extends JDialog
         this.historyDialog.setVisible(false);
     }
     else
-      this.updateMenus(this.parentFrame.image,
+      this.updateMenus(this.parentFrame.viewableImage,
                        Jim.getRois());
 
     // The status is cleared both on show and on hide; a refused hide has already returned before
@@ -2206,14 +2206,14 @@ final class ROIToolkitDialog extends JDialog
   {
     // A missing image is signalled with NumberFormatException so that callers handle it in the
     // same catch as a bad number. Both the Mask button and MaskWorker's constructor rely on this.
-    if (this.parentFrame.image == null)
+    if (this.parentFrame.viewableImage == null)
       throw new NumberFormatException("no image is loaded");
     // The text is trimmed, so surrounding spaces are accepted. Empty or non-numeric text makes
     // parseDouble throw NumberFormatException, which callers report as an invalid mask value. Only
     // the range is checked: a fractional value inside the range, such as 12.5 for a SHORT image,
     // is returned unchanged.
     double rawValue = Double.parseDouble(this.maskValueField.getText().trim());
-    PixelDataType pType = this.parentFrame.image.getPixelDataType();
+    PixelDataType pType = this.parentFrame.viewableImage.getPixelDataType();
     switch (pType)
     {
       // A BINARY image accepts exactly 0 or 1; 0.5 or 2 is rejected.

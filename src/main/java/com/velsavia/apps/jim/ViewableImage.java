@@ -14,6 +14,7 @@ import com.velsavia.multisliceimage.PixelDataType;
 import com.velsavia.multisliceimage.roi.Handle;
 import com.velsavia.multisliceimage.roi.IrregularROI;
 import com.velsavia.multisliceimage.roi.LineROI;
+import com.velsavia.multisliceimage.roi.MaskAction;
 import com.velsavia.multisliceimage.roi.ROI;
 import com.velsavia.multisliceimage.roi.ROIException;
 import com.velsavia.multisliceimage.roi.ROIState;
@@ -1069,7 +1070,7 @@ final class ViewableImage {
         }
         final List<ROI> under = new LinkedList<ROI>();
         for (ROI r : this.getROIs(this.selected.intValue()))
-            if (r.getShape(this.nCols, this.nRows, this.pixelXSize, this.pixelYSize).contains(
+            if (r.getBoundingRectangle(this.nCols, this.nRows, this.pixelXSize, this.pixelYSize).contains(
                     ROI.mmPosToPix(p.x, this.pixelXSize, this.nCols), ROI.mmPosToPix(p.y, this.pixelYSize, this.nRows)))
                 under.add(r);
         return under.isEmpty() ? null : under;
@@ -1157,7 +1158,11 @@ final class ViewableImage {
         if (slice < 0 || slice >= this.nSlices)
             return;
         roi.setSlice(slice);
-        this.slices[slice].addRoi(roi, 1.0F, 1.0F, false);
+        try {
+            this.slices[slice].addRoi(roi, 1.0F, 1.0F, false, false);
+        } catch (ROIException e) {
+            // the ROI is added even if it cannot be drawn now
+        }
         this.newROIs = true;
         this.roisChanged();
         if (redraw)
@@ -1684,7 +1689,7 @@ final class ViewableImage {
      * @param snap   true to snap.
      */
     void dragVertex(final Graphics g, final Point p, final ROI roi, final Handle handle, final boolean snap) {
-        handle.setLocation(p);
+        handle.setLocation(p.x, p.y);
         this.dragLast = p;
         if (this.canvas != null)
             this.canvas.repaint();
@@ -1703,7 +1708,7 @@ final class ViewableImage {
             return false;
         try {
             final Point2D.Double mm = this.toMm(this.snap(this.toSelectedPixel(this.dragLast), snap));
-            ((IrregularROI) roi).moveVertex(((VertexHandle) handle).getIndex(), mm.x, mm.y);
+            ((IrregularROI) roi).moveVertex((VertexHandle) handle, mm.x, mm.y);
         } catch (OutOfSliceException e) {
             return false;
         }
@@ -1836,7 +1841,7 @@ final class ViewableImage {
         if (ortho != null && s >= 0 && ortho.isVisible()) {
             try {
                 final Point2D.Double px = this.toPixelCoordinates(p, Integer.valueOf(s));
-                ortho.setCursor((int) px.x, (int) px.y, s);
+                this.updateOrthoViews(ortho, (int) px.x, (int) px.y, s);
             } catch (InvalidSliceException e) {
                 // outside the slice
             }
@@ -2013,16 +2018,10 @@ final class ViewableImage {
         for (int i = 0; i < this.nSlices; i++)
             for (ROI r : this.getROIs(i)) {
                 out.println("# " + imageName + " slice " + (i + 1) + " " + r.getDescription() + " ROI");
-                final Rectangle2D b = r.getBoundingRectangle(this.nCols, this.nRows, this.pixelXSize, this.pixelYSize);
-                final java.awt.Shape shape = r.getShape(this.nCols, this.nRows, this.pixelXSize, this.pixelYSize);
-                for (int y = (int) Math.max(0, b.getMinY()); y < Math.min(this.nRows, b.getMaxY()); y++)
-                    for (int x = (int) Math.max(0, b.getMinX()); x < Math.min(this.nCols, b.getMaxX()); x++)
-                        if (shape.contains(x + 0.5, y + 0.5))
-                            out.println((x + 1) + "\t" + (y + 1) + "\t" +
-                                    formatValue(this.slices[i].getValue(x, y, this.complexMode)));
+                final ROIStats stats = r.getStats(this.pix, this.pixelDataType, this.nCols, this.nRows,
+                        this.nCols * this.nRows * i, this.pixelXSize, this.pixelYSize, MaskAction.NONE, 0.0,
+                        raw ? out : null, false, this.complexMode);
                 if (statistics) {
-                    final ROIStats stats = r.getStats(this.pix, this.pixelDataType, this.nCols, this.nRows,
-                            this.nCols * this.nRows * i, this.pixelXSize, this.pixelYSize, this.complexMode);
                     out.println("# area=" + formatValue(stats.area) + " mean=" + formatValue(stats.mean) +
                             " min=" + formatValue(stats.min) + " max=" + formatValue(stats.max));
                 }
