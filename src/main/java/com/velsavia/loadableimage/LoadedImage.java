@@ -1972,7 +1972,7 @@ public class LoadedImage implements LoadableImage
 	 */
 	private String buildDescription(final boolean html)
 	{
-		String lineBreak = Startup.lineSeparator;
+		String lineBreak = Startup.NEW_LINE;
 		if (html)
 			lineBreak = htmlLineBreak;
 
@@ -2072,7 +2072,7 @@ public class LoadedImage implements LoadableImage
 		if (slice >= this.getTotalNSlices())
 			throw new IndexOutOfBoundsException("bad slice number: " + slice);
 
-		String lineBreak = Startup.lineSeparator;
+		String lineBreak = Startup.NEW_LINE;
 		if (html)
 			lineBreak = htmlLineBreak;
 

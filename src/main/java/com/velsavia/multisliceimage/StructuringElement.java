@@ -648,10 +648,10 @@ public abstract class StructuringElement {
             image.close();
         } catch (Exception e) {
             System.err.println("FAILED: " + e.getMessage());
-            System.exit(ExitCode.UNIT_TEST_FAIL.code());
+            System.exit(ExitCode.UNIT_TEST_FAIL.getCode());
         }
 
-        System.exit(ExitCode.NORMAL.code());
+        System.exit(ExitCode.NORMAL.getCode());
     }
 
     /**

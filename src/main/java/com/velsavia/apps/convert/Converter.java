@@ -139,7 +139,7 @@ public class Converter
 
 	private Converter(String[] args)
 	{
-		Startup.begin(toolName);
+		Startup.init(toolName);
 
 		boolean textMode = false;
 		// Any TextMode value other than exactly "false" selects the command-line path; an absent

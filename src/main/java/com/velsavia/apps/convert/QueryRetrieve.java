@@ -163,7 +163,7 @@ public class QueryRetrieve
   private QueryRetrieve(String[] args)
   {
     // Startup runs before the licence check, so it runs even when no licence can be obtained.
-    Startup.start(appName);
+    Startup.init(appName);
     if (License.obtain(licenseProduct, Build.getMajorVersion()) == null)
     {
       System.exit(ExitCode.NO_LICENSE.getCode());

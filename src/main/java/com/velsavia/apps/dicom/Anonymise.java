@@ -107,7 +107,7 @@ public class Anonymise
 	private Anonymise(String[] args)
 	{
 		boolean guiMode = false;
-		Startup.initApp(Anonymise.APP_NAME);
+		Startup.init(Anonymise.APP_NAME);
 		// Text mode is chosen only when the TextMode property is set to something other than
 		// "false". Unset or "false" gives GUI mode.
 		if (System.getProperty("TextMode") != null && System.getProperty("TextMode").compareTo("false") != 0)

@@ -163,7 +163,7 @@ class WarpCorrection
    private WarpCorrection(String[] args)
    {
       // register the application name
-      Startup.registerApplication(appName);
+      Startup.init(appName);
 
       // get a license for this product
       if (com.velsavia.license.License.obtain(licenseProductName, Build.getMajorVersion()) == null)

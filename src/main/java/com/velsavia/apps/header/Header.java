@@ -113,7 +113,7 @@ public class Header
 	private Header(String[] argv)
 	{
 		// startup checks
-		Startup.check(appName);
+		Startup.init(appName);
 
 		// parse the arguments
 		this.parseArguments(argv);

@@ -86,7 +86,7 @@ final class JMovie
 	private JMovie(String[] argv)
 	{
 		// do startup checks
-		Startup.check(appName);
+		Startup.init(appName);
 
 		// parse the arguments
 		parseArguments(argv);

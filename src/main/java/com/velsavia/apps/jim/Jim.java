@@ -327,7 +327,7 @@ public final class Jim
    {
       // Parsing comes before the licence check, so --help and bad arguments exit without needing a
       // licence.
-      Startup.initialize("Jim");
+      Startup.init("Jim");
 
       this.parseArguments(argv);
 

@@ -30,7 +30,7 @@ final class Jim3D
 	 */
 	public static void main(String argv[])
 	{
-		Startup.initialize(appName3D);
+		Startup.init(appName3D);
 		
 		// Without a licence the program exits before any window is created.
 		if (License.obtain(licenseName, Build.getMajorVersion()) == null) // no valid license or other problem

@@ -217,7 +217,7 @@ public class Resample
 	 */
 	private Resample(String argv[])
 	{
-		Startup.checkStartup(Resample.PROGRAM_NAME);
+		Startup.init(Resample.PROGRAM_NAME);
 
 		// if the TextMode property is set, try to run the text mode application
 		boolean textMode = false;

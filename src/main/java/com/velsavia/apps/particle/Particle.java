@@ -260,7 +260,7 @@ public class Particle
     private Particle(String[] arguments)
     {
         // Initialize the app
-        Startup.start(PROGRAM_NAME);
+        Startup.init(PROGRAM_NAME);
 
         // check whether we want to run in GUI or text mode
         boolean textMode = false;

@@ -301,7 +301,7 @@ public class Perfusion
 	 */
 	private Perfusion(final String[] argv)
 	{
-        Startup.initialize(PROGRAM_NAME);    // platform-specific setup for the program
+        Startup.init(PROGRAM_NAME);    // platform-specific setup for the program
 
  		// check if we're a TextMode program
 		boolean textMode = false;

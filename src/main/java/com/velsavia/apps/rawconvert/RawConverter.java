@@ -394,7 +394,7 @@ class RawConverter
 	private RawConverter(String[] arguments)
 	{
 		// program start-up for the named program
-		Startup.begin(RawConverter.PROGRAM_NAME);
+		Startup.init(RawConverter.PROGRAM_NAME);
 
 		// find out if we're in text mode or not
 		boolean textMode = false;

@@ -270,7 +270,7 @@ public class PDataTFPDU extends Pdu {
   public String toString() {
     StringBuilder theString = new StringBuilder("P-Data-TF PDU length " + this.length + " number of PDVs = " + this.pdvs.size());
     for (int i = 0; i < this.pdvs.size(); i++)
-      theString.append(Startup.LINE_SEPARATOR + ((P_DV) this.pdvs.get(i)).toString());
+      theString.append(Startup.NEW_LINE + ((P_DV) this.pdvs.get(i)).toString());
     return theString.toString();
   } // toString()
 
