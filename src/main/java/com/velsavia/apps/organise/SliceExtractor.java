@@ -97,7 +97,7 @@ public class SliceExtractor
 			textMode = true;
 
 		// check the licence
-		if (License.getLicense(LICENSE_PRODUCT, Build.getMajorVersion()) == null)
+		if (License.obtain(LICENSE_PRODUCT, Build.getMajorVersion()) == null)
 			System.exit(ExitCode.NO_LICENSE.getCode());
 
 		// Console mode parses arguments, runs one worker and exits with its code; otherwise the

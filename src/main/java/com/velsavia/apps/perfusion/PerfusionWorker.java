@@ -3,7 +3,7 @@ package com.velsavia.apps.perfusion;
 import com.velsavia.apps.brain.BrainFinderException;
 import com.velsavia.apps.brain.BrainFinderWorker;
 import com.velsavia.apps.register.TransformSpec;
-import com.velsavia.common.DebugPrint;
+import com.velsavia.platform.Startup;
 import com.velsavia.platform.ExitCode;
 import com.velsavia.expression.Expression;
 import com.velsavia.expression.ExpressionParser;
@@ -434,7 +434,7 @@ public class PerfusionWorker
         // the baseline with nothing to average.
         if (this.contrastArrivalImage == nSteadyStates)
             throw new InvalidArgumentException("there must be at least one image after a steady state has been reached" +
-                DebugPrint.LINE_SEPARATOR +
+                Startup.NEW_LINE +
                 "but before contrast arrival, to allow pre-contrast intensity to be computed");
         if (analysisEndTime != null)
             this.nTruncatedFrames = nTimePoints - 1 - Math.round(analysisEndTime.floatValue() / timeBetweenImages);
