@@ -1,6 +1,6 @@
 package com.velsavia.geom3d;
 
-import com.velsavia.g.AppContext;
+import com.velsavia.display.AppContext;
 import com.velsavia.util.Beep;
 import com.velsavia.util.DoneButton;
 import com.velsavia.util.FrameUtils;

@@ -1,9 +1,9 @@
 package com.velsavia.util;
 
 import com.velsavia.apps.mask.SliceMasker;
-import com.velsavia.g.AppContext;
+import com.velsavia.display.AppContext;
 import com.velsavia.g.LoadedImage2;
-import com.velsavia.i.DataSet;
+import com.velsavia.graph.DataSet;
 import com.velsavia.loadableimage.InvalidImageException;
 import com.velsavia.loadableimage.ParameterNotSetException;
 import com.velsavia.multisliceimage.ComplexMode;

@@ -2,7 +2,7 @@ package com.velsavia.apps.algebra;
 
 import com.velsavia.expression.ExpressionFunction;
 import com.velsavia.expression.ExpressionParser;
-import com.velsavia.context.AppContext;
+import com.velsavia.display.AppContext;
 import com.velsavia.io.UnsetFileException;
 import com.velsavia.multisliceimage.ImageSelectionGroupPanel;
 import com.velsavia.multisliceimage.MultiSliceImage;

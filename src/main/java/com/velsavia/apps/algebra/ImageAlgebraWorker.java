@@ -4,7 +4,7 @@ import com.velsavia.expression.Expression;
 import com.velsavia.expression.ExpressionException;
 import com.velsavia.expression.ExpressionParser;
 import com.velsavia.expression.Variable;
-import com.velsavia.viewer.AppContext;
+import com.velsavia.display.AppContext;
 import com.velsavia.loadableimage.InvalidImageException;
 import com.velsavia.multisliceimage.MultiSliceImage;
 import com.velsavia.multisliceimage.PixelDataType;

@@ -5,7 +5,7 @@ import com.velsavia.conversion.DicomDirReader;
 import com.velsavia.conversion.ImageCompiler;
 import com.velsavia.conversion.ImageSaver;
 import com.velsavia.conversion.TimePointSplitType;
-import com.velsavia.gui.AppContext;
+import com.velsavia.display.AppContext;
 import com.velsavia.license.License;
 import com.velsavia.multisliceimage.MultiSliceImage;
 import com.velsavia.multisliceimage.UNC.UNCImage;

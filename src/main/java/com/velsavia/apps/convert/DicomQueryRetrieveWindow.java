@@ -1,6 +1,6 @@
 package com.velsavia.apps.convert;
 
-import com.velsavia.core.AppContext;
+import com.velsavia.display.AppContext;
 import com.velsavia.dicom.DicomDateField;
 import com.velsavia.dicom.DicomElement;
 import com.velsavia.dicom.DicomException;

@@ -1,6 +1,6 @@
 package com.velsavia.apps.fuzzy;
 
-import com.velsavia.gui.AppContext;
+import com.velsavia.display.AppContext;
 import com.velsavia.io.UnsetFileException;
 import com.velsavia.multisliceimage.ImageSelectionGroupPanel;
 import com.velsavia.multisliceimage.MultiSliceImage;

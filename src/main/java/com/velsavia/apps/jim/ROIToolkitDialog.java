@@ -22,7 +22,7 @@ import com.velsavia.multisliceimage.roi.ROIStats;
 import com.velsavia.multisliceimage.roi.ROIStatsFileChooser;
 import com.velsavia.multisliceimage.roi.RectangularROI;
 import com.velsavia.multisliceimage.roi.Text;
-import com.velsavia.app.AppContext;
+import com.velsavia.display.AppContext;
 import com.velsavia.util.Beep;
 import com.velsavia.util.CancellableThread;
 import com.velsavia.util.CancelledException;

@@ -1,6 +1,6 @@
 package com.velsavia.apps.organise;
 
-import com.velsavia.imageholder.AppContext;
+import com.velsavia.display.AppContext;
 import com.velsavia.loadableimage.InvalidImageException;
 import com.velsavia.multisliceimage.InfoStorer;
 import com.velsavia.multisliceimage.MultiSliceImage;

@@ -1,6 +1,6 @@
 package com.velsavia.apps.organise;
 
-import com.velsavia.gui.AppContext;
+import com.velsavia.display.AppContext;
 import com.velsavia.loadableimage.InvalidImageException;
 import com.velsavia.multisliceimage.Histogram;
 import com.velsavia.multisliceimage.ImageFileChooser;

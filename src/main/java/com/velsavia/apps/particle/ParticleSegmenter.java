@@ -1,6 +1,6 @@
 package com.velsavia.apps.particle;
 
-import com.velsavia.display.ImageHolder;
+import com.velsavia.display.AppContext;
 import com.velsavia.display.LoadedImage;
 import com.velsavia.display.SegmentationException;
 import com.velsavia.loadableimage.InvalidImageException;
@@ -33,7 +33,7 @@ public class ParticleSegmenter extends MonitorWorker
     /**
      * The image holder.
      */
-    private final ImageHolder imageHolder;
+    private final AppContext imageHolder;
 
     /**
      * The parameters to use for particle analysis.
@@ -115,7 +115,7 @@ public class ParticleSegmenter extends MonitorWorker
      * @param releaseInput   if true, the segmentation will be committed when finished.
      */
     public ParticleSegmenter(final ParticleFrame owner,
-                             final ImageHolder image,
+                             final AppContext image,
                              final ParticleSegmentation params,
                              final ParticleSegmentation previousParams,
                              final boolean releaseInput) throws InvalidArgumentException

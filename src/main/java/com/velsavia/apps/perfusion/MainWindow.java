@@ -1,6 +1,6 @@
 package com.velsavia.apps.perfusion;
 
-import com.velsavia.context.AppContext;
+import com.velsavia.display.AppContext;
 import com.velsavia.io.UnsetFileException;
 import com.velsavia.multisliceimage.ImageSelectionPanel;
 import com.velsavia.multisliceimage.MultiSliceImage;

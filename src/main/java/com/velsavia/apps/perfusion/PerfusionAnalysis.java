@@ -1,6 +1,6 @@
 package com.velsavia.apps.perfusion;
 
-import com.velsavia.app.AppContext;
+import com.velsavia.display.AppContext;
 import com.velsavia.dicom.Modality;
 import com.velsavia.graph.DataSet;
 import com.velsavia.io.UnsetFileException;

@@ -1,6 +1,6 @@
 package com.velsavia.apps.rawconvert;
 
-import com.velsavia.imagestore.AppContext;
+import com.velsavia.display.AppContext;
 import com.velsavia.loadableimage.InvalidImageException;
 import com.velsavia.multisliceimage.Analyze.ANZPixFormat;
 import com.velsavia.multisliceimage.Analyze.Analyze75Image;
