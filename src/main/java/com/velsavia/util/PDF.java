@@ -109,12 +109,12 @@ public abstract class PDF
 	{
 		// set starting font size
 		Font f = new Font();
-		float fontSize = f.size();
+		float fontSize = f.getSize();
 
 		// check and calculate available paper space
         Rectangle paperSize = document.getPageSize();
-		float textWidth = paperSize.width()-document.leftMargin()-document.rightMargin();
-		float textHeight = paperSize.height()-document.topMargin()-document.bottomMargin();
+		float textWidth = paperSize.getWidth()-document.leftMargin()-document.rightMargin();
+		float textHeight = paperSize.getHeight()-document.topMargin()-document.bottomMargin();
 
 		// This applies when the margins leave less than one unit of width or height for text.
 		if (textWidth < 1 || textHeight < 1)

@@ -17,7 +17,7 @@ import com.lowagie.text.pdf.PdfPTable;
 import com.lowagie.text.pdf.PdfPageEventHelper;
 import com.lowagie.text.pdf.PdfReader;
 import com.lowagie.text.pdf.PdfWriter;
-import com.velsavia.i.d;
+import com.velsavia.graph.Graph;
 import com.velsavia.loadableimage.InvalidImageException;
 import com.velsavia.multisliceimage.ColourMapping;
 import com.velsavia.multisliceimage.ComplexMode;
@@ -147,7 +147,7 @@ public class PdfReportGenerator extends ReportGenerator
       // fixed. Leading is 1.5 times the font size, e.g. a 10 pt font gives 15 pt between lines.
       float fontSize = PDF.getFontSizeForDocument(this.document);
       this.font.setSize(fontSize);
-      this.lineLeading = this.font.size() * LEADING_FACTOR;
+      this.lineLeading = this.font.getSize() * LEADING_FACTOR;
 
       // Create the header
       Image jim = Image.getInstance(logoIm);
@@ -183,7 +183,7 @@ public class PdfReportGenerator extends ReportGenerator
             // rotated page size. Any other rotation, including 180, is copied unchanged.
             if (rotation == 90 || rotation == 270)
             {
-               cb.addTemplate(page, 0, -1f, 1f, 0, 0, rect.height());
+               cb.addTemplate(page, 0, -1f, 1f, 0, 0, rect.getHeight());
             }
             else
             {
@@ -243,15 +243,15 @@ public class PdfReportGenerator extends ReportGenerator
    {
       // The chunk keeps its own font style and colour, and only the size is forced to the report
       // size. The chunk's font object is changed in place.
-      final Font font = elem.font();
-      font.setSize(this.font.size());
+      final Font font = elem.getFont();
+      font.setSize(this.font.getSize());
       elem.setFont(font);
 
       this.document.add(new Paragraph(this.lineLeading, elem));
    }
 
    @Override
-   public void addGraph(d graph,
+   public void addGraph(Graph graph,
                         String title,
                         String solidKey,
                         String symbolKey)
@@ -259,8 +259,8 @@ public class PdfReportGenerator extends ReportGenerator
    {
       Rectangle rect = this.document.getPageSize();
       // This is the usable area inside the margins. It is measured once, before anything is added.
-      float requiredWidth = rect.width() - this.document.leftMargin() - this.document.rightMargin();
-      float requiredHeight = rect.height() - this.document.topMargin() - this.document.bottomMargin();
+      float requiredWidth = rect.getWidth() - this.document.leftMargin() - this.document.rightMargin();
+      float requiredHeight = rect.getHeight() - this.document.topMargin() - this.document.bottomMargin();
 
       // Graphs are drawn at a fixed 2:1 aspect ratio (800x400). A new image of this type starts
       // black, so it is filled with white before the graph is drawn.
@@ -274,7 +274,7 @@ public class PdfReportGenerator extends ReportGenerator
          // draw on graph
          g2d.setColor(Color.WHITE);
          g2d.fill(new java.awt.Rectangle(0, 0, IMAGE_WIDTH, IMAGE_HEIGHT));
-         graph.a(g2d, new Dimension(IMAGE_WIDTH, IMAGE_HEIGHT));
+         graph.draw(g2d, new Dimension(IMAGE_WIDTH, IMAGE_HEIGHT));
 
          // get PDF image
          com.lowagie.text.Image image = com.lowagie.text.Image.getInstance(graphImage, null);
@@ -308,7 +308,7 @@ public class PdfReportGenerator extends ReportGenerator
          // taller table starts on a new page.
          if (table.getTotalHeight() > this.currentPosition - this.document.bottomMargin())
             this.document.newPage();
-         table.setSpacingAfter(this.font.size());
+         table.setSpacingAfter(this.font.getSize());
          this.document.add(table);
          if (symbolKey != null)
             this.addParagraph("Key: solid line=" + solidKey +
@@ -334,8 +334,8 @@ public class PdfReportGenerator extends ReportGenerator
            throws DocumentException, IOException
    {
       Rectangle rect = this.document.getPageSize();
-      float requiredWidth = rect.width() - this.document.leftMargin() - this.document.rightMargin();
-      float requiredHeight = rect.height() - this.document.topMargin() - this.document.bottomMargin();
+      float requiredWidth = rect.getWidth() - this.document.leftMargin() - this.document.rightMargin();
+      float requiredHeight = rect.getHeight() - this.document.topMargin() - this.document.bottomMargin();
 
       try
       {
@@ -354,15 +354,15 @@ public class PdfReportGenerator extends ReportGenerator
          // The scale comes from whichever dimension is tighter, then keeps 75% of it. For example,
          // 523x770 usable and a 600x400 image give ratios 0.87 and 1.93, so width limits: scale =
          // 523*0.75/600 ≈ 0.654, giving about 392x262.
-         if ((requiredWidth / (float) image.width()) > (requiredHeight / (float) image.height()))
+         if ((requiredWidth / (float) image.getWidth()) > (requiredHeight / (float) image.getHeight()))
             // tall image
-            scale = (requiredHeight * TALL_FIT_FACTOR) / (float) image.height();
+            scale = (requiredHeight * TALL_FIT_FACTOR) / (float) image.getHeight();
          else
             // wide image
-            scale = (requiredWidth * TALL_FIT_FACTOR) / (float) image.width();
+            scale = (requiredWidth * TALL_FIT_FACTOR) / (float) image.getWidth();
 
-         float newWidth = scale * image.width();
-         float newHeight = scale * image.height();
+         float newWidth = scale * image.getWidth();
+         float newHeight = scale * image.getHeight();
          image.scaleToFit(newWidth, newHeight);
 
          PdfPTable table = new PdfPTable(1);
@@ -370,13 +370,13 @@ public class PdfReportGenerator extends ReportGenerator
          // With false the image keeps its scaled size rather than being fitted to the cell. The
          // cell's fixed height then matches it exactly.
          PdfPCell cell = new PdfPCell(image, false);
-         cell.setFixedHeight(image.scaledHeight());
+         cell.setFixedHeight(image.getScaledHeight());
          table.addCell(cell);
          // Locking the width to the image's scaled width makes the table just as wide as the image
          // instead of spanning the page.
-         table.setTotalWidth(new float[]{image.scaledWidth()});
+         table.setTotalWidth(new float[]{image.getScaledWidth()});
          table.setLockedWidth(true);
-         table.setSpacingAfter(this.font.size());
+         table.setSpacingAfter(this.font.getSize());
 
          if (table.getTotalHeight() > this.currentPosition - this.document.bottomMargin())
             this.document.newPage();
