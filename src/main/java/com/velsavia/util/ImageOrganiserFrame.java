@@ -26,7 +26,7 @@ import javax.swing.border.TitledBorder;
  * loading it into the viewer that opened the tool. Subclasses lay out their own panels together
  * with {@link #outputPanel} and {@link #bottomPanel}, and implement {@link #doIt()}.
  */
-public abstract class ImageOrganiserFrame extends JFrame implements PreferencesSettable
+public abstract class ImageOrganiserFrame extends JFrame implements PreferencesSettable, MessageShower
 {
 	/**
 	 * The preference key under which the output choice is saved.
@@ -211,6 +211,7 @@ public abstract class ImageOrganiserFrame extends JFrame implements PreferencesS
 	 *
 	 * @param message the message.
 	 */
+	@Override
 	public void showStatus(String message)
 	{
 		this.statusText.setText(message);
@@ -263,6 +264,29 @@ public abstract class ImageOrganiserFrame extends JFrame implements PreferencesS
 		JOptionPane.showMessageDialog(parent, new Object[] {message, suppressBox}, "Error",
 									  JOptionPane.ERROR_MESSAGE);
 		return suppressBox.isSelected();
+	}
+
+	/**
+	 * Shows an error message that the user may choose to suppress from then on.
+	 *
+	 * @param message the message.
+	 * @return true if the user asked for further such messages to be suppressed.
+	 */
+	@Override
+	public boolean showSuppressibleError(String message)
+	{
+		return showSuppressibleError(this, message);
+	}
+
+	/**
+	 * Gets the component over which dialogs are shown: this frame.
+	 *
+	 * @return this frame.
+	 */
+	@Override
+	public Component getParentComponent()
+	{
+		return this;
 	}
 
 	/**

@@ -2,7 +2,7 @@ package com.velsavia.util;
 
 import com.velsavia.apps.mask.SliceMasker;
 import com.velsavia.display.AppContext;
-import com.velsavia.g.LoadedImage2;
+import com.velsavia.loadableimage.LoadedImage;
 import com.velsavia.graph.DataSet;
 import com.velsavia.loadableimage.InvalidImageException;
 import com.velsavia.loadableimage.ParameterNotSetException;
@@ -760,7 +760,7 @@ abstract public class MultiContrastAnalysisFrame extends ImageOrganiserFrame
 						// make sure the loaded image is the same as the input images
 						if (this.imageDisplayer != null)
 						{
-							LoadedImage2 image2 = this.imageDisplayer.getLoadedImage();
+							LoadedImage image2 = this.imageDisplayer.getLoadedImage();
 							if (image2 != null)
 							{
 								try
