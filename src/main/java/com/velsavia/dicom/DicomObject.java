@@ -249,18 +249,18 @@ public class DicomObject implements Cloneable
       if ( infileIn.length( ) < 10 )
          throw new DicomException2( "file is too short to contain a DICOM Object" );
 
-      // check that file does not contain File Meta data (brief check)
+      // check whether the file holds File Meta data (brief check)
+      boolean isFileMeta = false;
       RandomAccessFile raf = null;
       try
       {
          raf = new RandomAccessFile( infileIn, "r" );
-         // A Part 10 file has a 128-byte preamble followed by "DICM". Such a file is refused here,
-         // because this class reads only the data set without file meta information.
+         // A Part 10 file has a 128-byte preamble followed by "DICM". Such a file is read through
+         // FileMeta, which takes the transfer syntax from the file meta information.
          raf.seek( 128 );
          byte[] dicmBuf = new byte[4];
          raf.readFully( dicmBuf );
-         if ( new String( dicmBuf ).compareTo( "DICM" ) == 0 )
-            throw new DicomException2( "this is File Meta, not a DICOM Object" );
+         isFileMeta = new String( dicmBuf ).compareTo( "DICM" ) == 0;
       }
       catch ( IOException ignored )
       {
@@ -277,6 +277,16 @@ public class DicomObject implements Cloneable
             {
             }
          }
+      }
+
+      if ( isFileMeta )
+      {
+         FileMeta fileMeta = new FileMeta( infileIn, includePixelDataElementIn );
+         this.elements = fileMeta.elements;
+         this.transferSyntax = ((DicomObject) fileMeta).transferSyntax;
+         this.pixelDataFound = ((DicomObject) fileMeta).pixelDataFound;
+         this.bytesRead = ((DicomObject) fileMeta).bytesRead;
+         return;
       }
 
       // The transfer syntaxes are tried in a fixed order: explicit little, implicit little, then
@@ -511,6 +521,7 @@ public class DicomObject implements Cloneable
       }
       this.pixelDataFound = file.hasPixelData( );
       this.charset = file.getCharset( );
+      this.transferSyntax = ((DicomObject) file).transferSyntax;
    }
 
    /**
@@ -1139,6 +1150,13 @@ public class DicomObject implements Cloneable
             }
          }
 
+         // compressed pixel data are decoded first, replacing the element
+         if ( e.getValue( ) instanceof EncapsulatedPixels )
+         {
+            this.unencapsulate( this.transferSyntax );
+            e = this.getElement( DicomTag.PIXEL_DATA );
+         }
+
          // e is now pointing at the real pixel data element
 
          byte[] bytes = e.getBytes( byteOrder );
@@ -1662,6 +1680,10 @@ public class DicomObject implements Cloneable
       catch ( BadVRException e )
       {
          throw new InvalidImageException( e.getMessage( ) );
+      }
+      catch ( UnsupportedEncodingException e )
+      {
+         throw new InvalidImageException( "could not decode the compressed pixel data: " + e.getMessage( ) );
       }
    } // readPixelData()
 
@@ -2895,7 +2917,7 @@ public class DicomObject implements Cloneable
          String positionStr = e.getStringValue( );
          if ( positionStr != null )
          {
-            return PatientPosition.fromString( positionStr.trim( ) );
+            return PatientPosition.fromName( positionStr.trim( ) );
          }
       }
       return PatientPosition.UNKNOWN;
@@ -3653,7 +3675,7 @@ public class DicomObject implements Cloneable
                Object newPixels = null;
                try
                {
-                  newPixels = encapsulatedPixels.decode( transferSyntaxIn, this.getNCols( ), this.getNRows( ), this.getNSlices( ), bitsAllocated );
+                  newPixels = encapsulatedPixels.decodePixels( transferSyntaxIn, this.getNCols( ), this.getNRows( ), this.getNSlices( ), bitsAllocated );
                }
                catch ( InvalidImageException e )
                {
@@ -4035,7 +4057,7 @@ public class DicomObject implements Cloneable
                {
                   // requires the patient position to be specified
                   if ( parentIn != null )
-                     first = PatientPosition.select( parentIn );
+                     first = PatientPosition.askPatientPosition( parentIn );
                   else
                      throw new InvalidImageException( "could not determine patient position from image" +
                                                       " - set manually with option -" + positionOption.getOpt( ) );
@@ -4089,7 +4111,7 @@ public class DicomObject implements Cloneable
                   dob = dialog.getBirthDate( );
                   badBirthDate = false;
                }
-               catch ( InvalidBirthDateException e )
+               catch ( DateFormatException e )
                {
                   JOptionPane.showMessageDialog( parentIn,
                                                  "Invalid birth date: " + e.getMessage( ),
@@ -4098,7 +4120,7 @@ public class DicomObject implements Cloneable
                   badBirthDate = true;
                }
                name = dialog.getPatientName( );
-               id = dialog.getPatientID( );
+               id = dialog.getPatientId( );
             }
             else
             {
@@ -4803,7 +4825,7 @@ public class DicomObject implements Cloneable
       OptionBuilder.withType( new String( "" ) );
       positionOption = OptionBuilder.create( "o" );
       StringBuilder posHelp = new StringBuilder( "Specifies the patient pOsition in the scanner. Must be one: " );
-      for ( PatientPosition position : PatientPosition.getAll( ) )
+      for ( PatientPosition position : PatientPosition.copyValues( ) )
       {
          posHelp.append( " " + position.name( ) );
       }

@@ -128,7 +128,7 @@ class EncapsulatedPixels
 	 * @return the bytes of the fragment.
 	 * @throws IOException if the bytes could not be read.
 	 */
-	private static byte[] readFragment(final PushbackInputStream inputStream, final int length)
+	static byte[] readFragment(final PushbackInputStream inputStream, final int length)
 		throws IOException
 	{
 		// At most READ_CHUNK_SIZE (1 << 20 = 1048576 bytes) is read per Input.ByteArray call.

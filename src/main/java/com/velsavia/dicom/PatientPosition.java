@@ -63,6 +63,12 @@ public enum PatientPosition
 		return UNKNOWN;
 	}
 
+	/** The same as {@link #fromName}. @param name the name. @return the position. */
+	public static PatientPosition fromString(String name) { return fromName(name); }
+
+	/** The same as {@link #fromName}. @param name the name. @return the position. */
+	public static PatientPosition parse(String name) { return fromName(name); }
+
 	static PatientPosition askPatientPosition(Component parentComponent)
 		throws CancelledException
 	{

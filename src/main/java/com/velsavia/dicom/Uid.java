@@ -34,7 +34,7 @@ public class Uid
 		// -1 becomes 4294967295 and 0x80000000 becomes 2147483648, so the suffix is always between
 		// 0 and 4294967295. The result is the implementation root, a dot, then that decimal
 		// number.
-		this( ImplementationInfo.UID_ROOT + "." + Long.toString( ( new UID() ).hashCode() & 0xFFFFFFFFL ),
+		this( PRIVATE_ROOT + "." + Long.toString( ( new UID() ).hashCode() & 0xFFFFFFFFL ),
 			"A UID" );	// the hash code is turned into an unsigned number by ANDing with 32 bits
 	}	// default constructor
 

@@ -1,0 +1,17 @@
+package com.velsavia.dicom;
+
+/**
+ * The DICOM server socket could not be opened or used.
+ */
+public class ServerSocketException extends DicomException2
+{
+   /**
+    * Creates the exception with a message.
+    *
+    * @param message the detail message.
+    */
+   public ServerSocketException( String message )
+   {
+      super( message );
+   }
+}
