@@ -84,7 +84,7 @@ public abstract class ByteClasses
 		final short bs = (short)((short)b & 0xff);
 		return ((bs == 0xc0) || // SOF_0, indicates sequential DCT quantization
 			(bs == 0xc1) || // SOF_1, indicates sequential, huffman coding, 8-bit precision
-			(bs == 0xc1) || // SOF_1 again
+			(bs == 0xc3) || // SOF_3, indicates lossless, huffman coding
 			(bs == 0xc2) || // SOF_2, indicates progressive ...
 			(bs == 0xc9) || // SOF_9, indicates sequential, arithmetic coding, 8-bit precision
 			(bs == 0xca) || // SOF_10, indicates progressive ...
