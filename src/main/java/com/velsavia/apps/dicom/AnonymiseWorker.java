@@ -2,6 +2,7 @@ package com.velsavia.apps.dicom;
 
 import com.velsavia.dicom.DicomElement;
 import com.velsavia.dicom.DicomException;
+import com.velsavia.dicom.DicomException2;
 import com.velsavia.dicom.DicomObject;
 import com.velsavia.dicom.DicomTag;
 import com.velsavia.dicom.BadVRException;
@@ -380,7 +381,7 @@ class AnonymiseWorker extends MonitorWorker
 				if (this.verbose)
 					System.out.println("could not be anonymised: " + e.getMessage() + ".");
 			}
-			catch (DicomException e)
+			catch (DicomException2 e)
 			{
 				// could not read it as a DICOM file
 				if (this.verbose)
