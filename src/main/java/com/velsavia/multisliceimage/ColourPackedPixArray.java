@@ -1,0 +1,215 @@
+package com.velsavia.multisliceimage;
+
+import java.awt.Color;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.io.RandomAccessFile;
+import java.nio.ByteOrder;
+
+/**
+ * A pixel array of colours packed as R, G, B, A bytes; single pixels are boxed as Color.
+ */
+class ColourPackedPixArray extends BytePixArray {
+
+    /**
+     * Creates a zero-filled COLOURPACKED pixel array.
+     *
+     * @param nDim the number of dimensions.
+     * @param dims the size of each dimension.
+     * @throws MultiSliceImageException if the size is not valid.
+     */
+    ColourPackedPixArray(final int nDim, final int[] dims)
+            throws MultiSliceImageException {
+        this((Object) null, nDim, dims, PixelDataType.COLOURPACKED);
+    }
+
+    /**
+     * Creates a zero-filled pixel array of a data type that this class stores.
+     *
+     * @param nDim  the number of dimensions.
+     * @param dims  the size of each dimension.
+     * @param dType the data type.
+     * @throws MultiSliceImageException if the size is not valid.
+     */
+    protected ColourPackedPixArray(final int nDim, final int[] dims, final PixelDataType dType)
+            throws MultiSliceImageException {
+        this((Object) null, nDim, dims, dType);
+    }
+
+    /**
+     * Creates a pixel array holding the given pixels.
+     *
+     * @param pixels the pixels, or null to allocate them.
+     * @param nDim   the number of dimensions.
+     * @param dims   the size of each dimension.
+     * @throws MultiSliceImageException if the pixels do not fit the size.
+     */
+    ColourPackedPixArray(final Object pixels, final int nDim, final int[] dims)
+            throws MultiSliceImageException {
+        this(pixels, nDim, dims, PixelDataType.COLOURPACKED);
+    }
+
+    /**
+     * Creates a pixel array of a data type that this class stores, holding the given pixels.
+     *
+     * @param pixels the pixels, or null to allocate them.
+     * @param nDim   the number of dimensions.
+     * @param dims   the size of each dimension.
+     * @param dType  the data type.
+     * @throws MultiSliceImageException if the pixels do not fit the size.
+     */
+    protected ColourPackedPixArray(final Object pixels, final int nDim, final int[] dims, final PixelDataType dType)
+            throws MultiSliceImageException {
+        super(pixels, nDim, dims, dType);
+    }
+
+    /**
+     * Creates a pixel array read from a stream.
+     *
+     * @param is        the stream, at the start of the pixel data.
+     * @param nDim      the number of dimensions.
+     * @param dims      the size of each dimension.
+     * @throws MultiSliceImageException if the pixels cannot be read.
+     */
+    ColourPackedPixArray(final DataInputStream is, final int nDim, final int[] dims)
+            throws MultiSliceImageException {
+        this(is, ByteOrder.BIG_ENDIAN, nDim, dims, PixelDataType.COLOURPACKED);
+    }
+
+    /**
+     * Creates a pixel array of a data type that this class stores, read from a stream.
+     *
+     * @param is        the stream, at the start of the pixel data.
+     * @param byteOrder the byte order of multi-byte values.
+     * @param nDim      the number of dimensions.
+     * @param dims      the size of each dimension.
+     * @param dType     the data type.
+     * @throws MultiSliceImageException if the pixels cannot be read.
+     */
+    protected ColourPackedPixArray(final DataInputStream is, final ByteOrder byteOrder, final int nDim, final int[] dims,
+            final PixelDataType dType)
+            throws MultiSliceImageException {
+        this(nDim, dims, dType);
+        if (MultiSliceImageDebug.isOn())
+            System.err.println("MSIDebug: reading " + this.npixels + " pixels from data stream.");
+        try {
+            SubPixArray.readElements(is, byteOrder, this.pixels, 0, this.nArrayElts);
+        } catch (IOException e) {
+            throw new MultiSliceImageException("I/O exception reading pixels: " + e.getMessage());
+        }
+    }
+
+    /**
+     * Creates a pixel array read from a file.
+     *
+     * @param raf       the file.
+     * @param dataStart the byte offset of the pixel data in the file.
+     * @param nDim      the number of dimensions.
+     * @param dims      the size of each dimension.
+     * @throws MultiSliceImageException if the pixels cannot be read.
+     */
+    ColourPackedPixArray(final RandomAccessFile raf, final int dataStart, final int nDim, final int[] dims)
+            throws MultiSliceImageException {
+        this(raf, ByteOrder.BIG_ENDIAN, dataStart, nDim, dims, PixelDataType.COLOURPACKED);
+    }
+
+    /**
+     * Creates a pixel array of a data type that this class stores, read from a file.
+     *
+     * @param raf       the file.
+     * @param byteOrder the byte order of multi-byte values.
+     * @param dataStart the byte offset of the pixel data in the file.
+     * @param nDim      the number of dimensions.
+     * @param dims      the size of each dimension.
+     * @param dType     the data type.
+     * @throws MultiSliceImageException if the pixels cannot be read.
+     */
+    protected ColourPackedPixArray(final RandomAccessFile raf, final ByteOrder byteOrder, final int dataStart, final int nDim,
+            final int[] dims, final PixelDataType dType)
+            throws MultiSliceImageException {
+        this(nDim, dims, dType);
+        if (raf == null)
+            throw new MultiSliceImageException("null randomAccessFile: cannot read pixel data");
+        try {
+            raf.seek(dataStart);
+            SubPixArray.readElements(raf, byteOrder, this.pixels, 0, this.nArrayElts);
+        } catch (IOException e) {
+            throw new MultiSliceImageException("I/O exception reading pixels: " + e.getMessage());
+        }
+    }
+
+    /**
+     * Gets or puts one pixel, as a Color.
+     *
+     * @param value the value to put, or null (get).
+     * @param index the pixel index.
+     * @param put   true to put the value, false to get it.
+     * @return the pixel value.
+     * @throws MultiSliceImageException if the index is outside the image or the value is of the wrong type.
+     */
+    @Override
+    public Object getPutPix(final Object value, final int[] index, final boolean put)
+            throws MultiSliceImageException {
+        int offset = PixArray.pixOffset(index, this.nDim, this.dims) * 4;
+        byte[] pixels = (byte[]) this.pixels;
+        if (put) {
+            if (!(value instanceof Color))
+                throw new MultiSliceImageException("cannot put " + (value == null ? null : value.getClass()) +
+                                                   " pixel to a " + this.dataType + " image - use Color");
+            Color colour = (Color) value;
+            pixels[offset] = (byte) colour.getRed();
+            pixels[offset + 1] = (byte) colour.getGreen();
+            pixels[offset + 2] = (byte) colour.getBlue();
+            pixels[offset + 3] = (byte) colour.getAlpha();
+            return value;
+        }
+        return new Color(pixels[offset] & 0xff, pixels[offset + 1] & 0xff, pixels[offset + 2] & 0xff, pixels[offset + 3] & 0xff);
+    }
+
+    /**
+     * Gets or puts one pixel of an image file, as a Color.
+     *
+     * @param value     the value to put, or null (get).
+     * @param index     the pixel index.
+     * @param raf       the image file.
+     * @param dataStart the byte offset of the pixel data.
+     * @param nDim      the number of dimensions of the image.
+     * @param dims      the dimensions of the image.
+     * @param put       true to write the value, false to read it.
+     * @return the pixel value.
+     * @throws MultiSliceImageException if the pixel cannot be transferred.
+     */
+    static Object getPutPix(final Object value, final int[] index, final RandomAccessFile raf, final int dataStart,
+                            final int nDim, final int[] dims, final boolean put)
+            throws MultiSliceImageException {
+        byte[] elements = null;
+        if (put) {
+            if (!(value instanceof Color))
+                throw new MultiSliceImageException("cannot put " + (value == null ? null : value.getClass()) +
+                                                   " pixel to a " + PixelDataType.COLOURPACKED + " image - use Color");
+            Color colour = (Color) value;
+            elements = new byte[]{(byte) colour.getRed(), (byte) colour.getGreen(), (byte) colour.getBlue(), (byte) colour.getAlpha()};
+        }
+        elements = (byte[]) SubPixArray.getPutPixelFile(elements, index, raf, ByteOrder.BIG_ENDIAN, dataStart, PixelDataType.COLOURPACKED,
+                                                     nDim, dims, put);
+        return new Color(elements[0] & 0xff, elements[1] & 0xff, elements[2] & 0xff, elements[3] & 0xff);
+    }
+
+    /**
+     * Resamples a line of pixels.
+     *
+     * @param sc            the ratio of output pixel spacing to input pixel spacing.
+     * @param invals        the input pixels.
+     * @param outvals       the output array to reuse, or null.
+     * @param interpolation how to interpolate.
+     * @param subSample     how to sub-sample.
+     * @return the resampled pixels.
+     * @throws MultiSliceImageException if the pixels cannot be resampled.
+     */
+    static Object resample(final double sc, final Object invals, final Object outvals,
+                           final InterpolationType interpolation, final SubSampleType subSample)
+            throws MultiSliceImageException {
+        return SubPixArray.resampleComponents(PixelDataType.COLOURPACKED, sc, invals, outvals, interpolation, subSample);
+    }
+}

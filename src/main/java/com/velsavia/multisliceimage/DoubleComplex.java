@@ -1,0 +1,78 @@
+package com.velsavia.multisliceimage;
+
+/**
+ * A complex number with double real and imaginary parts: the value of one pixel of a
+ * complex image.
+ */
+public final class DoubleComplex
+{
+	/** The real part. */
+	private final double real;
+	/** The imaginary part. */
+	private final double imag;
+
+	/**
+	 * Creates a complex number.
+	 * @param real the real part.
+	 * @param imag the imaginary part.
+	 */
+	public DoubleComplex(final double real, final double imag)
+	{
+		this.real = real;
+		this.imag = imag;
+	}
+
+	/**
+	 * Returns the real part.
+	 * @return the real part.
+	 */
+	public double getReal()
+	{
+		return this.real;
+	}
+
+	/**
+	 * Returns the imaginary part.
+	 * @return the imaginary part.
+	 */
+	public double getImag()
+	{
+		return this.imag;
+	}
+
+	/**
+	 * Compares with another complex number of the same class, part by part.
+	 * @param obj the other object.
+	 * @return true if both parts are equal.
+	 */
+	@Override
+	public boolean equals(final Object obj)
+	{
+		if (!(obj instanceof DoubleComplex))
+		{
+			return false;
+		}
+		DoubleComplex that = (DoubleComplex) obj;
+		return Double.compare(this.real, that.real) == 0 && Double.compare(this.imag, that.imag) == 0;
+	}
+
+	/**
+	 * Returns a hash code consistent with {@link #equals}.
+	 * @return the hash code.
+	 */
+	@Override
+	public int hashCode()
+	{
+		return 31 * Double.hashCode(this.real) + Double.hashCode(this.imag);
+	}
+
+	/**
+	 * Returns the number as "re + im i".
+	 * @return the text.
+	 */
+	@Override
+	public String toString()
+	{
+		return this.real + (this.imag < 0 ? " - " + (-this.imag) : " + " + this.imag) + "i";
+	}
+}
