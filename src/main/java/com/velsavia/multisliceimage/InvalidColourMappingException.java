@@ -1,9 +1,10 @@
 package com.velsavia.multisliceimage;
 
 /**
- * Thrown when a colour mapping name or file is not valid.
+ * Thrown when a colour mapping name or entries string is not valid. Unchecked, so that
+ * getNativeColourMapping can report a stored mapping that cannot be read.
  */
-public class InvalidColourMappingException extends Exception
+public class InvalidColourMappingException extends IllegalArgumentException
 {
 	/**
 	 * Creates the exception with a message.
