@@ -7,7 +7,7 @@ import com.velsavia.dicom.PatientPosition;
 import com.velsavia.dicom.SequenceVariant;
 import com.velsavia.dicom.Modality;
 import com.velsavia.platform.ExitCode;
-import com.velsavia.formats.ParametersReader;
+import com.velsavia.imagetree.LoadableImage2;
 import com.velsavia.io.Input;
 import com.velsavia.loadableimage.InvalidImageException;
 import com.velsavia.loadableimage.ParameterNotSetException;
@@ -32,7 +32,7 @@ import java.util.zip.Adler32;
  * <p>
  * A Bruker image is stored as an image data file (2dseq) and a text metadata file (reco).
  */
-public class BrukerImage implements ParametersReader
+public class BrukerImage implements LoadableImage2
 {
 	////////////////////////////////////////////////////// CONSTANTS //////////////////////////////////////////////////////
 
@@ -722,7 +722,6 @@ public class BrukerImage implements ParametersReader
 		return Modality.MAGNETIC_RESONANCE;
 	}
 
-	@Override
 	public int getFrameIndex(int sliceIndex)
 	{
 		try
@@ -737,7 +736,6 @@ public class BrukerImage implements ParametersReader
 		}
 	}
 
-	@Override
 	public long getAcquisitionID()
 	{
 		return this.getAcquisitionNumber();
@@ -1032,9 +1030,7 @@ public class BrukerImage implements ParametersReader
 		return new float[][]{{1f, 0f, 0f}, {0f, 1f, 0f}, {0f, 0f, 1f}};
 	}
 
-	@Override
 	/**
-	 * {@inheritDoc}
 	 * Returns pixel size in x and y directions.
 	 */
 	public float[] getPixelSpacing()
@@ -1271,13 +1267,11 @@ public class BrukerImage implements ParametersReader
 		return pixels;
 	}
 
-	@Override
 	public synchronized void clearCache()
 	{
 		this.cachedPixels = null;
 	}
 
-	@Override
 	public InfoList getInfoList(int includeFlags,
 								boolean fancyPrint)
 	{
@@ -1656,6 +1650,38 @@ public class BrukerImage implements ParametersReader
 			sb.append(" Pat ID=" + ID);
 
 		return sb.toString();
+	}
+
+	/**
+	 * Gets the date of the scan: the study date.
+	 * @return the scan date, or null if it is not known.
+	 */
+	@Override
+	public Date getScanDate()
+	{
+		return this.getStudyDate();
+	}
+
+	/**
+	 * Gets the information about a slice: the reconstruction parameters, which are the same for
+	 * every slice and hold no patient details.
+	 * @param sliceIndex the slice index.
+	 * @param anonymous whether patient details are to be left out.
+	 * @return the information.
+	 */
+	@Override
+	public InfoList getSliceInfo(int sliceIndex, boolean anonymous)
+	{
+		return this.getInfoList(0, false);
+	}
+
+	/**
+	 * Releases the cached pixels.
+	 */
+	@Override
+	public void close()
+	{
+		this.clearCache();
 	}
 
 	@Override

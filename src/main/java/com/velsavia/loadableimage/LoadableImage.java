@@ -32,27 +32,27 @@ public interface LoadableImage
 	/**
 	 * Returns the number of columns in each slice.
 	 */
-	int getNCols();
+	int getNCols() throws InvalidImageException;
 
 	/**
 	 * Returns the number of rows in each slice.
 	 */
-	int getNRows();
+	int getNRows() throws InvalidImageException;
 
 	/**
 	 * Returns the number of slices in each frame.
 	 */
-	int getNSlices();
+	int getNSlices() throws InvalidImageException;
 
 	/**
 	 * Returns the number of frames (time points).
 	 */
-	int getNFrames();
+	int getNFrames() throws InvalidImageException;
 
 	/**
 	 * Returns the number of slices over all frames.
 	 */
-	int getTotalNSlices();
+	int getTotalNSlices() throws InvalidImageException;
 
 	/**
 	 * Returns all the pixel values, in an array of the pixel data type.
@@ -92,7 +92,7 @@ public interface LoadableImage
 	/**
 	 * Closes the image and releases its resources.
 	 */
-	void close();
+	void close() throws IOException, InvalidImageException;
 
 	/**
 	 * Returns whether the image is open.

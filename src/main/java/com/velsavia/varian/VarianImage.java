@@ -271,7 +271,6 @@ public class VarianImage implements LoadableImage2
    }
 
 
-   @Override
    public String getPulseSequenceName()
    {
       return this.getPulseSequence();
@@ -304,7 +303,6 @@ public class VarianImage implements LoadableImage2
     *
     * @param sliceIndex the index of the slice for the echo index is to be returned.
     */
-   @Override
    public int getEchoIndex(int sliceIndex)
    {
       try
@@ -342,7 +340,6 @@ public class VarianImage implements LoadableImage2
     *
     * @see #getAcquisitionNumber
     */
-   @Override
    public long getInstanceNumber()
    {
       return this.getAcquisitionNumber();
@@ -399,7 +396,6 @@ public class VarianImage implements LoadableImage2
    }
 
 
-   @Override
    public Date getSeriesTime()
    {
       return null;
@@ -794,7 +790,6 @@ public class VarianImage implements LoadableImage2
     * @return the x, y and z pixel dimensions of the image.
     * @throws ParameterNotSetException if the pixel dimensions could not be found for some reason.
     */
-   @Override
    public float[] getFieldOfView()
            throws ParameterNotSetException
    {
@@ -1127,7 +1122,6 @@ public class VarianImage implements LoadableImage2
    /**
     * Clears any cached pixels.
     */
-   @Override
    synchronized public void clearPixelCache()
    {
       this.cachedPixels = null;
@@ -1142,7 +1136,6 @@ public class VarianImage implements LoadableImage2
     * @param sliceIndex    the slice index of the slice whose information is requested, indexed from zero.
     * @param includeHeader not used by this implementation.
     */
-   @Override
    public InfoList getImageInfo(int sliceIndex,
                                 boolean includeHeader)
    {
@@ -1500,7 +1493,6 @@ public class VarianImage implements LoadableImage2
    }
 
 
-   @Override
    public String getFilePath()
    {
       if (file != null)
@@ -1508,6 +1500,63 @@ public class VarianImage implements LoadableImage2
          return this.file.getPath();
       }
       return "unknown";
+   }
+
+
+   /**
+    * Gets the name of the image file.
+    * @return the file path.
+    */
+   @Override
+   public String getSourceName()
+   {
+      return this.getFilePath();
+   }
+
+
+   /**
+    * Gets the series description: the pulse sequence name.
+    * @return the description.
+    */
+   @Override
+   public String getSeriesDescription()
+   {
+      return this.getPulseSequenceName();
+   }
+
+
+   /**
+    * Gets the date of the scan: the acquisition date.
+    * @return the scan date, or null if it is not known.
+    */
+   @Override
+   public Date getScanDate()
+   {
+      return this.getAcquisitionDate();
+   }
+
+
+   /**
+    * Gets the information about a slice: the fields of the image header, which hold no patient
+    * details beyond those of the header itself.
+    * @param sliceIndex the slice index.
+    * @param anonymous whether patient details are to be left out.
+    * @return the information.
+    */
+   @Override
+   public InfoList getSliceInfo(int sliceIndex, boolean anonymous)
+   {
+      return this.getImageInfo(sliceIndex, true);
+   }
+
+
+   /**
+    * Releases the cached pixels.
+    */
+   @Override
+   public void close()
+   {
+      this.clearPixelCache();
    }
 
 
