@@ -1,0 +1,19 @@
+package com.velsavia.multisliceimage.roi;
+
+/**
+ * The handle at the middle of the top edge of an ROI.
+ */
+public class NorthHandle extends Handle
+{
+    /**
+     * Constructor.
+     *
+     * @param x    the X position of the centre of the handle.
+     * @param y    the Y position of the centre of the handle.
+     * @param size the width and height of the handle.
+     */
+    public NorthHandle(int x, int y, int size)
+    {
+        super(x, y, size, 0, -1);
+    }
+}
