@@ -2494,8 +2494,8 @@ public abstract class ROI
              if (this instanceof LinearROI)
              {
                  writer.write("; Length=" + ROI.LENGTH_FORMAT.format(((LinearROI)this).getLength()) + Startup.NEWLINE);
-                 if (adler != null)
-                     adler.update(ROI.LENGTH_FORMAT.format(((LinearROI)this).getLength()).getBytes("UTF-8"));
+                 // the reader checksums the length as parsed back, as updateChecksum does
+                 this.updateChecksum(adler, ((LinearROI)this).getLength(), ROI.LENGTH_FORMAT);
              }
              else
                  writer.write(Startup.NEWLINE);
@@ -2686,7 +2686,7 @@ public abstract class ROI
     static List getROIs(Reader reader, Float pixelWidth, Float pixelHeight, Integer nCols, Integer nRows)
     throws IOException
     {
-        ROIStreamTokenizer streamTokenizer = new ROIStreamTokenizer(reader, pixelWidth, pixelHeight, nCols, nRows);
+        ROIStreamTokenizer streamTokenizer = new ROIStreamTokenizer(reader, pixelWidth, pixelHeight, nRows, nCols);
 
         List roiList = null;
         while (true)
