@@ -61,7 +61,6 @@ public class CurvedLineROI extends LinearROI
             this.xPoints[i] = points[i].getX();
             this.yPoints[i] = points[i].getY();
         }
-        this.move();
     }
 
     @Override

@@ -118,7 +118,6 @@ public class EllipticalROI extends RegularROI implements RotatableROI
         this.a = ShapeIO.readValue(tokenizer, A_TOKEN);
         this.b = ShapeIO.readValue(tokenizer, B_TOKEN);
         this.theta = ShapeIO.readValue(tokenizer, THETA_TOKEN);
-        this.move();
     }
 
     /**
@@ -144,7 +143,6 @@ public class EllipticalROI extends RegularROI implements RotatableROI
         this.a = ShapeIO.readValue(tokenizer, ROIStreamTokenizer.DISPIM_EA_TOKEN);
         this.b = ShapeIO.readValue(tokenizer, ROIStreamTokenizer.DISPIM_EB_TOKEN);
         this.theta = StrictMath.toRadians(ShapeIO.readValue(tokenizer, ROIStreamTokenizer.DISPIM_ROT_TOKEN));
-        this.move();
     }
 
     @Override

@@ -142,7 +142,6 @@ public class IrregularROI extends ROI implements EditableOutlineROI
         this.polygons.clear();
         while (ShapeIO.nextIs(tokenizer, ShapeIO.POINTS))
             this.polygons.add(ShapeIO.readPoints(tokenizer));
-        this.move();
     }
 
     /**
@@ -175,7 +174,6 @@ public class IrregularROI extends ROI implements EditableOutlineROI
         }
         this.polygons.clear();
         this.polygons.add(polygon);
-        this.move();
     }
 
     /**

@@ -157,7 +157,6 @@ public class LineROI extends LinearROI
         double y2 = ShapeIO.readValue(tokenizer, "Y2");
         this.xPoints = new double[] { x1, x2 };
         this.yPoints = new double[] { y1, y2 };
-        this.move();
     }
 
     /**

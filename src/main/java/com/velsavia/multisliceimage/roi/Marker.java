@@ -178,7 +178,6 @@ public class Marker extends ROI
     {
         this.x = ShapeIO.readValue(tokenizer, XTOKEN);
         this.y = ShapeIO.readValue(tokenizer, YTOKEN);
-        this.move();
     }
 
     @Override

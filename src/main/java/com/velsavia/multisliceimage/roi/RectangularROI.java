@@ -134,7 +134,6 @@ public class RectangularROI extends RegularROI
         this.y = ShapeIO.readValue(tokenizer, YTOKEN);
         this.width = ShapeIO.readValue(tokenizer, WIDTH_TOKEN);
         this.height = ShapeIO.readValue(tokenizer, HEIGHT_TOKEN);
-        this.move();
     }
 
     /**
@@ -159,7 +158,6 @@ public class RectangularROI extends RegularROI
         this.y = ShapeIO.readValue(tokenizer, ROIStreamTokenizer.DISPIM_Y0_TOKEN) - 0.5D*numRows*pixelHeight;
         this.width = ShapeIO.readValue(tokenizer, ROIStreamTokenizer.DISPIM_WIDTH_TOKEN);
         this.height = ShapeIO.readValue(tokenizer, ROIStreamTokenizer.DISPIM_HEIGHT_TOKEN);
-        this.move();
     }
 
     @Override
