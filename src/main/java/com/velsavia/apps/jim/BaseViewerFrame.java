@@ -1121,6 +1121,80 @@ abstract class BaseViewerFrame extends JFrame implements AppContext, CanLoadImag
     }
 
     /**
+     * Removes all ROIs of the image without asking (the user has chosen to discard them).
+     *
+     * @param keepDeleted unused: deleted ROIs go with the others.
+     */
+    void discardRois(final boolean keepDeleted) {
+        if (this.viewableImage != null) {
+            this.viewableImage.clearROIs();
+            this.viewableImage.getImageCanvas().repaint();
+        }
+    }
+
+    /**
+     * Redraws the slices and the controls that follow the selected slice.
+     */
+    void refreshSliceDisplay() {
+        this.refreshSliceState();
+        if (this.viewableImage != null)
+            this.viewableImage.getImageCanvas().repaint();
+    }
+
+    /**
+     * Redraws the outline of the selected slice.
+     */
+    void refreshSliceSelection() {
+        if (this.viewableImage != null)
+            this.viewableImage.getImageCanvas().repaint();
+    }
+
+    /**
+     * Clears the status line before a new slice status is shown.
+     */
+    void refreshStatus() {
+        this.clearStatus();
+    }
+
+    /**
+     * Shows the busy cursor while a long ROI action (such as smoothing) runs; the action's end
+     * restores the cursors.
+     */
+    void disableROIActions() {
+        this.busyCursors();
+    }
+
+    /**
+     * Shows the cross-hair over the image while an interaction (drawing an ROI) is active.
+     *
+     * @param interacting true while interacting.
+     */
+    void setInteractionMode(final boolean interacting) {
+        this.displayArea.getImagePanel().setCursor(interacting ? Jim.crossHairCursor : Cursor.getDefaultCursor());
+    }
+
+    /**
+     * Brings the controls up to date with the image.
+     */
+    void updateControls() {
+        this.setControlsEnabled(this.viewableImage != null);
+        this.updateContrastButton();
+        this.refreshSliceState();
+    }
+
+    /**
+     * Redraws what a key press changed.
+     */
+    void updateAfterKey() {
+        if (this.viewableImage == null)
+            return;
+        final java.awt.Rectangle dirty = this.viewableImage.getDirtyRectangle();
+        if (dirty != null)
+            this.viewableImage.getImageCanvas().repaint(dirty);
+        this.refreshSliceState();
+    }
+
+    /**
      * Gets the pixel spacing the display uses (for {@link ImageDisplayPanel}).
      *
      * @return the preferred size of the display at the current zoom.

@@ -53,7 +53,7 @@ final class JMovie
 	{
 		// create the command line options
 		options.addOption(CommonOptions.HELP);
-		options.addOption(Jim.NO_SPLASH_OPTION);
+		options.addOption(Jim.noSplashOption);
 		options.addOption(WindowGeometry.OPTION);
 	}
 
@@ -160,7 +160,7 @@ final class JMovie
 				System.exit(ExitCode.HELP_REQUESTED.getCode());
 			}
 
-			if (line.hasOption(Jim.NO_SPLASH_OPTION.getOpt()))
+			if (line.hasOption(Jim.noSplashOption.getOpt()))
 				showSplash = false;
 
 			// see whether the window geometry option has been specified

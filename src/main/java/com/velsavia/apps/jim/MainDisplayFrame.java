@@ -606,7 +606,7 @@ class MainDisplayFrame extends BaseViewerFrame implements CanAddROIToFrame {
         menuBar.add(toolkitsMenu);
 
         // the contrast panel in the toolbar
-        contrastButton.setMargin(Jim.buttonMargin);
+        contrastButton.setMargin(Jim.smallMargin);
         contrastButton.setToolTipText("Make all slices have the same contrast");
         contrastButton.setEnabled(false);
         // RELATIVE x appends left to right, so the toggle precedes the Link button.
@@ -3748,7 +3748,7 @@ class MainDisplayFrame extends BaseViewerFrame implements CanAddROIToFrame {
                 // The slice's pixels are cached before masking so undoMask can put them back; only
                 // one level is kept, and a second mask before an undo overwrites the earlier
                 // cache.
-                this.cachedSliceValue = this.viewableImage.slices[sliceIndx].getPixels();
+                this.cachedSliceValue = this.viewableImage.getSlicePixels(sliceIndx);
             }
             catch (MultiSliceImageException e) {
                 throw new ROIException(e.getMessage(), e);
@@ -3810,13 +3810,10 @@ class MainDisplayFrame extends BaseViewerFrame implements CanAddROIToFrame {
 
             // restore the old slice value
             if (this.cachedSliceValue != null) {
-                // The pixels are reset before the cached values are set back, and the range is
-                // then invalidated so the minimum and maximum are recomputed from the restored
-                // data.
-                this.viewableImage.slices[this.sliceIndex].resetPixels();
-                this.viewableImage.slices[this.sliceIndex].setPixels(this.cachedSliceValue);
+                // The cached values are set back; updateSlice below recomputes the slice's range
+                // from the restored data.
+                this.viewableImage.setSlicePixels(this.sliceIndex, this.cachedSliceValue);
             }
-            this.viewableImage.slices[this.sliceIndex].invalidateRange(); // invalidate maxVal and minVal
 
             this.viewableImage.updateSlice(this.sliceIndex, true);
 
@@ -3942,7 +3939,7 @@ class MainDisplayFrame extends BaseViewerFrame implements CanAddROIToFrame {
         if (sliceIndex < 0 || sliceIndex >= this.viewableImage.getTotalNSlices())
             throw new ROIException("invalid slice number: " + sliceIndex);
 
-        return this.viewableImage.slices[sliceIndex].getROIs();
+        return this.viewableImage.getROIs(sliceIndex);
     }
 
 
@@ -3976,7 +3973,7 @@ class MainDisplayFrame extends BaseViewerFrame implements CanAddROIToFrame {
         if (sliceIndex < 0 || sliceIndex >= this.viewableImage.getTotalNSlices())
             throw new ROIException("invalid slice number: " + sliceIndex);
 
-        return this.viewableImage.slices[sliceIndex].getDeletedROIs();
+        return this.viewableImage.getDeletedROIs(sliceIndex);
     }
 
 

@@ -10,6 +10,7 @@ import com.velsavia.multisliceimage.ColourMapping;
 import com.velsavia.multisliceimage.ComplexMode;
 import com.velsavia.multisliceimage.Histogram;
 import com.velsavia.multisliceimage.InvalidColourMappingException;
+import com.velsavia.multisliceimage.MultiSliceImageException;
 import com.velsavia.multisliceimage.PixelDataType;
 import com.velsavia.multisliceimage.roi.Handle;
 import com.velsavia.multisliceimage.roi.IrregularROI;
@@ -1039,6 +1040,44 @@ final class ViewableImage {
     /** @return the ROIs of the selected slice, or null. */
     List<ROI> getSelectedSliceRoiList() {
         return this.getROIs();
+    }
+
+    /**
+     * Gets the deleted ROIs of one slice.
+     *
+     * @param slice the slice.
+     * @return the deleted ROIs (maybe empty).
+     */
+    List<ROI> getDeletedROIs(final int slice) {
+        final List r = this.slices[slice].getDeletedRois();
+        return r == null ? new LinkedList<ROI>() : new LinkedList<ROI>(r);
+    }
+
+    /**
+     * Copies the pixels of one slice (to put back after a mask).
+     *
+     * @param slice the slice.
+     * @return a copy of the slice's part of the pixel array.
+     * @throws MultiSliceImageException if the slice is not in the image.
+     */
+    Object getSlicePixels(final int slice) throws MultiSliceImageException {
+        if (slice < 0 || slice >= this.nSlices)
+            throw new MultiSliceImageException("no slice " + (slice + 1) + " in the image");
+        final int n = this.nCols * this.nRows * this.pixelsPerPixel();
+        final Object copy = java.lang.reflect.Array.newInstance(this.pix.getClass().getComponentType(), n);
+        System.arraycopy(this.pix, slice * n, copy, 0, n);
+        return copy;
+    }
+
+    /**
+     * Puts back pixels copied by {@link #getSlicePixels(int)}; call {@link #updateSlice(int, boolean)} after.
+     *
+     * @param slice  the slice.
+     * @param pixels the copy.
+     */
+    void setSlicePixels(final int slice, final Object pixels) {
+        final int n = this.nCols * this.nRows * this.pixelsPerPixel();
+        System.arraycopy(pixels, 0, this.pix, slice * n, n);
     }
 
     /** @return the deleted ROIs of all slices. */
