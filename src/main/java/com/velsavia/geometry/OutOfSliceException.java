@@ -1,9 +1,12 @@
 package com.velsavia.geometry;
 
+import com.velsavia.image.InvalidSliceException;
+
 /**
- * Thrown when a point given with the mouse lies outside the slice it should be in.
+ * Thrown when a point given with the mouse lies outside the slice it should be in (a kind of
+ * {@link InvalidSliceException}).
  */
-public class OutOfSliceException extends Exception
+public class OutOfSliceException extends InvalidSliceException
 {
     /**
      * Constructor.

@@ -134,6 +134,8 @@ abstract class BaseViewerFrame extends JFrame implements AppContext, CanLoadImag
     DisplayedImage loadedImage = null;
     /** The display model of the image, or null if no image is loaded. */
     ViewableImage viewableImage = null;
+    /** The colour mapping the image itself gives, or null. */
+    ColourMapping nativeColourMapping = null;
     /** The file the image came from, or null. */
     File imageFile = null;
     /** How complex pixels are shown. */
@@ -358,7 +360,13 @@ abstract class BaseViewerFrame extends JFrame implements AppContext, CanLoadImag
         this.loadInProgress = true;
         this.showStatus("loading " + file.getName() + " ...");
         try {
-            this.loaderWorker = new ImageLoaderWorker(this, file);
+            try {
+                this.loaderWorker = new ImageLoaderWorker(this, file);
+            } catch (CancelledException e) {
+                this.loadInProgress = false;
+                this.showStatus("image load cancelled");
+                return;
+            }
             this.loaderWorker.addPropertyChangeListener(evt -> {
                 if ("state".equals(evt.getPropertyName()) && this.loaderWorker != null && this.loaderWorker.isDone())
                     this.loadInProgress = false;
@@ -401,6 +409,11 @@ abstract class BaseViewerFrame extends JFrame implements AppContext, CanLoadImag
             if (image == null)
                 return;
             this.loadedImage = displayed;
+            try {
+                this.nativeColourMapping = loadableImage.getNativeColourMapping();
+            } catch (Exception e) {
+                this.nativeColourMapping = null;
+            }
             final Runnable show = () -> {
                 this.viewableImage = image;
                 this.displayArea.setViewableImage(image);
@@ -542,27 +555,45 @@ abstract class BaseViewerFrame extends JFrame implements AppContext, CanLoadImag
     }
 
     /**
-     * Gets the component that a screen shot captures.
+     * Gets the display area, whose picture a screen shot captures.
      *
-     * @return the image canvas.
+     * @return the display area.
      */
-    Component getCaptureSource() {
-        return this.viewableImage == null ? this.displayArea.getComponent() : this.viewableImage.getImageCanvas();
+    ImageDisplayPanel getCaptureSource() {
+        return this.displayArea;
     }
 
     /**
      * Asks for the file to write a screen shot to.
      *
-     * @return the file, or null if cancelled.
+     * @return the file path.
+     * @throws CancelledException if the user cancelled.
      */
-    File getScreenShotFile() {
+    String getScreenShotFile() throws CancelledException {
         final JFileChooser chooser = new JFileChooser(System.getProperty("user.dir"));
         chooser.setDialogTitle("Save screen shot");
         final String title = this.getImageTitle();
         chooser.setSelectedFile(new File((title == null ? "screenshot" : title.replaceAll("\\.[^.]*$", "")) + ".png"));
         if (chooser.showSaveDialog(this) != JFileChooser.APPROVE_OPTION)
-            return null;
-        return chooser.getSelectedFile();
+            throw new CancelledException("screen shot cancelled");
+        return chooser.getSelectedFile().getPath();
+    }
+
+    /**
+     * Gets the image's own colour mapping.
+     *
+     * @return the native colour mapping, or the selected one if the image has none.
+     */
+    ColourMapping getNativeColourMapping() {
+        return this.nativeColourMapping != null ? this.nativeColourMapping : this.colourMappingPanel.getSelectedColourMapping();
+    }
+
+    /**
+     * Puts the selected ROIs back as they were before a move or edit that was cancelled.
+     */
+    void resetROIs() {
+        if (this.viewableImage != null)
+            this.viewableImage.cancelEdit(this.viewableImage.getImageCanvas().getGraphics());
     }
 
     /**

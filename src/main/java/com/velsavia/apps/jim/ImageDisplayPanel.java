@@ -8,6 +8,8 @@ import java.awt.Dimension;
 import java.awt.Graphics;
 import java.awt.event.MouseListener;
 import java.awt.event.MouseMotionListener;
+import java.awt.image.BufferedImage;
+import java.io.IOException;
 
 import javax.swing.JComponent;
 import javax.swing.JPanel;
@@ -84,6 +86,24 @@ final class ImageDisplayPanel extends JScrollPane
     JComponent getImagePanel()
     {
         return this.canvas;
+    }
+
+    /**
+     * Pictures what the display shows: the whole canvas, at the current zoom.
+     *
+     * @return the picture.
+     * @throws IOException if nothing is displayed.
+     */
+    BufferedImage getImage() throws IOException
+    {
+        if (this.image == null || this.canvas.getWidth() < 1 || this.canvas.getHeight() < 1)
+            throw new IOException("no image is displayed");
+        final BufferedImage picture = new BufferedImage(this.canvas.getWidth(), this.canvas.getHeight(),
+                                                        BufferedImage.TYPE_INT_RGB);
+        final java.awt.Graphics2D g = picture.createGraphics();
+        this.canvas.paint(g);
+        g.dispose();
+        return picture;
     }
 
     /**

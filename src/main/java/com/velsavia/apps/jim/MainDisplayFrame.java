@@ -1373,8 +1373,8 @@ class MainDisplayFrame extends BaseViewerFrame implements CanAddROIToFrame {
                     index = nTotalSlices - 1; // last slice
                 if (index >= 0)
                     this.viewableImage.setSelectedSlice(Integer.valueOf(index), this.viewableImage.getImageCanvas());
-            } catch (LoadException ex) {
-                // A LoadException while selecting the first slice is treated as unexpected and
+            } catch (DisplayException ex) {
+                // A DisplayException while selecting the first slice is treated as unexpected and
                 // rethrown as an unchecked Error, so it is not confused with the
                 // CancelledException this method declares.
                 throw new InternalError("in MainDisplayFrame.loadFile(String): " + ex.getMessage());
@@ -1500,9 +1500,6 @@ class MainDisplayFrame extends BaseViewerFrame implements CanAddROIToFrame {
                 // test makes sure the other frames are still updated in that case.
                 if (!this.viewableImage.hasSelectedSlice() || oldSelected != newSelected) {
                     // no selected slice, or the selection has changed, so deal with other open frames
-                    if (this.statsDialog != null && this.statsDialog.isVisible()) {
-                        this.viewableImage.setStatsDialog(this.statsDialog);
-                    }
                     if (this.editPanel != null && this.editPanel.isVisible()) {
                         this.editPanel.refreshSlice();
                         this.editPanel.repaint();
@@ -2650,7 +2647,7 @@ class MainDisplayFrame extends BaseViewerFrame implements CanAddROIToFrame {
 							int sliceNo = roi.getSlice();
 							// The ROI's slice number is used as an array index, so it must lie
 							// within the image's slices.
-							this.viewableImage.sliceROIs[sliceNo].removeROI(roi);
+							this.viewableImage.slices[sliceNo].removeRoi(roi);
 							this.viewableImage.updateSlice(sliceNo);
 						}
 					}
@@ -2668,12 +2665,11 @@ class MainDisplayFrame extends BaseViewerFrame implements CanAddROIToFrame {
 								roi.setState(ROIState.SELECTED);
 							try
 							{
-								this.viewableImage.sliceROIs[sliceNo].addROI(roi,
+								this.viewableImage.slices[sliceNo].addRoi(roi,
 									this.viewableImage.getPixelXSize(),
 									this.viewableImage.getPixelYSize(),
 									this.isToolkitOpen(),
 									this.isToolkitActive());
-								this.viewableImage.sliceROIs[sliceNo].addROI(roi);
 							}
 							catch (ROIException e)
 							{
@@ -3855,9 +3851,6 @@ class MainDisplayFrame extends BaseViewerFrame implements CanAddROIToFrame {
                         // passes silently and the panels below are not updated.
                         assert (false) : e.getMessage();
                     }
-                    // The volume viewer is updated only when it is open and visible.
-                    if (this.volumeViewer != null && this.volumeViewer.isVisible())
-                        this.viewableImage.updateVolumeViewer(this.volumeViewer);
                     this.refreshOverlay();
                     if (this.mprFrame != null) {
                         this.mprFrame.updateInterpolators();
@@ -5562,7 +5555,7 @@ class MainDisplayFrame extends BaseViewerFrame implements CanAddROIToFrame {
                             this.complexMode,
                             ViewerFrame.movieFrame),
                     this.getImageKey(),
-                    this.colourMappingPanel.getNativeColourMapping());
+                    this.getNativeColourMapping());
           } catch (InvalidImageException e) {
             // On a failed or cancelled load the method returns without showing the movie frame.
             this.showError("image could not be loaded: " + e.getMessage());
@@ -5717,7 +5710,7 @@ class MainDisplayFrame extends BaseViewerFrame implements CanAddROIToFrame {
             this.roiToolkit.updateStats(roi,
                     stats,
                     s,
-                    this.viewableImage.getSliceValues(),
+                    this.viewableImage.getIntensityScaling(),
                     this.viewableImage.getPixelXSize(),
                     this.viewableImage.getPixelYSize(),
                     this.viewableImage.getPixelDataType(),
@@ -6159,8 +6152,6 @@ class MainDisplayFrame extends BaseViewerFrame implements CanAddROIToFrame {
                                             vertexHandle,
                                             MainDisplayFrame.this)) // yes it's ok to edit this handle
                                     {
-                                      /** warn the ROI slice class that we have a currentROI for this slice */
-                                      MainDisplayFrame.this.viewableImage.roiSlices[slice].setRoi(roi);
                                       // This turns the interaction on as a CLICK_OUTLINE on an
                                       // IrregularROI, so later single and double clicks add points
                                       // and finish it like a new outline.
@@ -6359,8 +6350,8 @@ class MainDisplayFrame extends BaseViewerFrame implements CanAddROIToFrame {
 								// When Shift is down, deleting the vertex is tried first.
 								// Inserting is tried when Ctrl is down and no delete succeeded. An
 								// undo entry is recorded only if one of them succeeds.
-								if ((extendSelect && ((IrregularROI)selectedROIs.get(0)).deleteVertex(handle)) ||
-									(editClick && ((IrregularROI)selectedROIs.get(0)).insertTwoVertices(handle)))
+								if ((extendSelect && ((IrregularROI)selectedROIs.get(0)).deleteVertex((VertexHandle) handle)) ||
+									(editClick && ((IrregularROI)selectedROIs.get(0)).insertTwoVertices((VertexHandle) handle)))
 								{ // the vertex was deleted/inserted OK
 									MainDisplayFrame.this.roiToolkit.pushUndo(ROIAction.EDIT_OUTLINE,
 											undoROIs, selectedROIs);
@@ -6683,7 +6674,7 @@ class MainDisplayFrame extends BaseViewerFrame implements CanAddROIToFrame {
 							// The original is removed from this slice's list before its pieces are
 							// added. A piece identical to an ROI already on the slice is reported
 							// and skipped, but it stays in the list handed to the undo entry.
-							MainDisplayFrame.this.viewableImage.sliceROILists[sliceNumber.intValue()].removeROI(
+							MainDisplayFrame.this.viewableImage.removeROI(
 								MainDisplayFrame.this.currentROI);
 							// add the new ROIs to the list (if any)
 							for (int i = 0; i < newROIs.size(); i++)

@@ -189,7 +189,15 @@ final class MovieFrame extends JFrame implements CanLoadImage
         this.imageKey = new File(imageName).getAbsolutePath();
         this.loadInProgress = true;
         this.showStatus("loading " + imageName + " ...");
-        new ImageLoaderWorker(this, new File(imageName)).execute();
+        try
+        {
+            new ImageLoaderWorker(this, new File(imageName)).execute();
+        }
+        catch (CancelledException e)
+        {
+            this.loadInProgress = false;
+            this.showStatus("image load cancelled");
+        }
     }
 
     /**

@@ -12,6 +12,7 @@ import com.velsavia.multisliceimage.Histogram;
 import com.velsavia.multisliceimage.InvalidColourMappingException;
 import com.velsavia.multisliceimage.MultiSliceImageException;
 import com.velsavia.multisliceimage.PixelDataType;
+import com.velsavia.multisliceimage.roi.DuplicateROIException;
 import com.velsavia.multisliceimage.roi.Handle;
 import com.velsavia.multisliceimage.roi.IrregularROI;
 import com.velsavia.multisliceimage.roi.LineROI;
@@ -77,8 +78,8 @@ final class ViewableImage {
     private final float pixelXSize, pixelYSize;
     /** True if the image gives pixel sizes. */
     private final boolean validPixelSize;
-    /** The slices. */
-    private final ImageSlice[] slices;
+    /** The slices (the ROIs of each slice are kept by its ImageSlice). */
+    final ImageSlice[] slices;
     /** The zoom of each slice. */
     private final float[] zooms;
     /** The data range of each slice: [slice][min, max]. */
@@ -131,6 +132,8 @@ final class ViewableImage {
     private List<ROI> editBackup = null;
     /** The ROI whose vertex is being edited. */
     private ROI vertexROI = null;
+    /** The circles of the eraser stroke being drawn (ROIs in mm). */
+    private final List<ROI> eraser = new ArrayList<ROI>();
     /** Whether a redraw of the slice is needed after the last selection change. */
     private boolean redrawNeeded = false;
 
@@ -196,7 +199,7 @@ final class ViewableImage {
             if (rois != null)
                 for (Object r : rois)
                     this.addROIToSlice((ROI) r, ((ROI) r).getSlice(), false);
-        } catch (RuntimeException e) {
+        } catch (IOException | RuntimeException e) {
             // an image that cannot give its ROIs is shown without them
         }
     }
@@ -395,8 +398,14 @@ final class ViewableImage {
 
     /** @return the slice step of P and N: one page, or the number of slices per frame. */
     int getSliceStep() {
-        final int perFrame = this.image.getNSlices();
-        return perFrame > 0 && perFrame < this.nSlices ? perFrame : this.getPageSize();
+        try {
+            final int perFrame = this.image.getNSlices();
+            if (perFrame > 0 && perFrame < this.nSlices)
+                return perFrame;
+        } catch (InvalidImageException e) {
+            // fall back to a page
+        }
+        return this.getPageSize();
     }
 
     /** @return the first slice shown. */
@@ -448,10 +457,11 @@ final class ViewableImage {
      *
      * @param slice  the slice, or null to select none.
      * @param canvas the canvas to repaint, or null.
+     * @throws DisplayException if the slice is not in the image.
      */
-    void setSelectedSlice(final Integer slice, final Component canvas) {
+    void setSelectedSlice(final Integer slice, final Component canvas) throws DisplayException {
         if (slice != null && (slice.intValue() < 0 || slice.intValue() >= this.nSlices))
-            return;
+            throw new DisplayException("there is no slice " + (slice.intValue() + 1));
         this.selected = slice;
         if (slice != null && !this.isSelectedVisible()) {
             final int page = this.getVisibleSliceCount();
@@ -493,8 +503,10 @@ final class ViewableImage {
         final int slice = this.sliceAt(p);
         if (slice < 0 || (this.selected != null && this.selected.intValue() == slice && !multiple))
             this.clearSelection();
-        else
-            this.setSelectedSlice(Integer.valueOf(slice), null);
+        else {
+            this.selected = Integer.valueOf(slice);
+            this.redrawNeeded = true;
+        }
         canvas.repaint();
     }
 
@@ -576,19 +588,19 @@ final class ViewableImage {
      * @param p     the point on the canvas.
      * @param slice the slice.
      * @return the pixel coordinates (0,0 is the top left corner of the first pixel).
-     * @throws InvalidSliceException if the slice is not visible or the point is outside it.
+     * @throws OutOfSliceException if the slice is not visible or the point is outside it.
      */
-    Point2D.Double toPixelCoordinates(final Point p, final Integer slice) throws InvalidSliceException {
+    Point2D.Double toPixelCoordinates(final Point p, final Integer slice) throws OutOfSliceException {
         if (slice == null)
-            throw new InvalidSliceException("no slice selected");
+            throw new OutOfSliceException("no slice selected");
         final Rectangle b = this.getPaneBounds(slice.intValue());
         if (b == null)
-            throw new InvalidSliceException("slice " + (slice.intValue() + 1) + " is not displayed");
+            throw new OutOfSliceException("slice " + (slice.intValue() + 1) + " is not displayed");
         final float z = this.zooms[slice.intValue()];
         final double x = (p.x - b.x) / z;
         final double y = (p.y - b.y) / z;
         if (x < 0 || y < 0 || x >= this.nCols || y >= this.nRows)
-            throw new InvalidSliceException("point is outside slice " + (slice.intValue() + 1));
+            throw new OutOfSliceException("point is outside slice " + (slice.intValue() + 1));
         return new Point2D.Double(x, y);
     }
 
@@ -600,11 +612,7 @@ final class ViewableImage {
      * @throws OutOfSliceException if the point is not inside the selected slice.
      */
     private Point2D.Double toSelectedPixel(final Point p) throws OutOfSliceException {
-        try {
-            return this.toPixelCoordinates(p, this.selected);
-        } catch (InvalidSliceException e) {
-            throw new OutOfSliceException(e.getMessage());
-        }
+        return this.toPixelCoordinates(p, this.selected);
     }
 
     /**
@@ -962,7 +970,11 @@ final class ViewableImage {
         if (slice < 0 || slice >= this.nSlices)
             return;
         this.slices[slice].invalidateImage();
-        this.slices[slice].updateHistogram(this.complexMode, false);
+        try {
+            this.slices[slice].updateHistogram(this.complexMode, false);
+        } catch (MultiSliceImageException e) {
+            // the old histogram is kept
+        }
         this.ranges[slice] = this.sliceRange(slice);
         this.markDirty(slice);
         if (redraw && this.canvas != null)
@@ -1214,8 +1226,14 @@ final class ViewableImage {
      * @param roi    the ROI.
      * @param slice  the slice.
      * @param redraw true to mark the slice for repainting.
+     * @throws ROIException          if the slice is not in the image.
+     * @throws DuplicateROIException if the slice already holds an identical ROI.
      */
-    void addROI(final ROI roi, final int slice, final boolean redraw) {
+    void addROI(final ROI roi, final int slice, final boolean redraw) throws ROIException, DuplicateROIException {
+        if (slice < 0 || slice >= this.nSlices)
+            throw new ROIException("there is no slice " + (slice + 1));
+        if (this.slices[slice].containsRoi(roi))
+            throw new DuplicateROIException("slice " + (slice + 1) + " already holds an identical ROI");
         this.addROIToSlice(roi, slice, redraw);
     }
 
@@ -1303,8 +1321,10 @@ final class ViewableImage {
      * @param editable    true if the ROI becomes editable.
      * @param withDeleted true to select deleted ROIs too.
      * @return true if the selection changed.
+     * @throws ROIException if an ROI cannot be selected.
      */
-    boolean selectROIAt(final Point p, final boolean extend, final boolean editable, final boolean withDeleted) {
+    boolean selectROIAt(final Point p, final boolean extend, final boolean editable, final boolean withDeleted)
+            throws ROIException {
         if (this.selected == null)
             return false;
         final int s = this.selected.intValue();
@@ -1322,11 +1342,14 @@ final class ViewableImage {
      *
      * @param select   true to select.
      * @param editable true in edit mode.
+     * @return true if a selection changed.
      */
-    void updateEditMode(final boolean select, final boolean editable) {
+    boolean updateEditMode(final boolean select, final boolean editable) {
+        boolean changed = false;
         for (int i = 0; i < this.nSlices; i++)
             if (this.slices[i].getSelectedRois() != null && !this.slices[i].getSelectedRois().isEmpty())
-                this.selectROIs(select, i, editable);
+                changed |= this.selectROIs(select, i, editable);
+        return changed;
     }
 
     /**
@@ -1387,7 +1410,7 @@ final class ViewableImage {
      * @param bounds the bounds of the ROIs (unused: flips are about the image centre).
      * @return the centre in mm (the origin).
      */
-    Point2D getFlipCentre(final Point2D bounds) {
+    Point2D.Double getFlipCentre(final Point2D bounds) {
         return new Point2D.Double(0.0, 0.0);
     }
 
@@ -1396,8 +1419,10 @@ final class ViewableImage {
      *
      * @param rois the ROIs.
      * @return the pasted copies.
+     * @throws ROIException       if an ROI cannot be pasted.
+     * @throws CancelledException if the paste was cancelled.
      */
-    List<ROI> pasteROIs(final List rois) {
+    List<ROI> pasteROIs(final List rois) throws ROIException, CancelledException {
         return this.selected == null ? new LinkedList<ROI>() : this.pasteROIs(rois, this.selected.intValue());
     }
 
@@ -1407,8 +1432,12 @@ final class ViewableImage {
      * @param rois  the ROIs.
      * @param slice the slice.
      * @return the pasted copies.
+     * @throws ROIException       if the slice is not in the image.
+     * @throws CancelledException if the paste was cancelled.
      */
-    List<ROI> pasteROIs(final List rois, final int slice) {
+    List<ROI> pasteROIs(final List rois, final int slice) throws ROIException, CancelledException {
+        if (slice < 0 || slice >= this.nSlices)
+            throw new ROIException("there is no slice " + (slice + 1));
         final List<ROI> pasted = new LinkedList<ROI>();
         if (rois != null)
             for (Object o : rois) {
@@ -1426,7 +1455,12 @@ final class ViewableImage {
      * @return the joined ROIs.
      */
     List joinROIs(final List rois) {
-        final List joined = ROI.join(rois);
+        final List joined;
+        try {
+            joined = ROI.join(rois);
+        } catch (ROIException e) {
+            return rois; // the ROIs could not be joined: they stay as they are
+        }
         for (Object o : rois)
             this.removeROI((ROI) o);
         if (this.selected != null)
@@ -1522,9 +1556,13 @@ final class ViewableImage {
             this.drawSlice = this.selected.intValue();
         }
         this.outline.add(p);
-        if (finish)
-            this.finishOutlineRoi(roiClass, frame, g, p, false, snap);
-        else if (this.canvas != null)
+        if (finish) {
+            try {
+                this.finishOutlineRoi(roiClass, frame, g, p, false, snap, true);
+            } catch (ROIException | DisplayException | CancelledException e) {
+                frame.showStatus("could not make the ROI: " + e.getMessage());
+            }
+        } else if (this.canvas != null)
             this.canvas.repaint();
     }
 
@@ -1556,10 +1594,15 @@ final class ViewableImage {
      * @param p        the last point, or null.
      * @param unused   not used.
      * @param snap     true to snap to pixel centres.
+     * @param stats    true to recompute the ROI statistics (the frame does it on adding).
      * @return the ROI added, or null if the outline had too few points.
+     * @throws ROIException       if the outline is not a valid ROI.
+     * @throws DisplayException   if the outline was not started on a slice.
+     * @throws CancelledException if the statistics of the new ROI were cancelled.
      */
     ROI finishOutlineRoi(final Class roiClass, final MainDisplayFrame frame, final Graphics g, final Point p,
-                         final boolean unused, final boolean snap) {
+                         final boolean unused, final boolean snap, final boolean stats)
+            throws ROIException, DisplayException, CancelledException {
         final List<Point> pts = new ArrayList<Point>(this.outline);
         this.outline.clear();
         if (this.drawSlice < 0 || pts.size() < 3) {
@@ -1612,12 +1655,16 @@ final class ViewableImage {
      * @param snap  true to snap.
      * @param c     the first character, or null.
      * @return the finished text ROI, or null while typing.
-     * @throws ROIException          if the ROI cannot be made.
-     * @throws InvalidSliceException if the point is not in the selected slice.
+     * @throws ROIException     if the ROI cannot be made.
+     * @throws DisplayException if the point is not in the selected slice.
      */
     ROI createTextRoi(final MainDisplayFrame frame, final Graphics g, final Point p, final boolean snap,
-                      final Character c) throws ROIException, InvalidSliceException {
-        return this.addText(frame, g, p != null ? p : frame.cursorPoint, snap, c);
+                      final Character c) throws ROIException, DisplayException {
+        try {
+            return this.addText(frame, g, p != null ? p : frame.cursorPoint, snap, c);
+        } catch (InvalidSliceException e) {
+            throw new DisplayException(e.getMessage());
+        }
     }
 
     /**
@@ -1663,9 +1710,9 @@ final class ViewableImage {
     }
 
     /**
-     * Erases the part of the selected slice's ROIs under a circle.
+     * Adds a circle to the eraser stroke being drawn on the selected slice, and draws it.
      *
-     * @param g      the graphics.
+     * @param g      the graphics of the canvas.
      * @param p      the centre on the canvas.
      * @param radius the radius in pixels.
      * @throws OutOfSliceException if the point is not in the selected slice.
@@ -1679,30 +1726,44 @@ final class ViewableImage {
             x[i] = c.x + rx * Math.cos(i * Math.PI / 8.0);
             y[i] = c.y + ry * Math.sin(i * Math.PI / 8.0);
         }
-        this.eraseROI(new IrregularROI(x, y, 16, ROIState.NORMAL), radius);
+        try {
+            this.eraser.add(new IrregularROI(x, y, 16, ROIState.NORMAL));
+        } catch (ROIException e) {
+            return; // a degenerate circle erases nothing
+        }
+        if (g != null) {
+            final int r = Math.round(Math.max(1, radius) * this.zooms[this.selected.intValue()]);
+            g.setColor(Color.WHITE);
+            g.drawOval(p.x - r, p.y - r, 2 * r, 2 * r);
+        }
     }
 
     /**
-     * Subtracts an eraser shape from the ROIs of the selected slice.
+     * Cuts the eraser stroke drawn so far out of an ROI, and forgets the stroke. The ROI is changed
+     * to the first remaining piece, so it no longer equals the original if anything was erased.
      *
-     * @param eraser the eraser shape.
-     * @param radius the eraser radius (pixels).
-     * @return true if any ROI changed.
+     * @param roi    the ROI (a copy of the one on the slice).
+     * @param radius the eraser radius (pixels; the stroke already has it).
+     * @return the pieces left (empty if the ROI was erased completely).
+     * @throws ROIException if the ROI cannot be cut.
      */
-    boolean eraseROI(final ROI eraser, final int radius) {
-        if (this.selected == null)
-            return false;
-        boolean changed = false;
-        for (ROI r : this.getROIs(this.selected.intValue())) {
-            final List rest = r.subtract(eraser);
-            if (rest != null && !(rest.size() == 1 && rest.get(0).equals(r))) {
-                this.removeROI(r);
-                for (Object o : rest)
-                    this.addROIToSlice((ROI) o, this.selected.intValue(), true);
-                changed = true;
+    List<ROI> eraseROI(final ROI roi, final int radius) throws ROIException {
+        List<ROI> pieces = new LinkedList<ROI>();
+        pieces.add(roi);
+        for (ROI stroke : this.eraser) {
+            final List<ROI> next = new LinkedList<ROI>();
+            for (ROI piece : pieces) {
+                final List rest = piece.subtract(stroke);
+                if (rest != null)
+                    for (Object o : rest)
+                        next.add((ROI) o);
             }
+            pieces = next;
         }
-        return changed;
+        this.eraser.clear();
+        if (!pieces.isEmpty() && pieces.get(0) != roi)
+            roi.set(pieces.get(0).getCopy());
+        return pieces;
     }
 
     /**
@@ -1711,11 +1772,15 @@ final class ViewableImage {
      * @param roi    the ROI.
      * @param handle the vertex handle.
      * @param frame  the frame.
+     * @return true if the vertex belongs to the ROI and can be edited.
      */
-    void beginVertexEdit(final ROI roi, final VertexHandle handle, final MainDisplayFrame frame) {
+    boolean beginVertexEdit(final ROI roi, final VertexHandle handle, final MainDisplayFrame frame) {
+        if (!(roi instanceof IrregularROI) || handle.getPolygonIndex() >= ((IrregularROI) roi).getPolygons().size())
+            return false;
         this.vertexROI = roi;
         this.editBackup = new LinkedList<ROI>();
         this.editBackup.add(roi.getCopy());
+        return true;
     }
 
     /**
@@ -1725,9 +1790,8 @@ final class ViewableImage {
      * @param p      the point on the canvas.
      * @param roi    the ROI.
      * @param handle the handle.
-     * @param snap   true to snap.
      */
-    void dragVertex(final Graphics g, final Point p, final ROI roi, final Handle handle, final boolean snap) {
+    void dragVertex(final Graphics g, final Point p, final ROI roi, final Handle handle) {
         handle.setLocation(p.x, p.y);
         this.dragLast = p;
         if (this.canvas != null)
@@ -1763,8 +1827,9 @@ final class ViewableImage {
      * @param p      the point on the canvas.
      * @param roi    the ROI.
      * @param handle the handle dragged.
+     * @return the angle of the ROI in radians.
      */
-    void dragRotation(final Graphics g, final Point p, final RotatableROI roi, final Handle handle) {
+    double dragRotation(final Graphics g, final Point p, final RotatableROI roi, final Handle handle) {
         if (this.editBackup == null) {
             this.editBackup = new LinkedList<ROI>();
             this.editBackup.add(((ROI) roi).getCopy());
@@ -1777,20 +1842,25 @@ final class ViewableImage {
             final double cy = ROI.pixPosToMm(b.getCenterY(), this.nRows, this.pixelYSize);
             roi.setTheta(Math.atan2(mm.y - cy, mm.x - cx));
         } catch (OutOfSliceException e) {
-            return;
+            return roi.getTheta();
         }
         if (this.canvas != null)
             this.canvas.repaint();
+        return roi.getTheta();
     }
 
     /**
      * Ends a rotation.
      *
      * @param roi the rotated ROI.
+     * @return true if the ROI was rotated, false if the rotation had been cancelled.
      */
-    void finishRotation(final ROI roi) {
+    boolean finishRotation(final RotatableROI roi) {
+        final boolean rotated = this.editBackup != null;
         this.editBackup = null;
-        this.roisChanged();
+        if (rotated)
+            this.roisChanged();
+        return rotated;
     }
 
     /**
@@ -1800,8 +1870,9 @@ final class ViewableImage {
      * @param p      the point on the canvas.
      * @param rois   the selected ROIs.
      * @param handle the handle dragged, or null.
+     * @param snap   true to move by whole pixels.
      */
-    void dragROIs(final Graphics g, final Point p, final List rois, final Handle handle) {
+    void dragROIs(final Graphics g, final Point p, final List rois, final Handle handle, final boolean snap) {
         if (this.selected == null || rois == null)
             return;
         if (this.dragLast == null) {
@@ -1812,10 +1883,19 @@ final class ViewableImage {
             return;
         }
         final float z = this.zooms[this.selected.intValue()];
-        final double dx = (p.x - this.dragLast.x) / z * this.pixelXSize;
-        final double dy = (p.y - this.dragLast.y) / z * this.pixelYSize;
+        double dx = (p.x - this.dragLast.x) / z;
+        double dy = (p.y - this.dragLast.y) / z;
+        if (snap) {
+            dx = Math.rint(dx);
+            dy = Math.rint(dy);
+            if (dx == 0.0 && dy == 0.0)
+                return;
+        }
+        dx *= this.pixelXSize;
+        dy *= this.pixelYSize;
         ROI.moveROIs(rois, dx, dy);
-        this.dragLast = p;
+        this.dragLast = new Point(this.dragLast.x + (int) Math.round(dx / this.pixelXSize * z),
+                this.dragLast.y + (int) Math.round(dy / this.pixelYSize * z));
         this.markDirty(this.selected.intValue());
         if (this.canvas != null)
             this.canvas.repaint();
@@ -1825,14 +1905,15 @@ final class ViewableImage {
      * Ends a move of ROIs.
      *
      * @param rois the moved ROIs.
-     * @return the ROIs before the move (for undo), or null.
+     * @return true if the ROIs were moved, false if no drag happened (or it was cancelled).
      */
-    List<ROI> finishMove(final List rois) {
-        final List<ROI> before = this.editBackup;
+    boolean finishMove(final List rois) {
+        final boolean moved = this.editBackup != null && this.dragLast != null;
         this.editBackup = null;
         this.dragLast = null;
-        this.roisChanged();
-        return before;
+        if (moved)
+            this.roisChanged();
+        return moved;
     }
 
     /**
