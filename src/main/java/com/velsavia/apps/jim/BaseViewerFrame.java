@@ -150,6 +150,8 @@ abstract class BaseViewerFrame extends JFrame implements AppContext, CanLoadImag
     FrameInteractor interactor = null;
     /** The ROI editor panel, or null. */
     RoiEditorPanel editPanel = null;
+    /** The colour bar window, or null until first shown. */
+    private ImageFrame colourBar = null;
     /** The display histogram, or null. */
     HistogramDialog histogramFrame = null;
 
@@ -916,6 +918,7 @@ abstract class BaseViewerFrame extends JFrame implements AppContext, CanLoadImag
                 this.isContrastLinked() || this.toolbar.isAdjustable() || !this.viewableImage.hasSelectedSlice());
         this.viewableImage.getImageCanvas().repaint();
         this.updateContrastButton();
+        this.updateColourBar();
     }
 
     /**
@@ -939,6 +942,7 @@ abstract class BaseViewerFrame extends JFrame implements AppContext, CanLoadImag
             this.viewableImage.setColourMapping(colourMapping);
             this.viewableImage.getImageCanvas().repaint();
         }
+        this.updateColourBar();
     }
 
     /**
@@ -962,10 +966,29 @@ abstract class BaseViewerFrame extends JFrame implements AppContext, CanLoadImag
     }
 
     /**
-     * Shows the colour bar of the colour mapping; the colour scales menu already shows it.
+     * Shows the colour bar window: the colour mapping and the pixel values of its ends.
      */
     public void showColourBar() {
-        this.refreshColourMapping();
+        if (this.colourBar == null)
+            this.colourBar = new ImageFrame(this);
+        this.updateColourBar();
+        this.colourBar.setVisible(true);
+    }
+
+    /**
+     * Brings the colour bar up to date with the colour mapping and the contrast.
+     */
+    void updateColourBar() {
+        if (this.colourBar == null)
+            return;
+        this.colourBar.scalePanel.setMapping(this.colourMappingPanel.getSelectedColourMapping(), this.invertColourMapping);
+        if (this.viewableImage != null) {
+            final double[] w = this.viewableImage.getWindow();
+            this.colourBar.scalePanel.setValues(w[0] - w[1] / 2.0, w[0] + w[1] / 2.0,
+                    this.viewableImage.getPixelDataType(), this.complexMode);
+        } else
+            this.colourBar.scalePanel.clearValues();
+        this.colourBar.scalePanel.repaint();
     }
 
     /**

@@ -5763,7 +5763,7 @@ class MainDisplayFrame extends BaseViewerFrame implements CanAddROIToFrame {
       }
 
       // The slice is changed only after all dependent windows have been reset.
-      this.viewableImage.setSelectedSlice(slice, this.viewableImage.getImageCanvas());
+      this.viewableImage.setSlice(slice, this.viewableImage.getImageCanvas());
       this.updateSliceDisplay();
     }
   } // changeSlice()

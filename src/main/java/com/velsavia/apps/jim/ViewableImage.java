@@ -199,7 +199,7 @@ final class ViewableImage {
             if (rois != null)
                 for (Object r : rois)
                     this.addROIToSlice((ROI) r, ((ROI) r).getSlice(), false);
-        } catch (IOException | RuntimeException e) {
+        } catch (DuplicateROIException | IOException | RuntimeException e) {
             // an image that cannot give its ROIs is shown without them
         }
     }
@@ -471,6 +471,20 @@ final class ViewableImage {
         this.redrawNeeded = true;
         if (canvas != null)
             canvas.repaint();
+    }
+
+    /**
+     * Selects a slice that the caller knows is in the image (it is clamped to the image).
+     *
+     * @param slice  the slice.
+     * @param canvas the canvas to repaint, or null.
+     */
+    void setSlice(final int slice, final Component canvas) {
+        try {
+            this.setSelectedSlice(Integer.valueOf(Math.max(0, Math.min(slice, this.nSlices - 1))), canvas);
+        } catch (DisplayException e) {
+            throw new IllegalStateException(e.getMessage()); // cannot happen: the slice is clamped
+        }
     }
 
     /**
@@ -1204,10 +1218,13 @@ final class ViewableImage {
      * @param roi    the ROI.
      * @param slice  the slice.
      * @param redraw true to mark the slice for repainting.
+     * @throws DuplicateROIException if the slice already holds an identical ROI.
      */
-    void addROIToSlice(final ROI roi, final int slice, final boolean redraw) {
+    void addROIToSlice(final ROI roi, final int slice, final boolean redraw) throws DuplicateROIException {
         if (slice < 0 || slice >= this.nSlices)
             return;
+        if (this.slices[slice].containsRoi(roi))
+            throw new DuplicateROIException("slice " + (slice + 1) + " already holds an identical ROI");
         roi.setSlice(slice);
         try {
             this.slices[slice].addRoi(roi, 1.0F, 1.0F, false, false);
@@ -1232,8 +1249,6 @@ final class ViewableImage {
     void addROI(final ROI roi, final int slice, final boolean redraw) throws ROIException, DuplicateROIException {
         if (slice < 0 || slice >= this.nSlices)
             throw new ROIException("there is no slice " + (slice + 1));
-        if (this.slices[slice].containsRoi(roi))
-            throw new DuplicateROIException("slice " + (slice + 1) + " already holds an identical ROI");
         this.addROIToSlice(roi, slice, redraw);
     }
 
@@ -1419,11 +1434,14 @@ final class ViewableImage {
      *
      * @param rois the ROIs.
      * @return the pasted copies.
-     * @throws ROIException       if an ROI cannot be pasted.
-     * @throws CancelledException if the paste was cancelled.
+     * @throws ROIException if an ROI cannot be pasted.
      */
-    List<ROI> pasteROIs(final List rois) throws ROIException, CancelledException {
-        return this.selected == null ? new LinkedList<ROI>() : this.pasteROIs(rois, this.selected.intValue());
+    List<ROI> pasteROIs(final List rois) throws ROIException {
+        try {
+            return this.selected == null ? new LinkedList<ROI>() : this.pasteROIs(rois, this.selected.intValue());
+        } catch (CancelledException e) {
+            return new LinkedList<ROI>(); // pasting onto one slice is not cancelled
+        }
     }
 
     /**
@@ -1442,8 +1460,12 @@ final class ViewableImage {
         if (rois != null)
             for (Object o : rois) {
                 final ROI copy = ((ROI) o).getCopy();
-                this.addROIToSlice(copy, slice, true);
-                pasted.add(copy);
+                try {
+                    this.addROIToSlice(copy, slice, true);
+                    pasted.add(copy);
+                } catch (DuplicateROIException e) {
+                    // an identical ROI is already on the slice: not pasted again
+                }
             }
         return pasted;
     }
@@ -1465,7 +1487,11 @@ final class ViewableImage {
             this.removeROI((ROI) o);
         if (this.selected != null)
             for (Object o : joined)
-                this.addROIToSlice((ROI) o, this.selected.intValue(), true);
+                try {
+                    this.addROIToSlice((ROI) o, this.selected.intValue(), true);
+                } catch (DuplicateROIException e) {
+                    // an identical ROI is already on the slice
+                }
         return joined;
     }
 
@@ -1744,16 +1770,21 @@ final class ViewableImage {
      *
      * @param roi    the ROI (a copy of the one on the slice).
      * @param radius the eraser radius (pixels; the stroke already has it).
-     * @return the pieces left (empty if the ROI was erased completely).
-     * @throws ROIException if the ROI cannot be cut.
+     * @return the pieces left (empty if the ROI was erased completely); the ROI alone if it cannot be cut.
      */
-    List<ROI> eraseROI(final ROI roi, final int radius) throws ROIException {
+    List<ROI> eraseROI(final ROI roi, final int radius) {
         List<ROI> pieces = new LinkedList<ROI>();
         pieces.add(roi);
         for (ROI stroke : this.eraser) {
             final List<ROI> next = new LinkedList<ROI>();
             for (ROI piece : pieces) {
-                final List rest = piece.subtract(stroke);
+                final List rest;
+                try {
+                    rest = piece.subtract(stroke);
+                } catch (ROIException e) {
+                    next.add(piece); // this piece cannot be cut: it stays
+                    continue;
+                }
                 if (rest != null)
                     for (Object o : rest)
                         next.add((ROI) o);
@@ -1969,6 +2000,46 @@ final class ViewableImage {
     }
 
     /**
+     * Shows in the orthogonal views the two cuts through the volume at a pixel: along its row
+     * (columns across, slices down) and along its column (rows across, slices down).
+     *
+     * @param ortho the orthogonal views.
+     * @param col   the column.
+     * @param row   the row.
+     * @param slice the slice.
+     */
+    void updateOrthoViews(final OrthogonalViewsDialog ortho, final int col, final int row, final int slice) {
+        final double[] rowCut = new double[this.nCols * this.nSlices];
+        final double[] colCut = new double[this.nRows * this.nSlices];
+        for (int z = 0; z < this.nSlices; z++) {
+            for (int x = 0; x < this.nCols; x++)
+                rowCut[z * this.nCols + x] = this.slices[z].getValue(x, row, this.complexMode);
+            for (int y = 0; y < this.nRows; y++)
+                colCut[z * this.nRows + y] = this.slices[z].getValue(col, y, this.complexMode);
+        }
+        float zSize = 1.0F;
+        try {
+            zSize = this.getPixelZSize();
+        } catch (ParameterNotSetException e) {
+            // square voxels are assumed
+        }
+        try {
+            final ColourMapping mapping = this.colourMapping == null || this.pixelDataType.isColourType() ?
+                    ColourMapping.MONOCHROME2 : this.colourMapping;
+            final ImageSlice a = ImageSlice.create(rowCut, PixelDataType.DOUBLE, mapping, this.nCols, this.nSlices, 0,
+                    this.complexMode);
+            final ImageSlice b = ImageSlice.create(colCut, PixelDataType.DOUBLE, mapping, this.nRows, this.nSlices, 0,
+                    this.complexMode);
+            final ImageSlice shown = this.slices[slice];
+            a.setWindow(shown.windowCentre, shown.windowWidth, this.inverted);
+            b.setWindow(shown.windowCentre, shown.windowWidth, this.inverted);
+            ortho.updateViews(a, b, null, null, this.pixelXSize, this.pixelYSize, zSize, col, row, slice, Color.RED);
+        } catch (InvalidImageException e) {
+            ortho.clearViews();
+        }
+    }
+
+    /**
      * Updates the ROI drawing after the ROIs changed.
      */
     void updateROIs() {
@@ -2026,8 +2097,12 @@ final class ViewableImage {
             for (Object o : rois) {
                 final ROI r = (ROI) o;
                 if (r.getSlice() >= 0 && r.getSlice() < this.nSlices) {
-                    this.addROIToSlice(r, r.getSlice(), true);
-                    n++;
+                    try {
+                        this.addROIToSlice(r, r.getSlice(), true);
+                        n++;
+                    } catch (DuplicateROIException e) {
+                        // an identical ROI is already on the slice: loaded once
+                    }
                 }
             }
         this.modified = false;
