@@ -1009,6 +1009,14 @@ abstract class BaseViewerFrame extends JFrame implements AppContext, CanLoadImag
     }
 
     /**
+     * Redraws every view of the image (after the overlay changed).
+     */
+    void refreshAllViews() {
+        this.displayArea.getImagePanel().repaint();
+        this.updateColourBar();
+    }
+
+    /**
      * Called when the overlay dialog has closed.
      */
     void overlayDialogClosed() {
