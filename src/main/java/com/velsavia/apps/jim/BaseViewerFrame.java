@@ -599,6 +599,15 @@ abstract class BaseViewerFrame extends JFrame implements AppContext, CanLoadImag
     }
 
     /**
+     * Gets the image shown in this window.
+     *
+     * @return the displayed image, or null.
+     */
+    DisplayedImage getDisplayedImage() {
+        return this.loadedImage;
+    }
+
+    /**
      * Gets the display model of the image.
      *
      * @return the display model, or null if no image is loaded.

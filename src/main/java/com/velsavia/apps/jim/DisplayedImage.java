@@ -3,6 +3,9 @@ package com.velsavia.apps.jim;
 import com.velsavia.loadableimage.InvalidImageException;
 import com.velsavia.loadableimage.LoadableImage;
 import com.velsavia.loadableimage.LoadedImage;
+import com.velsavia.loadableimage.ParameterNotSetException;
+import com.velsavia.multisliceimage.InfoStorer;
+import com.velsavia.util.InfoList;
 import com.velsavia.util.CancelledException;
 import com.velsavia.util.MessageShower;
 
@@ -23,6 +26,11 @@ final class DisplayedImage extends LoadedImage
     private int selectedColumn = -1;
 
     /**
+     * The information list of the image it was made from, or null if that had none.
+     */
+    private final InfoList infoList;
+
+    /**
      * Makes the displayed image from a loaded one.
      *
      * @param image      the image.
@@ -34,6 +42,71 @@ final class DisplayedImage extends LoadedImage
         throws InvalidImageException, CancelledException
     {
         super(image, dispatcher);
+        this.infoList = image instanceof InfoStorer ? ((InfoStorer) image).getInfoList() : null;
+    }
+
+    /**
+     * Gets the information list of the image.
+     *
+     * @return the information list, or null if the image had none.
+     */
+    InfoList getInfoList()
+    {
+        return this.infoList;
+    }
+
+    /**
+     * Gets all the pixels; the image is in memory, so this cannot fail.
+     *
+     * @return all the pixels, slice after slice.
+     */
+    @Override
+    public Object getPix()
+    {
+        try
+        {
+            return super.getPix();
+        }
+        catch (InvalidImageException e)
+        {
+            throw new IllegalStateException("displayed image has no pixels: " + e.getMessage(), e);
+        }
+    }
+
+    /**
+     * Gets the pixel width; 1 mm if the image does not give it (as the display assumes).
+     *
+     * @return the pixel width in mm.
+     */
+    @Override
+    public float getPixelXSize()
+    {
+        try
+        {
+            return super.getPixelXSize();
+        }
+        catch (ParameterNotSetException e)
+        {
+            return 1.0F;
+        }
+    }
+
+    /**
+     * Gets the pixel height; 1 mm if the image does not give it (as the display assumes).
+     *
+     * @return the pixel height in mm.
+     */
+    @Override
+    public float getPixelYSize()
+    {
+        try
+        {
+            return super.getPixelYSize();
+        }
+        catch (ParameterNotSetException e)
+        {
+            return 1.0F;
+        }
     }
 
     /**

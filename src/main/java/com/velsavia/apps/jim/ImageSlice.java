@@ -1558,6 +1558,25 @@ abstract class ImageSlice implements Cloneable
 
 	} // getImage()
 
+	/**
+	 * Sets the window of an overlay slice: its background is transparent, and a switched-off
+	 * overlay is fully transparent.
+	 *
+	 * @param windowCentre the window centre.
+	 * @param windowWidth the window width.
+	 * @param invert true to invert the lookup table.
+	 * @param opacity the opacity of the overlay (0 to 1).
+	 * @param enabled true if the overlay is shown.
+	 */
+	public void setOverlayWindow(final double windowCentre,
+								 final double windowWidth,
+								 final boolean invert,
+								 final float opacity,
+								 final boolean enabled)
+	{
+		this.setWindow(windowCentre, windowWidth, invert, enabled ? opacity : 0.0F, true);
+	}
+
 	public void setWindow(final double windowCentre,
 				          final double windowWidth,
 				          final boolean invert)

@@ -99,7 +99,7 @@ final class MPRFrame extends ImageOrganiserFrame
 	private final VelsaviaFormattedTextField[] sampleCountFields = new VelsaviaFormattedTextField[AXIS_NAMES.length];
 
     private final JSplitPane splitPane;
-    private final ViewerFrame viewer;
+    private final MainDisplayFrame viewer;
 	private final PlaneView[] planeViews = new PlaneView[3];
 	private final ObliqueView obliqueView;
 
@@ -129,7 +129,7 @@ final class MPRFrame extends ImageOrganiserFrame
 	 * 
 	 * @param viewer    the viewer frame that owns this frame.
 	 */
-	MPRFrame(final ViewerFrame viewer)
+	MPRFrame(final MainDisplayFrame viewer)
 	{
 		super(viewer, "Multi-Planar Reconstruction (" + viewer.getViewerName() + ")", (Preferences)null);
         this.viewer = viewer;
@@ -399,7 +399,7 @@ final class MPRFrame extends ImageOrganiserFrame
 	    this.doItButton.setToolTipText("Resample and create a new image");
 	    this.doneButton.setToolTipText("Finish with Multi-Planar Reconstruction");
 
-		this.showStatus();
+		this.showStatus(null);
 		this.pack();
 		
         // set the location and size
@@ -1021,11 +1021,11 @@ final class MPRFrame extends ImageOrganiserFrame
         final DisplayedImage sbi = this.viewer.getDisplayedImage();
         if (sbi == null)
         	return;
-      	if (this.viewer.overlay == null)
+      	if (this.viewer.overlayDialog == null)
       		return;
         
         // do some checks to ensure that the overlay can be resampled
-        final Object overlayPix = this.viewer.overlay.pixels();
+        final Object overlayPix = this.viewer.overlayDialog.getPixels();
         if (overlayPix == null)
         	return;
 		final int nDim = sbi.getNDim();
@@ -1045,19 +1045,19 @@ final class MPRFrame extends ImageOrganiserFrame
 		}	        	
         // The overlay is resampled only when its dimensions and in-plane pixel sizes match the
         // image; the z size is not compared, and the image's z size is used for both.
-        if (this.viewer.overlay.nDim() != nDim ||
-              this.viewer.overlay.nCols() != nCols ||
-              this.viewer.overlay.nRows() != nRows ||
-              this.viewer.overlay.nSlices() != nSlices ||
-              this.viewer.overlay.pixelXSize() != pixelXSize ||
-              this.viewer.overlay.pixelYSize() != pixelYSize)
+        if (this.viewer.overlayDialog.getNDim() != nDim ||
+              this.viewer.overlayDialog.getNCols() != nCols ||
+              this.viewer.overlayDialog.getNRows() != nRows ||
+              this.viewer.overlayDialog.getNSlices() != nSlices ||
+              this.viewer.overlayDialog.getPixelXSize() != pixelXSize ||
+              this.viewer.overlayDialog.getPixelYSize() != pixelYSize)
         	return;
-        if (this.viewer.overlay.nDim() > 3)
+        if (this.viewer.overlayDialog.getNDim() > 3)
         	return;
         
         try
 		{
-        	final PixelDataType pdt = this.viewer.overlay.pixelDataType();
+        	final PixelDataType pdt = this.viewer.overlayDialog.getPixelDataType();
         	if (pdt.isColourType())
 	        	this.overlayColourInterpolator = new ColourVolumeInterpolator((byte[])overlayPix,
 					     pdt,
@@ -1209,8 +1209,8 @@ final class MPRFrame extends ImageOrganiserFrame
 				{
 					final PixelDataType pdt = MPRFrame.this.viewer.getDisplayedImage().getPixelDataType();
 					PixelDataType overlayPDT = null;
-			        if (MPRFrame.this.viewer.overlay != null)
-			        	overlayPDT = MPRFrame.this.viewer.overlay.pixelDataType();
+			        if (MPRFrame.this.viewer.overlayDialog != null)
+			        	overlayPDT = MPRFrame.this.viewer.overlayDialog.getPixelDataType();
 					try
 					{
 					    float[] pixels = null;
@@ -1496,7 +1496,7 @@ final class MPRFrame extends ImageOrganiserFrame
 	public void setVisible(boolean show)
 	{
 		if (!show)
-			this.viewer.mprFrameHidden();
+			this.viewer.hideMPRFrame();
 		// The viewer is told before the frame is hidden, and only on hiding.
 		super.setVisible(show); // calls the super class method
 	}

@@ -348,6 +348,16 @@ class MainDisplayFrame extends BaseViewerFrame implements CanAddROIToFrame {
 
   MPRFrame mprFrame = null;
 
+  /**
+   * The resample volume of multi-planar reconstruction, or null.
+   */
+  ResampleVolumeSelector resampleVolumeSelector = null;
+
+  /**
+   * The image the resample volume was made for.
+   */
+  private ViewableImage resampleVolumeImage = null;
+
   ROIToolkitDialog roiToolkit = null;
 
   com.velsavia.apps.brain.BrainFinderFrame brainFinderFrame = null;
@@ -1871,6 +1881,31 @@ class MainDisplayFrame extends BaseViewerFrame implements CanAddROIToFrame {
         this.mprFrame.setVisible(true);
         this.viewableImage.getImageCanvas().repaint();
     } // showMPRFrame()
+
+    /**
+     * Makes the resample volume of multi-planar reconstruction follow the image: a new image gets
+     * a new default volume; then the MPR window is updated.
+     */
+    void updateResampleVolume() {
+        if (this.viewableImage == null)
+            this.resampleVolumeSelector = null;
+        else if (this.resampleVolumeSelector == null || this.resampleVolumeImage != this.viewableImage) {
+            this.resampleVolumeSelector = new ResampleVolumeSelector(this.viewableImage);
+            this.resampleVolumeImage = this.viewableImage;
+        }
+        this.updateMPR();
+    }
+
+    /**
+     * Gives the MPR window the resample volume and redraws its planes.
+     */
+    void updateMPR() {
+        if (this.mprFrame != null && this.resampleVolumeSelector != null) {
+            this.mprFrame.setVolume(this.resampleVolumeSelector.getVolume());
+            this.mprFrame.updateInterpolators();
+            this.mprFrame.refreshPlanes();
+        }
+    }
 
     /**
      * Forgets the colour mapping frame and repaints the display.

@@ -2057,6 +2057,8 @@ final class ViewableImage {
      * Updates the outline of the MPR volume.
      */
     void updateCuboidOutline() {
+        if (this.owner instanceof MainDisplayFrame)
+            ((MainDisplayFrame) this.owner).updateResampleVolume();
         this.refreshSlice();
     }
 

@@ -68,15 +68,6 @@ final class ViewerFrame extends MainDisplayFrame {
     }
 
     /**
-     * Gets the image shown in this window.
-     *
-     * @return the displayed image, or null.
-     */
-    DisplayedImage getDisplayedImage() {
-        return this.loadedImage;
-    }
-
-    /**
      * Gets the ROI Toolkit, opening it once an image is loaded.
      *
      * @return the ROI Toolkit, or null if no image is loaded.
