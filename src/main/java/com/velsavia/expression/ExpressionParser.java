@@ -52,7 +52,7 @@ public class ExpressionParser
 		new SymbolInfo("exp(x)", "exponential of x", "exp()"), 
 		new SymbolInfo("pow(x, y)", "x to the power y", "pow(,)"), 
 		new SymbolInfo("abs(x)", "absolute value (modulus) of x", "abs()"),
-		new SymbolInfo("step(t, t0, y)", "when t>=t0 returns y, otherwise returns 0", "step(,,)"),
+		new SymbolInfo("step(t, t0, y)", "when t>t0 returns y, otherwise returns 0", "step(,,)"),
 		new SymbolInfo("max(a, b)", "maximum of a and b", "max(,)"),
 		new SymbolInfo("min(a, b)", "minimum of a and b", "min(,)"),
 		new SymbolInfo("diff(e, x)", "derivative of e w.r.t. x", "diff(,)"),

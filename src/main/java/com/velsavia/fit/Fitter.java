@@ -6,7 +6,7 @@ import com.velsavia.util.InvalidArgumentException;
 /**
  * Interface that fitters must conform to.
  */
-public interface Fitter extends ParametersReader 
+public interface Fitter extends Evaluator
 {
    /**
     * dy holds the per-point uncertainties of y, and precision is a single value shared by all

@@ -36,7 +36,7 @@ public class LinMin
     * @exception CancelledException        if task has been cancelled from another thread.
     */
    static float lineMinimise(float[] point, float[] direction, float dirXstep, float tolerance,
-                             ParametersReader objective)
+                             Evaluator objective)
           throws InvalidArgumentException, FitException, CancelledException
    {
       // make local versions of point and direction

@@ -402,7 +402,7 @@ public class Marquardt
       this.derivatives = new Expression[this.numParams];
       for (int j = 0; j < numParams; j++)
       {
-         if (this.function.canDifferentiate())
+         if (this.function.isDifferentiable())
          {
             this.derivatives[j] = this.function.differentiate(this.variables[j]);
             if (this.derivatives[j] != null)

@@ -1,6 +1,7 @@
 package com.velsavia.fit;
 
 import com.velsavia.platform.ExitCode;
+import com.velsavia.util.InvalidArgumentException;
 import com.velsavia.util.Twiddler;
 
 import java.io.PrintStream;
@@ -1694,6 +1695,29 @@ public abstract class MatrixSolver
 		return norm;
 	} // oneNorm()
 
+
+	/**
+	 * Inverts a square matrix, leaving the input unchanged.
+	 * @param m the matrix.
+	 * @return a new matrix holding the inverse.
+	 * @throws InvalidArgumentException if the matrix is non-square or singular.
+	 */
+	public static float[][]
+	invert(float[][] m)
+		throws InvalidArgumentException
+	{
+		float[][] inverse = new float[m.length][];
+		for (int i = 0; i < m.length; i++)
+			inverse[i] = m[i].clone();
+		try {
+			// gaussJordan leaves the inverse in its first argument
+			MatrixSolver.gaussJordan(inverse, new float[m.length][1]);
+		}
+		catch (FitException e) {
+			throw new InvalidArgumentException("cannot invert matrix " + formatMatrix(m) + ": " + e.getMessage());
+		}
+		return inverse;
+	} // invert()
 
 	/**
 	 * Utility method to make a vector into a printable string, with values separated by commas.

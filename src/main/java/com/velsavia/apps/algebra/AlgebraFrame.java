@@ -1,6 +1,6 @@
 package com.velsavia.apps.algebra;
 
-import com.velsavia.expression.ExpressionFunction;
+import com.velsavia.expression.SymbolInfo;
 import com.velsavia.expression.ExpressionParser;
 import com.velsavia.context.AppContext;
 import com.velsavia.io.UnsetFileException;
@@ -352,7 +352,7 @@ public final class AlgebraFrame extends ImageOrganiserFrame {
         final FormulaInserter formulaInserter = new FormulaInserter();
 
         // functions
-        ExpressionFunction[] functions = ExpressionParser.getFunctions(); //functions to display
+        SymbolInfo[] functions = ExpressionParser.getFunctions(); //functions to display
         for (int i = 0; i < functions.length; i++) {
             JMenuItem tempFunctionItem = new JMenuItem(functions[i].displayName);
             tempFunctionItem.setToolTipText("Insert " + functions[i].description +
@@ -363,7 +363,7 @@ public final class AlgebraFrame extends ImageOrganiserFrame {
         }
 
         // constants
-        ExpressionFunction[] constants = ExpressionParser.getPredefinedConstants(); // constants to display
+        SymbolInfo[] constants = ExpressionParser.getPredefinedConstants(); // constants to display
         for (int i = 0; i < constants.length; i++) {
             JMenuItem tempConstantItem = new JMenuItem(constants[i].displayName);
             tempConstantItem.setToolTipText("Insert " + constants[i].description +
@@ -374,7 +374,7 @@ public final class AlgebraFrame extends ImageOrganiserFrame {
         }
 
         // operators
-        ExpressionFunction[] operators = ExpressionParser.getOperators(); // operators to display
+        SymbolInfo[] operators = ExpressionParser.getOperators(); // operators to display
         for (int i = 0; i < operators.length; i++) {
             JMenuItem tempOperatorItem = new JMenuItem(operators[i].displayName);
             tempOperatorItem.setToolTipText("Insert " + operators[i].description +
@@ -907,8 +907,8 @@ public final class AlgebraFrame extends ImageOrganiserFrame {
             ((VariableNamePanelGenerator.VariableNamePanel) targets[2]).setVariableName("DW2");
             ((VariableNamePanelGenerator.VariableNamePanel) targets[3]).setVariableName("DW3");
             // The mean of three directional ADCs, given as one log of the product:
-            // ln(DW1*DW2*DW3/T2^3)/3 is the average of the three ln(DWi/T2) terms.
-            this.formulaField.setText("-1.0e6*ln(DW1*DW2*DW3/(T2^3))/3/b"); // set the formula
+            // ln(DW1*DW2*DW3/pow(T2,3))/3 is the average of the three ln(DWi/T2) terms.
+            this.formulaField.setText("-1.0e6*ln(DW1*DW2*DW3/pow(T2,3))/3/b"); // set the formula
             this.minField.setText("0"); // set the lower limit field
             this.maxField.setText("4000"); // set the upper limit field
             showStatus("substitute the b-factor in s mm^-2");

@@ -3,7 +3,7 @@ package com.velsavia.apps.brain;
 import com.lowagie.text.Chunk;
 import com.lowagie.text.DocumentException;
 import com.lowagie.text.Font;
-import com.velsavia.apps.uniformity.ModelType;
+import com.velsavia.apps.uniformity.PolynomialType;
 import com.velsavia.apps.uniformity.UniformityWorker;
 import com.velsavia.display.AppContext;
 import com.velsavia.display.LoadedImage2;
@@ -566,7 +566,7 @@ public class BrainFinderWorker extends MonitorWorker
                                                   this.frame,
                                                   (String)null,
                                                   (String)null,
-                                                  ModelType.CUBIC,
+                                                  PolynomialType.CUBIC,
                                                   this.correctUniformity,
                                                   UNIFORMITY_ITERATIONS,
                                                   this.verbose);

@@ -2,6 +2,7 @@ package com.velsavia.apps.diffusion;
 
 import com.velsavia.apps.brain.BrainFinder;
 import com.velsavia.apps.brain.BrainFinderException;
+import com.velsavia.fit.FitModel;
 import com.velsavia.fit.MatrixSolver;
 import com.velsavia.loadableimage.InvalidImageException;
 import com.velsavia.loadableimage.ParameterNotSetException;
@@ -1494,7 +1495,7 @@ class DiffusionFitter2 extends MonitorWorker
 		image.appendAuditInfo("Contiguous weightings", Boolean.toString(this.contiguousWeightings));
 		// The b-matrices recorded here are the ones after the patient-coordinate transform and any
 		// axis reversal.
-		image.appendAuditInfo("b-matrices", MatrixSolver.format(this.bMatrices));
+		image.appendAuditInfo("b-matrices", MatrixSolver.formatMatrix(this.bMatrices));
 		image.appendAuditInfo("Diffusion fit type", this.fitType.toString());
 		image.appendAuditInfo("Threshold", this.threshold == null ? "unset" : this.threshold.toString());
 		image.appendAuditInfo("Use brain finder", Boolean.toString(this.useBrainFinder));

@@ -1,6 +1,7 @@
 package com.velsavia.apps.diffusion;
 
 import com.velsavia.fit.FitException;
+import com.velsavia.fit.FitModel;
 import com.velsavia.fit.MarquardtFitter;
 import com.velsavia.fit.MaxIterationsException;
 import com.velsavia.util.CancelledException;

@@ -252,7 +252,7 @@ class WarpCorrection extends MonitorWorker
 				eddyCorrectedImages[im].appendAuditInfo("Contiguous weightings",
 														Boolean.toString(this.contiguous));
 				eddyCorrectedImages[im].appendAuditInfo("Gradient vectors",
-														MatrixSolver.matrixToString(this.gradients));
+														MatrixSolver.formatMatrix(this.gradients));
 				eddyCorrectedImages[im].appendAuditInfo("Phase-encoded direction",
 														this.phaseDirection.toString());
 				eddyCorrectedImages[im].appendAuditInfo("Slice correction order",
@@ -847,7 +847,7 @@ class WarpCorrection extends MonitorWorker
 		 * @return the number of parameters used to describe the geometric model.
 		 */
 		@Override
-		public int parameterCount()
+		public int getNumberOfParameters()
 		{
 			// This must equal the length of the parameter arrays built in correctWarps.
 			return 9 * this.correctionOrder.getNTerms();
@@ -856,7 +856,7 @@ class WarpCorrection extends MonitorWorker
 		/** Print column headers for warp evaluation arrays. */
 		void printHeader()
 		{
-			for (int argIdx = 0; argIdx < this.parameterCount(); argIdx += 1)
+			for (int argIdx = 0; argIdx < this.getNumberOfParameters(); argIdx += 1)
 			{
 				StringBuilder argNameSB;
 				// The position within each group of 9 gives the parameter kind; the group index

@@ -352,7 +352,7 @@ public class ImageFitter
 
 		try
 		{
-			return parser.parse(expression).getExpression();
+			return parser.parse(expression).compile();
 		}
 		catch (ExpressionException e)
 		{

@@ -1435,7 +1435,7 @@ public class FuzzyConnectorWorker extends MonitorWorker
             // The inversion is done in place, and sC is passed on to growRegion() as the inverse
             // covariance. A singular matrix, for example from the same image supplied twice, fails
             // here.
-            MatrixSolver.invert(sC, Sfactors); // sC now holds the inverse covariance matrix
+            MatrixSolver.solve(sC, Sfactors); // sC now holds the inverse covariance matrix
         } catch (FitException fe)
         {
             throw new ROIException("bad covariance: have you accidentally used the same input image more than once?");
@@ -1708,7 +1708,7 @@ public class FuzzyConnectorWorker extends MonitorWorker
 
         // get the un-normalised normal distribution (including negative exponentation)
         double H = StrictMath.exp((-1.0f / sigma_a / sigma_a) * // get quadratic form dT.Sigma-1.d to feed into Hij
-                MatrixSolver.quadraticForm(d, MatrixSolver.multiply(inverseCovariances, d)));
+                MatrixSolver.dot(d, MatrixSolver.multiply(inverseCovariances, d)));
 
         short p;
         if (this.priorProbability != null)

@@ -34,10 +34,10 @@ import com.velsavia.multisliceimage.roi.ROI;
 import com.velsavia.multisliceimage.roi.ROIException;
 import com.velsavia.multisliceimage.roi.ROIStats;
 import com.velsavia.multisliceimage.roi.RectangularROI;
-import com.velsavia.numerics.ConvergenceException;
-import com.velsavia.numerics.FitterException;
-import com.velsavia.numerics.MarquardtFitter;
-import com.velsavia.numerics.SingularValueDecomposition;
+import com.velsavia.fit.FitException;
+import com.velsavia.fit.Marquardt;
+import com.velsavia.fit.MatrixSolver;
+import com.velsavia.fit.MaxIterationsException;
 import com.velsavia.util.Build;
 import com.velsavia.util.CancelledException;
 import com.velsavia.util.InvalidArgumentException;
@@ -3000,8 +3000,8 @@ public class PerfusionWorker
             throw new InternalError("in PerfusionWorker.getAutoAIF(): " + e.getMessage());
         }
 
-        MarquardtFitter fitter =
-                new MarquardtFitter(xdata,
+        Marquardt fitter =
+                new Marquardt(xdata,
                         ydata,
                         sdData,
                         marquardtLambdas,
@@ -3171,11 +3171,11 @@ public class PerfusionWorker
                                 bestTime = t0.getValue();
                             }
                         }
-                        catch (ConvergenceException e)
+                        catch (MaxIterationsException e)
                         {
                             // just carry on ...
                         }
-                        catch (FitterException e)
+                        catch (FitException e)
                         {
                             throw new InternalError(e.getMessage());
                         }
@@ -3195,7 +3195,7 @@ public class PerfusionWorker
                         {
                             fitter.performFit(100);
                         }
-                        catch (ConvergenceException e)
+                        catch (MaxIterationsException e)
                         {
                             // carry on ... we should still have last set of parameter values
                         }
@@ -3488,7 +3488,7 @@ public class PerfusionWorker
 
         try
         {
-            SingularValueDecomposition.svdDecompose(svdU, svdW, svdV);
+            MatrixSolver.svdDecompose(svdU, svdW, svdV);
 
             // find the maximum w value
             wMax = Float.NEGATIVE_INFINITY;
@@ -3506,7 +3506,7 @@ public class PerfusionWorker
                     svdW[i] = 0.0f;
             }
         }
-        catch (ConvergenceException e)
+        catch (MaxIterationsException e)
         {
             throw new InvalidArgumentException("singular value decomposition of AIF failed: " + e.getMessage());
         }

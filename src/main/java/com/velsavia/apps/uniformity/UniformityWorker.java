@@ -996,10 +996,10 @@ public class UniformityWorker extends MonitorWorker
          * @return the number of parameters that the function has.
          */
         @Override
-        public int getNumParams()
+        public int getNumberOfParameters()
         {
             return this.numParams;
-        } // getNumParams()
+        } // getNumberOfParameters()
 
 
         /**
