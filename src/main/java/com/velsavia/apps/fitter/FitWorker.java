@@ -13,13 +13,13 @@ class FitWorker extends ImageFitter
 	FitWorker(final String fitFunctionString,
 				 final FitVariable[] fitVariables,
 				 final String independentVariable,
-				 final double threshold,
+				 final double independentScale,
 				 final float[] pixelValues,
 				 final float[] independentValues,
-				 final Fitter fitterFrame)
+				 final FitterFrame fitterFrame)
 		throws InvalidArgumentException
 		{
-		super(fitFunctionString, fitVariables, independentVariable, threshold, pixelValues, independentValues, fitterFrame);
+		super(fitFunctionString, fitVariables, independentVariable, independentScale, independentValues, pixelValues, fitterFrame);
 		}
 
 	@Override
@@ -42,25 +42,25 @@ class FitWorker extends ImageFitter
 			// the end before it is reported.
 			if (this.isCancelled())
 				{
-				this.fitterFrame.showStatus("fit cancelled");
+				this.parentFitter.showStatus("fit cancelled");
 				return ExitCode.CANCELLED_BY_USER;
 				}
 
 			// fit has completed successfully - get the model values
-			this.fitterFrame.showFit(this.independentValues,
+			this.parentFitter.showFit(this.independentValues,
 							  this.pixelValues,
 							  this.fitFunction,
 							  this.variableValues,
 							  this.independentVariable);
 
-			this.fitterFrame.showStatus("fit complete");
+			this.parentFitter.showStatus("fit complete");
 			}
 		catch (MaxIterationsException e)
 			{
 			// The earlier fit display is cleared so it is not taken as the result of this failed
 			// fit; the worker still returns NORMAL.
-			this.fitterFrame.clearFit();
-			this.fitterFrame.showError("fit failed to converge");
+			this.parentFitter.clearFit();
+			this.parentFitter.showError("fit failed to converge");
 			}
 		catch (OutOfMemoryError e)
 			{

@@ -57,7 +57,7 @@ public class ImageFitter
 	private boolean interleaved = false;
 	private int slicesPerFit;
 	private double threshold = 0.0; // threshold below which voxels are not fitted
-	final Fitter parentFitter;
+	final FitterFrame parentFitter;
 	private boolean verbose = false;
 
 	/**
@@ -140,7 +140,7 @@ public class ImageFitter
 	                   final boolean asFloat,
 	                   final boolean interleaved,
 	                   final double threshold,
-	                   final Fitter parentFitter)
+	                   final FitterFrame parentFitter)
 	        throws InvalidArgumentException
 	{
 		this(expressionString, // fit expression
@@ -171,7 +171,7 @@ public class ImageFitter
 	            final boolean interleaved,
 	            final double threshold,
 	            final boolean verbose,
-	            final Fitter parentFitter)
+	            final FitterFrame parentFitter)
 	        throws InvalidArgumentException
 	{
 		// A fresh pixel buffer sized to the independent values is handed over; the Marquardt
@@ -250,7 +250,7 @@ public class ImageFitter
 	            final double independentScale,
 	            final float[] independentList,
 	            final float[] pixelValues,
-	            final Fitter parentFitter)
+	            final FitterFrame parentFitter)
 	        throws InvalidArgumentException
 	{
 		super(parentFitter);
@@ -330,7 +330,7 @@ public class ImageFitter
 	 * @throws InvalidArgumentException if the expression could not be parsed.
 	 */
 	Expression createFitFunction(final String expression,
-	                             final Fitter parentFitter)
+	                             final FitterFrame parentFitter)
 	        throws InvalidArgumentException
 	{
 		ExpressionParser parser = new ExpressionParser();
@@ -387,7 +387,7 @@ public class ImageFitter
 	                                            final float[] precisions,
 	                                            final double threshold,
 	                                            final int nSlices,
-	                                            final Fitter parentFitter)
+	                                            final FitterFrame parentFitter)
 	        throws InvalidArgumentException
 	{
 		int nImages;

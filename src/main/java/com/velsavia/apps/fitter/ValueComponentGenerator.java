@@ -20,13 +20,13 @@ class ValueComponentGenerator implements ImageSelectionGroupPanel.ComponentGener
 	/**
 	 * The Fitter.
 	 */
-	private final Fitter fitter;
+	private final FitterFrame fitter;
 
 	/**
 	 * The constructor.
 	 * @param fitter The fitter.
 	 */
-	ValueComponentGenerator(final Fitter fitter)
+	ValueComponentGenerator(final FitterFrame fitter)
 	{
 		this.fitter = fitter;
 	}

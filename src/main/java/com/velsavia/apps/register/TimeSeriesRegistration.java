@@ -14,8 +14,8 @@ import com.velsavia.multisliceimage.UNC.UNCPixFormat;
 import com.velsavia.multisliceimage.VolumeInterpolator;
 import com.velsavia.multisliceimage.roi.ROI;
 import com.velsavia.platform.ExitCode;
-import com.velsavia.plot.DataSet;
-import com.velsavia.plot.PlotFrame;
+import com.velsavia.graph.DataSet;
+import com.velsavia.graph.PlotFrame;
 import com.velsavia.util.Build;
 import com.velsavia.util.CancelledException;
 import com.velsavia.util.FrameUtils;
@@ -52,7 +52,7 @@ public class TimeSeriesRegistration extends MonitorWorker
 
 	private       MultiSliceImage[] images;               // the input images to register
 	private final List              rois;                 // the list of ROIs to use to define the reference image
-	private final ParametersReader         parentFrame;          // parent frame to report to
+	private final TimeSeriesFrame         parentFrame;          // parent frame to report to
 	private Integer      nTimePoints;          // the number of time points
 
 	private final boolean           contiguousTimes;      // contiguous (or non-contiguous times in the TS)
@@ -98,7 +98,7 @@ public class TimeSeriesRegistration extends MonitorWorker
 		// Without a parent frame there is no status or progress reporting, and the transforms are
 		// not shown; only verbose output can report them.
 		this( images,
-		      (ParametersReader)null,
+		      (TimeSeriesFrame)null,
 		      initialTransform,
 		      nTimePoints,
 		      contiguousTimes,
@@ -127,7 +127,7 @@ public class TimeSeriesRegistration extends MonitorWorker
 	 * @param writeResults       true if the resulting transforms should be shown.
 	 * @throws InvalidArgumentException if there are any problems with the input parameters.
 	 */
-	public TimeSeriesRegistration( ParametersReader parentFrame,
+	public TimeSeriesRegistration( TimeSeriesFrame parentFrame,
 	                               TransformSpec initialTransform,
 	                               Integer nTimePoints,
 	                               boolean rescaleIntensities,
@@ -175,7 +175,7 @@ public class TimeSeriesRegistration extends MonitorWorker
 	 * @throws InvalidArgumentException if there are any problems with the input parameters.
 	 */
 	private TimeSeriesRegistration( MultiSliceImage[] images,
-	                                ParametersReader parentFrame,
+	                                TimeSeriesFrame parentFrame,
 	                                TransformSpec initialTransform,
 	                                Integer nTimePoints,
 	                                boolean contiguousTimes,
@@ -976,7 +976,7 @@ public class TimeSeriesRegistration extends MonitorWorker
 	 */
 	private static void plotTransforms( AffineTransform3D[] timePointTransforms,
 	                                    TransformSpec initialTransform,
-	                                    ParametersReader parentFrame,
+	                                    TimeSeriesFrame parentFrame,
 	                                    boolean writeResults,
 	                                    boolean verbose )
 	{

@@ -82,7 +82,7 @@ public class UniformityWorker extends MonitorWorker
     /**
      * Input parameters.
      */
-    ParametersReader parameters = null;
+    UniformityParameters parameters = null;
 
     /**
      * Frame this worker is serving.
@@ -336,7 +336,7 @@ public class UniformityWorker extends MonitorWorker
         {
             try
             {
-                parameters = new ParametersReader(new FileInputStream(parametersInputFileName));
+                parameters = new UniformityParameters(new FileInputStream(parametersInputFileName));
             }
             catch (ParseException e)
             {
@@ -528,7 +528,7 @@ public class UniformityWorker extends MonitorWorker
      * @param parameters The parameters to apply.
      * @see #setParametersStream
      */
-    public void setParameters(final ParametersReader parameters)
+    public void setParameters(final UniformityParameters parameters)
     {
         this.parameters = parameters;
     } // setParameters
