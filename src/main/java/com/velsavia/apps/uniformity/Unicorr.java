@@ -230,7 +230,7 @@ public class Unicorr
    private Unicorr(String[] args)
    {
       // start-up initialisation for this program
-      com.velsavia.platform.Startup.initialise(PROGRAM_NAME);
+      com.velsavia.platform.Startup.init(PROGRAM_NAME);
 
       // check the program has a valid license
       boolean commandLineMode = false;
