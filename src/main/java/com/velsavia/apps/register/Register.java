@@ -129,7 +129,7 @@ class Register
 		OptionBuilder.withDescription(
 			"Specifies the degrees of freedom (default: rigid-body transform) and initial transform parameters. " +
 				"The argument may be in one of two forms: " +
-				com.velsavia.platform.Startup.LINE_BREAK +
+				com.velsavia.platform.Startup.NEW_LINE +
 				"1. A string containing a combination of the characters [TRSA] with: " +
 				"T denoting that translation is allowed; " +
 				"R denoting that rotation is allowed; " +
@@ -137,7 +137,7 @@ class Register
 				"A denoting that full Affine transformation is allowed " +
 				"(overrides all others)." +
 				"The initial transform will be the Identity transform. " +
-				com.velsavia.platform.Startup.LINE_BREAK +
+				com.velsavia.platform.Startup.NEW_LINE +
 				"2. A string consisting of a comma-separated list of initial " +
 				"transform parameters in the order: " +
 				"Tx,Ty,Tz,Rx,Ry,Rz,Sx,Sy,Sz,Sxy,Sxz,Syx,Syz,Szx,Szy, where " +

@@ -2942,7 +2942,7 @@ public class Registration extends MonitorWorker
           int realNPts = nPts;
           // An open curve has one fewer segment than it has points; a closed ROI joins its last
           // point back to the first.
-          if (roiCurve instanceof CurvedLineROI) // if not a closed path,
+          if (roi instanceof CurvedLineROI) // if not a closed path,
             // the last point must be treated differently.
             realNPts--; // not closed path
 

@@ -3,9 +3,12 @@ package com.velsavia.apps.register;
 import com.velsavia.display.AppContext;
 import com.velsavia.multisliceimage.roi.ROI;
 import com.velsavia.util.GridBagConstrainer;
+import com.velsavia.util.ImageOrganiserFrame;
 import com.velsavia.util.InvalidArgumentException;
+import com.velsavia.util.MessageShower;
 import com.velsavia.util.MultiContrastAnalysisFrame;
 
+import java.awt.Component;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.io.FileInputStream;
@@ -26,7 +29,7 @@ import javax.swing.JTextField;
  * the reference at one time point; a {@link TimeSeriesRegistration} then registers every time
  * point and plots the motion. The response of an ROI across the time points can be shown.
  */
-public class TimeSeriesFrame extends MultiContrastAnalysisFrame
+public class TimeSeriesFrame extends MultiContrastAnalysisFrame implements MessageShower
 {
   /**
    * The maximum number of time points offered.
@@ -96,7 +99,7 @@ public class TimeSeriesFrame extends MultiContrastAnalysisFrame
    * @param component the component.
    * @param button    the button, or null.
    */
-  private void addRow(JPanel panel, int row, String label, java.awt.Component component, JButton button)
+  private void addRow(JPanel panel, int row, String label, Component component, JButton button)
   {
     GridBagConstrainer.constrain(panel, new JLabel(label), 0, row, 1, 1,
                                  GridBagConstraints.NONE, GridBagConstraints.WEST, 0.0, 0.0, 0, 2, 0, 0);
@@ -105,6 +108,29 @@ public class TimeSeriesFrame extends MultiContrastAnalysisFrame
     if (button != null)
       GridBagConstrainer.constrain(panel, button, 2, row, 1, 1,
                                    GridBagConstraints.NONE, GridBagConstraints.WEST, 0.0, 0.0, 0, 2, 0, 0);
+  }
+
+  /**
+   * Shows an error message with a box to suppress it from then on.
+   *
+   * @param message the message.
+   * @return true if the user chose not to see the message again.
+   */
+  @Override
+  public boolean showSuppressibleError(String message)
+  {
+    return ImageOrganiserFrame.showSuppressibleError(this, message);
+  }
+
+  /**
+   * Returns this window, the parent of dialogs.
+   *
+   * @return this window.
+   */
+  @Override
+  public Component getParentComponent()
+  {
+    return this;
   }
 
   /**

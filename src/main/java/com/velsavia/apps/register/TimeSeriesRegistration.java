@@ -560,7 +560,7 @@ public class TimeSeriesRegistration extends MonitorWorker
 						// example, with 256x256 slices, slice location 2 covers indices 131072 up
 						// to 196608.
 						slicePixels = Arrays.copyOfRange( tpPix, nCols * nRows * sliceIdx, nCols * nRows * ( sliceIdx + 1 ) );
-						MultiContrastAnalysisFrame.putSlicePix( (Object)slicePixels,
+						MultiContrastAnalysisFrame.putSlicePix( slicePixels,
 						                                        sliceIdx,
 						                                        timePointIdx,
 						                                        outputImages,
