@@ -1,11 +1,11 @@
 package com.velsavia.apps.convert;
 
 import com.velsavia.conversion.ConversionException;
-import com.velsavia.conversion.DicomDirReader;
-import com.velsavia.conversion.ImageCompiler;
+import com.velsavia.imagetree.DicomDirReader;
+import com.velsavia.imagetree.ImageCompiler;
 import com.velsavia.conversion.ImageSaver;
 import com.velsavia.conversion.TimePointSplitType;
-import com.velsavia.gui.AppContext;
+import com.velsavia.display.AppContext;
 import com.velsavia.license.License;
 import com.velsavia.multisliceimage.MultiSliceImage;
 import com.velsavia.multisliceimage.UNC.UNCImage;
@@ -232,7 +232,7 @@ public class Converter
 				{
 					if(this.verbose)
 						System.out.println(toolName + ": reading DICOMDIR ...");
-					DicomDirReader.readDicomDir(rootNode, this.inputFiles[0], System.err);
+					DicomDirReader.read(rootNode, this.inputFiles[0], System.err);
 				}
 				catch(IOException e)
 				{
@@ -245,7 +245,7 @@ public class Converter
 			{
 				try
 				{
-					ImageCompiler.compile(rootNode, this.inputFiles, System.out, System.err, this.verbose);
+					ImageCompiler.loadFiles(rootNode, this.inputFiles, System.out, System.err, this.verbose);
 				}
 				catch(CancelledException e)
 				{

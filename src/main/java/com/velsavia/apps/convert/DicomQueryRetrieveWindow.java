@@ -1,6 +1,6 @@
 package com.velsavia.apps.convert;
 
-import com.velsavia.core.AppContext;
+import com.velsavia.display.AppContext;
 import com.velsavia.dicom.DicomDateField;
 import com.velsavia.dicom.DicomElement;
 import com.velsavia.dicom.DicomException;
@@ -15,9 +15,9 @@ import com.velsavia.dicom.handler.DiskImageHandler;
 import com.velsavia.dicom.net.DicomNode;
 import com.velsavia.dicom.net.RemoteNodeListener;
 import com.velsavia.dicom.net.RemoteNodeMenu;
-import com.velsavia.dicominfo.ImageCompiler;
-import com.velsavia.dicominfo.Series;
-import com.velsavia.dicominfo.Study;
+import com.velsavia.imagetree.ImageCompiler;
+import com.velsavia.imagetree.Patient;
+import com.velsavia.imagetree.Series;
 import com.velsavia.util.FrameUtils;
 import com.velsavia.util.GridBagConstrainer;
 import com.velsavia.util.InvalidArgumentException;
@@ -86,7 +86,7 @@ public final class DicomQueryRetrieveWindow extends AbstractOrganiserFrame imple
     public DicomQueryRetrieveWindow(final AppContext owner)
     {
         // Uses the default AE title and data directory from QueryRetrieve.
-        this(owner, QueryRetrieve.defaultAeTitle2, QueryRetrieve.defaultDataDirectory);
+        this(owner, QueryRetrieve.storedAeTitle, QueryRetrieve.defaultDataDirectory);
     }
 
 
@@ -140,7 +140,7 @@ public final class DicomQueryRetrieveWindow extends AbstractOrganiserFrame imple
         try
         {
             // see what remote nodes are configured on the system
-            final List remoteNodes = DicomNode.getConfiguredNodes();
+            final List remoteNodes = DicomNode.loadNodes();
             // With no configured nodes, none is selected and remoteNode stays null until the user
             // picks one from the remote node menu.
             if (remoteNodes != null && remoteNodes.size() > 0)
@@ -560,13 +560,13 @@ public final class DicomQueryRetrieveWindow extends AbstractOrganiserFrame imple
     private DefaultMutableTreeNode createStudyNode(final DicomObject object)
     {
         // get the study information
-        final Study studyInfo = new Study(object);
+        final Patient studyInfo = new Patient(object);
 
         // now add a node for this info
         final DefaultMutableTreeNode node = new DefaultMutableTreeNode(studyInfo);
         // The node returned by addNode is used, not necessarily the new one, so a repeated
         // response comes back as the existing node (see the @return note).
-        return ImageCompiler.addNode(this.rootNode, node);
+        return ImageCompiler.insertSorted(this.rootNode, node);
     } // createStudyNode()
 
 
@@ -587,7 +587,7 @@ public final class DicomQueryRetrieveWindow extends AbstractOrganiserFrame imple
             // now add a node for the series
             final Series series = new Series(object);
 
-            return ImageCompiler.addNode(studyNode, new DefaultMutableTreeNode(series));
+            return ImageCompiler.insertSorted(studyNode, new DefaultMutableTreeNode(series));
         }
 
         // no study node
@@ -746,9 +746,9 @@ public final class DicomQueryRetrieveWindow extends AbstractOrganiserFrame imple
                             DicomQueryRetrieveWindow.this.showError(ex.getMessage());
                         }
                     }
-                    else if (object instanceof Study) // study object
+                    else if (object instanceof Patient) // study object
                     {
-                        final Study studyInfo = (Study) object;
+                        final Patient studyInfo = (Patient) object;
 
                         // A study with no series children is queried for its series. A study that
                         // already has them is collapsed by removing the children.
@@ -843,9 +843,9 @@ public final class DicomQueryRetrieveWindow extends AbstractOrganiserFrame imple
                                 studies.add((Series) userObject);
                             }
                         }
-                        else if (userObject instanceof Study)
+                        else if (userObject instanceof Patient)
                         {
-                            studies.add((Study) userObject);
+                            studies.add((Patient) userObject);
                         }
                     }
 
@@ -883,7 +883,7 @@ public final class DicomQueryRetrieveWindow extends AbstractOrganiserFrame imple
                                 DicomQueryRetrieveWindow.this.retriever = null; // so it saves to the data directory
                                 // Saving to disk retrieves every collected study and series in one
                                 // worker.
-                                DicomQueryRetrieveWindow.this.retrieveTask = new ListRetrieveWorker(DicomQueryRetrieveWindow.this, studies);
+                                DicomQueryRetrieveWindow.this.retrieveTask = new RetrieveWorker(DicomQueryRetrieveWindow.this, studies);
                             }
 
                             DicomQueryRetrieveWindow.this.retrieveTask.execute();

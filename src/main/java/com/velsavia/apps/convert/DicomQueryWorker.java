@@ -9,7 +9,7 @@ import com.velsavia.dicom.DicomTag;
 import com.velsavia.dicom.BadVRException;
 import com.velsavia.dicom.Uid;
 import com.velsavia.dicom.net.ServerAssociation;
-import com.velsavia.dicomdb.Study;
+import com.velsavia.imagetree.Patient;
 import com.velsavia.platform.ExitCode;
 import com.velsavia.util.IndeterminateProgressMonitor;
 import com.velsavia.util.InvalidArgumentException;
@@ -94,15 +94,15 @@ class DicomQueryWorker extends MonitorWorker
     * @throws UnknownHostException if a host name cannot be resolved.
     * @throws InvalidArgumentException if the query is invalid or the remote host node has not been set.
     */
-   DicomQueryWorker(DicomQueryRetrieveWindow queryPanel, Study theStudy)
+   DicomQueryWorker(DicomQueryRetrieveWindow queryPanel, Patient theStudy)
            throws UnknownHostException, InvalidArgumentException
    {
       super(queryPanel);
       this.queryPanel = queryPanel;
 
-      String name = theStudy.getPatientName();
+      String name = theStudy.getName();
       String id = theStudy.getPatientId();
-      java.util.Date date = theStudy.getPatientBirthDate();
+      java.util.Date date = theStudy.getBirthDate();
       try
       {
          // Built at study level first; the series-level tag added next is added after the
@@ -112,7 +112,7 @@ class DicomQueryWorker extends MonitorWorker
          query.addElement(new DicomElement(DicomTag.QUERY_RETRIEVE_LEVEL, SERIES_LEVEL));
 
          // add the study instance UID so that our sub query only looks at relevant studies ...
-         query.addElement(new DicomElement(DicomTag.STUDY_INSTANCE_UID, theStudy.getStudyInstanceUid()));
+         query.addElement(new DicomElement(DicomTag.STUDY_INSTANCE_UID, theStudy.getCode()));
 
          // blank tags that we actually want to fill in ...
          query.addElement(new DicomElement(DicomTag.SERIES_INSTANCE_UID, (Uid) null)); // the series UID
@@ -201,7 +201,7 @@ class DicomQueryWorker extends MonitorWorker
          // queryResults.
          new ServerAssociation(this.queryPanel.getRemoteNode(), 30000,
                                this.queryPanel.getLocalNode(), this.queryPanel.queryResults,
-                               queryPanel, Uid.STUDY_ROOT_FIND, this.query, this, (java.io.PrintStream) null);
+                               queryPanel, Uid.STUDY_ROOT_QR_FIND, this.query, this, (java.io.PrintStream) null);
       }
       catch (DicomSocketException aa1)
       {

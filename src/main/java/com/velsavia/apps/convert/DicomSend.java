@@ -430,7 +430,7 @@ public class DicomSend
                 try
                 {
                     // An address that cannot be resolved is fatal, even if -r also names a node.
-                    this.remoteAddress = DicomNode.fromAddress(optionValue);
+                    this.remoteAddress = DicomNode.parseAddress(optionValue);
                 }
                 catch (UnknownHostException ex)
                 {
@@ -471,7 +471,7 @@ public class DicomSend
                 {
                     // A null result means the name is not configured. An exception means the
                     // lookup itself failed. Both cases exit the process.
-                    this.remoteNode = DicomNode.fromConfigName(optionValue);
+                    this.remoteNode = DicomNode.findNode(optionValue);
                 }
                 catch (InvalidArgumentException ex)
                 {
@@ -529,7 +529,7 @@ public class DicomSend
             }
             if (line.hasOption(DicomObject.positionOption.getOpt()))
             {
-                this.patientSex = PatientPosition.parse(line.getOptionValue(DicomObject.positionOption.getOpt()));
+                this.patientSex = PatientPosition.fromName(line.getOptionValue(DicomObject.positionOption.getOpt()));
             }
             if (line.hasOption(DicomObject.scanPlaneOption.getOpt()))
             {

@@ -440,7 +440,7 @@ public final class DicomSendFrame extends ImageOrganiserFrame
 		{
 			// Restore the last remote node saved in the preferences if it is still configured;
 			// with no saved name, default to the first configured node.
-			List remoteNodes = DicomNode.getRemoteNodes();
+			List remoteNodes = DicomNode.loadNodes();
 			if (remoteNodes != null && remoteNodes.size() > 0)
 			{
 				Preferences dicomSendPreferences = Preferences.userRoot().node("/com/velsavia/apps/dicom/DicomSend");

@@ -1,6 +1,6 @@
 package com.velsavia.apps.convert;
 
-import com.velsavia.gui.AppContext;
+import com.velsavia.display.AppContext;
 import com.velsavia.license.License;
 import com.velsavia.platform.ExitCode;
 import com.velsavia.platform.Startup;

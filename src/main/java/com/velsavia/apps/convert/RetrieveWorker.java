@@ -35,6 +35,15 @@ class RetrieveWorker extends RetrieveTask
 		this.queryWindow.busyCursors();
 	} // constructor
 
+	/**
+	 * Retrieves one series.
+	 */
+	RetrieveWorker(DicomQueryRetrieveWindow window, Series series)
+		throws UnknownHostException, InvalidArgumentException
+	{
+		this(window, java.util.Collections.singletonList(series));
+	}
+
 	@Override
 	public ExitCode doInBackground()
 	{

@@ -7,10 +7,10 @@ import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.DefaultTreeCellRenderer;
 import javax.swing.tree.TreeCellRenderer;
 
-import com.velsavia.dicomdb.Patient;
-import com.velsavia.dicomdb.Study;
-import com.velsavia.dicomdb.Acquisition;
-import com.velsavia.dicomdb.Series;
+import com.velsavia.imagetree.Patient;
+import com.velsavia.imagetree.Study;
+import com.velsavia.imagetree.Acquisition;
+import com.velsavia.imagetree.Series;
 
 /**
  * Renders Patient, Study, Acquisition and Series nodes with their own panels; any other node falls

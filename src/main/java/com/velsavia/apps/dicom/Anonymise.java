@@ -38,7 +38,7 @@ public class Anonymise
 	// Command line options
 	// general options
 
-	public static final Option patientNameOption = (Option) DicomObject.patientNameOption.clone();
+	public static final Option patientNameOption = (Option) DicomObject.nameOption.clone();
 	public static final Option patientIdOption = (Option) DicomObject.idOption.clone();
 	public static final Option dateOfBirthOption = (Option) DicomObject.dobOption.clone();
 
