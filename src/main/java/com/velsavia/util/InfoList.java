@@ -9,6 +9,7 @@ import java.io.DataOutput;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.Iterator;
 
 /**
@@ -90,6 +91,27 @@ public class InfoList implements Iterable<InfoItem>, Cloneable
 	public void putInfo(String name, int value)
 	{
 		this.putInfo(name, Integer.toString(value));
+	}
+
+	/**
+	 * Puts a long integer item; an item with the same name is replaced.
+	 * @param name the name.
+	 * @param value the value.
+	 */
+	public void putInfo(String name, long value)
+	{
+		this.putInfo(name, Long.toString(value));
+	}
+
+	/**
+	 * Puts a date item, in the form of {@link Date#toString()}; an item with the same name
+	 * is replaced.
+	 * @param name the name.
+	 * @param value the date.
+	 */
+	public void putInfo(String name, Date value)
+	{
+		this.putInfo(name, value.toString());
 	}
 
 	/**
