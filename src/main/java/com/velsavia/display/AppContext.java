@@ -60,7 +60,7 @@ public interface AppContext
 	 *
 	 * @return the display index.
 	 */
-	Integer getDisplayIndex();
+	int getDisplayIndex();
 
 	/**
 	 * Gets the name of the file from which the image was loaded.

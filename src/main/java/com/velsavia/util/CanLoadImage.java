@@ -54,11 +54,14 @@ public interface CanLoadImage
 	void showError(String message);
 
 	/**
-	 * Shows several error messages.
+	 * Shows several error messages; by default as one message of several lines.
 	 *
 	 * @param messages the messages.
 	 */
-	void showError(String[] messages);
+	default void showError(String[] messages)
+	{
+		this.showError(String.join("\n", messages));
+	}
 
 	/**
 	 * Shows a status message.
