@@ -688,13 +688,17 @@ public class DicomElement implements Cloneable
     *
     * @param order the byte order wanted.
     * @return the bytes of the value.
+    * @throws BadVRException if the element is a sequence or encapsulated pixel data.
     */
    public byte[] getBytes( ByteOrder order )
+           throws BadVRException
    {
       if ( this.bytes == null )
       {
          if ( this.strings != null )
             return this.encodeText( StandardCharsets.ISO_8859_1 );
+         if ( this.items != null || this.encapsulated != null )
+            throw new BadVRException( "element " + this.tag + " holds no plain bytes" );
          return new byte[0];
       }
       int size = this.vr.getValueSize( );
@@ -742,7 +746,15 @@ public class DicomElement implements Cloneable
    {
       if ( this.items != null || this.encapsulated != null )
          return null;
-      byte[] b = (this.strings != null) ? this.encodeText( charsetIn ) : this.getBytes( transferSyntaxIn.getByteOrder( ) );
+      byte[] b;
+      try
+      {
+         b = (this.strings != null) ? this.encodeText( charsetIn ) : this.getBytes( transferSyntaxIn.getByteOrder( ) );
+      }
+      catch ( BadVRException e )
+      {
+         throw new InternalError( e.getMessage( ) ); // sequences and encapsulated data returned above
+      }
       if ( b.length % 2 == 0 )
          return b;
       byte[] padded = new byte[b.length + 1];

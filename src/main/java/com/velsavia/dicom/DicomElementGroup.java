@@ -1,6 +1,7 @@
 package com.velsavia.dicom;
 
 import com.velsavia.util.InfoList;
+import com.velsavia.util.InfoListException;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -155,8 +156,10 @@ public class DicomElementGroup implements Cloneable
     *
     * @param sliceNumberIn the slice number (unused: every slice shares the elements).
     * @return the information list.
+    * @throws InfoListException if an item could not be put in the list.
     */
    public InfoList getInfoList( int sliceNumberIn )
+           throws InfoListException
    {
       InfoList infoList = new InfoList( );
       for ( DicomElement e : this.elements )

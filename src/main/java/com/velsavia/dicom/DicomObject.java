@@ -1185,7 +1185,7 @@ public class DicomObject implements Cloneable
          if ( (long) bitsAllocated * (long) nValues / 8 >
                  npixbytes )
             throw new InvalidImageException( "mismatch in number of image bytes" +
-                                                     Startup.lineSeparator +
+                                                     Startup.NEW_LINE +
                                                      "number expected=" +
                                                      (long) bitsAllocated * (long) nValues / 8 +
                                                      "; number in image=" + npixbytes );
@@ -3464,18 +3464,18 @@ public class DicomObject implements Cloneable
    public String buildDescription( boolean htmlIn )
    {
 
-      StringBuilder description = new StringBuilder( "DICOM image" + Startup.lineSeparator );
+      StringBuilder description = new StringBuilder( "DICOM image" + Startup.NEW_LINE );
       if ( htmlIn ) description.append( "<br>" );
 
       try
       {
          description.append( "Image is " + this.getNDim( ) +
-                             "-dimensional" + Startup.lineSeparator );
+                             "-dimensional" + Startup.NEW_LINE );
          if ( htmlIn ) description.append( "<br>" );
          description.append( "Dimensions are " + this.getNCols( ) + "x" +
                              this.getNRows( ) + "x" +
                              this.getNSlices( ) + "x" +
-                             this.getNFrames( ) + Startup.lineSeparator );
+                             this.getNFrames( ) + Startup.NEW_LINE );
          if ( htmlIn ) description.append( "<br>" );
 
       }
@@ -3483,12 +3483,12 @@ public class DicomObject implements Cloneable
       {
       }
 
-      description.append( "DICOM elements:" + Startup.lineSeparator );
+      description.append( "DICOM elements:" + Startup.NEW_LINE );
       if ( htmlIn ) description.append( "<br>" );
       if ( htmlIn )
          description.append( this.getInfoList2( 0 ).toHTML( ) + "<br>" );
       else
-         description.append( this.getInfoList2( 0 ).toString( ) + Startup.lineSeparator );
+         description.append( this.getInfoList2( 0 ).toString( ) + Startup.NEW_LINE );
       return description.toString( );
 
    } // buildDescription()

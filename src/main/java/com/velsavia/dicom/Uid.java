@@ -288,9 +288,9 @@ public class Uid
 	 */
 	public boolean isExplicitVr()
 	{
-		// Only the two explicit little- and big-endian syntaxes are listed. The deflated and
-		// encapsulated syntaxes are not, so they return false here.
-		return this.equals( EXPLICIT_VR_LITTLE_ENDIAN ) || this.equals( EXPLICIT_VR_BIG_ENDIAN );
+		// The deflated and encapsulated syntaxes are explicit VR little endian too.
+		return this.equals( EXPLICIT_VR_LITTLE_ENDIAN ) || this.equals( EXPLICIT_VR_BIG_ENDIAN ) ||
+			this.equals( DEFLATED_EXPLICIT_VR_LITTLE_ENDIAN ) || this.isEncapsulated();
 	} // isExplicitVr()
 
 
@@ -300,9 +300,8 @@ public class Uid
 	 */
 	public boolean isImplicitVr()
 	{
-		// This is the exact complement of isExplicitVr(). Any Uid that is not one of those two
-		// syntaxes returns true, including encapsulated and deflated syntaxes and UIDs that are
-		// not transfer syntaxes at all.
+		// This is the exact complement of isExplicitVr(). Any Uid that is not an explicit VR
+		// syntax returns true, including UIDs that are not transfer syntaxes at all.
 		return !this.isExplicitVr();
 	} // isImplicitVr()
 
@@ -334,10 +333,11 @@ public class Uid
 	public ByteOrder getByteOrder()
 	{
 		ByteOrder byteOrder = null;
-		// Only the implicit and explicit little-endian syntaxes give LITTLE_ENDIAN. Every other
-		// value falls through to BIG_ENDIAN, including the deflated and encapsulated syntaxes and
-		// UIDs that are not transfer syntaxes. The method never returns null.
-		if ( this.equals( EXPLICIT_VR_LITTLE_ENDIAN ) || this.equals( IMPLICIT_VR_LITTLE_ENDIAN ) )
+		// The little-endian syntaxes, deflated and encapsulated ones included, give LITTLE_ENDIAN.
+		// Every other value falls through to BIG_ENDIAN, including UIDs that are not transfer
+		// syntaxes. The method never returns null.
+		if ( this.equals( EXPLICIT_VR_LITTLE_ENDIAN ) || this.equals( IMPLICIT_VR_LITTLE_ENDIAN ) ||
+			 this.equals( DEFLATED_EXPLICIT_VR_LITTLE_ENDIAN ) || this.isEncapsulated() )
 			byteOrder = ByteOrder.LITTLE_ENDIAN;
 		else
 			byteOrder = ByteOrder.BIG_ENDIAN;
