@@ -4789,7 +4789,7 @@ public class DicomObject implements Cloneable
       OptionBuilder.hasArg( true );
       OptionBuilder.withLongOpt( "modality" );
       OptionBuilder.withArgName( "modality" );
-      OptionBuilder.withType( new String( "" ) );
+      OptionBuilder.withType( String.class );
       modalityOption = OptionBuilder.create( "m" );
       StringBuilder modHelp = new StringBuilder( "Specifies the imaging modality. Must be one: " );
       for ( Modality modality : Modality.getAll( ) )
@@ -4802,27 +4802,27 @@ public class DicomObject implements Cloneable
       OptionBuilder.withDescription( "Specifies the patient name." );
       OptionBuilder.withLongOpt( "name" );
       OptionBuilder.withArgName( "name" );
-      OptionBuilder.withType( new String( "" ) );
+      OptionBuilder.withType( String.class );
       nameOption = OptionBuilder.create( "n" );
 
       OptionBuilder.hasArg( true );
       OptionBuilder.withDescription( "Specifies the patient ID." );
       OptionBuilder.withLongOpt( "id" );
       OptionBuilder.withArgName( "ID" );
-      OptionBuilder.withType( new String( "" ) );
+      OptionBuilder.withType( String.class );
       idOption = OptionBuilder.create( "d" );
 
       OptionBuilder.hasArg( true );
       OptionBuilder.withDescription( "Specifies the patient's date-of-birth." );
       OptionBuilder.withLongOpt( "dob" );
       OptionBuilder.withArgName( "date" );
-      OptionBuilder.withType( new String( "" ) );
+      OptionBuilder.withType( String.class );
       dobOption = OptionBuilder.create( "b" );
 
       OptionBuilder.hasArg( true );
       OptionBuilder.withLongOpt( "position" );
       OptionBuilder.withArgName( "pos" );
-      OptionBuilder.withType( new String( "" ) );
+      OptionBuilder.withType( String.class );
       positionOption = OptionBuilder.create( "o" );
       StringBuilder posHelp = new StringBuilder( "Specifies the patient pOsition in the scanner. Must be one: " );
       for ( PatientPosition position : PatientPosition.copyValues( ) )
@@ -4835,7 +4835,7 @@ public class DicomObject implements Cloneable
       OptionBuilder.withDescription( "Specifies the most-like scan plane (must be axial, coronal or sagittal)." );
       OptionBuilder.withLongOpt( "scan-plane" );
       OptionBuilder.withArgName( "plane" );
-      OptionBuilder.withType( new String( "" ) );
+      OptionBuilder.withType( String.class );
       scanPlaneOption = OptionBuilder.create( "l" );
 
    } // initialize option values
