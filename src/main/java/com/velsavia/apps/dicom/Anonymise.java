@@ -38,7 +38,7 @@ public class Anonymise
 	// Command line options
 	// general options
 
-	public static final Option patientNameOption = (Option) DicomObject.patientNameOption.clone();
+	public static final Option patientNameOption = (Option) DicomObject.nameOption.clone();
 	public static final Option patientIdOption = (Option) DicomObject.idOption.clone();
 	public static final Option dateOfBirthOption = (Option) DicomObject.dobOption.clone();
 
@@ -107,7 +107,7 @@ public class Anonymise
 	private Anonymise(String[] args)
 	{
 		boolean guiMode = false;
-		Startup.initApp(Anonymise.APP_NAME);
+		Startup.init(Anonymise.APP_NAME);
 		// Text mode is chosen only when the TextMode property is set to something other than
 		// "false". Unset or "false" gives GUI mode.
 		if (System.getProperty("TextMode") != null && System.getProperty("TextMode").compareTo("false") != 0)

@@ -3,7 +3,7 @@ package com.velsavia.apps.perfusion;
 import com.velsavia.apps.brain.BrainFinderException;
 import com.velsavia.apps.brain.BrainFinderWorker;
 import com.velsavia.apps.register.TransformSpec;
-import com.velsavia.common.DebugPrint;
+import com.velsavia.platform.Startup;
 import com.velsavia.platform.ExitCode;
 import com.velsavia.expression.Expression;
 import com.velsavia.expression.ExpressionParser;
@@ -34,10 +34,10 @@ import com.velsavia.multisliceimage.roi.ROI;
 import com.velsavia.multisliceimage.roi.ROIException;
 import com.velsavia.multisliceimage.roi.ROIStats;
 import com.velsavia.multisliceimage.roi.RectangularROI;
-import com.velsavia.numerics.ConvergenceException;
-import com.velsavia.numerics.FitterException;
-import com.velsavia.numerics.MarquardtFitter;
-import com.velsavia.numerics.SingularValueDecomposition;
+import com.velsavia.fit.FitException;
+import com.velsavia.fit.Marquardt;
+import com.velsavia.fit.MatrixSolver;
+import com.velsavia.fit.MaxIterationsException;
 import com.velsavia.util.Build;
 import com.velsavia.util.CancelledException;
 import com.velsavia.util.InvalidArgumentException;
@@ -434,7 +434,7 @@ public class PerfusionWorker
         // the baseline with nothing to average.
         if (this.contrastArrivalImage == nSteadyStates)
             throw new InvalidArgumentException("there must be at least one image after a steady state has been reached" +
-                DebugPrint.LINE_SEPARATOR +
+                Startup.NEW_LINE +
                 "but before contrast arrival, to allow pre-contrast intensity to be computed");
         if (analysisEndTime != null)
             this.nTruncatedFrames = nTimePoints - 1 - Math.round(analysisEndTime.floatValue() / timeBetweenImages);
@@ -3000,8 +3000,8 @@ public class PerfusionWorker
             throw new InternalError("in PerfusionWorker.getAutoAIF(): " + e.getMessage());
         }
 
-        MarquardtFitter fitter =
-                new MarquardtFitter(xdata,
+        Marquardt fitter =
+                new Marquardt(xdata,
                         ydata,
                         sdData,
                         marquardtLambdas,
@@ -3171,11 +3171,11 @@ public class PerfusionWorker
                                 bestTime = t0.getValue();
                             }
                         }
-                        catch (ConvergenceException e)
+                        catch (MaxIterationsException e)
                         {
                             // just carry on ...
                         }
-                        catch (FitterException e)
+                        catch (FitException e)
                         {
                             throw new InternalError(e.getMessage());
                         }
@@ -3195,7 +3195,7 @@ public class PerfusionWorker
                         {
                             fitter.performFit(100);
                         }
-                        catch (ConvergenceException e)
+                        catch (MaxIterationsException e)
                         {
                             // carry on ... we should still have last set of parameter values
                         }
@@ -3488,7 +3488,7 @@ public class PerfusionWorker
 
         try
         {
-            SingularValueDecomposition.svdDecompose(svdU, svdW, svdV);
+            MatrixSolver.svdDecompose(svdU, svdW, svdV);
 
             // find the maximum w value
             wMax = Float.NEGATIVE_INFINITY;
@@ -3506,7 +3506,7 @@ public class PerfusionWorker
                     svdW[i] = 0.0f;
             }
         }
-        catch (ConvergenceException e)
+        catch (MaxIterationsException e)
         {
             throw new InvalidArgumentException("singular value decomposition of AIF failed: " + e.getMessage());
         }
