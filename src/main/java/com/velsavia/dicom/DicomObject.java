@@ -2095,7 +2095,7 @@ public class DicomObject implements Cloneable
     * @return the study instance UID, if recognised.
     * @throws InvalidImageException if the study instance UID could not be determined, due to a problem with the image
     */
-   public Uid getStudyInstanceUid( )
+   public Uid getStudyInstanceUID( )
            throws InvalidImageException
    {
       final DicomElement e = this.getElement( DicomTag.STUDY_INSTANCE_UID );
@@ -2114,7 +2114,7 @@ public class DicomObject implements Cloneable
       }
       // not defined
       throw new InvalidImageException( "unknown study instance UID" );
-   } // getStudyInstanceUid()
+   } // getStudyInstanceUID()
 
    /**
     * Get the Study Description.
@@ -2140,7 +2140,7 @@ public class DicomObject implements Cloneable
     * @return the series instance UID, if recognised.
     * @throws InvalidImageException if the series instance UID could not be determined, due to a problem with the image
     */
-   public Uid getSeriesInstanceUid( )
+   public Uid getSeriesInstanceUID( )
            throws InvalidImageException
    {
       final DicomElement e = this.getElement( DicomTag.SERIES_INSTANCE_UID );
@@ -2159,7 +2159,7 @@ public class DicomObject implements Cloneable
       }
       // not defined
       throw new InvalidImageException( "unknown series UID" );
-   } // getSeriesInstanceUid()
+   } // getSeriesInstanceUID()
 
    /**
     * Gets the series number.
@@ -2325,7 +2325,7 @@ public class DicomObject implements Cloneable
     * @return a String containing the patient's gender.  If the gender
     *         information could not be obtained, the String "?" is returned.
     */
-   public String getPatientGender( )
+   public String getPatientSex( )
    {
       DicomElement e = this.getElement( DicomTag.PATIENT_SEX );
       if ( e != null )
@@ -2335,7 +2335,7 @@ public class DicomObject implements Cloneable
             return patientSex;
       }
       return "?";
-   } // getPatientGender()
+   } // getPatientSex()
 
    /**
     * Gets the size of x dimension pixels in mm.
@@ -2780,7 +2780,7 @@ public class DicomObject implements Cloneable
     * @throws ParameterNotSetException if the flip angle value could not be ascertained.
     */
 
-   public float getFlipAngle2( int sliceIndexIn )
+   public float getFlipAngle( int sliceIndexIn )
            throws ParameterNotSetException
    {
       // look for per-slice values
@@ -2803,7 +2803,7 @@ public class DicomObject implements Cloneable
          }
       }
       throw new ParameterNotSetException( "unknown flip angle" );
-   } // getFlipAngle2()
+   } // getFlipAngle(int)
 
    /**
     * Gets the native colour mapping for this DICOM object.
@@ -3176,6 +3176,16 @@ public class DicomObject implements Cloneable
    } // getEndOfScanDate()
 
    /**
+    * Gets the label of this series, as shown in image trees: its description.
+    *
+    * @return the series description, or "Series &lt;seriesNumber>" if not present.
+    */
+   public String getSeriesLabel( )
+   {
+      return this.getSeriesDescription( );
+   }
+
+   /**
     * Gets the human-readable description for this series.
     *
     * @return Returns the series description, defaults to "Series &lt;seriesNumber>" if not present
@@ -3395,10 +3405,10 @@ public class DicomObject implements Cloneable
       try
       {
          // record first flip angle we find
-         float flipAngle = this.getFlipAngle2( 0 );
+         float flipAngle = this.getFlipAngle( 0 );
          int nSlices = this.getTotalNSlices( );
          for ( int s = 1; s < nSlices; s++ )
-            if ( this.getFlipAngle2( s ) != flipAngle )
+            if ( this.getFlipAngle( s ) != flipAngle )
                throw new ParameterNotSetException( "flip angle varies between slices" );
          return flipAngle;
       }

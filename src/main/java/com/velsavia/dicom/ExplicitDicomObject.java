@@ -5,10 +5,13 @@ import com.velsavia.imagetree.LoadableImage2;
 import com.velsavia.loadableimage.InvalidImageException;
 import com.velsavia.loadableimage.LoadableImage;
 import com.velsavia.multisliceimage.MultiSliceImage;
+import com.velsavia.util.InfoList;
 
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.InputStream;
+import java.util.Date;
+import java.util.NoSuchElementException;
 
 /**
  * A DICOM object that contains pixel data and can be loaded as an image.
@@ -86,6 +89,38 @@ public class ExplicitDicomObject extends DicomObject implements LoadableImage2, 
 				// no-op
 			}
 		}
+	}
+
+	@Override
+	public String getSourceName()
+	{
+		return this.getFilename();
+	}
+
+	@Override
+	public String getStudyID()
+	{
+		DicomElement e = this.getElement(DicomTag.CODE32_16); // study ID (0020,0010)
+		return (e == null) ? null : e.getStringValue();
+	}
+
+	@Override
+	public Date getContentDate()
+	{
+		try
+		{
+			return DicomDates.getDate(this, DicomTag.CONTENT_DATE, DicomTag.CONTENT_TIME);
+		}
+		catch (NoSuchElementException e)
+		{
+			return null;
+		}
+	}
+
+	@Override
+	public InfoList getSliceInfo(final int sliceIndex, final boolean anonymous)
+	{
+		return this.getAnonymisedInfoList(sliceIndex, anonymous);
 	}
 
 	@Override

@@ -1245,7 +1245,7 @@ class GenesisImageHeader
       info.putInfo("pulse_sequence_type", this.pulseSequenceType);
       info.putInfo("pulse_sequence_mode", this.pulseSequenceMode);
       info.putInfo("pulse_sequence_name", this.pulseSequenceName);
-      info.putInfo("PSD_creation_date_time", this.psdCreationDateTime);
+      info.putInfo("PSD_creation_date_time", String.valueOf(this.psdCreationDateTime));
       info.putInfo("pulse_sequnce_name_in_PSD", this.pulseSequenceNameInPsd);
       info.putInfo("coil_type", this.coilType);
       info.putInfo("coil_name", this.coilName);
@@ -1344,9 +1344,9 @@ class GenesisImageHeader
       info.putInfo("frequency_direction", this.frequencyDirection);
       info.putInfo("vacular_mode", this.vacularMode);
       info.putInfo("image_number", this.imageNumber);
-      info.putInfo("allocated_image_date_time", this.allocatedImageDateTime);
-      info.putInfo("actual_image_date_time", this.actualImageDateTime);
-      info.putInfo("last_change_date_time", this.lastChangeDateTime);
+      info.putInfo("allocated_image_date_time", String.valueOf(this.allocatedImageDateTime));
+      info.putInfo("actual_image_date_time", String.valueOf(this.actualImageDateTime));
+      info.putInfo("last_change_date_time", String.valueOf(this.lastChangeDateTime));
       info.putInfo("plane_type", this.planeType);
       info.putInfo("RAS_letter", this.rasLetter);
       info.putInfo("image_location", this.imageLocation);
