@@ -40,7 +40,7 @@ public interface ImportableImage
 	String getSeriesDescription();
 
 	/** Returns the acquisition number. */
-	int getAcquisitionNumber();
+	int getAcquisitionNumber() throws ParameterNotSetException;
 
 	/** Returns the modality. */
 	Modality getModality();
