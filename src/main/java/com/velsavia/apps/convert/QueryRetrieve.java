@@ -1,6 +1,6 @@
 package com.velsavia.apps.convert;
 
-import com.velsavia.gui.AppContext;
+import com.velsavia.display.AppContext;
 import com.velsavia.license.License;
 import com.velsavia.platform.ExitCode;
 import com.velsavia.platform.Startup;
@@ -163,7 +163,7 @@ public class QueryRetrieve
   private QueryRetrieve(String[] args)
   {
     // Startup runs before the licence check, so it runs even when no licence can be obtained.
-    Startup.start(appName);
+    Startup.init(appName);
     if (License.obtain(licenseProduct, Build.getMajorVersion()) == null)
     {
       System.exit(ExitCode.NO_LICENSE.getCode());
