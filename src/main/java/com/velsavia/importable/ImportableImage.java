@@ -124,7 +124,7 @@ public interface ImportableImage
 	ColourMapping getNativeColourMapping();
 
 	/** Returns the regions of interest stored with the image. */
-	List getROIs();
+	List getROIs() throws IOException;
 
 	/** Returns the pixel values of a slice. */
 	Object getSlice(int sliceIndex) throws IOException, InvalidImageException;

@@ -22,7 +22,7 @@ public interface LoadableImage
 	/**
 	 * Returns the type of the pixel values.
 	 */
-	PixelDataType getPixelDataType();
+	PixelDataType getPixelDataType() throws InvalidImageException;
 
 	/**
 	 * Returns the number of dimensions of the image.

@@ -6,6 +6,14 @@ package com.velsavia.multisliceimage;
 public class InfoNotFoundException extends Exception
 {
 	/**
+	 * Creates the exception without a message.
+	 */
+	public InfoNotFoundException()
+	{
+		super();
+	}
+
+	/**
 	 * Creates the exception with a message.
 	 * @param message what went wrong.
 	 */

@@ -1088,7 +1088,7 @@ public abstract class MultiSliceImage implements LoadableImage, Cloneable
 	                                          Class theClass,
 	                                          File destFile,
 	                                          int nSlices)
-					throws IOException, InvalidImageException, MultiSliceImageException
+					throws IOException, MultiSliceImageException
 	{
 		return templateImage.getInstance(destFile.getPath(), // destination file
 						theClass, // desired output class
