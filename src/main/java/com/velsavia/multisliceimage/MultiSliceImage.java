@@ -4755,6 +4755,9 @@ public abstract class MultiSliceImage implements LoadableImage, Cloneable
 						displayImageHeight);
 		int displayX = 0;
 		int displayY = 0;
+		// The colour look-ups take a window centre and width; the display range is minVal to maxVal.
+		final double windowCentre = (minVal + maxVal) / 2.0;
+		final double windowWidth = maxVal - minVal;
 
 		// draw each slice
 		for (int slice = 0; slice < slices; slice++)
@@ -4771,7 +4774,7 @@ public abstract class MultiSliceImage implements LoadableImage, Cloneable
 									(byte[]) sliceData,
 									0,
 									((DataBufferInt) bufImage.getRaster().getDataBuffer()).getData(),
-									(short) (int) minVal, (short) (int) maxVal,
+									(short) (int) windowCentre, (short) (int) windowWidth,
 									false,
 									null,
 									false,
@@ -4784,7 +4787,7 @@ public abstract class MultiSliceImage implements LoadableImage, Cloneable
 									(byte[]) sliceData,
 									0,
 									((DataBufferInt) bufImage.getRaster().getDataBuffer()).getData(),
-									(short) (int) minVal, (short) (int) maxVal,
+									(short) (int) windowCentre, (short) (int) windowWidth,
 									false,
 									null,
 									false,
@@ -4797,7 +4800,7 @@ public abstract class MultiSliceImage implements LoadableImage, Cloneable
 									(byte[]) sliceData,
 									0,
 									((DataBufferInt) bufImage.getRaster().getDataBuffer()).getData(),
-									(short) (int) minVal, (short) (int) maxVal,
+									(short) (int) windowCentre, (short) (int) windowWidth,
 									false,
 									null,
 									false,
@@ -4811,7 +4814,7 @@ public abstract class MultiSliceImage implements LoadableImage, Cloneable
 									0,
 									dataType,
 									((DataBufferByte) bufImage.getRaster().getDataBuffer()).getData(),
-									minVal, maxVal,
+									windowCentre, windowWidth,
 									false,
 									(boolean[]) null,
 									false,
