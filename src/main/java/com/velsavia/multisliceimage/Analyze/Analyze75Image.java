@@ -346,7 +346,7 @@ public class Analyze75Image
 	public void setRescaleUnits(final String units)
 		throws MultiSliceImageException
 		{
-		throw new MultiSliceImageException("Analyze 7.5 images cannot store rescale units");
+		notStored("rescale units");
 		}
 
 	/**
@@ -385,14 +385,14 @@ public class Analyze75Image
 		}
 
 	/**
-	 * Throws: an Analyze 7.5 header has no field for the value.
+	 * Leaves out a value that an Analyze 7.5 header has no field for, as the NIfTI setters leave
+	 * out a value that cannot be stored.
 	 * @param what the name of the value.
-	 * @throws MultiSliceImageException always.
 	 */
 	private static void notStored(final String what)
-		throws MultiSliceImageException
 		{
-		throw new MultiSliceImageException("Analyze 7.5 images cannot store the " + what);
+		if (ANZDebug.isOn())
+			System.err.println("ANZDebug: Analyze 7.5 images cannot store the " + what + "; not stored");
 		}
 
 	@Override
