@@ -3,7 +3,6 @@ package com.velsavia.multisliceimage.roi;
 import com.velsavia.multisliceimage.ComplexMode;
 import com.velsavia.multisliceimage.Histogram;
 import com.velsavia.multisliceimage.PixelDataType;
-import com.velsavia.util.LocaleIndependentFormats;
 
 import java.io.UnsupportedEncodingException;
 import java.util.zip.Adler32;
@@ -123,7 +122,7 @@ public class ROIStats implements Cloneable
 
     /**
      * Formats a value so that the ROI file reader can read it back: six decimal places, an
-     * exponent for small values, and "Infinity" for infinite values.
+     * exponent for small values (as in "6.348455E-4"), and "Infinity" for infinite values.
      *
      * @param value the value.
      * @return the formatted value.
@@ -133,8 +132,8 @@ public class ROIStats implements Cloneable
         if (Double.isInfinite(value) || Double.isNaN(value))
             return Double.toString(value);
         if (value != 0.0D && StrictMath.abs(value) < 1.0E-3D)
-            return LocaleIndependentFormats.sixDPExpFormat.format(value);
-        return LocaleIndependentFormats.sixDPFormat.format(value);
+            return ShapeIO.EXP_FORMAT.format(value);
+        return ShapeIO.FORMAT.format(value);
     }
 
     /**
@@ -219,7 +218,7 @@ public class ROIStats implements Cloneable
     {
         StringBuilder builder = new StringBuilder();
         if (printArea)
-            builder.append(LocaleIndependentFormats.sixDPFormat.format(this.area));
+            builder.append(format(this.area));
         if (printMean)
             builder.append(" " + (this.hasValues ? format(this.mean) + " " + format(this.sd) : "N/A N/A"));
         if (printMin)

@@ -1,12 +1,13 @@
 package com.velsavia.multisliceimage.roi;
 
 import com.velsavia.platform.Startup;
-import com.velsavia.util.LocaleIndependentFormats;
 
 import java.awt.geom.Point2D;
 import java.io.IOException;
 import java.io.StreamTokenizer;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 import java.util.zip.Adler32;
 
 /**
@@ -15,8 +16,11 @@ import java.util.zip.Adler32;
  */
 final class ShapeIO
 {
-    /** The format of coordinates and sizes in ROI files. */
-    static final DecimalFormat FORMAT = LocaleIndependentFormats.sixDPFormat;
+    /** The format of coordinates and sizes in ROI files: up to six decimal places, e.g. "-12" or "24.836601". */
+    static final DecimalFormat FORMAT = new DecimalFormat("0.######", DecimalFormatSymbols.getInstance(Locale.US));
+
+    /** The format of small statistics in ROI files, e.g. "6.348455E-4". */
+    static final DecimalFormat EXP_FORMAT = new DecimalFormat("0.######E0", DecimalFormatSymbols.getInstance(Locale.US));
 
     /** The keyword for the number of points of an outline. */
     static final String POINTS = "Points";
