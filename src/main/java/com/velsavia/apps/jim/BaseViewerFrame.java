@@ -1127,8 +1127,8 @@ abstract class BaseViewerFrame extends JFrame implements AppContext, CanLoadImag
      *
      * @return the window number.
      */
-    public Integer getDisplayIndex() {
-        return Integer.valueOf(this.windowNumber);
+    public int getDisplayIndex() {
+        return this.windowNumber;
     }
 
     /**

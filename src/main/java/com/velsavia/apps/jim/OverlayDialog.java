@@ -792,7 +792,7 @@ class OverlayDialog extends JDialog
       // colourMapPanel may be null, and the extra refresh and mapping update happen only when it
       // is present.
       if (mprFrame != null) {
-        mprFrame.refreshDisplay();
+        mprFrame.refreshPlanes();
         mainDisplayFrame.updateColourMapping();
       }
     }
