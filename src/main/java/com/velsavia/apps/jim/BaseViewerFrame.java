@@ -155,6 +155,8 @@ abstract class BaseViewerFrame extends JFrame implements AppContext, CanLoadImag
     /** The display histogram, or null. */
     HistogramDialog histogramFrame = null;
 
+    /** True while the sliders are being set to the image's window (their events are then ignored). */
+    private boolean settingSliders = false;
     /** True while an image is loading. */
     private volatile boolean loadInProgress = false;
     /** True while a background worker on the image is running. */
@@ -248,7 +250,13 @@ abstract class BaseViewerFrame extends JFrame implements AppContext, CanLoadImag
         content.add(toolbarPanel, BorderLayout.NORTH);
         content.add(this.displayArea.getComponent(), BorderLayout.CENTER);
         content.add(statusPanel, BorderLayout.SOUTH);
-        this.setControlsEnabled(false);
+        // no image yet: the image controls start disabled (not through the overridable
+        // setControlsEnabled, as subclass fields are not set while this constructor runs)
+        this.contrastScale.setAdjustable(false);
+        this.colourMappingPanel.setEnabled(false);
+        this.zoomInButton.setEnabled(false);
+        this.zoomOutButton.setEnabled(false);
+        this.magnifyButton.setEnabled(false);
     }
 
     /**
@@ -257,8 +265,6 @@ abstract class BaseViewerFrame extends JFrame implements AppContext, CanLoadImag
     final class ContrastToolbar extends JPanel {
         /** The panel of buttons below the sliders, where subclasses add their own. */
         final JPanel buttonsPanel = new JPanel(new GridBagLayout());
-        /** Whether the sliders act on all slices rather than the selected one. */
-        private boolean adjustable = false;
 
         /**
          * Builds the toolbar.
@@ -279,21 +285,12 @@ abstract class BaseViewerFrame extends JFrame implements AppContext, CanLoadImag
         }
 
         /**
-         * Sets whether the contrast sliders act on all slices.
+         * Enables or disables the contrast sliders and their buttons.
          *
-         * @param adjustable true if the contrast applies to all slices.
+         * @param adjustable true to enable.
          */
         void setAdjustable(final boolean adjustable) {
-            this.adjustable = adjustable;
-        }
-
-        /**
-         * Tells whether the contrast sliders act on all slices.
-         *
-         * @return true if the contrast applies to all slices.
-         */
-        boolean isAdjustable() {
-            return this.adjustable;
+            contrastScale.setAdjustable(adjustable);
         }
     }
 
@@ -358,7 +355,6 @@ abstract class BaseViewerFrame extends JFrame implements AppContext, CanLoadImag
         if (this.viewableImage != null && !this.unloadImage())
             return;
         final File file = new File(imageName);
-        this.imageFile = file;
         this.loadInProgress = true;
         this.showStatus("loading " + file.getName() + " ...");
         try {
@@ -369,6 +365,8 @@ abstract class BaseViewerFrame extends JFrame implements AppContext, CanLoadImag
                 this.showStatus("image load cancelled");
                 return;
             }
+            // set after the worker is made, as making it unloads the image shown (and forgets its file)
+            this.imageFile = file;
             this.loaderWorker.addPropertyChangeListener(evt -> {
                 if ("state".equals(evt.getPropertyName()) && this.loaderWorker != null && this.loaderWorker.isDone())
                     this.loadInProgress = false;
@@ -859,7 +857,7 @@ abstract class BaseViewerFrame extends JFrame implements AppContext, CanLoadImag
      */
     void setControlsEnabled(final boolean controlsEnabled) {
         final boolean on = controlsEnabled && this.viewableImage != null;
-        this.contrastScale.setEnabled(on);
+        this.contrastScale.setAdjustable(on);
         this.colourMappingPanel.setEnabled(on);
         this.zoomInButton.setEnabled(on);
         this.zoomOutButton.setEnabled(on);
@@ -893,10 +891,12 @@ abstract class BaseViewerFrame extends JFrame implements AppContext, CanLoadImag
         final double[] range = this.viewableImage.getDataRange();
         final double[] window = this.viewableImage.getWindow();
         if (range != null && window != null) {
+            this.settingSliders = true;
             this.contrastScale.contrastMinAdj.reset(range[0], range[1], window[0] - window[1] / 2.0,
                     this.viewableImage.getPixelDataType());
             this.contrastScale.contrastMaxAdj.reset(range[0], range[1], window[0] + window[1] / 2.0,
                     this.viewableImage.getPixelDataType());
+            this.settingSliders = false;
         }
     }
 
@@ -919,12 +919,12 @@ abstract class BaseViewerFrame extends JFrame implements AppContext, CanLoadImag
      * Applies the contrast sliders to the selected slice, or to all slices when contrast is linked.
      */
     public void setContrastFromSliders() {
-        if (this.viewableImage == null)
+        if (this.viewableImage == null || this.settingSliders)
             return;
         final double min = this.contrastScale.contrastMinAdj.getValue();
         final double max = this.contrastScale.contrastMaxAdj.getValue();
         this.viewableImage.setWindow((min + max) / 2.0, Math.max(max - min, Double.MIN_VALUE),
-                this.isContrastLinked() || this.toolbar.isAdjustable() || !this.viewableImage.hasSelectedSlice());
+                this.isContrastLinked() || !this.viewableImage.hasSelectedSlice());
         this.viewableImage.getImageCanvas().repaint();
         this.updateContrastButton();
         this.updateColourBar();

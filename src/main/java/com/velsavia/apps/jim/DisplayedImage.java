@@ -10,8 +10,9 @@ import com.velsavia.util.CancelledException;
 import com.velsavia.util.MessageShower;
 
 /**
- * The image shown in a viewer: a {@link LoadedImage} that also remembers the row and column that
- * the orthogonal views cut through.
+ * The image shown in a viewer: a {@link LoadedImage} copy of the image's description that reads
+ * its pixels from the image it was made from, and remembers the row and column that the
+ * orthogonal views cut through.
  */
 final class DisplayedImage extends LoadedImage
 {
@@ -31,6 +32,11 @@ final class DisplayedImage extends LoadedImage
     private final InfoList infoList;
 
     /**
+     * The image it was made from, which holds the pixels (a LoadedImage copy holds none).
+     */
+    private final LoadableImage source;
+
+    /**
      * Makes the displayed image from a loaded one.
      *
      * @param image      the image.
@@ -42,6 +48,7 @@ final class DisplayedImage extends LoadedImage
         throws InvalidImageException, CancelledException
     {
         super(image, dispatcher);
+        this.source = image;
         this.infoList = image instanceof InfoStorer ? ((InfoStorer) image).getInfoList() : null;
     }
 
@@ -56,6 +63,32 @@ final class DisplayedImage extends LoadedImage
     }
 
     /**
+     * Gets the pixels of a slice from the image it was made from.
+     *
+     * @param slice the slice.
+     * @return the slice's pixels.
+     * @throws InvalidImageException if they cannot be read.
+     */
+    @Override
+    public Object getSlice(final int slice) throws InvalidImageException
+    {
+        return this.source.getSlice(slice);
+    }
+
+    /**
+     * Gets all the pixels from the image it was made from.
+     *
+     * @param reorientRadiological true to turn them to the radiological convention.
+     * @return all the pixels, slice after slice.
+     * @throws InvalidImageException if they cannot be read.
+     */
+    @Override
+    public Object getPix(final boolean reorientRadiological) throws InvalidImageException
+    {
+        return this.source.getPix(reorientRadiological);
+    }
+
+    /**
      * Gets all the pixels; the image is in memory, so this cannot fail.
      *
      * @return all the pixels, slice after slice.
@@ -65,7 +98,7 @@ final class DisplayedImage extends LoadedImage
     {
         try
         {
-            return super.getPix();
+            return this.getPix(false);
         }
         catch (InvalidImageException e)
         {
