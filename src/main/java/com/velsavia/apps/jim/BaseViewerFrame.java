@@ -134,6 +134,8 @@ abstract class BaseViewerFrame extends JFrame implements AppContext, CanLoadImag
     DisplayedImage loadedImage = null;
     /** The display model of the image, or null if no image is loaded. */
     ViewableImage viewableImage = null;
+    /** The colour mapping the image itself gives, or null. */
+    ColourMapping nativeColourMapping = null;
     /** The file the image came from, or null. */
     File imageFile = null;
     /** How complex pixels are shown. */
@@ -148,6 +150,8 @@ abstract class BaseViewerFrame extends JFrame implements AppContext, CanLoadImag
     FrameInteractor interactor = null;
     /** The ROI editor panel, or null. */
     RoiEditorPanel editPanel = null;
+    /** The colour bar window, or null until first shown. */
+    private ImageFrame colourBar = null;
     /** The display histogram, or null. */
     HistogramDialog histogramFrame = null;
 
@@ -358,7 +362,13 @@ abstract class BaseViewerFrame extends JFrame implements AppContext, CanLoadImag
         this.loadInProgress = true;
         this.showStatus("loading " + file.getName() + " ...");
         try {
-            this.loaderWorker = new ImageLoaderWorker(this, file);
+            try {
+                this.loaderWorker = new ImageLoaderWorker(this, file);
+            } catch (CancelledException e) {
+                this.loadInProgress = false;
+                this.showStatus("image load cancelled");
+                return;
+            }
             this.loaderWorker.addPropertyChangeListener(evt -> {
                 if ("state".equals(evt.getPropertyName()) && this.loaderWorker != null && this.loaderWorker.isDone())
                     this.loadInProgress = false;
@@ -401,6 +411,11 @@ abstract class BaseViewerFrame extends JFrame implements AppContext, CanLoadImag
             if (image == null)
                 return;
             this.loadedImage = displayed;
+            try {
+                this.nativeColourMapping = loadableImage.getNativeColourMapping();
+            } catch (Exception e) {
+                this.nativeColourMapping = null;
+            }
             final Runnable show = () -> {
                 this.viewableImage = image;
                 this.displayArea.setViewableImage(image);
@@ -542,27 +557,45 @@ abstract class BaseViewerFrame extends JFrame implements AppContext, CanLoadImag
     }
 
     /**
-     * Gets the component that a screen shot captures.
+     * Gets the display area, whose picture a screen shot captures.
      *
-     * @return the image canvas.
+     * @return the display area.
      */
-    Component getCaptureSource() {
-        return this.viewableImage == null ? this.displayArea.getComponent() : this.viewableImage.getImageCanvas();
+    ImageDisplayPanel getCaptureSource() {
+        return this.displayArea;
     }
 
     /**
      * Asks for the file to write a screen shot to.
      *
-     * @return the file, or null if cancelled.
+     * @return the file path.
+     * @throws CancelledException if the user cancelled.
      */
-    File getScreenShotFile() {
+    String getScreenShotFile() throws CancelledException {
         final JFileChooser chooser = new JFileChooser(System.getProperty("user.dir"));
         chooser.setDialogTitle("Save screen shot");
         final String title = this.getImageTitle();
         chooser.setSelectedFile(new File((title == null ? "screenshot" : title.replaceAll("\\.[^.]*$", "")) + ".png"));
         if (chooser.showSaveDialog(this) != JFileChooser.APPROVE_OPTION)
-            return null;
-        return chooser.getSelectedFile();
+            throw new CancelledException("screen shot cancelled");
+        return chooser.getSelectedFile().getPath();
+    }
+
+    /**
+     * Gets the image's own colour mapping.
+     *
+     * @return the native colour mapping, or the selected one if the image has none.
+     */
+    ColourMapping getNativeColourMapping() {
+        return this.nativeColourMapping != null ? this.nativeColourMapping : this.colourMappingPanel.getSelectedColourMapping();
+    }
+
+    /**
+     * Puts the selected ROIs back as they were before a move or edit that was cancelled.
+     */
+    void resetROIs() {
+        if (this.viewableImage != null)
+            this.viewableImage.cancelEdit(this.viewableImage.getImageCanvas().getGraphics());
     }
 
     /**
@@ -613,6 +646,16 @@ abstract class BaseViewerFrame extends JFrame implements AppContext, CanLoadImag
     public void showError(final String message) {
         Beep.boop();
         JOptionPane.showMessageDialog(this, message, this.getViewerName() + " error", JOptionPane.ERROR_MESSAGE);
+    }
+
+    /**
+     * Shows an error of several lines.
+     *
+     * @param messages the lines of the error.
+     */
+    public void showError(final String[] messages) {
+        Beep.boop();
+        JOptionPane.showMessageDialog(this, messages, this.getViewerName() + " error", JOptionPane.ERROR_MESSAGE);
     }
 
     /**
@@ -875,6 +918,7 @@ abstract class BaseViewerFrame extends JFrame implements AppContext, CanLoadImag
                 this.isContrastLinked() || this.toolbar.isAdjustable() || !this.viewableImage.hasSelectedSlice());
         this.viewableImage.getImageCanvas().repaint();
         this.updateContrastButton();
+        this.updateColourBar();
     }
 
     /**
@@ -898,6 +942,7 @@ abstract class BaseViewerFrame extends JFrame implements AppContext, CanLoadImag
             this.viewableImage.setColourMapping(colourMapping);
             this.viewableImage.getImageCanvas().repaint();
         }
+        this.updateColourBar();
     }
 
     /**
@@ -921,10 +966,29 @@ abstract class BaseViewerFrame extends JFrame implements AppContext, CanLoadImag
     }
 
     /**
-     * Shows the colour bar of the colour mapping; the colour scales menu already shows it.
+     * Shows the colour bar window: the colour mapping and the pixel values of its ends.
      */
     public void showColourBar() {
-        this.refreshColourMapping();
+        if (this.colourBar == null)
+            this.colourBar = new ImageFrame(this);
+        this.updateColourBar();
+        this.colourBar.setVisible(true);
+    }
+
+    /**
+     * Brings the colour bar up to date with the colour mapping and the contrast.
+     */
+    void updateColourBar() {
+        if (this.colourBar == null)
+            return;
+        this.colourBar.scalePanel.setMapping(this.colourMappingPanel.getSelectedColourMapping(), this.invertColourMapping);
+        if (this.viewableImage != null) {
+            final double[] w = this.viewableImage.getWindow();
+            this.colourBar.scalePanel.setValues(w[0] - w[1] / 2.0, w[0] + w[1] / 2.0,
+                    this.viewableImage.getPixelDataType(), this.complexMode);
+        } else
+            this.colourBar.scalePanel.clearValues();
+        this.colourBar.scalePanel.repaint();
     }
 
     /**
@@ -945,11 +1009,18 @@ abstract class BaseViewerFrame extends JFrame implements AppContext, CanLoadImag
     }
 
     /**
+     * Redraws every view of the image (after the overlay changed).
+     */
+    void refreshAllViews() {
+        this.displayArea.getImagePanel().repaint();
+        this.updateColourBar();
+    }
+
+    /**
      * Called when the overlay dialog has closed.
      */
     void overlayDialogClosed() {
         this.overlayDialog = null;
-        this.overlayPane = null;
         this.updateOverlays();
     }
 
@@ -990,12 +1061,12 @@ abstract class BaseViewerFrame extends JFrame implements AppContext, CanLoadImag
     // ---------------------------------------------------------------- AppContext
 
     /**
-     * Opens an image file in this viewer.
+     * Displays an image made by a tool in this viewer.
      *
-     * @param image the image file.
+     * @param image the image.
      */
-    public void loadImage(final File image) {
-        this.openImage(image.getPath());
+    public void loadImage(final LoadableImage image) {
+        this.addImage(image, null);
     }
 
     /**
@@ -1047,8 +1118,8 @@ abstract class BaseViewerFrame extends JFrame implements AppContext, CanLoadImag
      *
      * @return the window number.
      */
-    public int getDisplayIndex() {
-        return this.windowNumber;
+    public Integer getDisplayIndex() {
+        return Integer.valueOf(this.windowNumber);
     }
 
     /**
@@ -1109,6 +1180,80 @@ abstract class BaseViewerFrame extends JFrame implements AppContext, CanLoadImag
      * Called when the image has been closed; subclasses update their tools.
      */
     public void onImageClosed() {
+    }
+
+    /**
+     * Removes all ROIs of the image without asking (the user has chosen to discard them).
+     *
+     * @param keepDeleted unused: deleted ROIs go with the others.
+     */
+    void discardRois(final boolean keepDeleted) {
+        if (this.viewableImage != null) {
+            this.viewableImage.clearROIs();
+            this.viewableImage.getImageCanvas().repaint();
+        }
+    }
+
+    /**
+     * Redraws the slices and the controls that follow the selected slice.
+     */
+    void refreshSliceDisplay() {
+        this.refreshSliceState();
+        if (this.viewableImage != null)
+            this.viewableImage.getImageCanvas().repaint();
+    }
+
+    /**
+     * Redraws the outline of the selected slice.
+     */
+    void refreshSliceSelection() {
+        if (this.viewableImage != null)
+            this.viewableImage.getImageCanvas().repaint();
+    }
+
+    /**
+     * Clears the status line before a new slice status is shown.
+     */
+    void refreshStatus() {
+        this.clearStatus();
+    }
+
+    /**
+     * Shows the busy cursor while a long ROI action (such as smoothing) runs; the action's end
+     * restores the cursors.
+     */
+    void disableROIActions() {
+        this.busyCursors();
+    }
+
+    /**
+     * Shows the cross-hair over the image while an interaction (drawing an ROI) is active.
+     *
+     * @param interacting true while interacting.
+     */
+    void setInteractionMode(final boolean interacting) {
+        this.displayArea.getImagePanel().setCursor(interacting ? Jim.crossHairCursor : Cursor.getDefaultCursor());
+    }
+
+    /**
+     * Brings the controls up to date with the image.
+     */
+    void updateControls() {
+        this.setControlsEnabled(this.viewableImage != null);
+        this.updateContrastButton();
+        this.refreshSliceState();
+    }
+
+    /**
+     * Redraws what a key press changed.
+     */
+    void updateAfterKey() {
+        if (this.viewableImage == null)
+            return;
+        final java.awt.Rectangle dirty = this.viewableImage.getDirtyRectangle();
+        if (dirty != null)
+            this.viewableImage.getImageCanvas().repaint(dirty);
+        this.refreshSliceState();
     }
 
     /**
