@@ -340,7 +340,7 @@ public class Patient extends TreeItem
 				if (this.studyDate != null && p.studyDate != null)
 				{
 					if (this.studyDate.compareTo(p.studyDate) != 0)
-						return this.code.compareWith(p.code);
+						return this.code.compareTo(p.code);
 				}
 			}
 		}

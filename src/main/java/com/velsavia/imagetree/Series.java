@@ -619,7 +619,7 @@ public class Series extends Patient
 		// Otherwise two series differing only in UID fall through to the later steps.
 		if (this.uid != null && that.uid != null)
 		{
-			comparison = this.uid.compareWith(that.uid);
+			comparison = this.uid.compareTo(that.uid);
 			if (comparison != 0)
 			{
 				if (this.date != null && that.date != null

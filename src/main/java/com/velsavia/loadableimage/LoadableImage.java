@@ -27,7 +27,7 @@ public interface LoadableImage
 	/**
 	 * Returns the number of dimensions of the image.
 	 */
-	int getNDim();
+	int getNDim() throws InvalidImageException;
 
 	/**
 	 * Returns the number of columns in each slice.

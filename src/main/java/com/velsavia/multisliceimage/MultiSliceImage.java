@@ -359,6 +359,15 @@ public abstract class MultiSliceImage implements LoadableImage, Cloneable
 	protected abstract ByteOrder getByteOrder();
 
 	/**
+	 * Get the number of dimensions of the image. The image formats always know it, so unlike
+	 * {@link LoadableImage#getNDim()} this throws no exception.
+	 *
+	 * @return the number of dimensions.
+	 */
+	@Override
+	public abstract int getNDim();
+
+	/**
 	 * Get the file data offset, i.e. the offset from the start of the file of the pixel array.
 	 *
 	 * @return the offset in bytes from the start of the file of the pixel array.
