@@ -1,0 +1,119 @@
+package com.velsavia.loadableimage;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import com.velsavia.dicom.DicomObject;
+import com.velsavia.dicom.FileMeta;
+import com.velsavia.dicom.Modality;
+import com.velsavia.dicom.PatientPosition;
+import com.velsavia.dicom.Uid;
+import com.velsavia.importable.SplitMethod;
+import com.velsavia.multisliceimage.MostLikePlane;
+import com.velsavia.multisliceimage.MultiSliceImage;
+import com.velsavia.multisliceimage.Analyze.Analyze75Image;
+import com.velsavia.multisliceimage.Analyze.NIFTIImage;
+import com.velsavia.multisliceimage.UNC.UNCImage;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * Loads Bruker, Varian and DICOM files into LoadedImages and saves them in each image format.
+ */
+class LoadedImageTest
+{
+	@TempDir
+	File dir;
+
+	/** Writes a 4 x 3 Bruker image whose pixels are 0 to 11; returns its reco file. */
+	private File bruker() throws Exception
+	{
+		File pdata = new File(this.dir, "Doe.P1/3/pdata/1");
+		pdata.mkdirs();
+		File reco = new File(pdata, "reco");
+		Files.write(reco.toPath(), ("##TITLE=Parameter List\n$$ /data/Doe.P1/3/pdata/1/reco\n"
+			+ "##$RECO_size=( 2 )\n4 3\n##$RECO_globex=( 1 )\n0\n##$RECO_wordtype=_16BIT_SGN_INT\n"
+			+ "##$RECO_byte_order=littleEndian\n##$RECO_fov=( 2 )\n2 1.5\n##END=\n").getBytes(StandardCharsets.US_ASCII));
+		ByteBuffer data = ByteBuffer.allocate(24).order(ByteOrder.LITTLE_ENDIAN);
+		for (int i = 0; i < 12; i++)
+			data.putShort((short) i);
+		Files.write(new File(pdata, "2dseq").toPath(), data.array());
+		return reco;
+	}
+
+	/** Writes a 4 x 3 Varian image whose pixels are 0 to 11; returns its file. */
+	private File varian() throws Exception
+	{
+		String header = "#!/usr/local/fdf/startup\nchar  *storage = \"float\";\nfloat  bits = 32;\n"
+			+ "float  matrix[] = {4, 3};\nfloat  roi[] = {2.0, 1.5, 0.5};\n"
+			+ "float  orientation[] = {1.0, 0.0, 0.0, 0.0, 1.0, 0.0, 0.0, 0.0, 1.0};\nint  bigendian = 0;\n";
+		ByteBuffer data = ByteBuffer.allocate(1 + header.length() + 48).order(ByteOrder.LITTLE_ENDIAN);
+		data.put(header.getBytes(StandardCharsets.US_ASCII)).put((byte) 0);
+		for (int i = 0; i < 12; i++)
+			data.putFloat(i);
+		File file = new File(this.dir, "image0001.fdf");
+		Files.write(file.toPath(), data.array());
+		return file;
+	}
+
+	/** Loads one file into a LoadedImage. */
+	private static LoadedImage load(final File file) throws Exception
+	{
+		List images = LoadedImage.getInstances(new File[] {file}, SplitMethod.THREE_D, false, null);
+		assertEquals(1, images.size(), file.getName());
+		return (LoadedImage) images.get(0);
+	}
+
+	/** Sums the pixels of the first slice. */
+	private static double sliceSum(final LoadableImage image) throws Exception
+	{
+		double sum = 0;
+		for (float v : image.getPixelDataType().getPixelsAsFloat(image.getSlice(0)))
+			sum += v;
+		return sum;
+	}
+
+	@Test
+	void brukerVarianAndDicomFilesLoadAndSaveInEachFormat() throws Exception
+	{
+		LoadedImage fromBruker = load(this.bruker());
+		LoadedImage fromVarian = load(this.varian());
+		DicomObject dicom = new DicomObject(fromBruker, null, Modality.MAGNETIC_RESONANCE, "Doe^Jo", "ID7", null,
+											PatientPosition.HFS, MostLikePlane.AXIAL, null);
+		File dicomFile = new File(this.dir, "image.dcm");
+		try (OutputStream os = new FileOutputStream(dicomFile))
+		{
+			FileMeta.write(os, dicom, Uid.EXPLICIT_VR_LITTLE_ENDIAN, null);
+		}
+		LoadedImage fromDicom = load(dicomFile);
+		assertEquals("Doe^Jo", fromDicom.getPatientName());
+
+		LoadedImage[] images = {fromBruker, fromVarian, fromDicom};
+		for (int i = 0; i < images.length; i++)
+		{
+			LoadedImage image = images[i];
+			assertArrayEquals(new int[] {4, 3, 1}, new int[] {image.getNCols(), image.getNRows(), image.getNSlices()});
+			assertEquals(66.0, sliceSum(image), 1e-6, "pixels 0 to 11");
+			for (Class format : new Class[] {UNCImage.class, Analyze75Image.class, NIFTIImage.class})
+			{
+				String path = new File(this.dir, format.getSimpleName() + i).getPath();
+				image.saveAs(format, path);
+				MultiSliceImage saved = MultiSliceImage.getInstance(path, "r");
+				assertEquals(format, saved.getClass());
+				assertEquals(66.0, sliceSum(saved), 1e-6, format.getSimpleName());
+				assertEquals(5.0f, saved.getPixelXSize(), 1e-5f, format.getSimpleName());
+				saved.close();
+			}
+		}
+	}
+}
