@@ -1,5 +1,7 @@
 package com.velsavia.multisliceimage;
 
+import com.velsavia.util.InvalidArgumentException;
+
 /**
  * The ways of interpolating pixel values between the grid points of an image.
  */
@@ -33,9 +35,11 @@ public enum InterpolationType
 	/**
 	 * Returns the type with a short name (or a description or constant name), ignoring case.
 	 * @param name the name.
-	 * @return the type, or null if there is no such type.
+	 * @return the type.
+	 * @throws InvalidArgumentException if there is no such type.
 	 */
 	public static InterpolationType get(final String name)
+					throws InvalidArgumentException
 	{
 		for (InterpolationType type : InterpolationType.values())
 		{
@@ -45,7 +49,7 @@ public enum InterpolationType
 				return type;
 			}
 		}
-		return null;
+		throw new InvalidArgumentException("unknown interpolation type: \"" + name + "\"");
 	}
 
 	/**

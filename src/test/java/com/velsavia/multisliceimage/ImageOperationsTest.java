@@ -151,4 +151,32 @@ class ImageOperationsTest
 		assertEquals(0x000000, picture.getRGB(3, 3) & 0xffffff, "slice 0 is black");
 		assertEquals(0xffffff, picture.getRGB(11, 3) & 0xffffff, "slice 1 is white");
 	}
+
+	@Test
+	void kernelFiltersAndColourInterpolationGiveTheExpectedValues() throws Exception
+	{
+		float[] ramp = new float[5 * 4];
+		for (int i = 0; i < ramp.length; i++)
+			ramp[i] = 3 * (i % 5);
+		new KernelFilter2D(new float[][] {{-1, 0, 1}, {-2, 0, 2}, {-1, 0, 1}}, false, KernelFilterBoundaryCondition.REPLICATE)
+			.filterInPlace(ramp, PixelDataType.FLOAT, new int[] {5, 4});
+		assertEquals(24f, ramp[2 * 5 + 2], 1e-5f, "Sobel x gradient of a ramp of slope 3");
+		float[] flat = new float[6 * 6 * 3];
+		java.util.Arrays.fill(flat, 7f);
+		KernelFilter.getGaussianInstance(ramp(3, 6, 6), new float[] {2f, 2f, 2f}).filterInPlace(flat, PixelDataType.FLOAT,
+			new int[] {6, 6, 3});
+		for (float v : flat)
+			assertEquals(7f, v, 1e-4f, "a normalised Gaussian keeps a constant");
+
+		byte[] rgb = new byte[3 * 3 * 3 * 3];
+		for (int i = 0; i < 27; i++)
+		{
+			rgb[3 * i] = (byte) 200;
+			rgb[3 * i + 2] = (byte) (i == 13 ? 90 : 30);
+		}
+		ColourVolumeInterpolator interpolator = new ColourVolumeInterpolator(rgb, PixelDataType.RGB_INTERLACED, 3, 3, 3,
+			1f, 1f, 1f, java.awt.Color.GREEN, InterpolationType.LINEAR);
+		byte[] colours = interpolator.interpolate(new float[] {0f, 0f, 0f, 0f, 0f, 0.5f, 10f, 0f, 0f}, null);
+		assertArrayEquals(new byte[] {(byte) 200, 0, 90, (byte) 200, 0, 60, 0, (byte) 255, 0}, colours);
+	}
 }
