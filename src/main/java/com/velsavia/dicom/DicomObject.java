@@ -634,6 +634,16 @@ public class DicomObject implements Cloneable
    // -------------- getter methods ----------------------------------
 
    /**
+    * Gets the transfer syntax this DicomObject was read with.
+    *
+    * @return the transfer syntax, or null if the object was not read from a stream.
+    */
+   Uid getTransferSyntax( )
+   {
+      return this.transferSyntax;
+   }
+
+   /**
     * Gets the number of bytes read when this DicomObject was constructed.
 
     * @return the number of bytes read.

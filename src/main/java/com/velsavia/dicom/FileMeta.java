@@ -111,6 +111,11 @@ public class FileMeta extends DicomObject
             if ( ((DicomElementGroup) i.next( )).getGroup( ) == 2 )
                i.remove( );
          }
+         // compressed pixel data can only be written in their own transfer syntax
+         DicomElement pixels = data.getElement( DicomTag.PIXEL_DATA );
+         if ( pixels != null && pixels.getValue( ) instanceof EncapsulatedPixels &&
+              !transferSyntaxIn.equals( obj.getTransferSyntax( ) ) )
+            data.unencapsulate( obj.getTransferSyntax( ) );
          try
          {
             os.write( new byte[PREAMBLE_LENGTH] );
