@@ -12,7 +12,7 @@ import org.junit.jupiter.api.Test;
  * Lossless JPEG (process 14, SOF3) streams made here, byte by byte, decoded by ImageDecoder as
  * EncapsulatedPixels calls it for DICOM JPEG Lossless pixel data.
  */
-class LosslessJpegTest
+public class LosslessJpegTest
 {
 	private static final int W = 13;
 	private static final int H = 7;
@@ -89,7 +89,7 @@ class LosslessJpegTest
 	 * Encodes samples as a lossless JPEG of one component: SOI, SOF3, DHT, SOS, the entropy coded
 	 * differences and EOI. The Huffman table gives the 17 difference categories 5-bit codes.
 	 */
-	private static byte[] encode(short[] s, int predictor, int precision)
+	public static byte[] encode(short[] s, int predictor, int precision)
 	{
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		out.write(0xff);
