@@ -3570,22 +3570,28 @@ public class DicomObject implements Cloneable
     * @return the number of dimensions (2, 3 or 4).
     */
    public int getNDim( )
-           throws InvalidImageException
    {
       // getNFrames() always returns 1, so in practice the result is 2 or 3.
-      if ( this.getNSlices( ) > 1 )
+      try
       {
-         if ( this.getNFrames( ) > 1 )
-            return 4;
+         if ( this.getNSlices( ) > 1 )
+         {
+            if ( this.getNFrames( ) > 1 )
+               return 4;
+            else
+               return 3;
+         }
          else
-            return 3;
+         {
+            if ( this.getNFrames( ) > 1 )
+               return 3;
+            else
+               return 2;
+         }
       }
-      else
+      catch ( InvalidImageException e )
       {
-         if ( this.getNFrames( ) > 1 )
-            return 3;
-         else
-            return 2;
+         return 2; // sizes unknown: a single image
       }
    } // getNDim()
 
