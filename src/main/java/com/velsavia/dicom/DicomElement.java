@@ -111,6 +111,14 @@ public class DicomElement implements Cloneable
       this.vr = vrIn;
       if ( vrIn.isText( ) )
          this.strings = values;
+      else if ( values.length == 0 )
+      {
+         // an empty value, as in a query
+         if ( vrIn == VR.SEQUENCE )
+            this.items = new DicomObject[0];
+         else
+            this.bytes = new byte[0];
+      }
       else
       {
          double[] numbers = new double[values.length];
