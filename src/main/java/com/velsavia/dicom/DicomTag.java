@@ -277,7 +277,7 @@ public class DicomTag implements Comparable {
    *
    * @return the group number.
    */
-  int getGroup() {
+  public int getGroup() {
     // The mask undoes sign extension: a stored group of 0xfffe is returned as 65534, not -2.
     return ((int) group) & 0xffff;
   }
