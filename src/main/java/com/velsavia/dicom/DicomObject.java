@@ -282,7 +282,10 @@ public class DicomObject implements Cloneable
       if ( isFileMeta )
       {
          FileMeta fileMeta = new FileMeta( infileIn, includePixelDataElementIn );
+         // the file meta information (group 0002) describes the file, not the data set
          this.elements = fileMeta.elements;
+         if ( !this.elements.isEmpty( ) && ((DicomElementGroup) this.elements.get( 0 )).getGroup( ) == 2 )
+            this.elements.remove( 0 );
          this.transferSyntax = ((DicomObject) fileMeta).transferSyntax;
          this.pixelDataFound = ((DicomObject) fileMeta).pixelDataFound;
          this.bytesRead = ((DicomObject) fileMeta).bytesRead;
