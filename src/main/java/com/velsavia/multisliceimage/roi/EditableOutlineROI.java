@@ -4,7 +4,7 @@ import java.awt.geom.Point2D;
 
 /**
  * An ROI whose outline is a list of vertices that the user can move, delete and insert.
- * Vertices are found by the index of their outline and their index in it, as held by a
+ * A vertex is found by the index of its outline and its index in the outline, as held by a
  * {@link VertexHandle}.
  */
 public interface EditableOutlineROI
@@ -33,17 +33,18 @@ public interface EditableOutlineROI
     void moveVertex(VertexHandle handle, double x, double y);
 
     /**
-     * Deletes a vertex, if enough remain.
+     * Deletes the vertex under a handle, if enough vertices remain.
      *
-     * @param handle the handle on the vertex.
+     * @param handle the handle; only a {@link VertexHandle} names a vertex.
      * @return true if the vertex was deleted.
      */
-    boolean deleteVertex(VertexHandle handle);
+    boolean deleteVertex(Handle handle);
 
     /**
-     * Inserts a vertex half-way along each of the two edges that meet at a vertex.
+     * Inserts a vertex half-way along each of the edges that meet at the vertex under a handle.
      *
-     * @param handle the handle on the vertex.
+     * @param handle the handle; only a {@link VertexHandle} names a vertex.
+     * @return true if vertices were inserted.
      */
-    void insertTwoVertices(VertexHandle handle);
+    boolean insertTwoVertices(Handle handle);
 }

@@ -128,6 +128,16 @@ public abstract class Handle implements Cloneable
         this.y = y;
     }
 
+    /**
+     * Moves the handle.
+     *
+     * @param point the position of the centre of the handle.
+     */
+    public void setLocation(Point point)
+    {
+        this.setLocation(point.x, point.y);
+    }
+
     /** @return the X position of the centre of the handle. */
     public int getX()
     {

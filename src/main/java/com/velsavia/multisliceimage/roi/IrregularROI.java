@@ -33,7 +33,7 @@ public class IrregularROI extends ROI implements EditableOutlineROI
     /** The outlines, each an array of its vertices in mm. */
     private List<Point2D[]> polygons = new ArrayList<Point2D[]>();
     /** The transform from mm to the display where the ROI was last drawn; null until drawn. */
-    private AffineTransform screenTransform = null;
+    AffineTransform screenTransform = null;
 
     /**
      * Constructor for an ROI whose shape is to be read from a file.
@@ -116,8 +116,8 @@ public class IrregularROI extends ROI implements EditableOutlineROI
             throw new ROIException(this.getDescription() + " ROI has no outline");
         for (Point2D[] polygon : this.polygons)
         {
-            if (polygon.length < 3)
-                throw new ROIException(this.getDescription() + " ROI outline needs at least three points");
+            if (polygon.length < this.getMinimumVertices())
+                throw new ROIException(this.getDescription() + " ROI outline needs at least " + this.getMinimumVertices() + " points");
             for (Point2D p : polygon)
                 if (Double.isNaN(p.getX()) || Double.isNaN(p.getY()) ||
                     Double.isInfinite(p.getX()) || Double.isInfinite(p.getY()))
@@ -392,6 +392,26 @@ public class IrregularROI extends ROI implements EditableOutlineROI
         return all.toArray(new Point2D[0]);
     }
 
+    /**
+     * Gets the fewest vertices an outline may have.
+     *
+     * @return 3, for a closed outline.
+     */
+    int getMinimumVertices()
+    {
+        return 3;
+    }
+
+    /**
+     * Tells whether the outlines are closed: the last vertex joins the first.
+     *
+     * @return true.
+     */
+    boolean isClosed()
+    {
+        return true;
+    }
+
     @Override
     public Handle[] getVertexHandles()
     {
@@ -419,29 +439,38 @@ public class IrregularROI extends ROI implements EditableOutlineROI
     }
 
     @Override
-    public boolean deleteVertex(VertexHandle handle)
+    public boolean deleteVertex(Handle handle)
     {
-        Point2D[] polygon = this.polygons.get(handle.getPolygonIndex());
-        if (polygon.length <= 3)
+        if (!(handle instanceof VertexHandle))
+            return false;
+        VertexHandle vertex = (VertexHandle)handle;
+        Point2D[] polygon = this.polygons.get(vertex.getPolygonIndex());
+        if (polygon.length <= this.getMinimumVertices())
             return false;
         List<Point2D> points = new ArrayList<Point2D>(Arrays.asList(polygon));
-        points.remove(handle.getVertexIndex());
-        this.polygons.set(handle.getPolygonIndex(), points.toArray(new Point2D[0]));
+        points.remove(vertex.getVertexIndex());
+        this.polygons.set(vertex.getPolygonIndex(), points.toArray(new Point2D[0]));
         this.move();
         return true;
     }
 
     @Override
-    public void insertTwoVertices(VertexHandle handle)
+    public boolean insertTwoVertices(Handle handle)
     {
-        Point2D[] polygon = this.polygons.get(handle.getPolygonIndex());
-        int i = handle.getVertexIndex();
+        if (!(handle instanceof VertexHandle))
+            return false;
+        VertexHandle vertex = (VertexHandle)handle;
+        Point2D[] polygon = this.polygons.get(vertex.getPolygonIndex());
+        int i = vertex.getVertexIndex();
         int n = polygon.length;
         List<Point2D> points = new ArrayList<Point2D>(Arrays.asList(polygon));
-        points.add(i + 1, LinearROI.midpoint(polygon[i], polygon[(i + 1) % n]));
-        points.add(i, LinearROI.midpoint(polygon[(i + n - 1) % n], polygon[i]));
-        this.polygons.set(handle.getPolygonIndex(), points.toArray(new Point2D[0]));
+        if (this.isClosed() || i + 1 < n)
+            points.add(i + 1, LineSupport.midpoint(polygon[i], polygon[(i + 1) % n]));
+        if (this.isClosed() || i > 0)
+            points.add(i, LineSupport.midpoint(polygon[(i + n - 1) % n], polygon[i]));
+        this.polygons.set(vertex.getPolygonIndex(), points.toArray(new Point2D[0]));
         this.move();
+        return true;
     }
 
     @Override
