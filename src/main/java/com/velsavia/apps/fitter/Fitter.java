@@ -542,6 +542,7 @@ public class Fitter
         	if (fitVariablesList.size() < 1) {
         		System.err.println(Fitter.applicationName + ": ERROR: no fit variables (use option -q)."); 
          		printHelp();
+        		System.exit(ExitCode.NOT_ENOUGH_ARGUMENTS.getCode());
         	}
         	// With several images there must be at least as many images as fit variables, so 3
         	// variables with 2 images is rejected. A single image is exempt here.
