@@ -146,13 +146,13 @@ public class DicomElement implements Cloneable
     * Creates a UID element.
     *
     * @param tagIn the tag.
-    * @param uid   the UID.
+    * @param uid   the UID, or null for an empty element (a C-FIND return key).
     * @throws BadVRException if the tag is not a UID tag.
     */
    public DicomElement( DicomTag tagIn, Uid uid )
            throws BadVRException
    {
-      this( tagIn, uid.toString( ) );
+      this( tagIn, uid == null ? (String) null : uid.toString( ) );
    }
 
    /**

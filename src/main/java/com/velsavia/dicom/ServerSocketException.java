@@ -3,7 +3,7 @@ package com.velsavia.dicom;
 /**
  * The DICOM server socket could not be opened or used.
  */
-public class ServerSocketException extends DicomException2
+public class ServerSocketException extends DicomSocketException
 {
    /**
     * Creates the exception with a message.

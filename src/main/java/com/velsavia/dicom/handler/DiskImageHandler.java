@@ -1,6 +1,5 @@
 package com.velsavia.dicom.handler;
 
-import com.velsavia.dicom.BadVRException;
 import com.velsavia.dicom.DicomElement;
 import com.velsavia.dicom.DicomException;
 import com.velsavia.dicom.DicomException2;
@@ -57,13 +56,9 @@ public class DiskImageHandler {
       throw new DicomException("cannot decode received image: " + e.getMessage());
     }
     String name = null;
-    try {
-      DicomElement instance = image.getElement(DicomTag.sopInstanceUid);
-      if (instance != null)
-        name = instance.getStringValue().trim();
-    } catch (BadVRException e) {
-      // fall back to a generated name
-    }
+    DicomElement instance = image.getElement(DicomTag.sopInstanceUid);
+    if (instance != null)
+      name = instance.getStringValue().trim();
     if (name == null || name.length() == 0)
       name = new Uid().toString();
     File file = new File(this.directory, name + ".dcm");

@@ -284,8 +284,9 @@ public class ServerAssociation extends Socket {
     // the data set goes without the file meta information (group 0002) of a file
     DicomObject dataSet = new DicomObject();
     dataSet.setCharset(image.getCharset());
+    DicomTag afterMeta = DicomTag.getTag((short) 3, (short) 0);
     for (Object element : image.getElements())
-      if (((DicomElement) element).tag.getGroup() != 2)
+      if (((DicomElement) element).tag.compareTo(afterMeta) >= 0)
         dataSet.insertElement((DicomElement) element);
     short ctx = contextFor(sopClass);
     new DimseRequest(this.association, ctx, Command.C_STORE_RQ, sopClass, sopInstance, true)
