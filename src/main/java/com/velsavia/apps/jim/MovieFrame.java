@@ -189,7 +189,15 @@ final class MovieFrame extends JFrame implements CanLoadImage
         this.imageKey = new File(imageName).getAbsolutePath();
         this.loadInProgress = true;
         this.showStatus("loading " + imageName + " ...");
-        new ImageLoaderWorker(this, new File(imageName)).execute();
+        try
+        {
+            new ImageLoaderWorker(this, new File(imageName)).execute();
+        }
+        catch (CancelledException e)
+        {
+            this.loadInProgress = false;
+            this.showStatus("image load cancelled");
+        }
     }
 
     /**
@@ -531,6 +539,17 @@ final class MovieFrame extends JFrame implements CanLoadImage
     {
         Beep.boop();
         JOptionPane.showMessageDialog(this, message, "Movie error", JOptionPane.ERROR_MESSAGE);
+    }
+
+    /**
+     * Shows an error of several lines.
+     *
+     * @param messages the lines of the error.
+     */
+    public void showError(final String[] messages)
+    {
+        Beep.boop();
+        JOptionPane.showMessageDialog(this, messages, "Movie error", JOptionPane.ERROR_MESSAGE);
     }
 
     /**
