@@ -8,6 +8,9 @@ import com.velsavia.dicom.FileMeta;
 import com.velsavia.dicom.Modality;
 import com.velsavia.dicom.PatientPosition;
 import com.velsavia.dicom.Uid;
+import com.velsavia.imagetree.ConversionOptions;
+import com.velsavia.imagetree.ImageCompiler;
+import com.velsavia.imagetree.ImageReader;
 import com.velsavia.importable.SplitMethod;
 import com.velsavia.multisliceimage.MostLikePlane;
 import com.velsavia.multisliceimage.MultiSliceImage;
@@ -24,11 +27,14 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
 
+import javax.swing.tree.DefaultMutableTreeNode;
+
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Loads Bruker, Varian and DICOM files into LoadedImages and saves them in each image format.
+ * Loads Bruker, Varian and DICOM files into LoadedImages and saves them in each image format,
+ * and compiles them into an image tree and converts it.
  */
 class LoadedImageTest
 {
@@ -115,5 +121,33 @@ class LoadedImageTest
 				saved.close();
 			}
 		}
+	}
+
+	@Test
+	void imageFilesCompileIntoATreeThatConvertsOneImageAnAcquisition() throws Exception
+	{
+		File in = new File(this.dir, "in");
+		in.mkdir();
+		File varian = this.varian();
+		varian.renameTo(new File(in, varian.getName()));
+		this.bruker().getParentFile().getParentFile().getParentFile().getParentFile()
+			.renameTo(new File(in, "Doe.P1"));
+		Files.write(new File(in, "notes.txt").toPath(), "not an image".getBytes(StandardCharsets.US_ASCII));
+		DefaultMutableTreeNode tree = new DefaultMutableTreeNode("All images");
+		ImageCompiler.loadFiles(tree, new File[] {in}, null, null, false);
+		assertEquals(2, tree.getChildCount(), "two patients");
+
+		File out = new File(this.dir, "out");
+		out.mkdir();
+		int count = ImageReader.convertImages(tree, NIFTIImage.class, new ConversionOptions(SplitMethod.THREE_D), true,
+											  null, out, null, null, null, null, false);
+		assertEquals(2, count);
+		String[] written = out.list((d, name) -> name.endsWith(".hdr"));
+		assertEquals(2, written.length, java.util.Arrays.toString(out.list()));
+		for (String name : written)
+			assertEquals(true, name.startsWith("Anonymous_S"), name);
+		LoadedImage imported = ImageReader.importImage(tree, NIFTIImage.class, new ConversionOptions(SplitMethod.THREE_D),
+													   false, null, null);
+		assertEquals(66.0, sliceSum(imported), 1e-6);
 	}
 }
