@@ -2018,8 +2018,8 @@ public class UNCImage extends MultiSliceImage implements InfoStorer
 		try
 		{
 			minMax = this.pixArray.getMinMax();
+			// setMinMax decides validity: integer min/max are not kept for real and complex types
 			this.setMinMax(minMax[0], minMax[1]);
-			this.minMaxValid = true;
 		}
 		catch (MultiSliceImageException e2)
 		{
