@@ -200,4 +200,29 @@ class ImageFormatsTest
 		assertThrows(MultiSliceImageException.class, () -> new UNCImage(UNCPixFormat.GREY, 2, new int[] {2, 2})
 				.putPix(new float[4], false));
 	}
+
+	@Test
+	void uncKeepsTheMinAndMaxOnlyOfIntegerPixels() throws Exception
+	{
+		for (PixelDataType type : new PixelDataType[] {PixelDataType.SHORT, PixelDataType.FLOAT})
+		{
+			UNCImage image = new UNCImage(UNCPixFormat.getFormat(type), 2, new int[] {2, 3});
+			Object pix = type.getPixels(null, 6);
+			for (int i = 0; i < 6; i++)
+				type.setValue(pix, i, 10 * i - 20);
+			image.putPix(pix, false);
+			String path = this.dir.resolve("minmax" + type.name()).toString();
+			image.write(path);
+			image.close();
+			MultiSliceImage reopened = MultiSliceImage.getInstance(path, "r");
+			if (type == PixelDataType.SHORT)
+			{
+				assertEquals(-20.0, reopened.getMin(), 0.0);
+				assertEquals(30.0, reopened.getMax(), 0.0);
+			}
+			else
+				assertEquals(null, reopened.getMin(), "no min kept for real pixels");
+			reopened.close();
+		}
+	}
 }
