@@ -131,6 +131,11 @@ class ImageFormatsTest
 			reopened.close();
 			new File(path).delete();
 		}
+		// a copy of an in-memory image asked for under a ".nii" name is written in the template's layout
+		NIFTIImage template = new NIFTIImage((short) NX, (short) NY, (short) NZ, (short) 1, ANZPixFormat.getFormat(PixelDataType.SHORT));
+		MultiSliceImage copy = MultiSliceImage.getInstance(template, NIFTIImage.class, this.dir.resolve("copy.nii").toFile(), NZ);
+		assertEquals(NZ, copy.getNSlices());
+		copy.close();
 	}
 
 	/** Writes a NIfTI-1 two-file image by hand, in a byte order. */

@@ -821,7 +821,8 @@ public class NIFTIImage extends ANZImage implements InfoStorer
                   if (name != null)
                      {
                      this.write(name);
-                     outputImage = new NIFTIImage(name, "rw");
+                     // write() keeps the header's layout, so the files are found by their prefix
+                     outputImage = new NIFTIImage(stripExtension(name), "rw");
                      }
                   else
                      {
