@@ -111,6 +111,14 @@ public class DicomElement implements Cloneable
       this.vr = vrIn;
       if ( vrIn.isText( ) )
          this.strings = values;
+      else if ( values.length == 0 )
+      {
+         // an empty value, as in a query
+         if ( vrIn == VR.SEQUENCE )
+            this.items = new DicomObject[0];
+         else
+            this.bytes = new byte[0];
+      }
       else
       {
          double[] numbers = new double[values.length];
@@ -146,13 +154,13 @@ public class DicomElement implements Cloneable
     * Creates a UID element.
     *
     * @param tagIn the tag.
-    * @param uid   the UID.
+    * @param uid   the UID, or null for an empty element (a C-FIND return key).
     * @throws BadVRException if the tag is not a UID tag.
     */
    public DicomElement( DicomTag tagIn, Uid uid )
            throws BadVRException
    {
-      this( tagIn, uid.toString( ) );
+      this( tagIn, uid == null ? (String) null : uid.toString( ) );
    }
 
    /**
