@@ -215,7 +215,8 @@ final class MovieFrame extends JFrame implements CanLoadImage
             ColourMapping mapping = this.colourMapping;
             try
             {
-                mapping = image.getNativeColourMapping();
+                if (image.getNativeColourMapping() != null)
+                    mapping = image.getNativeColourMapping();
             }
             catch (Exception e)
             {
