@@ -775,13 +775,20 @@ abstract class BaseViewerFrame extends JFrame implements AppContext, CanLoadImag
     }
 
     /**
-     * Adds a key listener to a component and all the components inside it.
+     * Adds a key listener to a component and all the components inside it (except those that
+     * already have a listener of the same kind).
      *
      * @param listener  the key listener.
      * @param component the component.
      */
     static void addShortcutKeys(final KeyListener listener, final Component component) {
-        component.addKeyListener(listener);
+        // a component that already has a key listener of this kind keeps only that one, so a key
+        // is not handled twice
+        boolean present = false;
+        for (KeyListener l : component.getKeyListeners())
+            present |= l.getClass() == listener.getClass();
+        if (!present)
+            component.addKeyListener(listener);
         if (component instanceof Container)
             for (Component c : ((Container) component).getComponents())
                 addShortcutKeys(listener, c);
