@@ -128,6 +128,10 @@ abstract class BaseViewerFrame extends JFrame implements AppContext, CanLoadImag
 
     /** The display area that shows the image. */
     final ImageDisplayPanel displayArea;
+    /** What is drawn over the image (profile lines). */
+    final ImageDisplayPanel.OverlayPane overlayPane;
+    /** The intensity profiles dialog, or null until first shown. */
+    ProfilesDialog profilesDialog = null;
     /** The overlay dialog, or null until first shown. */
     OverlayDialog overlayDialog = null;
     /** The displayed image's data, or null if no image is loaded. */
@@ -198,6 +202,9 @@ abstract class BaseViewerFrame extends JFrame implements AppContext, CanLoadImag
 
         this.interpolateItem.addActionListener(menuListener);
         this.viewMenu.add(this.interpolateItem);
+        final JMenuItem profilesItem = new JMenuItem("Intensity Profiles ...", KeyEvent.VK_P);
+        profilesItem.addActionListener(e -> this.showProfiles());
+        this.viewMenu.add(profilesItem);
         this.anchorViewItem.addActionListener(menuListener);
         this.viewMenu.add(this.anchorViewItem);
         this.viewMenu.setMnemonic(KeyEvent.VK_V);
@@ -237,6 +244,7 @@ abstract class BaseViewerFrame extends JFrame implements AppContext, CanLoadImag
 
         // display and status
         this.displayArea = new ImageDisplayPanel(this, geom);
+        this.overlayPane = this.displayArea.overlayPane;
         final JPanel statusPanel = new JPanel(new GridBagLayout());
         GridBagConstrainer.constrain(statusPanel, this.coordinatesLabel, 0, 0, 1, 1, GridBagConstraints.HORIZONTAL,
                 GridBagConstraints.WEST, 1.0, 0, 0, 4, 0, 4);
@@ -1022,6 +1030,16 @@ abstract class BaseViewerFrame extends JFrame implements AppContext, CanLoadImag
     public void updateOverlays() {
         if (this.viewableImage != null)
             this.viewableImage.getImageCanvas().repaint();
+    }
+
+    /**
+     * Shows the intensity profiles through the cursor, with their lines over the slice.
+     */
+    void showProfiles() {
+        if (this.profilesDialog == null)
+            this.profilesDialog = new ProfilesDialog(this);
+        this.overlayPane.setProfilesDialog(this.profilesDialog);
+        this.profilesDialog.setVisible(true);
     }
 
     /**

@@ -75,6 +75,8 @@ final class FrameInteractor extends MouseAdapter
         this.viewer.cursorPoint = p;
         if (image == null)
             return;
+        if (this.viewer.profilesDialog != null && this.viewer.profilesDialog.isVisible())
+            this.viewer.profilesDialog.repainter.actionPerformed(null);
         final int slice = image.sliceAt(p);
         if (slice < 0)
         {

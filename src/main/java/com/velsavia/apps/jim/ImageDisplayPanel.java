@@ -6,6 +6,7 @@ import java.awt.Color;
 import java.awt.Component;
 import java.awt.Dimension;
 import java.awt.Graphics;
+import java.awt.Rectangle;
 import java.awt.event.MouseListener;
 import java.awt.event.MouseMotionListener;
 import java.awt.image.BufferedImage;
@@ -31,6 +32,11 @@ final class ImageDisplayPanel extends JScrollPane
     private ViewableImage image = null;
 
     /**
+     * What is drawn over the image (the profile lines).
+     */
+    final OverlayPane overlayPane = new OverlayPane();
+
+    /**
      * The canvas that the image paints on; mouse listeners of the viewer are added to it.
      */
     private final JComponent canvas = new JPanel()
@@ -40,7 +46,10 @@ final class ImageDisplayPanel extends JScrollPane
         {
             super.paintComponent(g);
             if (ImageDisplayPanel.this.image != null)
+            {
                 ImageDisplayPanel.this.image.paint(g);
+                ImageDisplayPanel.this.overlayPane.paint(g);
+            }
         }
     };
 
@@ -111,9 +120,58 @@ final class ImageDisplayPanel extends JScrollPane
      *
      * @return this scroll pane.
      */
-    Component getComponent()
+    JComponent getComponent()
     {
         return this;
+    }
+
+    /**
+     * What is drawn over the image: the row and column of an intensity profiles dialog.
+     */
+    final class OverlayPane
+    {
+        /** The profiles dialog whose lines are drawn, or null. */
+        private ProfilesDialog profiles = null;
+
+        /**
+         * Sets the profiles dialog whose lines are drawn.
+         *
+         * @param profiles the dialog, or null for none.
+         */
+        void setProfilesDialog(final ProfilesDialog profiles)
+        {
+            this.profiles = profiles;
+        }
+
+        /**
+         * Gets the part of the canvas the overlay covers: the pane of the slice it is drawn on.
+         *
+         * @return the bounds, or null if nothing is drawn.
+         */
+        Rectangle getOverlayBounds()
+        {
+            if (this.profiles == null || ImageDisplayPanel.this.image == null || this.profiles.getSlice() < 0)
+                return null;
+            return ImageDisplayPanel.this.image.getPaneBounds(this.profiles.getSlice());
+        }
+
+        /**
+         * Draws the profile lines.
+         *
+         * @param g the graphics of the canvas.
+         */
+        void paint(final Graphics g)
+        {
+            final Rectangle b = this.getOverlayBounds();
+            if (b == null || !this.profiles.isVisible() || this.profiles.getPixel() == null)
+                return;
+            final float z = (float) b.width / ImageDisplayPanel.this.image.getNCols();
+            final int x = b.x + (int) ((this.profiles.getPixel().x + 0.5F) * z);
+            final int y = b.y + (int) ((this.profiles.getPixel().y + 0.5F) * z);
+            g.setColor(Color.CYAN);
+            g.drawLine(b.x, y, b.x + b.width - 1, y);
+            g.drawLine(x, b.y, x, b.y + b.height - 1);
+        }
     }
 
     /**
