@@ -3,7 +3,6 @@ package com.velsavia.apps.jim;
 import com.velsavia.display.AppContext;
 import com.velsavia.loadableimage.InvalidImageException;
 import com.velsavia.loadableimage.LoadableImage;
-import com.velsavia.loadableimage.LoadedImage;
 import com.velsavia.multisliceimage.ColourMapping;
 import com.velsavia.multisliceimage.ComplexMode;
 import com.velsavia.util.Beep;
@@ -56,7 +55,8 @@ import javax.swing.border.TitledBorder;
  * contrast and zoom controls, the display area that shows a {@link ViewableImage}, the status line
  * and the image loading. Tool frames are given the viewer as their {@link AppContext}.
  */
-abstract class BaseViewerFrame extends JFrame implements AppContext, CanLoadImage, ChangeableContrast, MessageShower {
+abstract class BaseViewerFrame extends JFrame
+        implements AppContext, CanLoadImage, ChangeableContrast, MessageShower, DisplayedSlices {
 
     /**
      * Whether new viewers interpolate the displayed pixels.
@@ -407,7 +407,7 @@ abstract class BaseViewerFrame extends JFrame implements AppContext, CanLoadImag
         try {
             final DisplayedImage displayed;
             try {
-                displayed = new DisplayedImage(loadableImage, this);
+                displayed = new DisplayedImage(loadableImage, this, this);
             } catch (InvalidImageException e) {
                 this.showError("invalid image: " + e.getMessage());
                 this.showStatus("invalid image");
@@ -611,6 +611,35 @@ abstract class BaseViewerFrame extends JFrame implements AppContext, CanLoadImag
      */
     DisplayedImage getDisplayedImage() {
         return this.loadedImage;
+    }
+
+    /**
+     * Gets the displayed slice of an image, for a tool's segmentation.
+     *
+     * @param image the image.
+     * @param slice the slice.
+     * @return the displayed slice, or null if the image (or the slice) is not shown here.
+     */
+    public ImageSlice getDisplayedSlice(final DisplayedImage image, final int slice) {
+        if (image != this.loadedImage || this.viewableImage == null || slice < 0 ||
+                slice >= this.viewableImage.getTotalNSlices())
+            return null;
+        return this.viewableImage.slices[slice];
+    }
+
+    /**
+     * Redraws a slice after a tool changed it.
+     *
+     * @param slice         the slice.
+     * @param pixelsChanged true if its pixel values changed.
+     */
+    public void sliceChanged(final int slice, final boolean pixelsChanged) {
+        if (this.viewableImage == null)
+            return;
+        if (pixelsChanged)
+            this.viewableImage.updateSlice(slice, true);
+        else
+            this.viewableImage.getImageCanvas().repaint();
     }
 
     /**
@@ -1143,7 +1172,7 @@ abstract class BaseViewerFrame extends JFrame implements AppContext, CanLoadImag
      *
      * @return the loaded image, or null.
      */
-    public LoadedImage getLoadedImage() {
+    public DisplayedImage getLoadedImage() {
         return this.loadedImage;
     }
 

@@ -2,20 +2,26 @@ package com.velsavia.apps.jim;
 
 import com.velsavia.loadableimage.InvalidImageException;
 import com.velsavia.loadableimage.LoadableImage;
-import com.velsavia.loadableimage.LoadedImage;
+import com.velsavia.display.SegmentationException;
 import com.velsavia.loadableimage.ParameterNotSetException;
 import com.velsavia.multisliceimage.InfoStorer;
 import com.velsavia.util.InfoList;
 import com.velsavia.util.CancelledException;
+import com.velsavia.util.InvalidArgumentException;
 import com.velsavia.util.MessageShower;
 
 /**
- * The image shown in a viewer: a {@link LoadedImage} copy of the image's description that reads
+ * The image shown in a viewer: a {@link com.velsavia.display.LoadedImage} copy of the image's description that reads
  * its pixels from the image it was made from, and remembers the row and column that the
  * orthogonal views cut through.
  */
-final class DisplayedImage extends LoadedImage
+final class DisplayedImage extends com.velsavia.display.LoadedImage
 {
+    /**
+     * What shows the image's slices, or null.
+     */
+    private final DisplayedSlices viewer;
+
     /**
      * The row the orthogonal views cut through, or -1.
      */
@@ -41,13 +47,15 @@ final class DisplayedImage extends LoadedImage
      *
      * @param image      the image.
      * @param dispatcher where warnings go; may be null.
+     * @param viewer     what shows its slices; may be null.
      * @throws InvalidImageException if the image is corrupt.
      * @throws CancelledException    if the load was cancelled.
      */
-    DisplayedImage(final LoadableImage image, final MessageShower dispatcher)
+    DisplayedImage(final LoadableImage image, final MessageShower dispatcher, final DisplayedSlices viewer)
         throws InvalidImageException, CancelledException
     {
         super(image, dispatcher);
+        this.viewer = viewer;
         this.source = image;
         this.infoList = image instanceof InfoStorer ? ((InfoStorer) image).getInfoList() : null;
     }
@@ -140,6 +148,72 @@ final class DisplayedImage extends LoadedImage
         {
             return 1.0F;
         }
+    }
+
+    /**
+     * Gets the displayed slice.
+     *
+     * @param slice the slice.
+     * @return the displayed slice, or null if the image is not (or no longer) shown.
+     */
+    private ImageSlice shownSlice(final int slice)
+    {
+        return this.viewer == null ? null : this.viewer.getDisplayedSlice(this, slice);
+    }
+
+    /**
+     * Shows a segmentation of a slice: the pixels where the mask is false are shown masked out.
+     *
+     * @param slice the slice.
+     * @param mask  true for each pixel kept, row after row.
+     * @throws SegmentationException if the slice is not shown or the mask does not fit it.
+     */
+    @Override
+    public void setSegmentation(final int slice, final boolean[] mask) throws SegmentationException
+    {
+        final ImageSlice shown = this.shownSlice(slice);
+        if (shown == null)
+            throw new SegmentationException("slice " + (slice + 1) + " is not displayed");
+        try
+        {
+            shown.setMask(mask);
+        }
+        catch (InvalidArgumentException e)
+        {
+            throw new SegmentationException(e.getMessage());
+        }
+        this.viewer.sliceChanged(slice, false);
+    }
+
+    /**
+     * Applies the segmentation shown on a slice to the displayed pixels (the pixels masked out
+     * become zero) and stops showing it.
+     *
+     * @param slice the slice.
+     */
+    @Override
+    public void commitSegmentation(final int slice)
+    {
+        final ImageSlice shown = this.shownSlice(slice);
+        if (shown == null)
+            return;
+        shown.applyMask();
+        this.viewer.sliceChanged(slice, true);
+    }
+
+    /**
+     * Shows a slice as its pixels are, without a segmentation.
+     *
+     * @param slice the slice.
+     */
+    @Override
+    public void displaySlice(final int slice)
+    {
+        final ImageSlice shown = this.shownSlice(slice);
+        if (shown == null)
+            return;
+        shown.clearMask();
+        this.viewer.sliceChanged(slice, false);
     }
 
     /**
