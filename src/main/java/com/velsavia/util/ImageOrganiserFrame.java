@@ -207,6 +207,14 @@ public abstract class ImageOrganiserFrame extends JFrame implements PreferencesS
 	}
 
 	/**
+	 * Clears the status message (shows an empty one, through {@link #showStatus(String)}).
+	 */
+	public void showStatus()
+	{
+		this.showStatus("");
+	}
+
+	/**
 	 * Shows a status message.
 	 *
 	 * @param message the message.

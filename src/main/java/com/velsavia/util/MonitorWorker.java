@@ -14,9 +14,9 @@ import javax.swing.SwingWorker;
 public abstract class MonitorWorker extends SwingWorker<ExitCode, Integer>
 {
 	/**
-	 * The message of an error that stopped the task, or null.
+	 * The message of an error that stopped the task, or null; read by the program that ran it.
 	 */
-	protected String errorMessage = null;
+	public String errorMessage = null;
 
 	/**
 	 * The monitor that shows the progress of a task of known length, or null.
