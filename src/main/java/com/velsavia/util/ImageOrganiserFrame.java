@@ -133,7 +133,8 @@ public abstract class ImageOrganiserFrame extends JFrame implements PreferencesS
 				2, 0, 1, 1, GridBagConstraints.NONE, GridBagConstraints.EAST,
 				0.0, 0.0, 5, 5, 5, 5);
 
-		this.setDefaults();
+		// not setDefaults(): a subclass's override would run before the subclass is built
+		this.setOutputDefaults();
 		if (prefs != null && displayer != null)
 			this.loadResultButton.setSelected(prefs.getBoolean(LOAD_RESULT_KEY, true));
 	}
@@ -332,6 +333,14 @@ public abstract class ImageOrganiserFrame extends JFrame implements PreferencesS
 	 */
 	@Override
 	public void setDefaults()
+	{
+		this.setOutputDefaults();
+	}
+
+	/**
+	 * Selects the default output: load into the viewer when there is one, else save.
+	 */
+	private void setOutputDefaults()
 	{
 		this.loadResultButton.setEnabled(this.imageDisplayer != null);
 		if (this.imageDisplayer != null)
