@@ -1,8 +1,12 @@
 package com.velsavia.util;
 
+import com.velsavia.importable.SplitMethod;
 import com.velsavia.loadableimage.LoadableImage;
+import com.velsavia.loadableimage.LoadedImage;
 import com.velsavia.multisliceimage.MultiSliceImage;
 import java.io.File;
+import java.io.FileNotFoundException;
+import java.util.List;
 import java.util.concurrent.ExecutionException;
 import javax.swing.ProgressMonitor;
 import javax.swing.SwingWorker;
@@ -56,10 +60,10 @@ public class ImageLoaderWorker extends SwingWorker<LoadableImage, Void>
 	{
 		this.owner.busyCursors();
 		this.owner.showStatus("loading " + this.file.getName() + " ...");
-		MultiSliceImage image;
+		LoadableImage image;
 		try
 		{
-			image = MultiSliceImage.getInstance(this.file.getPath());
+			image = open(this.file);
 		}
 		catch (Exception e)
 		{
@@ -91,6 +95,24 @@ public class ImageLoaderWorker extends SwingWorker<LoadableImage, Void>
 			this.owner.readyCursors();
 		}
 		return image;
+	}
+
+	/**
+	 * Opens an image file: a UNC, Analyze or NIfTI image directly, any other kind (DICOM, Bruker,
+	 * Varian, ...) as the first 3-D image that its file makes.
+	 *
+	 * @param file the image file.
+	 * @return the image.
+	 * @throws Exception if the file holds no image that can be opened.
+	 */
+	private static LoadableImage open(File file) throws Exception
+	{
+		if (MultiSliceImage.exists(file.getPath()))
+			return MultiSliceImage.getInstance(file.getPath());
+		List<?> images = LoadedImage.getInstances(new File[] {file}, SplitMethod.THREE_D, false, null);
+		if (images.isEmpty())
+			throw new FileNotFoundException("no image found in " + file.getName());
+		return (LoadableImage)images.get(0);
 	}
 
 	/**
