@@ -36,6 +36,26 @@ class UidTest
 	}
 
 	@Test
+	void selfTestListsTheStorageClasses()
+	{
+		java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+		java.io.PrintStream saved = System.out;
+		System.setOut(new java.io.PrintStream(out, true));
+		try
+		{
+			Uid.main(new String[0]);
+		}
+		finally
+		{
+			System.setOut(saved);
+		}
+		String text = out.toString();
+		assertTrue(text.contains("<td>" + Uid.MR_STORAGE.getDescription() + "</td><td>1.2.840.10008.5.1.4.1.1.4</td>"));
+		assertFalse(text.contains("1.2.840.10008.1.2.4.70")); // a transfer syntax, not storage
+		assertTrue(text.trim().endsWith("Uid: *** PASSED ***"));
+	}
+
+	@Test
 	void knownUidsAreTheSharedConstants()
 	{
 		// trailing NUL padding is removed
