@@ -264,8 +264,10 @@ public class Uid
 	public boolean isEncapsulated()
 	{
 		// This is a plain text prefix test against the JPEG prefix. Every constant built from that
-		// prefix matches, including RLE_LOSSLESS, MPEG2_MAIN_PROFILE, the JPIP syntaxes and
-		// RFC2557_MIME_ENCAPSULATION, not only JPEG ones.
+		// prefix matches, including MPEG2_MAIN_PROFILE and the JPIP syntaxes, not only JPEG ones;
+		// RLE_LOSSLESS is tested on its own.
+		if ( this.equals( RLE_LOSSLESS ) )
+			return true;
 		int prefixLength = JPEG_PREFIX.length();
 		// The length check guards the substring call, which would throw
 		// StringIndexOutOfBoundsException for a value shorter than the prefix. A value exactly
@@ -786,13 +788,13 @@ public class Uid
 	/**
 	 * The Uid for a DICOM RLE lossless transfer syntax.
 	 */
-	public static final Uid RLE_LOSSLESS = new Uid( JPEG_PREFIX + ".5", "Run Length Encoded Lossless" );
+	public static final Uid RLE_LOSSLESS = new Uid( TRANSFER_SYNTAX_PREFIX + ".5", "Run Length Encoded Lossless" );
 
 
 	/**
 	 * The Uid for a DICOM RFC 2557 MIME encapsulation transfer syntax.
 	 */
-	public static final Uid RFC2557_MIME_ENCAPSULATION = new Uid( JPEG_PREFIX + ".6.1", "RFC 2557 MIME Encapsulation" );
+	public static final Uid RFC2557_MIME_ENCAPSULATION = new Uid( TRANSFER_SYNTAX_PREFIX + ".6.1", "RFC 2557 MIME Encapsulation" );
 
 
 	// File Meta Information Storage UIDs

@@ -126,11 +126,10 @@ class DicomObjectTest
 		assertThrows(DicomException2.class, () -> new ImplicitDicomObject(f));
 	}
 
-	@Test
-	void losslessJpegPixelDataAreDecoded()
-		throws Exception
+	/** A DICOM file, byte by byte, whose pixel data are one encapsulated frame. */
+	private File encapsulatedFile(String name, Uid ts, byte[] frame)
+		throws IOException
 	{
-		// an explicit VR data set with an encapsulated JPEG frame, byte by byte
 		ByteArrayOutputStream data = new ByteArrayOutputStream();
 		element(data, 0x0008, 0x0016, "UI", Uid.MR_STORAGE.toString().getBytes(StandardCharsets.US_ASCII));
 		element(data, 0x0010, 0x0010, "PN", "Doe^Jane".getBytes(StandardCharsets.US_ASCII));
@@ -141,22 +140,27 @@ class DicomObjectTest
 		element(data, 0x0028, 0x0100, "US", shorts(16));
 		element(data, 0x0028, 0x0101, "US", shorts(12));
 		element(data, 0x0028, 0x0103, "US", shorts(0));
-		byte[] jpeg = LosslessJpegTest.encode(pixels(), 1, 12);
 		data.write(new byte[] {(byte)0xe0, 0x7f, 0x10, 0x00, 'O', 'B', 0, 0, -1, -1, -1, -1});
 		item(data, new byte[0]); // empty offset table
-		item(data, Arrays.copyOf(jpeg, jpeg.length + jpeg.length % 2));
+		item(data, Arrays.copyOf(frame, frame.length + frame.length % 2));
 		data.write(new byte[] {-2, -1, -35, -32, 0, 0, 0, 0}); // sequence delimitation item
 
 		ByteArrayOutputStream file = new ByteArrayOutputStream();
 		file.write(new byte[128]);
 		file.write("DICM".getBytes(StandardCharsets.US_ASCII));
 		ByteArrayOutputStream meta = new ByteArrayOutputStream();
-		element(meta, 0x0002, 0x0010, "UI", (Uid.JPEG_LOSSLESS_FIRST_ORDER + "\0").getBytes(StandardCharsets.US_ASCII));
+		element(meta, 0x0002, 0x0010, "UI", (ts + "\0").getBytes(StandardCharsets.US_ASCII));
 		element(file, 0x0002, 0x0000, "UL", ByteBuffer.allocate(4).order(ByteOrder.LITTLE_ENDIAN).putInt(meta.size()).array());
 		file.write(meta.toByteArray());
 		file.write(data.toByteArray());
-		File f = this.write("jpeg.dcm", file.toByteArray());
+		return this.write(name, file.toByteArray());
+	}
 
+	@Test
+	void losslessJpegPixelDataAreDecoded()
+		throws Exception
+	{
+		File f = this.encapsulatedFile("jpeg.dcm", Uid.JPEG_LOSSLESS_FIRST_ORDER, LosslessJpegTest.encode(pixels(), 1, 12));
 		ExplicitDicomObject o = new ExplicitDicomObject(f);
 		assertEquals(Uid.JPEG_LOSSLESS_FIRST_ORDER, o.getTransferSyntax());
 		assertArrayEquals(pixels(), (short[])o.getPix());
@@ -166,6 +170,37 @@ class DicomObjectTest
 		ExplicitDicomObject again = new ExplicitDicomObject(back);
 		assertEquals(Uid.EXPLICIT_VR_LITTLE_ENDIAN, again.getTransferSyntax());
 		assertArrayEquals(pixels(), (short[])again.getPix());
+	}
+
+	@Test
+	void rlePixelDataAreDecoded()
+		throws Exception
+	{
+		// two segments, high bytes then low bytes, as literal runs of up to 128 bytes
+		short[] s = pixels();
+		ByteArrayOutputStream frame = new ByteArrayOutputStream();
+		ByteBuffer header = ByteBuffer.allocate(64).order(ByteOrder.LITTLE_ENDIAN).putInt(2).putInt(64);
+		ByteArrayOutputStream segments = new ByteArrayOutputStream();
+		for (int shift : new int[] {8, 0})
+		{
+			if (shift == 0)
+				header.putInt(64 + segments.size());
+			for (int start = 0; start < s.length; start += 128)
+			{
+				int n = Math.min(128, s.length - start);
+				segments.write(n - 1);
+				for (int i = start; i < start + n; i++)
+					segments.write((s[i] >> shift) & 0xff);
+			}
+			if (segments.size() % 2 != 0)
+				segments.write(0);
+		}
+		frame.write(header.array());
+		frame.write(segments.toByteArray());
+		File f = this.encapsulatedFile("rle.dcm", Uid.of("1.2.840.10008.1.2.5", "RLE"), frame.toByteArray());
+		ExplicitDicomObject o = new ExplicitDicomObject(f);
+		assertTrue(o.getTransferSyntax().isRunLengthEncoded());
+		assertArrayEquals(pixels(), (short[])o.getPix());
 	}
 
 	@Test

@@ -31,6 +31,7 @@ class UidTest
 			assertTrue(ts.isExplicitVr());
 			assertEquals(ByteOrder.LITTLE_ENDIAN, ts.getByteOrder());
 		}
+		assertSame(Uid.RLE_LOSSLESS, Uid.of("1.2.840.10008.1.2.5", "x"));
 		assertFalse(Uid.EXPLICIT_VR_LITTLE_ENDIAN.isEncapsulated());
 		assertFalse(Uid.MR_STORAGE.isTransferSyntax());
 	}
