@@ -106,7 +106,7 @@ public class EllipticalROI extends RegularROI implements RotatableROI
                ShapeIO.item(this, YTOKEN, this.y, adler) + "; " +
                ShapeIO.item(this, A_TOKEN, this.a, adler) + "; " +
                ShapeIO.item(this, B_TOKEN, this.b, adler) + "; " +
-               ShapeIO.item(this, THETA_TOKEN, this.theta, adler) + Startup.NEWLINE;
+               ShapeIO.item(this, THETA_TOKEN, this.theta, adler) + Startup.NEW_LINE;
     }
 
     @Override

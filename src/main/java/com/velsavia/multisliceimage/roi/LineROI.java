@@ -199,7 +199,7 @@ public class LineROI extends ROI implements LinearROI, EditableOutlineROI
         return indent + ShapeIO.item(this, "X1", this.x1, adler) + "; " +
                ShapeIO.item(this, "Y1", this.y1, adler) + "; " +
                ShapeIO.item(this, "X2", this.x2, adler) + "; " +
-               ShapeIO.item(this, "Y2", this.y2, adler) + Startup.NEWLINE;
+               ShapeIO.item(this, "Y2", this.y2, adler) + Startup.NEW_LINE;
     }
 
     @Override

@@ -169,7 +169,7 @@ public class Marker extends ROI
                               Adler32 adler)
     {
         return indent + ShapeIO.item(this, XTOKEN, this.x, adler) + "; " +
-               ShapeIO.item(this, YTOKEN, this.y, adler) + Startup.NEWLINE;
+               ShapeIO.item(this, YTOKEN, this.y, adler) + Startup.NEW_LINE;
     }
 
     @Override

@@ -123,7 +123,7 @@ public class RectangularROI extends RegularROI
         return indent + ShapeIO.item(this, XTOKEN, this.x, adler) + "; " +
                ShapeIO.item(this, YTOKEN, this.y, adler) + "; " +
                ShapeIO.item(this, WIDTH_TOKEN, this.width, adler) + "; " +
-               ShapeIO.item(this, HEIGHT_TOKEN, this.height, adler) + Startup.NEWLINE;
+               ShapeIO.item(this, HEIGHT_TOKEN, this.height, adler) + Startup.NEW_LINE;
     }
 
     @Override

@@ -127,10 +127,10 @@ final class ShapeIO
                          String indent,
                          Adler32 adler)
     {
-        StringBuilder builder = new StringBuilder(indent + item(roi, POINTS, points.length, adler) + Startup.NEWLINE);
+        StringBuilder builder = new StringBuilder(indent + item(roi, POINTS, points.length, adler) + Startup.NEW_LINE);
         for (Point2D p : points)
             builder.append(indent + item(roi, ROI.XTOKEN, p.getX(), adler) + "; " +
-                           item(roi, ROI.YTOKEN, p.getY(), adler) + Startup.NEWLINE);
+                           item(roi, ROI.YTOKEN, p.getY(), adler) + Startup.NEW_LINE);
         return builder.toString();
     }
 
