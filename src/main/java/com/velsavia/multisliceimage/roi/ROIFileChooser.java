@@ -1,14 +1,15 @@
 package com.velsavia.multisliceimage.roi;
 
+import com.velsavia.util.FileChooser;
+
 import java.io.File;
 import javax.swing.JFileChooser;
-import javax.swing.filechooser.FileNameExtensionFilter;
 
 /**
  * A file chooser for ROI files (extension ".roi"). When saving, the extension is added to a
  * name typed without one.
  */
-public class ROIFileChooser extends JFileChooser
+public class ROIFileChooser extends FileChooser
 {
     /** The extension of ROI files. */
     public static final String EXTENSION = "roi";
@@ -26,7 +27,7 @@ public class ROIFileChooser extends JFileChooser
      */
     public ROIFileChooser(boolean save, String path)
     {
-        this(save, path, "ROI files", EXTENSION);
+        this(save, path, "ROI", EXTENSION);
     }
 
     /**
@@ -34,20 +35,29 @@ public class ROIFileChooser extends JFileChooser
      *
      * @param save        true to choose a file to save to, false to choose one to read.
      * @param path        the file or directory to start from; may be {@code null}.
-     * @param description the description of the files.
+     * @param description the description of the files, e.g. "ROI".
      * @param extension   the extension of the files, without the dot.
      */
     ROIFileChooser(boolean save, String path, String description, String extension)
     {
+        super(startDirectory(path), new String[] { extension }, description);
         this.save = save;
         this.extension = extension;
         this.setDialogType(save ? JFileChooser.SAVE_DIALOG : JFileChooser.OPEN_DIALOG);
-        this.setFileFilter(new FileNameExtensionFilter(description + " (*." + extension + ")", extension));
-        if (path != null)
-        {
-            File start = new File(path);
-            this.setCurrentDirectory(start.isDirectory() ? start : start.getAbsoluteFile().getParentFile());
-        }
+    }
+
+    /**
+     * Gets the directory in which to start.
+     *
+     * @param path a file or directory; may be {@code null}.
+     * @return the directory, or {@code null} for the user's preferred start-up directory.
+     */
+    private static File startDirectory(String path)
+    {
+        if (path == null)
+            return null;
+        File start = new File(path);
+        return start.isDirectory() ? start : start.getAbsoluteFile().getParentFile();
     }
 
     /**

@@ -13,6 +13,6 @@ public class ROIIntensitiesFileChooser extends ROIFileChooser
      */
     public ROIIntensitiesFileChooser(String path)
     {
-        super(true, path, "ROI intensities files", "txt");
+        super(true, path, "ROI intensities", "txt");
     }
 }

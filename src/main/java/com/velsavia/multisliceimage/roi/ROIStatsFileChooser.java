@@ -12,6 +12,6 @@ public class ROIStatsFileChooser extends ROIFileChooser
      */
     public ROIStatsFileChooser(String path)
     {
-        super(true, path, "ROI statistics files", "txt");
+        super(true, path, "ROI statistics", "txt");
     }
 }

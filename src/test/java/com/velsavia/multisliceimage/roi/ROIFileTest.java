@@ -121,6 +121,22 @@ class ROIFileTest
     }
 
     @Test
+    void toolsReadTheROIFileNamedInTheirPanel() throws Exception
+    {
+        ROIFileSelectionPanel panel = new ROIFileSelectionPanel(null, "contains the seeds");
+        assertThrows(com.velsavia.io.UnsetFileException.class, panel::getROIs);
+        panel.setFile(new File(this.dir, "missing.roi"));
+        assertThrows(java.io.FileNotFoundException.class, panel::getROIs);
+        File file = new File(this.dir, "seeds.roi");
+        try (Writer writer = new FileWriter(file))
+        {
+            ROI.write(new LinkedList<ROI>(everyKind()), writer, "/data/image1", 128, 128, 1.0F, 1.0F, PixelDataType.SHORT, null);
+        }
+        panel.setFile(file);
+        assertEquals(everyKind(), panel.getROIs());
+    }
+
+    @Test
     void checksummedFileIsReadAndTamperingIsRefused() throws Exception
     {
         System.setProperty(Startup.GCP_PROPERTY, "true");
