@@ -192,6 +192,11 @@ class ROIFileTest
         assertEquals(Math.PI/2.0, ellipse.getTheta(), 1e-12);
         assertEquals(new Point2D.Double(0.0, 0.0), ellipse.getCentre());
         assertEquals(100.0, ((ROI)rois.get(2)).getShape().getSquareArea(), 1e-9);
+        // on an image of 256 columns and 128 rows the centre is 120 mm across and 60 mm down
+        List<?> wide = ROI.getROIs(new ByteArrayInputStream(dispim.getBytes(StandardCharsets.UTF_8)),
+                                   0.9375F, 0.9375F, 256, 128);
+        assertEquals(new Point2D.Double(0.0, 0.0),
+                     new Point2D.Double(((RectangularROI)wide.get(0)).getFrame().getX(), ((RectangularROI)wide.get(0)).getFrame().getY()));
         // dispim regions cannot be placed without the image size
         assertThrows(IOException.class,
                      () -> ROI.getROIs(new ByteArrayInputStream(dispim.getBytes(StandardCharsets.UTF_8))));
