@@ -137,6 +137,19 @@ public class ROIStats implements Cloneable
     }
 
     /**
+     * Tells whether the pixel value statistics can be written to an ROI file: the file has no
+     * way of writing "not a number", so statistics of pixels that are not all numbers are
+     * written as the area alone.
+     *
+     * @return true if the pixel value statistics are known and are numbers.
+     */
+    private boolean hasSaveableValues()
+    {
+        return this.hasValues && !Double.isNaN(this.mean) && !Double.isNaN(this.sd) &&
+               !Double.isNaN(this.min) && !Double.isNaN(this.max);
+    }
+
+    /**
      * Gets the values as written to the "Statistics:" line of an ROI file.
      *
      * @param type the pixel data type of the image.
@@ -147,7 +160,7 @@ public class ROIStats implements Cloneable
                               ComplexMode mode)
     {
         StringBuilder builder = new StringBuilder(ROIStreamTokenizer.AREATOKEN + "=" + format(this.area));
-        if (this.hasValues)
+        if (this.hasSaveableValues())
         {
             builder.append("; " + ROIStreamTokenizer.MEANTOKEN + "=" + format(this.mean));
             builder.append("; " + ROIStreamTokenizer.STDTOKEN + " " + ROIStreamTokenizer.DEVTOKEN + "=" + format(this.sd));
@@ -170,7 +183,7 @@ public class ROIStats implements Cloneable
                         ComplexMode mode)
     {
         updateChecksum(adler, this.area);
-        if (this.hasValues)
+        if (this.hasSaveableValues())
         {
             updateChecksum(adler, this.mean);
             updateChecksum(adler, this.sd);

@@ -161,6 +161,23 @@ class ROIFileTest
     }
 
     @Test
+    void statisticsOfPixelsThatAreNotNumbersCanBeReadBack() throws Exception
+    {
+        System.setProperty(Startup.GCP_PROPERTY, "true");
+        float[] pixels = new float[16];
+        pixels[5] = Float.NaN;
+        List<ROI> rois = new ArrayList<ROI>();
+        rois.add(new RectangularROI(-2.0, -2.0, 4.0, 4.0, ROIState.NORMAL));
+        rois.add(new LineROI(-2.0, -1.5, 2.0, -1.5, ROIState.NORMAL));
+        for (ROI roi : rois)
+            roi.getStats(pixels, PixelDataType.FLOAT, 4, 4, 0, 1.0F, 1.0F, null);
+        assertTrue(Double.isNaN(rois.get(0).getStats().mean));
+        List<ROI> read = writeAndRead(rois);
+        assertEquals(2, read.size());
+        assertEquals(16.0, read.get(0).getSavedStats().area, 0.0);
+    }
+
+    @Test
     void lineOfWholeLengthPassesTheChecksum() throws Exception
     {
         // the length 10 is written "10" but read back as 10.0: both ends must checksum the same
