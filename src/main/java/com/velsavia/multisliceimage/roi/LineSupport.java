@@ -140,10 +140,16 @@ final class LineSupport
         int r1 = StrictMath.min(r0 + 1, nRows - 1);
         double wx = fx - c0;
         double wy = fy - r0;
-        return (1.0D - wx)*(1.0D - wy)*ROI.getPixelValue(theData, theType, mode, c0, r0, nColumns, nRows, theOffset) +
-               wx*(1.0D - wy)*ROI.getPixelValue(theData, theType, mode, c1, r0, nColumns, nRows, theOffset) +
-               (1.0D - wx)*wy*ROI.getPixelValue(theData, theType, mode, c0, r1, nColumns, nRows, theOffset) +
-               wx*wy*ROI.getPixelValue(theData, theType, mode, c1, r1, nColumns, nRows, theOffset);
+        // a pixel with no weight is not read, so that a line along a row of pixels does not
+        // take on a NaN from the next row
+        double[] weights = { (1.0D - wx)*(1.0D - wy), wx*(1.0D - wy), (1.0D - wx)*wy, wx*wy };
+        int[][] pixels = { { c0, r0 }, { c1, r0 }, { c0, r1 }, { c1, r1 } };
+        double value = 0.0D;
+        for (int i = 0; i < weights.length; i++)
+            if (weights[i] != 0.0D)
+                value += weights[i]*ROI.getPixelValue(theData, theType, mode, pixels[i][0], pixels[i][1],
+                                                      nColumns, nRows, theOffset);
+        return value;
     }
 
     /**

@@ -172,6 +172,8 @@ class ROIFileTest
         for (ROI roi : rois)
             roi.getStats(pixels, PixelDataType.FLOAT, 4, 4, 0, 1.0F, 1.0F, null);
         assertTrue(Double.isNaN(rois.get(0).getStats().mean));
+        // the line runs along the centres of the first row, clear of the NaN below it
+        assertEquals(0.0, rois.get(1).getStats().mean, 0.0);
         List<ROI> read = writeAndRead(rois);
         assertEquals(2, read.size());
         assertEquals(16.0, read.get(0).getSavedStats().area, 0.0);
