@@ -131,6 +131,11 @@ class ImageFormatsTest
 			reopened.close();
 			new File(path).delete();
 		}
+		// a copy of an in-memory image asked for under a ".nii" name is written in the template's layout
+		NIFTIImage template = new NIFTIImage((short) NX, (short) NY, (short) NZ, (short) 1, ANZPixFormat.getFormat(PixelDataType.SHORT));
+		MultiSliceImage copy = MultiSliceImage.getInstance(template, NIFTIImage.class, this.dir.resolve("copy.nii").toFile(), NZ);
+		assertEquals(NZ, copy.getNSlices());
+		copy.close();
 	}
 
 	/** Writes a NIfTI-1 two-file image by hand, in a byte order. */
@@ -199,5 +204,30 @@ class ImageFormatsTest
 				ANZPixFormat.getFormat(PixelDataType.BYTE)));
 		assertThrows(MultiSliceImageException.class, () -> new UNCImage(UNCPixFormat.GREY, 2, new int[] {2, 2})
 				.putPix(new float[4], false));
+	}
+
+	@Test
+	void uncKeepsTheMinAndMaxOnlyOfIntegerPixels() throws Exception
+	{
+		for (PixelDataType type : new PixelDataType[] {PixelDataType.SHORT, PixelDataType.FLOAT})
+		{
+			UNCImage image = new UNCImage(UNCPixFormat.getFormat(type), 2, new int[] {2, 3});
+			Object pix = type.getPixels(null, 6);
+			for (int i = 0; i < 6; i++)
+				type.setValue(pix, i, 10 * i - 20);
+			image.putPix(pix, false);
+			String path = this.dir.resolve("minmax" + type.name()).toString();
+			image.write(path);
+			image.close();
+			MultiSliceImage reopened = MultiSliceImage.getInstance(path, "r");
+			if (type == PixelDataType.SHORT)
+			{
+				assertEquals(-20.0, reopened.getMin(), 0.0);
+				assertEquals(30.0, reopened.getMax(), 0.0);
+			}
+			else
+				assertEquals(null, reopened.getMin(), "no min kept for real pixels");
+			reopened.close();
+		}
 	}
 }
