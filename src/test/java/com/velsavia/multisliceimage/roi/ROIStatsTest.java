@@ -7,11 +7,23 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.velsavia.multisliceimage.PixelDataType;
 
+import com.velsavia.multisliceimage.MultiSliceImage;
+import com.velsavia.multisliceimage.UNC.UNCImage;
+import com.velsavia.multisliceimage.UNC.UNCPixFormat;
+
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileWriter;
+import java.io.InputStream;
+import java.io.Writer;
+import java.util.LinkedList;
+import java.util.List;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 /**
  * Statistics of each kind of ROI on a known image, checked by hand: a 10 x 10 image of 1 mm
@@ -56,6 +68,49 @@ class ROIStatsTest
         String[] lines = pixels.toString(StandardCharsets.UTF_8.name()).trim().split("\\R");
         assertEquals(12, lines.length);
         assertTrue(lines[0].trim().startsWith("3 4 "), lines[0]);
+    }
+
+    @Test
+    void roisFromAFileOnAnImageFile(@TempDir File dir) throws Exception
+    {
+        // a UNC image of 2 slices of 20 x 10 pixels of 0.5 x 2 mm: each pixel holds its column
+        // number plus 100 times its slice number
+        MultiSliceImage image = new UNCImage(UNCPixFormat.getFormat(PixelDataType.SHORT), 3, new int[] { 2, 10, 20 });
+        short[] pix = new short[2*10*20];
+        for (int i = 0; i < pix.length; i++)
+            pix[i] = (short)(i % 20 + 100*(i / 200));
+        image.putPix(pix, false);
+        image.setPixelXSize(0.5F);
+        image.setPixelYSize(2.0F);
+        String path = new File(dir, "image.unc").getPath();
+        image.write(path);
+        image.close();
+
+        // columns 4 to 7 and rows 2 to 3 of the second slice: x from -3 to -1 mm, y from -6 to -2 mm
+        List<ROI> rois = new LinkedList<ROI>();
+        rois.add(new RectangularROI(-3.0, -6.0, 2.0, 4.0, ROIState.NORMAL));
+        rois.get(0).setSlice(1);
+        File roiFile = new File(dir, "image.roi");
+        try (Writer writer = new FileWriter(roiFile))
+        {
+            ROI.write(rois, writer, path, 20, 10, 0.5F, 2.0F, PixelDataType.SHORT, null);
+        }
+
+        MultiSliceImage reopened = MultiSliceImage.getInstance(path, "r");
+        List<?> read;
+        try (InputStream stream = new FileInputStream(roiFile))
+        {
+            read = ROI.getROIs(stream);
+        }
+        ROI roi = (ROI)read.get(0);
+        assertEquals(path, roi.getImageSource());
+        int nColumns = reopened.getNCols(), nRows = reopened.getNRows();
+        ROIStats stats = roi.getStats(reopened.getPix(false), reopened.getPixelDataType(), nColumns, nRows,
+                                      roi.getSlice()*nColumns*nRows, reopened.getPixelXSize(), reopened.getPixelYSize(), null);
+        assertEquals(8.0, stats.area, 1e-12);
+        assertEquals(105.5, stats.mean, 1e-12);
+        assertEquals(104.0, stats.min, 0.0);
+        assertEquals(107.0, stats.max, 0.0);
     }
 
     @Test
