@@ -366,7 +366,6 @@ public class UniformityWorker extends MonitorWorker
         // to receive a copy. noCopy overrides both, so the source itself is modified and
         // correctedImage is null.
         final boolean inPlace = (inPlaceRequested || imageHolder == null) & !noCopy;
-        try
         {
             final int nDim = sourceImage.getNDim();
             // Only 2-D and 3-D images are accepted.
@@ -375,10 +374,6 @@ public class UniformityWorker extends MonitorWorker
                 throw new InvalidArgumentException("uniformity correction only works with 2- or " +
                     "3-dimensional images");
             }
-        }
-        catch (InvalidImageException e)
-        {
-            throw new InvalidArgumentException(e.getMessage(), e);
         }
 
         /*
@@ -715,15 +710,15 @@ public class UniformityWorker extends MonitorWorker
             // calculate the corrected pixels
             try
             {
-                // A histogram max and bin width of 0 are passed because only applyParameters is
-                // called on this evaluator, and its entropy value is not used.
+                // A histogram max of 0 and a bin width of 1 (a single bin) are passed because only
+                // applyParameters is called on this evaluator, and its entropy value is not used.
                 final EntropyEvaluator ef = new EntropyEvaluator(
                                                    this.sourceImage.getPix(true),
                                                    this.sourceImage.getNCols(),
                                                    this.sourceImage.getNRows(),
                                                    this.sourceImage.getNSlices(),
                                                    0.0,
-                                                   0.0,
+                                                   1.0,
                                                    this.order,
                                                    this.oddEvenCorrection);
 

@@ -1,0 +1,74 @@
+package com.velsavia.apps.fitter;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import com.velsavia.multisliceimage.ImageName;
+import com.velsavia.multisliceimage.MultiSliceImage;
+import com.velsavia.multisliceimage.UNC.UNCImage;
+import com.velsavia.multisliceimage.UNC.UNCPixFormat;
+import com.velsavia.platform.ExitCode;
+
+import java.io.File;
+import java.nio.file.Path;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * The Fitter's job, as its text mode runs it after the licence check: M0*exp(-TE/T2) fitted voxel
+ * by voxel over a series of images with known M0 and T2, one output image per fit variable.
+ */
+class ImageFitterTest
+{
+	@TempDir
+	Path dir;
+
+	/**
+	 * Writes a single-slice 2x2 floating-point UNC image.
+	 */
+	private MultiSliceImage image(String name, float[] pixels) throws Exception
+	{
+		String file = new File(this.dir.toFile(), name).getPath();
+		UNCImage image = new UNCImage(file, UNCPixFormat.REAL, 3, new int[] {1, 2, 2});
+		image.setPixelXSize(1.0f);
+		image.setPixelYSize(1.0f);
+		image.setPixelZSize(1.0f);
+		image.putSlice(pixels, 0);
+		image.close();
+		return MultiSliceImage.getInstance(file);
+	}
+
+	@Test
+	void fitsEachVoxelAndWritesOneImagePerVariable() throws Exception
+	{
+		float[] te = {10, 20, 40, 80};
+		// voxel T2s: two within the range of the fit variable, one above it, and an empty voxel
+		double[] t2 = {30, 60, 200, 0};
+		MultiSliceImage[] images = new MultiSliceImage[te.length];
+		for (int i = 0; i < te.length; i++)
+		{
+			float[] pixels = new float[4];
+			for (int p = 0; p < 3; p++)
+				pixels[p] = (float) (1000.0 * Math.exp(-te[i] / t2[p]));
+			images[i] = this.image("te" + te[i], pixels);
+		}
+		String base = new File(this.dir.toFile(), "map").getPath();
+		ImageFitter fitter = new ImageFitter("M0*exp(-TE/T2)",
+											 new FitVariable[] {new FitVariable("M0,0,5000,500,1"), new FitVariable("T2,0,150,50,1")},
+											 "TE", 1.0, te, images, base, true, false, 1.0, false);
+		fitter.execute();
+		assertEquals(ExitCode.NORMAL, fitter.get());
+
+		float[] m0 = (float[]) MultiSliceImage.getInstance(ImageName.addSuffix(base, "M0")).getSlice(0);
+		float[] t2Map = (float[]) MultiSliceImage.getInstance(ImageName.addSuffix(base, "T2")).getSlice(0);
+		assertEquals(1000.0f, m0[0], 0.5f);
+		assertEquals(30.0f, t2Map[0], 0.05f);
+		assertEquals(1000.0f, m0[1], 0.5f);
+		assertEquals(60.0f, t2Map[1], 0.05f);
+		// a fit outside a variable's range sets every variable of the voxel to zero
+		assertEquals(0.0f, m0[2]);
+		assertEquals(0.0f, t2Map[2]);
+		// below the threshold: not fitted
+		assertEquals(0.0f, t2Map[3]);
+	}
+}
