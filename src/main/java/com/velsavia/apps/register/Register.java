@@ -114,7 +114,7 @@ class Register
 		OptionBuilder.withLongOpt("cost");
 		OptionBuilder.withArgName("func");
 		// An empty String passed as the type makes the option value a String.
-		OptionBuilder.withType("");
+		OptionBuilder.withType(String.class);
 		costOption = OptionBuilder.create("C");
 
 		// set up ROI option
@@ -149,7 +149,7 @@ class Register
 		);
 		OptionBuilder.withLongOpt("freedom");
 		OptionBuilder.withArgName("dof");
-		OptionBuilder.withType("");
+		OptionBuilder.withType(String.class);
 		freedomOption = OptionBuilder.create("f");
 
 		// set up high-precision option
@@ -175,7 +175,7 @@ class Register
 			"<type> must be one of: " + interpolationTypeList() + ".");
 		OptionBuilder.withLongOpt("interpolation");
 		OptionBuilder.withArgName("type");
-		OptionBuilder.withType("");
+		OptionBuilder.withType(String.class);
 		interpolationOption = OptionBuilder.create("p");
 
 		// set up write option
