@@ -153,8 +153,10 @@ public class FitterFrame extends ImageOrganiserFrame
 		JButton fitRoiButton = new JButton("Fit ROI");
 		fitRoiButton.setToolTipText("Fit the formula to the mean of the selected ROI in each image, and plot it");
 		fitRoiButton.addActionListener(e -> this.showFit(this.roi));
-		this.bottomPanel.add(fitRoiButton);
+		GridBagConstrainer.constrain(formulaPanel, fitRoiButton, 1, 6, 1, 1,
+									 GridBagConstraints.NONE, GridBagConstraints.WEST, 0.0, 0.0, 0, 0, 0, 0);
 
+		this.getContentPane().setLayout(new GridBagLayout());
 		GridBagConstrainer.constrain(this.getContentPane(), formulaPanel, 0, GridBagConstraints.RELATIVE, 1, 1,
 									 GridBagConstraints.HORIZONTAL, GridBagConstraints.CENTER, 1.0, 0.0, 0, 0, 0, 0);
 		GridBagConstrainer.constrain(this.getContentPane(), this.fitVariablesPanel, 0, GridBagConstraints.RELATIVE, 1, 1,

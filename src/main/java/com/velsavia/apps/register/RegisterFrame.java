@@ -160,6 +160,7 @@ public class RegisterFrame extends ImageOrganiserFrame
     GridBagConstrainer.constrain(optionsPanel, boxes, 0, 4, 2, 1,
                                  GridBagConstraints.NONE, GridBagConstraints.WEST, 0.0, 0.0, 0, 0, 0, 0);
 
+    this.getContentPane().setLayout(new GridBagLayout());
     for (JPanel p : new JPanel[] {imagesPanel, this.transformPanel, optionsPanel, this.outputPanel})
       GridBagConstrainer.constrain(this.getContentPane(), p, 0, GridBagConstraints.RELATIVE, 1, 1,
                                    GridBagConstraints.BOTH, GridBagConstraints.CENTER, 1.0, p == imagesPanel ? 1.0 : 0.0,

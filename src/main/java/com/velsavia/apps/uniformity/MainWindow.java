@@ -95,6 +95,7 @@ public class MainWindow extends ImageOrganiserFrame
         GridBagConstrainer.constrain(panel, this.maxIterationsField, 1, 5, 1, 1,
                                      GridBagConstraints.NONE, GridBagConstraints.WEST, 0.0, 0.0, 0, 0, 0, 0);
 
+        this.getContentPane().setLayout(new GridBagLayout());
         GridBagConstrainer.constrain(this.getContentPane(), panel, 0, GridBagConstraints.RELATIVE, 1, 1,
                                      GridBagConstraints.BOTH, GridBagConstraints.CENTER, 1.0, 1.0, 0, 0, 0, 0);
         GridBagConstrainer.constrain(this.getContentPane(), this.outputPanel, 0, GridBagConstraints.RELATIVE, 1, 1,
