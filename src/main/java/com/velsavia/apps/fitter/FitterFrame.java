@@ -454,8 +454,8 @@ public class FitterFrame extends ImageOrganiserFrame
 		}
 
 	/**
-	 * Plots the data and the fitted curve, and shows the fitted values in the status line. The
-	 * variables hold the fitted values.
+	 * Plots the data and the fitted curve, and shows the fitted values in the title of the plot
+	 * and in the status line. The variables hold the fitted values.
 	 *
 	 * @param x           the independent variable values.
 	 * @param y           the data.
@@ -479,14 +479,14 @@ public class FitterFrame extends ImageOrganiserFrame
 			independent.setValue(curveX[i]);
 			curveY[i] = (float) function.evaluate();
 			}
-		final StringBuilder result = new StringBuilder("fit:");
+		final StringBuilder result = new StringBuilder("fit of " + function + ":");
 		for (Variable v : variables)
 			result.append(" " + v.getName() + "=" + (float) v.getValue());
 		final float[] dataX = x.clone(), dataY = y.clone();
 		SwingUtilities.invokeLater(() ->
 			{
 			this.clearFit();
-			this.plotFrame = new PlotFrame("Fit of " + function, this, null, true, true);
+			this.plotFrame = new PlotFrame(result.toString(), this, null, true, true);
 			this.plotFrame.plot.setXAxisLabel(independent.getName());
 			this.plotFrame.plot.setYAxisLabel("ROI mean");
 			DataSet data = new DataSet(dataX, dataY);

@@ -71,4 +71,29 @@ class ImageFitterTest
 		// below the threshold: not fitted
 		assertEquals(0.0f, t2Map[3]);
 	}
+
+	@Test
+	void roiCurveFitIsShownInTheWindow() throws Exception
+	{
+		FitterFrame frame = new FitterFrame();
+		float[] te = {10, 20, 40, 80}, means = new float[4];
+		for (int i = 0; i < te.length; i++)
+			means[i] = (float) (800.0 * Math.exp(-te[i] / 45.0));
+		FitWorker worker = new FitWorker("M0*exp(-TE/T2)",
+										 new FitVariable[] {new FitVariable("M0,0,5000,500,1"), new FitVariable("T2,0,150,50,1")},
+										 "TE", 1.0, means, te, frame);
+		worker.execute();
+		assertEquals(ExitCode.NORMAL, worker.get());
+		// the plot of the ROI's curve is titled with the fitted values
+		String title = null;
+		for (int wait = 0; wait < 50 && title == null; wait++)
+		{
+			Thread.sleep(100);
+			for (java.awt.Frame f : java.awt.Frame.getFrames())
+				if (f.isVisible() && f.getTitle().startsWith("fit of"))
+					title = f.getTitle();
+		}
+		assertEquals("fit of (M0 * exp((-TE / T2))): M0=800.0 T2=45.0", title.replaceAll("(\\d+\\.\\d)\\d*", "$1"));
+		frame.dispose();
+	}
 }
