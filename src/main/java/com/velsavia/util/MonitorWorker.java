@@ -16,7 +16,7 @@ public abstract class MonitorWorker extends SwingWorker<ExitCode, Integer>
 	/**
 	 * The message of an error that stopped the task, or null.
 	 */
-	protected String errorMessage = null;
+	public String errorMessage = null;
 
 	/**
 	 * The monitor that shows the progress of a task of known length, or null.
