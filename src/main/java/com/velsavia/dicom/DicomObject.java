@@ -282,7 +282,10 @@ public class DicomObject implements Cloneable
       if ( isFileMeta )
       {
          FileMeta fileMeta = new FileMeta( infileIn, includePixelDataElementIn );
+         // the file meta information (group 0002) describes the file, not the data set
          this.elements = fileMeta.elements;
+         if ( !this.elements.isEmpty( ) && ((DicomElementGroup) this.elements.get( 0 )).getGroup( ) == 2 )
+            this.elements.remove( 0 );
          this.transferSyntax = ((DicomObject) fileMeta).transferSyntax;
          this.pixelDataFound = ((DicomObject) fileMeta).pixelDataFound;
          this.bytesRead = ((DicomObject) fileMeta).bytesRead;
@@ -632,6 +635,16 @@ public class DicomObject implements Cloneable
    } // readElements
 
    // -------------- getter methods ----------------------------------
+
+   /**
+    * Gets the transfer syntax this DicomObject was read with.
+    *
+    * @return the transfer syntax, or null if the object was not read from a stream.
+    */
+   Uid getTransferSyntax( )
+   {
+      return this.transferSyntax;
+   }
 
    /**
     * Gets the number of bytes read when this DicomObject was constructed.
@@ -3560,22 +3573,28 @@ public class DicomObject implements Cloneable
     * @return the number of dimensions (2, 3 or 4).
     */
    public int getNDim( )
-           throws InvalidImageException
    {
       // getNFrames() always returns 1, so in practice the result is 2 or 3.
-      if ( this.getNSlices( ) > 1 )
+      try
       {
-         if ( this.getNFrames( ) > 1 )
-            return 4;
+         if ( this.getNSlices( ) > 1 )
+         {
+            if ( this.getNFrames( ) > 1 )
+               return 4;
+            else
+               return 3;
+         }
          else
-            return 3;
+         {
+            if ( this.getNFrames( ) > 1 )
+               return 3;
+            else
+               return 2;
+         }
       }
-      else
+      catch ( InvalidImageException e )
       {
-         if ( this.getNFrames( ) > 1 )
-            return 3;
-         else
-            return 2;
+         return 2; // sizes unknown: a single image
       }
    } // getNDim()
 
