@@ -1,0 +1,94 @@
+package com.velsavia.apps.convert;
+
+import com.velsavia.dicom.DicomObject;
+import com.velsavia.dicom.DicomTag;
+import com.velsavia.dicom.net.DicomNode;
+import com.velsavia.imagetree.Patient;
+import com.velsavia.imagetree.Series;
+import com.velsavia.platform.ExitCode;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.io.Writer;
+import java.net.InetAddress;
+import java.util.prefs.Preferences;
+
+import javax.swing.tree.DefaultMutableTreeNode;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assumptions.assumeTrue;
+
+/**
+ * The QueryRetrieve job, behind its licence check: the window it opens finds a study on dcmtk's
+ * dcmqrscp by C-FIND, then its series, and retrieves the series to disk by C-GET.
+ */
+class QueryRetrieveTest
+{
+	@TempDir
+	File dir;
+
+	@Test
+	void findsAndRetrievesFromDcmqrscp() throws Exception
+	{
+		assumeTrue(DicomTestFiles.hasTool("dcmqrscp"), "dcmtk is not installed");
+		int port = DicomTestFiles.freePort();
+		File db = new File(this.dir, "db");
+		assertTrue(db.mkdir());
+		File config = new File(this.dir, "dcmqrscp.cfg");
+		try (Writer w = new FileWriter(config))
+		{
+			w.write("NetworkTCPPort = " + port + "\nMaxPDUSize = 16384\nMaxAssociations = 16\n"
+				+ "HostTable BEGIN\nHostTable END\nVendorTable BEGIN\nVendorTable END\n"
+				+ "AETable BEGIN\nQRSCP " + db.getPath() + " RW (100, 64mb) ANY\nAETable END\n");
+		}
+		File log = new File(this.dir, "dcmtk.log");
+		Process qrscp = DicomTestFiles.start(new File(this.dir, "dcmqrscp.log"), port,
+			"dcmqrscp", "-c", config.getPath());
+		Preferences prefs = Preferences.userRoot().node(QueryRetrieve.prefsNodePath);
+		String remembered = prefs.get("remoteNode", null);
+		try
+		{
+			for (int i = 1; i <= 2; i++)
+				assertEquals(0, DicomTestFiles.run(log, "storescu", "-aec", "QRSCP", "127.0.0.1", Integer.toString(port),
+					DicomTestFiles.writeMr(this.dir, "DOE^JANE", "ID42", i).getPath()));
+
+			File retrieved = new File(this.dir, "retrieved");
+			assertTrue(retrieved.mkdir());
+			DicomQueryRetrieveWindow window = new DicomQueryRetrieveWindow(null, "XIN_PACS", retrieved);
+			window.setRemoteNode(new DicomNode("qrscp", InetAddress.getByName("127.0.0.1"), port, "QRSCP"));
+
+			DicomQueryWorker studyQuery = new DicomQueryWorker(window);
+			assertEquals(ExitCode.NORMAL, studyQuery.doInBackground(), studyQuery.errorMessage);
+			assertEquals(1, window.queryResults.size());
+			DefaultMutableTreeNode studyNode = (DefaultMutableTreeNode) window.rootNode.getChildAt(0);
+			Patient study = (Patient) studyNode.getUserObject();
+			assertEquals(DicomTestFiles.STUDY_UID, study.getCode().toString());
+
+			DicomQueryWorker seriesQuery = new DicomQueryWorker(window, study);
+			assertEquals(ExitCode.NORMAL, seriesQuery.doInBackground(), seriesQuery.errorMessage);
+			Series series = (Series) ((DefaultMutableTreeNode) studyNode.getChildAt(0)).getUserObject();
+			assertEquals(DicomTestFiles.SERIES_UID, series.getUid().toString());
+
+			RetrieveTask retrieve = new RetrieveTask(window, series);
+			assertEquals(ExitCode.NORMAL, retrieve.doInBackground(), retrieve.errorMessage);
+			File[] files = retrieved.listFiles();
+			assertEquals(2, files.length);
+			DicomObject read = new DicomObject(files[0]);
+			assertEquals("DOE^JANE", read.getElement(DicomTag.PATIENT_NAME).getStringValue().trim());
+			window.dispose();
+		}
+		finally
+		{
+			qrscp.destroy();
+			qrscp.waitFor();
+			if (remembered == null)
+				prefs.remove("remoteNode");
+			else
+				prefs.put("remoteNode", remembered);
+		}
+	}
+}

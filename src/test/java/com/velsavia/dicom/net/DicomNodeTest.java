@@ -1,0 +1,53 @@
+package com.velsavia.dicom.net;
+
+import com.velsavia.util.InvalidArgumentException;
+
+import org.junit.jupiter.api.Test;
+
+import java.net.InetAddress;
+import java.net.UnknownHostException;
+import java.util.Arrays;
+import java.util.List;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+
+/**
+ * The rules of remote node settings: numeric addresses only, AE titles of at most 16 characters,
+ * and the stored form of a node list read back as written.
+ */
+class DicomNodeTest
+{
+	@Test
+	void acceptsOnlyNumericAddresses() throws Exception
+	{
+		assertEquals(InetAddress.getByName("127.0.0.1"), DicomNode.parseAddress("127.0.0.1"));
+		assertThrows(UnknownHostException.class, () -> DicomNode.parseAddress("localhost"));
+		assertThrows(UnknownHostException.class, () -> DicomNode.parseAddress("127.0.0.256"));
+		assertThrows(UnknownHostException.class, () -> DicomNode.parseAddress("127.0.1"));
+	}
+
+	@Test
+	void checksPortAndAeTitle() throws Exception
+	{
+		InetAddress loopback = DicomNode.parseAddress("127.0.0.1");
+		assertThrows(InvalidArgumentException.class, () -> new DicomNode("n", loopback, 0, "AE"));
+		assertThrows(InvalidArgumentException.class, () -> new DicomNode("n", loopback, 104, "SEVENTEEN_CHARS_X"));
+		assertThrows(InvalidArgumentException.class, () -> new DicomNode("", loopback, 104, "AE"));
+	}
+
+	@Test
+	void readsBackAStoredNodeList() throws Exception
+	{
+		List nodes = Arrays.asList(new DicomNode("mri", DicomNode.parseAddress("10.0.0.1"), 104, "MRI_SCP"),
+			new DicomNode("pacs", DicomNode.parseAddress("192.168.200.17"), 4560, "XIN_PACS"));
+		List read = DicomNode.parseNodeList(DicomNode.formatNodes(nodes));
+		assertEquals(2, read.size());
+		DicomNode pacs = (DicomNode) read.get(1);
+		assertEquals("pacs", pacs.getName());
+		assertEquals("192.168.200.17", pacs.getAddress().getHostAddress());
+		assertEquals(4560, pacs.getPort());
+		assertEquals("XIN_PACS", pacs.getAeTitle());
+		assertThrows(InvalidArgumentException.class, () -> DicomNode.parseNode("name=x,inetAddress=10.0.0.1,port=abc,AETitle=A"));
+	}
+}
