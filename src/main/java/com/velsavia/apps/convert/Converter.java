@@ -1,10 +1,12 @@
 package com.velsavia.apps.convert;
 
-import com.velsavia.conversion.ConversionException;
+import com.velsavia.imagetree.ConversionOptions;
 import com.velsavia.imagetree.DicomDirReader;
 import com.velsavia.imagetree.ImageCompiler;
-import com.velsavia.conversion.ImageSaver;
-import com.velsavia.conversion.TimePointSplitType;
+import com.velsavia.imagetree.ImageCreationException;
+import com.velsavia.imagetree.ImageIOException;
+import com.velsavia.imagetree.ImageReader;
+import com.velsavia.importable.SplitMethod;
 import com.velsavia.display.AppContext;
 import com.velsavia.license.License;
 import com.velsavia.multisliceimage.MultiSliceImage;
@@ -22,6 +24,7 @@ import java.lang.reflect.InvocationTargetException;
 import java.util.Locale;
 
 import javax.swing.tree.DefaultMutableTreeNode;
+import javax.swing.tree.TreePath;
 
 import org.apache.commons.cli.CommandLine;
 import org.apache.commons.cli.CommandLineParser;
@@ -73,7 +76,7 @@ public class Converter
 	/**
 	 * Time point split type.
 	 */
-	private TimePointSplitType splitType = null;
+	private SplitMethod splitType = null;
 
 	private static final Option anonymiseOption;
 	private static final Option splitOption;
@@ -129,10 +132,10 @@ public class Converter
 		options.addOption(directoryOption);
 		options.addOption(anonymiseOption);
 		String splitTypeDescription = "Specify the way of splitting images with multiple time points. <type> must be one of: ";
-		for(TimePointSplitType type : TimePointSplitType.values()) {
+		for(SplitMethod type : SplitMethod.values()) {
 			splitTypeDescription += type.toString() + " ";
 		}
-		splitTypeDescription += "(default: " + TimePointSplitType.DEFAULT.toString() + ")";
+		splitTypeDescription += "(default: " + ConversionOptions.DEFAULT_SPLIT_METHOD.toString() + ")";
 		splitOption.setDescription(splitTypeDescription);
 		options.addOption(splitOption);
 	}
@@ -264,10 +267,11 @@ public class Converter
 			{
 				try
 				{
-					ImageSaver.save(rootNode, compiledOutputClass, this.splitType, this.anonymise,
-						this.dataDirectory, System.out, System.err, this.verbose);
+					ImageReader.convertImages(rootNode, compiledOutputClass, new ConversionOptions(this.splitType),
+						this.anonymise, new TreePath[]{new TreePath(rootNode)}, this.dataDirectory, null,
+						System.out, System.out, null, this.verbose);
 				}
-				catch(ConversionException c)
+				catch(ImageCreationException | ImageIOException c)
 				{
 					System.err.println(toolName + ": ERROR: " + c.getMessage() + ".");
 				}
@@ -341,7 +345,7 @@ public class Converter
 			if(line.hasOption(splitOption.getOpt()))	{
 				String splitTypeString = line.getOptionValue(splitOption.getOpt());
 
-				for(TimePointSplitType type : TimePointSplitType.values()) {
+				for(SplitMethod type : SplitMethod.values()) {
 					// Case-insensitive match against the enum's toString(), so "-s" accepts any
 					// case of a listed type.
 					if(type.toString().compareToIgnoreCase(splitTypeString) == 0) {
@@ -353,7 +357,7 @@ public class Converter
 				if(this.splitType == null) {
 					System.err.println(toolName + ": invalid time point split type; must be one of:");
 					System.err.print(toolName + ": ");
-					for(TimePointSplitType type : TimePointSplitType.values()) {
+					for(SplitMethod type : SplitMethod.values()) {
 						System.err.print("\"" + type.toString() + "\" ");
 					}
 					System.exit(ExitCode.INVALID_ARGUMENT.getCode());
@@ -361,9 +365,9 @@ public class Converter
 
 			}
 			// Applies whether or not -s was given, so splitType is never null when passed to
-			// ImageSaver.
+			// ImageReader.
 			if(this.splitType == null) {
-				this.splitType = TimePointSplitType.DEFAULT;
+				this.splitType = ConversionOptions.DEFAULT_SPLIT_METHOD;
 			}
 
 			// check the storage directory:
