@@ -3,7 +3,9 @@ package com.velsavia.dicom.net;
 import com.velsavia.util.InvalidArgumentException;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
+import java.io.File;
 import java.net.InetAddress;
 import java.net.UnknownHostException;
 import java.util.Arrays;
@@ -11,13 +13,52 @@ import java.util.List;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
- * The rules of remote node settings: numeric addresses only, AE titles of at most 16 characters,
- * and the stored form of a node list read back as written.
+ * Remote nodes: a node is verified by C-ECHO, and the rules of node settings hold (numeric
+ * addresses only, AE titles of at most 16 characters, the stored form of a node list read back as
+ * written).
  */
 class DicomNodeTest
 {
+	@TempDir
+	File dir;
+
+	@Test
+	void verifiesANodeByEcho() throws Exception
+	{
+		DicomServerSocket server = DicomServerSocket.create("XIN_PACS", 0, 5000, this.dir, null);
+		Thread serve = new Thread(() ->
+		{
+			for (int i = 0; i < 2; i++)
+			{
+				try
+				{
+					server.accept().process();
+				}
+				catch (Exception e)
+				{
+					// the second Association is rejected
+				}
+			}
+		});
+		serve.start();
+		try
+		{
+			InetAddress loopback = DicomNode.parseAddress("127.0.0.1");
+			VerifyTask.verify(new DicomNode("pacs", loopback, server.getLocalPort(), "XIN_PACS"), "TESTER", 5000);
+			Exception e = assertThrows(Exception.class, () ->
+				VerifyTask.verify(new DicomNode("other", loopback, server.getLocalPort(), "OTHER"), "TESTER", 5000));
+			assertTrue(e.getMessage().contains("called AE title not recognised"), e.getMessage());
+		}
+		finally
+		{
+			serve.join(5000);
+			server.close();
+		}
+	}
+
 	@Test
 	void acceptsOnlyNumericAddresses() throws Exception
 	{
