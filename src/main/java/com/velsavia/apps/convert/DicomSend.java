@@ -158,7 +158,7 @@ public class DicomSend
         OptionBuilder.withLongOpt("ip-address");
         OptionBuilder.withArgName("address");
         OptionBuilder.withType(String.class);
-        // Same builder sequence as above; the argument is resolved later by DicomNode.fromAddress.
+        // Same builder sequence as above; the argument is resolved later by DicomNode.parseAddress.
         ipAddressOption = OptionBuilder.create("i");
 
         /**
@@ -169,7 +169,7 @@ public class DicomSend
         OptionBuilder.withLongOpt("remote-node");
         OptionBuilder.withArgName("name");
         OptionBuilder.withType(String.class);
-        // Same builder sequence; the name is looked up later with DicomNode.fromConfigName.
+        // Same builder sequence; the name is looked up later with DicomNode.findNode.
         remoteNodeOption = OptionBuilder.create("r");
 
         /**
