@@ -16,8 +16,8 @@ import org.apache.commons.cli.Option;
 public class WindowGeometry
 {
 	/** -g/--geometry: the geometry of the program's main window. */
-	public static final Option OPTION = Option.builder("g").longOpt("geometry").hasArg().argName("geom")
-		.desc("Sets the geometry of the main window; format: " + WindowGeometry.getFormat() + ".").build();
+	public static final Option OPTION = CommonOptions.option("g", "geometry", "geom", false,
+		"Sets the geometry of the main window; format: " + WindowGeometry.getFormat() + ".");
 
 	/** The pattern of a geometry string. */
 	private static final Pattern PATTERN = Pattern.compile("(\\d+)[xX](\\d+)(?:([+-])(\\d+)([+-])(\\d+))?");
