@@ -165,8 +165,8 @@ public abstract class ReportGenerator
 	 *
 	 * @param image         the image.
 	 * @param colourMapping the colour mapping.
-	 * @param minPercentile the intensity percentile shown as the lowest colour.
-	 * @param maxPercentile the intensity percentile shown as the highest colour.
+	 * @param minPercentile the intensity shown as the lowest colour.
+	 * @param maxPercentile the intensity shown as the highest colour.
 	 * @param complexMode   how complex pixels are made real.
 	 * @param title         the title.
 	 * @throws DocumentException if it cannot be added.
