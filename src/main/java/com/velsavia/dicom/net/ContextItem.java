@@ -32,8 +32,8 @@ public class ContextItem extends PresentationContext {
   };
 
   /**
-   * The SOP classes this node handles: verification, the query/retrieve classes and every storage
-   * SOP class that Uid names, each with the transfer syntaxes above.
+   * The SOP classes this node serves as an acceptor: verification and every storage SOP class
+   * that Uid names, each with the transfer syntaxes above.
    */
   public static final ContextItem[] DEFAULT_CONTEXTS = defaultContexts();
 
@@ -161,15 +161,11 @@ public class ContextItem extends PresentationContext {
   /**
    * Builds the default contexts.
    *
-   * @return verification, the Q/R classes and all storage classes.
+   * @return verification and all storage classes.
    */
   private static ContextItem[] defaultContexts() {
     List sopClasses = new ArrayList();
     sopClasses.add(Uid.VERIFICATION_SOP_CLASS);
-    sopClasses.add(Uid.STUDY_ROOT_QR_FIND);
-    sopClasses.add(Uid.STUDY_ROOT_QR_GET);
-    sopClasses.add(Uid.PATIENT_ROOT_QR_FIND);
-    sopClasses.add(Uid.PATIENT_ROOT_QR_GET);
     sopClasses.addAll(storageSopClasses());
     return forSopClasses(sopClasses, TRANSFER_SYNTAXES);
   }
