@@ -20,8 +20,8 @@ import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
 /**
  * The StorageServer job, behind its licence check: the listener it starts answers C-ECHO and
- * stores C-STORE requests from dcmtk and from the project's own sender, and refuses an
- * Association called for another AE title.
+ * stores C-STORE requests from dcmtk and from the project's own sender, refuses queries it has
+ * no service for, and refuses an Association called for another AE title.
  */
 class StorageServerTest
 {
@@ -73,6 +73,17 @@ class StorageServerTest
 		assertNotEquals(0, DicomTestFiles.run(log, "echoscu", "-aec", "NOT_ME", "127.0.0.1", Integer.toString(this.port)));
 		String output = new String(java.nio.file.Files.readAllBytes(log.toPath()));
 		assertTrue(output.contains("Called AE Title Not Recognized"), output);
+	}
+
+	@Test
+	void refusesQueriesItCannotServe() throws Exception
+	{
+		assumeTrue(DicomTestFiles.hasTool("findscu"), "dcmtk is not installed");
+		File log = new File(this.dir, "dcmtk.log");
+		assertNotEquals(0, DicomTestFiles.run(log, "findscu", "-S", "-aec", "XIN_PACS", "-k", "QueryRetrieveLevel=STUDY",
+			"127.0.0.1", Integer.toString(this.port)));
+		String output = new String(java.nio.file.Files.readAllBytes(log.toPath()));
+		assertTrue(output.contains("No Acceptable Presentation Contexts"), output);
 	}
 
 	@Test

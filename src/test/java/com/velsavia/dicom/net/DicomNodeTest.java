@@ -60,6 +60,32 @@ class DicomNodeTest
 	}
 
 	@Test
+	void keepsNodesInThePreferences() throws Exception
+	{
+		java.util.prefs.Preferences prefs = java.util.prefs.Preferences.userRoot().node(DicomNode.PREFS_PATH);
+		String stored = prefs.get("remoteNodes", null);
+		try
+		{
+			prefs.remove("remoteNodes");
+			DicomNode node = new DicomNode("test-pacs", DicomNode.parseAddress("127.0.0.1"), 4560, "XIN_PACS");
+			DicomNode.addNode(node);
+			assertThrows(InvalidArgumentException.class, () -> DicomNode.addNode(node));
+			DicomNode found = DicomNode.findNode("test-pacs");
+			assertEquals("XIN_PACS", found.getAeTitle());
+			assertEquals(4560, found.getPort());
+			DicomNode.deleteNodeNamed("test-pacs");
+			assertEquals(null, DicomNode.findNode("test-pacs"));
+		}
+		finally
+		{
+			if (stored == null)
+				prefs.remove("remoteNodes");
+			else
+				prefs.put("remoteNodes", stored);
+		}
+	}
+
+	@Test
 	void acceptsOnlyNumericAddresses() throws Exception
 	{
 		assertEquals(InetAddress.getByName("127.0.0.1"), DicomNode.parseAddress("127.0.0.1"));
