@@ -1146,7 +1146,7 @@ class DiffusionFitter2 extends MonitorWorker
 		{
 			this.frame.showStatus("diffusion fitting done");
 			this.frame.readyCursors();
-			this.frame.controlPanel.fitButton.setEnabled(true);
+			this.frame.controlPanel.calculateButton.setEnabled(true);
 		}
 		super.done(); // let the superclass clear up
 		// The error is shown after super.done() has run, and only when a frame is present.

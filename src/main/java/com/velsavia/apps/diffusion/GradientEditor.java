@@ -55,7 +55,7 @@ class GradientEditor extends JDialog
 	private final JSpinner rowsSpinner;
 
 	/** Select units for the b-values */
-	private final UnitsComboBox units;
+	private final BValueUnits.BValueUnitsComboBox units;
 
 	/** Check box to select if we want to use the gradient vectors */
 	private final JCheckBox gradientCheckBox;
@@ -112,13 +112,13 @@ class GradientEditor extends JDialog
 		super( frame, "Gradient table / b-matrices editor", true );
 
 		this.rowsSpinner = new JSpinner( new SpinnerNumberModel( defaultRows, 1, maxRows, 1 ) );
-		this.units = new UnitsComboBox( Preferences.userRoot().node( "/com/velsavia/apps/diffusion/dti" ) );
+		this.units = new BValueUnits.BValueUnitsComboBox( Preferences.userRoot().node( "/com/velsavia/apps/diffusion/dti" ) );
 		this.gradientCheckBox = new JCheckBox( "Specify gradient vectors" );
 		this.bMatrixCheckBox = new JCheckBox( "Specify b-matrices" );
 		this.loadGradientsButton = new JButton( "Load Gradients from File" );
 		this.loadBMatricesButton = new JButton( "Load b-Matrices from File" );
 		this.nominalPanel = new JPanel();
-		this.unitsLabel = new JLabel( this.units.getUnits().toString() );
+		this.unitsLabel = new JLabel( this.units.getSelectedUnits().toString() );
 		this.nominalField = new JTextField( 10 );
 		this.gradientPanel = new GradientPanel( this );
 		this.bMatrixPanel = new BMatrixPanel( this );
@@ -289,10 +289,10 @@ class GradientEditor extends JDialog
 			@Override
 			public void actionPerformed( final ActionEvent event )
 			{
-				unitsLabel.setText( units.getUnits().toString() );
+				unitsLabel.setText( units.getSelectedUnits().toString() );
 				// Only the labels change when the units change. The numbers already entered are
 				// kept as they are and are interpreted in the new units when read.
-				bMatrixPanel.setUnits( units.getUnits() );
+				bMatrixPanel.setUnits( units.getSelectedUnits() );
 			}
 		} );
 
@@ -422,7 +422,7 @@ class GradientEditor extends JDialog
 			this.gradientScroll.repaint();
 			// The current units are passed so that newly created rows show the same units label as
 			// the existing ones.
-			this.bMatrixPanel.setRowCount( rows, this.units.getUnits() );
+			this.bMatrixPanel.setRowCount( rows, this.units.getSelectedUnits() );
 			this.bMatrixScroll.revalidate();
 			this.bMatrixScroll.repaint();
 			// Any resize, including the initial one from the constructor, marks the editor
@@ -486,15 +486,15 @@ class GradientEditor extends JDialog
 		{
 			int nEntries = this.getRowCount();
 			float result[][] = new float[ nEntries ][];
-			float units = this.units.getUnits().getFactor();
+			float units = 1.0f / this.units.getSelectedUnits().getConversionFactor();
 			for ( int i = 0; i < nEntries; i++ )
 			{
 				result[i] = this.bMatrixPanel.getRow( i );
 				for ( int j = 0; j < result[i].length; j++ )
 				{
-					// Field values are in the units currently selected, and multiplying by the
-					// factor converts them before they go into the GradientSpec. For example, a
-					// factor of 1000 turns 1.5 into 1500.
+					// Field values are in the units currently selected, and dividing by the
+					// conversion factor turns them into s/mm2 before they go into the
+					// GradientSpec. For example, 1e5 s/cm2 becomes 1000 s/mm2.
 					result[i][j] *= units; // scale all entries by the selected units' factor
 				}
 			}
@@ -528,7 +528,7 @@ class GradientEditor extends JDialog
 				{
 					// Applies the same units factor as the b-matrix entries, so that both reach
 					// the GradientSpec on the same scale.
-					return Float.parseFloat( textValue ) * this.units.getUnits().getFactor();
+					return Float.parseFloat( textValue ) / this.units.getSelectedUnits().getConversionFactor();
 				}
 				catch ( NumberFormatException e )
 				{
@@ -712,7 +712,7 @@ class GradientEditor extends JDialog
 					}
 
 					// set the nominal b-value
-					Float nominalBValue = diffusionSpec.getNominalB();
+					Float nominalBValue = diffusionSpec.getBValue();
 					if ( nominalBValue != null )
 						this.nominalField.setText( nominalBValue.toString() );
 					else
@@ -736,7 +736,7 @@ class GradientEditor extends JDialog
 					// The values loaded from XML are shown unscaled, so the units are set to
 					// S_PER_MM2, presumably the unit the file stores. A later getBMatrices() call
 					// then scales them by that unit's factor.
-					this.units.setUnits( Units.S_PER_MM2 );
+					this.units.setSelectedUnits( BValueUnits.S_PER_MM2 );
 					this.setStatus( "gradient specification read" );
 				}
 				catch ( IOException e )
@@ -1115,7 +1115,7 @@ class GradientEditor extends JDialog
 		 * @param rows  the number of rows.
 		 * @param units the units to use for the unit labels
 		 */
-		void setRowCount( int rows, Units units )
+		void setRowCount( int rows, BValueUnits units )
 		{
 			// Numbering starts at one past the current row count, so labels stay 1-based and
 			// continuous when rows are appended. For example, going from 10 to 12 rows adds rows
@@ -1152,7 +1152,7 @@ class GradientEditor extends JDialog
 		 *
 		 * @param units the units we want the panel to use.
 		 */
-		void setUnits( Units units )
+		void setUnits( BValueUnits units )
 		{
 			// Iterates by the size of the row list but reads components from rowPanel, so it
 			// relies on rowPanel holding exactly the BMatrixRow objects, in the same order as the
@@ -1223,7 +1223,7 @@ class GradientEditor extends JDialog
 			 * @param units    the units to use in the units label.
 			 * @param listener Swing caret event listener.
 			 */
-			BMatrixRow( int index, Units units, CaretListener listener )
+			BMatrixRow( int index, BValueUnits units, CaretListener listener )
 			{
 				super();
 				this.index = index;
@@ -1330,7 +1330,7 @@ class GradientEditor extends JDialog
 			 *
 			 * @param units the units.
 			 */
-			void setUnits( Units units )
+			void setUnits( BValueUnits units )
 			{
 				this.unitsLabel.setText( units.toString() );
 			}

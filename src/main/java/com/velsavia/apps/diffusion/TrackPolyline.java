@@ -121,6 +121,7 @@ class TrackPolyline extends ArrayList
             // Delegating to addPoint already appends the point and adds its segment, so the final
             // super.add below must not run a second time for this case.
             this.addPoint(tp);
+            return;
          } else
          { // add mid-way
             // A mid-way insert replaces one segment by two: the old before-to-after distance is
@@ -133,8 +134,6 @@ class TrackPolyline extends ArrayList
             this.length += afterTrackPoint.getPosition().distance(tp.getPosition());
          }
       }
-      // This also runs after the pos == num branch, so an insert at the end places the point twice
-      // and counts its segment once.
       super.add(pos, tp);
    }
 
@@ -146,6 +145,50 @@ class TrackPolyline extends ArrayList
    synchronized float getLength()
    {
       return (float) this.length;
+   }
+
+   /**
+    * Return the mean trace along the polyline, weighted by the length of the segments.
+    *
+    * @return the weighted mean trace.
+    */
+   float getMeanTrace()
+   {
+      return this.weightedMeanB();
+   }
+
+   /**
+    * Return the mean FA along the polyline, weighted by the length of the segments.
+    *
+    * @return the weighted mean FA.
+    */
+   float getMeanFA()
+   {
+      return this.weightedMeanFA();
+   }
+
+   /**
+    * Return the mean RA along the polyline, weighted by the length of the segments (the
+    * trapezoidal scheme of weightedMeanB); a single point gives its own RA.
+    *
+    * @return the weighted mean RA, 0 for an empty polyline.
+    */
+   synchronized float getMeanRA()
+   {
+      int n = this.size();
+      if (n == 0)
+         return 0.0f;
+      if (n == 1)
+         return ((TrackPoint) this.get(0)).getRA();
+      double sum = 0.0, sumLen = 0.0;
+      for (int i = 0; i < n - 1; i++)
+      {
+         TrackPoint p0 = (TrackPoint) this.get(i), p1 = (TrackPoint) this.get(i + 1);
+         double len = p0.getPosition().distance(p1.getPosition());
+         sum += 0.5 * (p0.getRA() + p1.getRA()) * len;
+         sumLen += len;
+      }
+      return sumLen == 0.0 ? ((TrackPoint) this.get(0)).getRA() : (float) (sum / sumLen);
    }
 
    /**

@@ -79,12 +79,12 @@ class TractTrackingPanel extends JPanel implements PreferencesSettable
     /**
      * The slice settings panel.
      */
-    final AccuracyPanel sliceSettingsPanel;
+    final Accuracy.AccuracyPanel sliceSettingsPanel;
 
     /**
      * The seed replication panel.
      */
-    final SeedRepFactorSpinner seedReplicationPanel;
+    final SeedRepFactor.SeedRepFactorSpinner seedReplicationPanel;
 
     /**
      * The smoothing filter width panel.
@@ -109,12 +109,12 @@ class TractTrackingPanel extends JPanel implements PreferencesSettable
     /**
      * The output display panel.
      */
-    final TractDisplayPanel tractDisplayPanel;
+    final TractRenderingPanel tractDisplayPanel;
 
     /**
      * The output tract visualisation panel.
      */
-    final ReconstructionPanel tractOutputPanel;
+    final TractOutputPanel tractOutputPanel;
 
     /**
      * The panel to allow the user to decide whether we are to add tracks to the
@@ -231,11 +231,11 @@ class TractTrackingPanel extends JPanel implements PreferencesSettable
         this.minCurvatureRadiusField.setToolTipText("<html>Tracts will terminate when the radius of curvature falls below this value.<br>" + "<b>Leave blank to use a default value calculated from pixel the sizes.</b>");
 
         // seed replication factor
-        seedReplicationPanel = new SeedRepFactorSpinner(prefs);
+        seedReplicationPanel = new SeedRepFactor.SeedRepFactorSpinner(prefs);
 
         tractStoppingPanel = new TractStoppingPanel(prefs);
 
-        tractDisplayPanel = new TractDisplayPanel(prefs);
+        tractDisplayPanel = new TractRenderingPanel(prefs);
 
         JPanel imageParametersPanel = new JPanel();
         imageParametersPanel.setLayout(new GridBagLayout());
@@ -446,7 +446,7 @@ class TractTrackingPanel extends JPanel implements PreferencesSettable
             }
         });
 
-        this.tractOutputPanel = new ReconstructionPanel(prefs);
+        this.tractOutputPanel = new TractOutputPanel(frame, prefs);
 
         this.imageSelectionPanel.setImageButtonToolTipText("Click to select the diffusion tensor (DT) image");
 
@@ -613,7 +613,7 @@ class TractTrackingPanel extends JPanel implements PreferencesSettable
                                      0,
                                      0);
 
-        sliceSettingsPanel = new AccuracyPanel(prefs);
+        sliceSettingsPanel = new Accuracy.AccuracyPanel(prefs);
 
         this.tractSeedingPanel = new TractSeedingPanel(frame, prefs);
 

@@ -35,7 +35,7 @@ import java.util.Random;
 /**
  * A class for correcting warping in a DWI volume.
  */
-class WarpCorrection extends MonitorWorker
+class WarpCorrectionWorker extends MonitorWorker
 {
 	// class variables
 	/** whether to print informative messages to the console */
@@ -111,7 +111,7 @@ class WarpCorrection extends MonitorWorker
 	private final boolean verbose;
 
 	/**
-	 * Creates a new WarpCorrection.
+	 * Creates a new WarpCorrectionWorker.
 	 *
 	 * @param images     an array of images containing the images for the different weightings to be corrected, one weighting
 	 *          per image.
@@ -128,7 +128,7 @@ class WarpCorrection extends MonitorWorker
 	 *
 	 * @exception InvalidArgumentException if any of the parameters are invalid.
 	 */
-	WarpCorrection(final MultiSliceImage[] images,
+	WarpCorrectionWorker(final MultiSliceImage[] images,
 				   final boolean contiguous,
 				   final float[][] gradients,
 				   final PhaseEncodeDirection phaseDirection,
@@ -154,8 +154,8 @@ class WarpCorrection extends MonitorWorker
 		// so the field and the verbose output can differ for values below 1.
 		if (subSampling < 1)
 			subSampling = 1;
-		if (subSampling > WarpCorrection.MAX_SUBSAMPLING)
-			throw new InvalidArgumentException("bad sub-sampling factor: maximum is " + WarpCorrection.MAX_SUBSAMPLING);
+		if (subSampling > WarpCorrectionWorker.MAX_SUBSAMPLING)
+			throw new InvalidArgumentException("bad sub-sampling factor: maximum is " + WarpCorrectionWorker.MAX_SUBSAMPLING);
 
 		this.statusFrame = statusFrame;
 		this.verbose = verbose;
@@ -184,7 +184,7 @@ class WarpCorrection extends MonitorWorker
 			if (statusFrame != null)
 				statusFrame.showStatus("WARNING: single slice; setting slice correction order to " + sliceCorrectionOrder.getDescription());
 			else
-				System.err.println(WarpCorrection.class.getSimpleName() + ": WARNING: single slice; setting slice correction order to " +
+				System.err.println("WarpCorrection" + ": WARNING: single slice; setting slice correction order to " +
 								   sliceCorrectionOrder.getDescription());
 		}
 		// A quadratic term needs at least three slices; with two, the order is lowered to linear.
@@ -195,7 +195,7 @@ class WarpCorrection extends MonitorWorker
 			if (statusFrame != null)
 				statusFrame.showStatus("WARNING: only 2 slices; setting slice correction order to " + sliceCorrectionOrder.getDescription());
 			else
-				System.err.println(WarpCorrection.class.getSimpleName() + ": WARNING: only 2 slices; setting slice correction order to " +
+				System.err.println("WarpCorrection" + ": WARNING: only 2 slices; setting slice correction order to " +
 								   sliceCorrectionOrder.getDescription());
 		}
 
@@ -204,12 +204,12 @@ class WarpCorrection extends MonitorWorker
 
 		if (verbose)
 		{
-			System.out.println(WarpCorrection.class.getSimpleName() + ": phase-encoded direction is " +
+			System.out.println("WarpCorrection" + ": phase-encoded direction is " +
 							   phaseDirection);
-			System.out.println(WarpCorrection.class.getSimpleName() + ": warp correction " + this.sliceOrder.getDescription());
-			System.out.println(WarpCorrection.class.getSimpleName() +
+			System.out.println("WarpCorrection" + ": warp correction " + this.sliceOrder.getDescription());
+			System.out.println("WarpCorrection" +
 					": max. number of iterations=" + maxIterations);
-			System.out.println(WarpCorrection.class.getSimpleName() +
+			System.out.println("WarpCorrection" +
 					": pixel subsampling factor=" + subSampling);
 		}
 	}
@@ -290,7 +290,7 @@ class WarpCorrection extends MonitorWorker
 				Twiddler twiddler = null;
 				if (this.verbose)
 				{
-					System.out.print(WarpCorrection.class.getSimpleName() + ": reading slice " + Integer.toString(s + 1) + " ");
+					System.out.print("WarpCorrection" + ": reading slice " + Integer.toString(s + 1) + " ");
 					twiddler = new Twiddler();
 				}
 
@@ -300,7 +300,7 @@ class WarpCorrection extends MonitorWorker
 				// for each slice, go through all b-weightings
 				for (int bw2 = 0; bw2 < this.nWeightings; bw2++)
 				{
-					float[] slice = MultiContrastAnalysisFrame.getSlicePix(s,
+					float[] slice = (float[]) MultiContrastAnalysisFrame.getSlicePix(s,
 																		   bw2,
 																		   this.images,
 																		   this.contiguous,
@@ -362,7 +362,7 @@ class WarpCorrection extends MonitorWorker
 				Twiddler twiddler = null;
 				if (this.verbose)
 				{
-					System.out.print(WarpCorrection.class.getSimpleName() + ": writing slice " + Integer.toString(s + 1) + " ");
+					System.out.print("WarpCorrection" + ": writing slice " + Integer.toString(s + 1) + " ");
 					twiddler = new Twiddler();
 					// Cancellation is only checked here when verbose output is enabled.
 					this.checkCancelled("Writing slice " + Integer.toString(s + 1));
@@ -489,13 +489,13 @@ class WarpCorrection extends MonitorWorker
 	{
 		// Each order term has 9 parameters, shift, shear and scale along Gx, Gy and Gz, so a
 		// quadratic order with 3 terms has 27; all start at zero, meaning no warp.
-		final float[] startParams = new float[9 * order.getNTerms()];
-		final float[] steps = new float[9 * order.getNTerms()];
+		final float[] startParams = new float[9 * order.getLevel()];
+		final float[] steps = new float[9 * order.getLevel()];
 
-		Arrays.fill(steps , WarpCorrection.CONVERGENCE_TOLERANCE);
+		Arrays.fill(steps , WarpCorrectionWorker.CONVERGENCE_TOLERANCE);
 
 		// larger step sizes for the shift parameters of each order
-		for (int i = 0; i < order.getNTerms(); i+=1)
+		for (int i = 0; i < order.getLevel(); i+=1)
 		{
 			// Shifts get unit steps, while shear and scale coefficients keep the small tolerance
 			// step set just above.
@@ -505,7 +505,7 @@ class WarpCorrection extends MonitorWorker
 		}
 
 		if (this.verbose)
-			System.out.println(WarpCorrection.class.getSimpleName() + ": correcting warps ...");
+			System.out.println("WarpCorrection" + ": correcting warps ...");
 
 		if (this.statusFrame != null)
 			this.indeterminateMonitor = new IndeterminateProgressMonitor(this.statusFrame,
@@ -524,14 +524,14 @@ class WarpCorrection extends MonitorWorker
 		Optimiser optimiser = new Optimiser(eval,
 											startParams,
 											steps,
-											WarpCorrection.CONVERGENCE_TOLERANCE,
+											WarpCorrectionWorker.CONVERGENCE_TOLERANCE,
 											maxIters,
 											this,
 											   false);
 		float[] optimum = optimiser.optimise();
 
 		if (this.verbose)
-			System.out.println(WarpCorrection.class.getSimpleName() + ": number of evaluations=" + eval.evaluations);
+			System.out.println("WarpCorrection" + ": number of evaluations=" + eval.evaluations);
 
 		// now work out warps for the diffusion-weighted volumes
 
@@ -719,7 +719,7 @@ class WarpCorrection extends MonitorWorker
 			// finally discard those voxels with an intensity less than the threshold,
 			// as specified by the user (e.g. to exclude the background from analysis)
 			for (int i = 0; i < nPix; i++)
-				if (this.meanUnweighted[i] <= WarpCorrection.this.threshold)
+				if (this.meanUnweighted[i] <= WarpCorrectionWorker.this.threshold)
 					this.mask[i] = false;
 
 			// dwSlices will hold the shifted DW images for evaluation
@@ -730,12 +730,12 @@ class WarpCorrection extends MonitorWorker
 
 			if (verbose)
 			{
-				System.out.println(WarpCorrection.class.getSimpleName() + ": number of unweighted images is " +
+				System.out.println("WarpCorrection" + ": number of unweighted images is " +
 								   nUnweighted);
-				System.out.println(WarpCorrection.class.getSimpleName() + ": max. intensity bin for " +
+				System.out.println("WarpCorrection" + ": max. intensity bin for " +
 								   "(average) unweighted image is " +
 								   this.unweightedMaxBin);
-				System.out.println(WarpCorrection.class.getSimpleName() + ": max. intensity bin for " +
+				System.out.println("WarpCorrection" + ": max. intensity bin for " +
 								   "diffusion-weighted images is " +
 								   this.dwMaxBin);
 				this.printHeader();
@@ -785,7 +785,7 @@ class WarpCorrection extends MonitorWorker
 						}
 						catch (InterruptedException intEx)
 						{
-							System.err.println(WarpCorrection.class.getSimpleName() + ": interrupted!");
+							System.err.println("WarpCorrection" + ": interrupted!");
 						}
 
 						threads.remove(0);
@@ -814,7 +814,7 @@ class WarpCorrection extends MonitorWorker
 				}
 				catch (InterruptedException intEx)
 				{        	
-					System.err.println(WarpCorrection.class.getSimpleName() + ": interrupted!");
+					System.err.println("WarpCorrection" + ": interrupted!");
 				}
 
 				threads.remove(0); // clean up the completed thread
@@ -850,7 +850,7 @@ class WarpCorrection extends MonitorWorker
 		public int getNumberOfParameters()
 		{
 			// This must equal the length of the parameter arrays built in correctWarps.
-			return 9 * this.correctionOrder.getNTerms();
+			return 9 * this.correctionOrder.getLevel();
 		}
 
 		/** Print column headers for warp evaluation arrays. */
