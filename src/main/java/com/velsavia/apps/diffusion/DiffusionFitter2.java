@@ -534,9 +534,6 @@ class DiffusionFitter2 extends MonitorWorker
 					isotropicTableRow[iWeighting] = -this.bMatrices[iWeighting][0]; // xx
 					isotropicTableRow[iWeighting] -= this.bMatrices[iWeighting][3]; // yy
 					isotropicTableRow[iWeighting] -= this.bMatrices[iWeighting][5]; // zz
-					isotropicTableRow[iWeighting] -= 2.0f * this.bMatrices[iWeighting][1]; // xy
-					isotropicTableRow[iWeighting] -= 2.0f * this.bMatrices[iWeighting][2]; // xz
-					isotropicTableRow[iWeighting] -= 2.0f * this.bMatrices[iWeighting][4]; // yz
 				}
 				break;
 			case LINEAR: // sort out tensor table for linear bMatrices fit
