@@ -1,5 +1,6 @@
 package com.velsavia.apps.perfusion;
 
+import com.velsavia.apps.perfusion.Perfusion.AcquisitionType;
 import com.velsavia.display.AppContext;
 import com.velsavia.io.UnsetFileException;
 import com.velsavia.multisliceimage.ImageSelectionPanel;
@@ -900,7 +901,7 @@ public final class MainWindow extends PerfusionAnalysis
                                       m0Image,
                                       threshold,
                                       kTransMethod,
-                                      this.leadLagControl.getValue(),
+                                      this.leadLagControl.getLag(),
                                       aifRoiFile,
                                       aifM0RoiFile,
                                       aifFile,

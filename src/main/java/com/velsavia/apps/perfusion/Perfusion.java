@@ -957,4 +957,126 @@ public class Perfusion
         CommonOptions.printUsage(cmdName, options, "timeBetweenImages outputBaseName image1 [image2 image3 ... imageN]");
 	}
 
+	/**
+	 * The kinds of acquisition, each with the way its signal is turned into a contrast-agent
+	 * concentration: T2*-weighted MRI and CT (DSC perfusion), and the T1-weighted saturation
+	 * recovery, inversion recovery, FLASH and semi-quantitative methods (DCE-MRI).
+	 */
+	enum AcquisitionType
+	{
+		/** T2*-weighted MRI: C = -ln(S / S0) / (TE r). */
+		T2("T2*-weighted MRI"),
+		/** CT: the enhancement, C = (S - S0) / r. */
+		CT("CT"),
+		/** Saturation recovery: S = M0 (1 - exp(-TR R1)). */
+		SR("Saturation-Recovery"),
+		/** Inversion recovery: S = M0 (1 - 2 exp(-TI R1)). */
+		IR("Inversion-Recovery"),
+		/** Spoiled gradient echo: S = M0 sin(a) (1 - E) / (1 - cos(a) E), E = exp(-TR R1). */
+		FLASH("FLASH"),
+		/** Semi-quantitative: the relative enhancement (S - S0) / S0. */
+		SQ("Semi-quantitative");
+
+		/** A description. */
+		private final String description;
+
+		/**
+		 * Constructor.
+		 *
+		 * @param description the description.
+		 */
+		AcquisitionType(String description)
+		{
+			this.description = description;
+		}
+
+		/**
+		 * Gets the description.
+		 *
+		 * @return the description.
+		 */
+		String getDescription()
+		{
+			return this.description;
+		}
+
+		/**
+		 * Finds the acquisition type from its name, ignoring case.
+		 *
+		 * @param name the name.
+		 * @return the type.
+		 * @throws InvalidArgumentException if no type has that name.
+		 */
+		static AcquisitionType fromString(String name) throws InvalidArgumentException
+		{
+			for (AcquisitionType type : values())
+				if (type.name().equalsIgnoreCase(name.trim()))
+					return type;
+			throw new InvalidArgumentException("unknown acquisition type \"" + name + "\"");
+		}
+
+		/**
+		 * Turns a signal into a contrast-agent concentration in plasma.
+		 *
+		 * @param signal the signal after contrast.
+		 * @param preContrast the mean signal before contrast.
+		 * @param m0 the equilibrium magnetisation (SR, IR and FLASH only).
+		 * @param relaxivity the relaxivity of the agent (/s/mM), or the CT enhancement per mM.
+		 * @param haematocrit the haematocrit, as a fraction.
+		 * @param time TE (T2*), TR (SR, FLASH) or TI (IR), in s.
+		 * @param flipAngle the flip angle in radians (FLASH only).
+		 * @return the concentration.
+		 * @throws InvalidArgumentException if the signals cannot be turned into a concentration.
+		 */
+		float getConcentration(double signal, double preContrast, double m0, float relaxivity, float haematocrit,
+							   float time, float flipAngle)
+			throws InvalidArgumentException
+		{
+			double scale = relaxivity * (1.0 - haematocrit);
+			switch (this)
+			{
+				case T2:
+					if (signal <= 0.0 || preContrast <= 0.0)
+						throw new InvalidArgumentException("non-positive signal");
+					return (float) (-Math.log(signal / preContrast) / (time * scale));
+				case CT:
+					return (float) ((signal - preContrast) / scale);
+				case SQ:
+					if (preContrast == 0.0)
+						throw new InvalidArgumentException("zero pre-contrast signal");
+					return (float) ((signal - preContrast) / preContrast / (1.0 - haematocrit));
+				default:
+					if (m0 <= 0.0)
+						throw new InvalidArgumentException("the M0 value must be positive");
+					return (float) ((this.r1(signal, m0, time, flipAngle) - this.r1(preContrast, m0, time, flipAngle)) / scale);
+			}
+		}
+
+		/**
+		 * Finds R1 from a T1-weighted signal.
+		 *
+		 * @throws InvalidArgumentException if the signal is out of the range of the model.
+		 */
+		private double r1(double signal, double m0, float time, float flipAngle) throws InvalidArgumentException
+		{
+			double e;
+			switch (this)
+			{
+				case SR:
+					e = 1.0 - signal / m0;
+					break;
+				case IR:
+					e = (1.0 - signal / m0) / 2.0;
+					break;
+				default: // FLASH
+					double s = signal / (m0 * Math.sin(flipAngle));
+					e = (1.0 - s) / (1.0 - s * Math.cos(flipAngle));
+					break;
+			}
+			if (!(e > 0.0 && e < 1.0))
+				throw new InvalidArgumentException("signal " + signal + " is out of range for M0 " + m0);
+			return -Math.log(e) / time;
+		}
+	}
+
 } // Perfusion class

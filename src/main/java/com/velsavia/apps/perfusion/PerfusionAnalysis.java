@@ -1,5 +1,6 @@
 package com.velsavia.apps.perfusion;
 
+import com.velsavia.apps.perfusion.Perfusion.AcquisitionType;
 import com.velsavia.display.AppContext;
 import com.velsavia.dicom.Modality;
 import com.velsavia.graph.DataSet;

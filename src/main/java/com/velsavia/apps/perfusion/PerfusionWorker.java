@@ -1,7 +1,8 @@
 package com.velsavia.apps.perfusion;
 
+import com.velsavia.apps.perfusion.Perfusion.AcquisitionType;
 import com.velsavia.apps.brain.BrainFinderException;
-import com.velsavia.apps.brain.BrainFinderWorker;
+import com.velsavia.apps.brain.BrainFinder;
 import com.velsavia.apps.register.TransformSpec;
 import com.velsavia.platform.Startup;
 import com.velsavia.platform.ExitCode;
@@ -1161,11 +1162,11 @@ public class PerfusionWorker
                                     else    // DSC analysis
                                     {
                                         PerfusionMaps phantom = this.computePerfusionMaps(caSeries);
-                                        slice[0][n] = phantom.getCbv();
+                                        slice[0][n] = phantom.getRSq();
                                         slice[1][n] = phantom.getCbf();
-                                        slice[2][n] = 100.0f * phantom.getMtt();
-                                        slice[3][n] = phantom.getTtp();
-                                        slice[4][n] = phantom.getRSq();
+                                        slice[2][n] = 100.0f * phantom.getCbv();
+                                        slice[3][n] = phantom.getMtt();
+                                        slice[4][n] = phantom.getTtp();
                                     }
                                 }
                                 catch (InvalidArgumentException e)
@@ -1383,6 +1384,17 @@ public class PerfusionWorker
 
 
     /**
+     * Gets the suffixes of the output images, in the order of the maps: the fit error, CBF, CBV,
+     * MTT and TTP.
+     *
+     * @return the suffixes.
+     */
+    protected String[] getOutputSuffixes()
+    {
+        return new String[]{"RSq", "CBF", "CBV", "MTT", "TTP"};
+    }
+
+    /**
      * Creates output images for writing calculated values.
      *
      * @param inputImages array of input images.
@@ -1400,43 +1412,17 @@ public class PerfusionWorker
         {
             if (outputName != null)
             {
-                // Always five outputs, named by index with RSq, CBF, CBV, MTT and TTP suffixes.
-                // The format follows the first input image.
-                MultiSliceImage[] outputImages = new MultiSliceImage[5];
+                // One output for each map, named by its suffix in the order in which the maps are
+                // put in the slices. The format follows the first input image.
+                String[] suffixes = this.getOutputSuffixes();
+                MultiSliceImage[] outputImages = new MultiSliceImage[suffixes.length];
 
                 int imageCols = inputImages[0].getNCols();
                 int imageRows = inputImages[0].getNRows();
 
-                // The default case is unreachable while the loop bound and the cases both stay at
-                // 5.
-                for (int i = 0; i < 5; i++)
+                for (int i = 0; i < suffixes.length; i++)
                 {
-                    String name = null;
-                    switch (i)
-                    {
-                        case 0:
-                            name = ImageName.addSuffix(outputName, "RSq");
-                            break;
-
-                        case 1:
-                            name = ImageName.addSuffix(outputName, "CBF");
-                            break;
-
-                        case 2:
-                            name = ImageName.addSuffix(outputName, "CBV");
-                            break;
-
-                        case 3:
-                            name = ImageName.addSuffix(outputName, "MTT");
-                            break;
-
-                        case 4:
-                            name = ImageName.addSuffix(outputName, "TTP");
-                            break;
-
-                        default:
-                            throw new InternalError("output image name not defined for image " + (i + 1));
-                    } // switch
+                    String name = ImageName.addSuffix(outputName, suffixes[i]);
 
                     if (inputImages[0] instanceof UNCImage)
                     {
@@ -1956,7 +1942,7 @@ public class PerfusionWorker
                     Object transferedPix = sliceDataType.coerce(slicePix, transferType, true);
                     brainImage.putSlice(transferedPix, s);
                 }
-                BrainFinderWorker brainFinder = new BrainFinderWorker(this.analysis,
+                BrainFinder brainFinder = new BrainFinder(this.analysis,
                         brainImage,
                         (File) null,
                         true,
