@@ -21,7 +21,7 @@ import javax.swing.ProgressMonitor;
 /**
  * A worker thread for concatenating one or more images into one large one.
  */
-class Concatenator extends MonitorWorker
+class ConcatenatorWorker extends MonitorWorker
 {
 	/** The frame to show status in (if in GUI mode). */
 	protected final ImageOrganiserFrame frame;
@@ -51,7 +51,7 @@ class Concatenator extends MonitorWorker
 	/**
 	 * Constructor: creates an output image with the appropriate dimensions and concatenates the input slices into it.
 	 * Note that the input "images" array is not copied, so do not change it after calling this method, or before
-	 * this Concatenator has finished (it's a worker thread). The input images are closed once their slices have been
+	 * this ConcatenatorWorker has finished (it's a worker thread). The input images are closed once their slices have been
 	 * copied.
 	 * <p>
 	 * This method receives the name of the output image to create. The name can also be null.
@@ -62,7 +62,7 @@ class Concatenator extends MonitorWorker
 	 * @throws InvalidArgumentException if the image list is empty or inconsistent.
 	 * @throws CancelledException       if the output image creation is cancelled.
 	 */
-	Concatenator( final MultiSliceImage[] images,
+	ConcatenatorWorker( final MultiSliceImage[] images,
 					  final String outputImageName,
 					  final boolean verbose )
 		throws InvalidArgumentException, CancelledException
@@ -75,7 +75,7 @@ class Concatenator extends MonitorWorker
 	/**
 	 * Constructor: creates an output image with the appropriate dimensions and concatenates the input slices into it.
 	 * Note that the input "images" array is not copied, so do not change it after calling this method, or before
-	 * this Concatenator has finished (it's a worker thread). The input images are closed once their slices have been
+	 * this ConcatenatorWorker has finished (it's a worker thread). The input images are closed once their slices have been
 	 * copied.
 	 *
 	 * @param images      the images to concatenate.
@@ -85,7 +85,7 @@ class Concatenator extends MonitorWorker
 	 * @throws InvalidArgumentException if the image list is empty or inconsistent.
 	 * @throws CancelledException       if the output image creation is cancelled.
 	 */
-	Concatenator( final MultiSliceImage[] images,
+	ConcatenatorWorker( final MultiSliceImage[] images,
 					  final ImageOrganiserFrame frame,
 					  final AppContext imgHolder,
 					  final boolean closeOutput )
@@ -99,7 +99,7 @@ class Concatenator extends MonitorWorker
 	/**
 	 * Constructor: creates an output image with the appropriate dimensions and concatenates the input slices into it.
 	 * Note that the input "images" array is not copied, so do not change it after calling this method, or before
-	 * this Concatenator has finished (it's a worker thread). The input images are closed once their slices have been
+	 * this ConcatenatorWorker has finished (it's a worker thread). The input images are closed once their slices have been
 	 * copied.
 	 * <p>
 	 * This method receives the frame to display progress in, and the name of the output image to create. The name
@@ -114,7 +114,7 @@ class Concatenator extends MonitorWorker
 	 * @throws InvalidArgumentException if the image list is empty or inconsistent.
 	 * @throws CancelledException       if the output image creation is cancelled.
 	 */
-	Concatenator( final MultiSliceImage[] images,
+	ConcatenatorWorker( final MultiSliceImage[] images,
 					  final ImageOrganiserFrame frame,
 					  final AppContext imgHolder,
 					  final String outputFileName,
@@ -319,6 +319,20 @@ class Concatenator extends MonitorWorker
 	} // createOutputImage method
 
 	/**
+	 * Gives the output slice into which an input slice is copied: slices are concatenated in
+	 * input order.
+	 *
+	 * @param iImage       the index of the input image.
+	 * @param iSlice       the index of the slice in the input image.
+	 * @param iOutputSlice the number of slices copied so far.
+	 * @return the index of the output slice.
+	 */
+	int outputSlice( final int iImage, final int iSlice, final int iOutputSlice )
+	{
+		return iOutputSlice;
+	}
+
+	/**
 	 * Does the actual concatenation.
 	 */
 	@Override
@@ -486,11 +500,11 @@ class Concatenator extends MonitorWorker
 						}
 
 						// write the image to this slice
-						this.outputImage.putSlice( slice, iOutputSlice );
+						this.outputImage.putSlice( slice, this.outputSlice( iImage, iSlice, iOutputSlice ) );
 						if ( this.outputImage instanceof InfoStorer )
 							try
 							{
-								((InfoStorer)this.outputImage).setSliceInfoList( infoList, iOutputSlice );
+								((InfoStorer)this.outputImage).setSliceInfoList( infoList, this.outputSlice( iImage, iSlice, iOutputSlice ) );
 							}
 							catch ( InvalidImageException e ) {}
 						// The output index runs on across input boundaries, e.g. inputs of 3 and 4
@@ -611,4 +625,4 @@ class Concatenator extends MonitorWorker
 	} // done() method
 
 
-} // class Concatenator
+} // class ConcatenatorWorker
