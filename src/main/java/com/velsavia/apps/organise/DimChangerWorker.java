@@ -191,6 +191,7 @@ class DimChangerWorker extends MonitorWorker
 		final int nOutputs = this.dimensionality == 2 ? this.nSlicesTotal : 1;
 		final int nFrames = this.dimensionality == 4 ? this.images.length : 1;
 		final int slicesPerOutput = this.dimensionality == 2 ? 1 : this.nSlicesTotal / nFrames;
+		final int perOutput = slicesPerOutput * nFrames;
 		this.setAction("Changing dimensionality", 0, this.nSlicesTotal);
 		if (this.verbose)
 			System.out.print("Copying slices ");
@@ -207,7 +208,7 @@ class DimChangerWorker extends MonitorWorker
 					this.checkCancelled(iOut);
 					if (this.verbose)
 						System.out.print((iOut + 1) + " ");
-					if (iOut % slicesPerOutput == 0)
+					if (iOut % perOutput == 0)
 					{
 						String name = this.baseName;
 						if (nOutputs > 1)
@@ -219,7 +220,7 @@ class DimChangerWorker extends MonitorWorker
 						this.outputImages.add(output);
 					}
 					slice = this.images[iImage].getSlice(slice, iSlice);
-					final int iOutSlice = iOut % slicesPerOutput;
+					final int iOutSlice = iOut % perOutput;
 					output.putSlice(slice, iOutSlice);
 					if (this.images[iImage] instanceof InfoStorer && output instanceof InfoStorer)
 						try
