@@ -3,6 +3,8 @@ package com.velsavia.apps.jim;
 import com.velsavia.loadableimage.InvalidImageException;
 import com.velsavia.loadableimage.LoadableImage;
 import com.velsavia.display.SegmentationException;
+
+import java.io.IOException;
 import com.velsavia.loadableimage.ParameterNotSetException;
 import com.velsavia.multisliceimage.InfoStorer;
 import com.velsavia.util.InfoList;
@@ -94,6 +96,22 @@ final class DisplayedImage extends com.velsavia.display.LoadedImage
     public Object getPix(final boolean reorientRadiological) throws InvalidImageException
     {
         return this.source.getPix(reorientRadiological);
+    }
+
+    /**
+     * Closes the image it was made from (this copy holds no source images of its own).
+     */
+    @Override
+    public void close()
+    {
+        try
+        {
+            this.source.close();
+        }
+        catch (IOException | InvalidImageException e)
+        {
+            // the image is being put away: a source that cannot be closed is left as it is
+        }
     }
 
     /**

@@ -109,8 +109,8 @@ final class ViewableImage {
     private boolean modified = false;
     /** Whether ROIs were added since the image was loaded. */
     private boolean newROIs = false;
-    /** Whether the ROI statistics are out of date. */
-    private boolean statsStale = true;
+    /** Whether the pixels have been edited (masked, changed by a tool), so statistics taken before are stale. */
+    private boolean statsStale = false;
     /** The number of workers using this image. */
     private int accumulatedCount = 0;
 
@@ -984,6 +984,7 @@ final class ViewableImage {
         if (slice < 0 || slice >= this.nSlices)
             return;
         this.slices[slice].invalidateImage();
+        this.statsStale = true;
         try {
             this.slices[slice].updateHistogram(this.complexMode, false);
         } catch (MultiSliceImageException e) {
@@ -1186,12 +1187,12 @@ final class ViewableImage {
         this.modified = modified;
     }
 
-    /** @return true if the ROI statistics need recomputing. */
+    /** @return true if the pixels have been edited since the image was loaded (or the edits were accepted). */
     boolean isStatsStale() {
         return this.statsStale;
     }
 
-    /** Marks the ROI statistics up to date. */
+    /** Forgets that the pixels were edited (the user has accepted or discarded the edits). */
     void clearStatsStale() {
         this.statsStale = false;
     }
@@ -1201,7 +1202,6 @@ final class ViewableImage {
      */
     void roisChanged() {
         this.modified = true;
-        this.statsStale = true;
         this.refreshSlice();
     }
 
@@ -1287,7 +1287,6 @@ final class ViewableImage {
             this.slices[i].clearRois();
         this.newROIs = false;
         this.modified = false;
-        this.statsStale = true;
         this.dirty = this.canvas == null ? null : new Rectangle(this.canvas.getSize());
     }
 
@@ -2154,7 +2153,6 @@ final class ViewableImage {
                 area += stats.area;
                 worker.publishProgress(++count);
             }
-        this.statsStale = false;
         return area;
     }
 
