@@ -1941,16 +1941,19 @@ class MainDisplayFrame extends BaseViewerFrame implements CanAddROIToFrame {
                 // With no overlay dialog, the overlay settings go in as null mapping, zero
                 // contrast range, not inverted, zero alpha and opaque background. The overlay's
                 // complex mode is taken from the static OverlayDialog setting.
+                // MPR takes windows as level and width, so the slider ends are turned into them.
+                final double contrastMin = this.contrastScale.contrastMinAdj.getValue();
+                final double contrastMax = this.contrastScale.contrastMaxAdj.getValue();
                 this.mprFrame.setResampleParams(this.colourMappingPanel.getSelectedColourMapping(),
-                                                      this.contrastScale.contrastMinAdj.getValue(),
-                                                      this.contrastScale.contrastMaxAdj.getValue(),
-                                                      this.interpolate,
+                                                      (contrastMin + contrastMax) / 2.0,
+                                                      contrastMax - contrastMin,
+                                                      this.invertColourMapping,
                                                       overlayColourMapping,
-                                                      overlayContrastMin,
-                                                      overlayContrastMax,
+                                                      (overlayContrastMin + overlayContrastMax) / 2.0,
+                                                      overlayContrastMax - overlayContrastMin,
                                                       invert,
                                                       overlayAlpha,
-                                                      transparentOverlayBackground,
+                                                      this.overlayDialog != null && this.overlayDialog.isOverlayVisible(),
                                                       this.complexMode,
                                                       OverlayDialog.complexMode);
 
@@ -1975,13 +1978,16 @@ class MainDisplayFrame extends BaseViewerFrame implements CanAddROIToFrame {
                 invert = this.overlayDialog.isInverted();
                 overlayAlpha = this.overlayDialog.getAlpha();
             }
-            // A lighter update than setResampleParams: only contrast, interpolation and overlay
-            // contrast and alpha are passed, not the colour mappings.
-            this.mprFrame.setDisplayParams(this.contrastScale.contrastMinAdj.getValue(),
-                                                 this.contrastScale.contrastMaxAdj.getValue(),
-                                                 this.interpolate,
-                                                 overlayContrastMin,
-                                                 overlayContrastMax,
+            // A lighter update than setResampleParams: only the windows, the inversions and the
+            // overlay alpha are passed, not the colour mappings.
+            // MPR takes windows as level and width, so the slider ends are turned into them.
+            final double contrastMin = this.contrastScale.contrastMinAdj.getValue();
+            final double contrastMax = this.contrastScale.contrastMaxAdj.getValue();
+            this.mprFrame.setDisplayParams((contrastMin + contrastMax) / 2.0,
+                                                 contrastMax - contrastMin,
+                                                 this.invertColourMapping,
+                                                 (overlayContrastMin + overlayContrastMax) / 2.0,
+                                                 overlayContrastMax - overlayContrastMin,
                                                  invert,
                                                  overlayAlpha);
         }

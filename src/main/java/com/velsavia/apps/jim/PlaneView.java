@@ -128,7 +128,7 @@ final class PlaneView extends JPanel
         this.overlay = overlay;
         this.hSize = hSize > 0.0F ? hSize : 1.0F;
         this.vSize = vSize > 0.0F ? vSize : 1.0F;
-        this.applyDisplayParams();
+        // the MPR window has already given the new planes their windows and colours
         this.repaint();
     }
 
