@@ -174,16 +174,6 @@ class DicomSender extends Thread
 	}
 
 	/**
-	 * Gets the DICOM object that is sent.
-	 *
-	 * @return the object.
-	 */
-	DicomObject getDicomObject()
-	{
-		return this.dicomObject;
-	}
-
-	/**
 	 * Sends the image: opens an Association offering the image's SOP class, sends the C-STORE and
 	 * releases.
 	 */

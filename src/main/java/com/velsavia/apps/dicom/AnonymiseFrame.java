@@ -164,16 +164,6 @@ public class AnonymiseFrame extends JFrame
 	}
 
 	/**
-	 * Adds a file or directory to the list.
-	 *
-	 * @param path the file or directory.
-	 */
-	void addFile(String path)
-	{
-		this.fileListModel.addElement(path);
-	}
-
-	/**
 	 * Starts anonymising the files in the list.
 	 *
 	 * @return the worker started, or null if the details are invalid.

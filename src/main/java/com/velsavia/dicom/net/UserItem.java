@@ -104,27 +104,6 @@ public class UserItem {
   }
 
   /**
-   * Gets the SOP class of a role selection sub-item.
-   *
-   * @return the SOP class UID, or null if this is another kind of sub-item.
-   */
-  String getRoleSopClass() {
-    if (this.type != ROLE_SELECTION || this.value.length < 4)
-      return null;
-    int len = ((this.value[0] & 0xff) << 8) | (this.value[1] & 0xff);
-    return new String(this.value, 2, Math.min(len, this.value.length - 4), StandardCharsets.US_ASCII);
-  }
-
-  /**
-   * Gets the SCP role flag of a role selection sub-item.
-   *
-   * @return true if the SCP role is proposed or accepted.
-   */
-  boolean getScpRole() {
-    return this.type == ROLE_SELECTION && this.value[this.value.length - 1] == 1;
-  }
-
-  /**
    * Writes a whole User Information item holding some sub-items.
    *
    * @param dos   the stream to write to.
