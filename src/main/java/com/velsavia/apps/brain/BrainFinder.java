@@ -3,7 +3,7 @@ package com.velsavia.apps.brain;
 import com.velsavia.apps.uniformity.PolynomialType;
 import com.velsavia.apps.uniformity.UniformityWorker;
 import com.velsavia.display.AppContext;
-import com.velsavia.display.LoadedImage2;
+import com.velsavia.loadableimage.LoadedImage;
 import com.velsavia.geom3d.TessellatedSphere;
 import com.velsavia.geom3d.VRMLWriter;
 import com.velsavia.loadableimage.InvalidImageException;
@@ -182,12 +182,12 @@ class BrainFinder extends MonitorWorker
      * @param writeVrml         if true write a VRML file.
      * @param verbose           if true send messages to the standard output.
      * @throws InvalidArgumentException if the image does not have 3 or more dimensions.
-     * @throws ROIFileException         if the file already exists.
+     * @throws BrainFinderException         if the file already exists.
      */
     BrainFinder(MultiSliceImage image, File file, boolean correctUniformity, boolean uniformityOption,
                 int uniformityIterations, int tessellationLevel, float edgeFraction, boolean enhancedEditing,
                 boolean shiftedBrain, boolean writeVrml, boolean verbose)
-        throws InvalidArgumentException, ROIFileException
+        throws InvalidArgumentException, BrainFinderException
     {
         // Command-line callers never mask the image, so maskImage is passed as false.
         this((ImageOrganiserFrame) null, image, file, correctUniformity, uniformityOption, uniformityIterations,
@@ -211,13 +211,13 @@ class BrainFinder extends MonitorWorker
      * @param writeVrml         if true write a VRML file.
      * @param maskImage         if true mask the image with the resulting ROIs.
      * @throws InvalidArgumentException if the image does not have 3 or more dimensions.
-     * @throws ROIFileException         if the file already exists.
+     * @throws BrainFinderException         if the file already exists.
      */
     public BrainFinder(ImageOrganiserFrame organiserFrame,
                        MultiSliceImage image, File file, boolean correctUniformity, boolean uniformityOption,
                        int uniformityIterations, int tessellationLevel, float edgeFraction, boolean enhancedEditing,
                        boolean shiftedBrain, boolean writeVrml, boolean maskImage)
-        throws InvalidArgumentException, ROIFileException
+        throws InvalidArgumentException, BrainFinderException
     {
         this(organiserFrame, image, file, correctUniformity, uniformityOption, uniformityIterations,
              tessellationLevel, edgeFraction, enhancedEditing, shiftedBrain, writeVrml, maskImage, false);
@@ -225,7 +225,7 @@ class BrainFinder extends MonitorWorker
 
 
     /**
-     * Constructor that takes a LoadedImage2 object, and saves the ROIs to the specified AppContext.
+     * Constructor that takes a LoadedImage object, and saves the ROIs to the specified AppContext.
      * This constructor should only be used from BrainFinderFrame.
      *
      * @param organiserFrame    the frame this object is called from - used to set up ROIs if not null.
@@ -242,7 +242,7 @@ class BrainFinder extends MonitorWorker
      * @throws InvalidArgumentException if the image does not have 3 or more dimensions.
      */
     BrainFinder(ImageOrganiserFrame organiserFrame,
-                LoadedImage2 loadedImage, AppContext roiHolder, boolean correctUniformity, boolean uniformityOption,
+                LoadedImage loadedImage, AppContext roiHolder, boolean correctUniformity, boolean uniformityOption,
                 int uniformityIterations, int tessellationLevel, float edgeFraction, boolean enhancedEditing,
                 boolean shiftedBrain, boolean writeVrml)
         throws InvalidArgumentException
@@ -351,13 +351,13 @@ class BrainFinder extends MonitorWorker
      * @param maskImage         if true the image will be masked before returning.
      * @param verbose           if true send messages to the standard output.
      * @throws InvalidArgumentException if the image does not have 3 or more dimensions.
-     * @throws ROIFileException         if the file already exists.
+     * @throws BrainFinderException         if the file already exists.
      */
     private BrainFinder(ImageOrganiserFrame organiserFrame,
                         MultiSliceImage image, File file, boolean correctUniformity, boolean uniformityOption,
                         int uniformityIterations, int tessellationLevel, float edgeFraction, boolean enhancedEditing,
                         boolean shiftedBrain, boolean writeVrml, boolean maskImage, boolean verbose)
-        throws InvalidArgumentException, ROIFileException
+        throws InvalidArgumentException, BrainFinderException
     {
         super(organiserFrame);
         this.correctUniformity = correctUniformity;
@@ -387,7 +387,7 @@ class BrainFinder extends MonitorWorker
                 try
                 {
                     // On the command line an existing ROI file is never overwritten. The run is
-                    // refused with ROIFileException so that callers can reuse the file. With a
+                    // refused with BrainFinderException so that callers can reuse the file. With a
                     // frame, the user chooses whether to overwrite.
                     if (file.exists())
                     {
@@ -395,7 +395,7 @@ class BrainFinder extends MonitorWorker
                         {
                             System.out.println("BrainFinder: ROI file " + file.toString() + " already exists.");
                             System.out.println("BrainFinder: skipping brain finding; using ROIs from file.");
-                            throw new ROIFileException("ROI file " + file.toString() + " already exists");
+                            throw new BrainFinderException("ROI file " + file.toString() + " already exists");
                         }
                         else
                         {
@@ -417,7 +417,7 @@ class BrainFinder extends MonitorWorker
                             if (pane.getValue() == null ||
                                 ((String) pane.getValue()).compareTo("Cancel") == 0)
                             {
-                                throw new ROIFileException("ROI file " + file.toString() +
+                                throw new BrainFinderException("ROI file " + file.toString() +
                                                                " already exists");
                             }
                             else
@@ -1181,7 +1181,7 @@ class BrainFinder extends MonitorWorker
         // re-enable the invoker frame if necessary.
         if (this.organiserFrame != null)
         {
-            // A non-null roiHolder means the LoadedImage2 constructor was used and ROIs were
+            // A non-null roiHolder means the LoadedImage constructor was used and ROIs were
             // unloaded, so the cursors are restored.
             if (this.roiHolder != null) // if this object can hold ROIs, then the image was unloaded and we should go back to default cursors
             {

@@ -6,7 +6,6 @@ import com.lowagie.text.Font;
 import com.velsavia.apps.uniformity.PolynomialType;
 import com.velsavia.apps.uniformity.UniformityWorker;
 import com.velsavia.display.AppContext;
-import com.velsavia.display.LoadedImage2;
 import com.velsavia.fit.Marquardt;
 import com.velsavia.fit.MaxIterationsException;
 import com.velsavia.expression.Expression;
@@ -197,7 +196,7 @@ public class BrainFinderWorker extends MonitorWorker
    * @param displayer     an image display module, that should have its display updated when the action is complete.
    */
   BrainFinderWorker(final BrainFinderFrame frame,
-                    final LoadedImage2 loadedImage,
+                    final LoadedImage loadedImage,
                     final AppContext displayer) throws InvalidArgumentException, InvalidArgumentException
   {
     super(frame);
@@ -352,11 +351,11 @@ public class BrainFinderWorker extends MonitorWorker
 
     if (this.threshold != null && thresholdFraction != null)
       throw new InvalidArgumentException("you may not set both a manual threshold and a BPF threshold");
-    if (this.threshold != null && guesses != null)
+    if (this.threshold != null && this.initialGuesses != null)
       throw new InvalidArgumentException("you may not specify both the threshold and the initial guesses");
-    if (!fitSeparatePeaks && guesses != null && guesses.length != 2)
+    if (!fitSeparatePeaks && this.initialGuesses != null && guesses.length != 2)
       throw new InvalidArgumentException("supply two initial guesses for the CSF & brain peaks");
-    if (fitSeparatePeaks && guesses != null && guesses.length != 3)
+    if (fitSeparatePeaks && this.initialGuesses != null && guesses.length != 3)
       throw new InvalidArgumentException("supply three initial guesses when fitting grey and white " +
                                "matter as two separate peaks: CSF/grey/white");
     if (thresholdFraction != null && (thresholdFraction < 0.0f || thresholdFraction > 1.0f))
@@ -741,7 +740,7 @@ public class BrainFinderWorker extends MonitorWorker
           if (i == 0) // don't include first data point
             histoY[i] = 0.0f;
           else
-            histoY[i] = histogram.count[i];
+            histoY[i] = (float)histogram.count[i];
           // Every histogram point gets the same weight, the peak position divided by PEAK_SCALE.
           // For example, a peak at intensity 500 gives a weight of 0.5 for all bins.
           weight[i] = ((float)histoPeakPosition / ((float)PEAK_SCALE));
@@ -752,15 +751,15 @@ public class BrainFinderWorker extends MonitorWorker
         alphaCSF.setValue(histoPeakHeight / SIGMA_SCALE);
         sigmaCSF.setValue(histoMedian / SIGMA_SCALE);
 
-        if (guesses != null)
-          meanCSF.setValue(guesses[0]);
+        if (this.initialGuesses != null)
+          meanCSF.setValue(this.initialGuesses[0]);
         else
           meanCSF.setValue(histoPeakPosition / 3.0);
         alphaGM.setValue(histoPeakHeight);
 
         sigmaGM.setValue(histoMedian / SIGMA_SCALE);
-        if (guesses != null)
-          meanGM.setValue(guesses[1]);
+        if (this.initialGuesses != null)
+          meanGM.setValue(this.initialGuesses[1]);
         else
           meanGM.setValue(histoPeakPosition);
 
@@ -771,8 +770,8 @@ public class BrainFinderWorker extends MonitorWorker
           // The white mean starts at the peak position and is replaced by the third guess when
           // guesses are given.
           meanWM.setValue(histoPeakPosition);
-          if (guesses != null)
-            meanWM.setValue(guesses[2]);
+          if (this.initialGuesses != null)
+            meanWM.setValue(this.initialGuesses[2]);
           else
             meanGM.setValue(2.0 * histoPeakPosition / 3.0);
         }
@@ -975,7 +974,7 @@ public class BrainFinderWorker extends MonitorWorker
         for (int i = 0; i < histoX.length; i++)
         {
           x.setValue(histoX[i]);
-          yFit[i] = (float)expression.getValue();
+          yFit[i] = (float)expression.evaluate();
           if (yFit[i] < minY)
             minY = yFit[i];
           if (yFit[i] > maxY)
@@ -1380,14 +1379,14 @@ public class BrainFinderWorker extends MonitorWorker
     // not kept get unique names in the temporary directory.
     if (nameFromSource)
     {
-      csfFileName = ImageName.addSuffix(new File(fileName), "CSF");
+      csfFileName = ImageName.addSuffix(fileName, "CSF");
       if (this.fitSeparatePeaks)
       {
-        brainFileName = ImageName.addSuffix(new File(fileName), "GM");
-        wmFileName = ImageName.addSuffix(new File(fileName), "WM");
+        brainFileName = ImageName.addSuffix(fileName, "GM");
+        wmFileName = ImageName.addSuffix(fileName, "WM");
       }
       else
-        brainFileName = ImageName.addSuffix(new File(fileName), "Brain");
+        brainFileName = ImageName.addSuffix(fileName, "Brain");
     }
     else // we want temporary files
     {
@@ -1462,12 +1461,12 @@ public class BrainFinderWorker extends MonitorWorker
         }
       }
     }
-    else if (!(image instanceof LoadedImage2)) // not supported
+    else if (!(image instanceof LoadedImage)) // not supported
       throw new InvalidArgumentException("couldn't create output images: input image type not handled");
     else // a loaded image
     {
       final Class outputClass;
-      final Class inputClass = ((LoadedImage2)image).getImageClass();
+      final Class inputClass = ((LoadedImage)image).getImageClass();
       // create empty images of the correct type:
       if (MultiSliceImage.class.isAssignableFrom(inputClass))
         outputClass = inputClass;
