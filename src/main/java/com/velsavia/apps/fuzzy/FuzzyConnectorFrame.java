@@ -468,9 +468,9 @@ public class FuzzyConnectorFrame
      * @return An array of input image descriptions, in the order that the inputs
      * should be loaded.
      */
-    public InputImageSpec[] getInputSpecs() {
+    public IntensityRelation[] getInputSpecs() {
         final Component[] inputComponents = this.imageInputs.getUserComponents();
-        final InputImageSpec[] imageSpecs = new InputImageSpec[inputComponents.length];
+        final IntensityRelation[] imageSpecs = new IntensityRelation[inputComponents.length];
         int i = 0;
         for (Component inputComponent : inputComponents) {
             // Every user component of imageInputs is expected to be an ImageInputRow; the result
@@ -485,7 +485,7 @@ public class FuzzyConnectorFrame
      *
      * @param fixedSpecs The specification for each input image (may be null).
      */
-    void setInputSpecs(final InputImageSpec[] fixedSpecs) {
+    void setInputSpecs(final IntensityRelation[] fixedSpecs) {
         // Rows are matched to specs by position. i only advances when a spec is applied.
         final Component[] inputComponents = this.imageInputs.getUserComponents();
         int i = 0;
@@ -533,7 +533,7 @@ public class FuzzyConnectorFrame
         try {
             // If parsing the empty spec string fails, the exception is ignored and the current row
             // specs stay as they are.
-            this.setInputSpecs(InputImageSpec.parse(""));
+            this.setInputSpecs(IntensityRelation.parse(""));
         } catch (ParseException e) {
             // ignored
         }
