@@ -24,7 +24,7 @@ public final class Startup
 	 * programs in GCP (Good Clinical Practice) mode: ROI files carry checksums and
 	 * may not be appended to.
 	 */
-	public static final String GCP_PROPERTY = "GCP";
+	public static final String GCP_PROPERTY = "Platform.GCP";
 
 	/** The names of the programs started in this virtual machine, in order of start. */
 	private static final List<String> programNames = new ArrayList<String>();

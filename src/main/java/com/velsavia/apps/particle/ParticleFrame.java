@@ -281,20 +281,11 @@ public class ParticleFrame extends ImageOrganiserFrame
 	}
 
 	/**
-	 * Loads the committed segmentation into the viewer as a new image.
+	 * Shows the committed segmentation, which the viewer's image now holds.
 	 */
 	private void loadResult()
 	{
-		try
-		{
-			MultiSliceImage result = LoadedImage.getInstance(this.imageDisplayer).getSegmentedImage();
-			if (this.imageDisplayer.unloadImage())
-				this.imageDisplayer.loadImage(result);
-		}
-		catch (InvalidImageException e)
-		{
-			this.showError("couldn't load the segmented image: " + e.getMessage());
-		}
+		this.imageDisplayer.refreshDisplay();
 	}
 
 	/**

@@ -3677,7 +3677,7 @@ public abstract class ROI
     {
 
         // force Java to be non-GCP at the outset
-        System.setProperty(Startup.GCP_PROPERTY, "false");
+        System.setProperty("Platform.GCP", "false");
 
         // set up a few ROIs
         float xPixelSize = (float)0.993,
@@ -3735,7 +3735,7 @@ public abstract class ROI
         System.out.print("ROI: writing ROIs with checksum and reading in non-GCP mode: ");
 
         // force Java to GCP mode
-        System.setProperty(Startup.GCP_PROPERTY, "true");
+        System.setProperty("Platform.GCP", "true");
 
         // write the ROIs out
         writer = new StringWriter();
@@ -3750,7 +3750,7 @@ public abstract class ROI
         }
 
         // switch off GCP mode
-        System.setProperty(Startup.GCP_PROPERTY, "false");
+        System.setProperty("Platform.GCP", "false");
 
         // read them back in
         baos = new ByteArrayInputStream(writer.toString().getBytes());
@@ -3768,7 +3768,7 @@ public abstract class ROI
         System.out.print("ROI: writing ROIs without checksum and reading in GCP mode: ");
 
         // switch off GCP mode
-        System.setProperty(Startup.GCP_PROPERTY, "false");
+        System.setProperty("Platform.GCP", "false");
 
         // write the ROIs out
         writer = new StringWriter();
@@ -3783,7 +3783,7 @@ public abstract class ROI
         }
 
         // switch on GCP mode
-        System.setProperty(Startup.GCP_PROPERTY, "true");
+        System.setProperty("Platform.GCP", "true");
 
         // read them back in, checking the integrity
         baos = new ByteArrayInputStream(writer.toString().getBytes());
@@ -3805,7 +3805,7 @@ public abstract class ROI
         System.out.print("ROI: writing ROIs with checksum and reading in GCP mode: ");
 
         // force Java to GCP mode
-        System.setProperty(Startup.GCP_PROPERTY, "true");
+        System.setProperty("Platform.GCP", "true");
 
         // write the ROIs out
         writer = new StringWriter();
