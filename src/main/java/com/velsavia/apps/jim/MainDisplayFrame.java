@@ -1523,7 +1523,7 @@ class MainDisplayFrame extends BaseViewerFrame implements CanAddROIToFrame {
                                                       oldSelected,
                                                       this.roiToolkit.isEditMode());
                         if (this.fitterFrame != null)
-                            this.fitterFrame.setRoi((ROI) null);
+                            this.fitterFrame.setROI((ROI) null);
                         if (this.perfusionAnalysis != null)
                             this.perfusionAnalysis.showResponse((ROI) null);
                         if (this.dceMriWindow != null)
@@ -5791,7 +5791,7 @@ class MainDisplayFrame extends BaseViewerFrame implements CanAddROIToFrame {
       this.updateROIDisplay();
       // Dependent windows are told there is no ROI, because their ROI belonged to the old slice.
       if (this.fitterFrame != null) {
-        this.fitterFrame.setRoi((ROI) null);
+        this.fitterFrame.setROI((ROI) null);
       }
       if (this.perfusionAnalysis != null) {
         this.perfusionAnalysis.showResponse((ROI) null);
@@ -5840,7 +5840,7 @@ class MainDisplayFrame extends BaseViewerFrame implements CanAddROIToFrame {
       this.updateIntensityProfile();
       this.updateROIDisplay();
       if (this.fitterFrame != null) {
-        this.fitterFrame.setRoi((ROI) null);
+        this.fitterFrame.setROI((ROI) null);
       }
       if (this.perfusionAnalysis != null) {
         this.perfusionAnalysis.showResponse((ROI) null);
@@ -6227,7 +6227,7 @@ class MainDisplayFrame extends BaseViewerFrame implements CanAddROIToFrame {
                     MainDisplayFrame.this.updateIntensityProfile();
                     MainDisplayFrame.this.updateROIDisplay();
                     if (MainDisplayFrame.this.fitterFrame != null) {
-                      MainDisplayFrame.this.fitterFrame.setRoi((ROI) null);
+                      MainDisplayFrame.this.fitterFrame.setROI((ROI) null);
                     }
                     if (MainDisplayFrame.this.perfusionAnalysis != null) {
                       MainDisplayFrame.this.perfusionAnalysis.showResponse((ROI) null);
