@@ -69,6 +69,16 @@ final class ImageDisplayPanel extends JScrollPane
         this.canvas.setPreferredSize(new Dimension(384, 384));
         this.setViewportView(this.canvas);
         this.setPreferredSize(new Dimension(404, 404));
+        // a layout of "as many slices as fit" changes with the size of the window
+        this.getViewport().addComponentListener(new java.awt.event.ComponentAdapter()
+        {
+            @Override
+            public void componentResized(final java.awt.event.ComponentEvent e)
+            {
+                if (ImageDisplayPanel.this.image != null)
+                    ImageDisplayPanel.this.image.setCanvas(ImageDisplayPanel.this.canvas);
+            }
+        });
     }
 
     /**

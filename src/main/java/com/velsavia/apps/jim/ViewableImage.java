@@ -527,6 +527,23 @@ final class ViewableImage {
     // ---------------------------------------------------------------- geometry
 
     /**
+     * Gets the number of columns of panes: as many as fit across the window when the layout is
+     * "as many as fit", else the columns of the chosen layout.
+     *
+     * @param n the number of panes.
+     * @return the number of columns.
+     */
+    private int getPaneColumns(final int n) {
+        if (this.owner != null && this.owner.getSelectedViewIndex() <= 0 && this.canvas != null &&
+                this.canvas.getParent() != null) {
+            final int width = this.canvas.getParent().getWidth();
+            final int across = (width + GAP) / Math.max(1, this.getPaneSize().width + GAP);
+            return Math.max(1, Math.min(n, across));
+        }
+        return LayoutButton.getColumns(n);
+    }
+
+    /**
      * Gets the bounds of the pane that shows a slice.
      *
      * @param slice the slice.
@@ -537,7 +554,7 @@ final class ViewableImage {
         final int i = slice - this.firstVisible;
         if (i < 0 || i >= n)
             return null;
-        final int cols = LayoutButton.getColumns(n);
+        final int cols = this.getPaneColumns(n);
         final Dimension pane = this.getPaneSize();
         return new Rectangle((i % cols) * (pane.width + GAP), (i / cols) * (pane.height + GAP), pane.width, pane.height);
     }
@@ -572,7 +589,7 @@ final class ViewableImage {
      */
     Dimension getPreferredSize() {
         final int n = this.getVisibleSliceCount();
-        final int cols = LayoutButton.getColumns(n);
+        final int cols = this.getPaneColumns(n);
         final int rows = (n + cols - 1) / cols;
         final Dimension pane = this.getPaneSize();
         return new Dimension(cols * (pane.width + GAP) - GAP, rows * (pane.height + GAP) - GAP);
