@@ -35,7 +35,6 @@ import java.awt.Point;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.util.concurrent.CancellationException;
 import java.util.concurrent.ExecutionException;
@@ -583,11 +582,6 @@ public class IsoSurfaceSelectionDialog extends JDialog implements CanLoadImage
 			this.showError(ife.getMessage());
 			return;
 		}
-		catch (FileNotFoundException fnfe)
-		{
-			this.showError(fnfe.getMessage());
-			return;
-		}
 		catch (CancelledException ce)
 		{
 			this.showStatus("image load cancelled");
@@ -810,10 +804,6 @@ public class IsoSurfaceSelectionDialog extends JDialog implements CanLoadImage
 			catch (UnsetFileException ife)
 			{
 				IsoSurfaceSelectionDialog.this.showError(ife.getMessage());
-			}
-			catch (FileNotFoundException fnfe)
-			{
-				IsoSurfaceSelectionDialog.this.showError(fnfe.getMessage());
 			}
 			catch (CancelledException ce)
 			{
