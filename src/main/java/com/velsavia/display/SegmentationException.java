@@ -1,17 +1,17 @@
 package com.velsavia.display;
 
 /**
- * Thrown when a segmentation cannot be applied to a slice of a loaded image.
+ * Thrown when a segmentation cannot be shown on or applied to a slice of a displayed image.
  */
 public class SegmentationException extends Exception
 {
 	/**
-	 * Creates the exception.
+	 * Constructor.
 	 *
-	 * @param message the reason.
+	 * @param message what was wrong.
 	 */
 	public SegmentationException(final String message)
 	{
 		super(message);
 	}
-}
+} // class SegmentationException
