@@ -1,9 +1,7 @@
 package com.velsavia.apps.particle;
 
 import com.velsavia.display.AppContext;
-import com.velsavia.display.LoadedImage;
 import com.velsavia.io.UnsetFileException;
-import com.velsavia.loadableimage.InvalidImageException;
 import com.velsavia.loadableimage.LoadableImage;
 import com.velsavia.multisliceimage.ComplexMode;
 import com.velsavia.multisliceimage.ImageSelectionPanel;
@@ -28,12 +26,11 @@ import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JRadioButton;
 import javax.swing.JTextField;
-import javax.swing.SwingWorker;
 
 /**
  * The particle analysis window. The user types or picks an intensity expression and sets the
  * options of the analysis. Inside the viewer, the segmentation is previewed on one slice or the
- * whole image, and then committed, which loads the segmented image into the viewer; on its own,
+ * whole image, and then committed to the viewer's image; on its own,
  * the user chooses an input image and the segmented image is saved.
  */
 public class ParticleFrame extends ImageOrganiserFrame
@@ -269,32 +266,10 @@ public class ParticleFrame extends ImageOrganiserFrame
 				params.singleSlice = slice - 1;
 			}
 			task = new ParticleSegmenter(this, this.imageDisplayer, params, this.lastParams, commit);
-			if (commit)
-				task.addPropertyChangeListener(e -> {
-					if (e.getNewValue() == SwingWorker.StateValue.DONE && task.errorMessage == null && !task.isCancelled())
-						this.loadResult();
-				});
 		}
 		this.analysisTask = task;
 		this.showStatus("analysing ...");
 		task.execute();
-	}
-
-	/**
-	 * Loads the committed segmentation into the viewer as a new image.
-	 */
-	private void loadResult()
-	{
-		try
-		{
-			MultiSliceImage result = LoadedImage.getInstance(this.imageDisplayer).getSegmentedImage();
-			if (this.imageDisplayer.unloadImage())
-				this.imageDisplayer.loadImage(result);
-		}
-		catch (InvalidImageException e)
-		{
-			this.showError("couldn't load the segmented image: " + e.getMessage());
-		}
 	}
 
 	/**

@@ -130,7 +130,7 @@ public class ParticleSegmenter extends MonitorWorker
 
         // The loaded image supplies both the slices and the pixel type; without one there is
         // nothing to segment, so construction fails at once.
-        this.loadedImage = LoadedImage.getInstance(this.imageHolder);
+        this.loadedImage = (LoadedImage) this.imageHolder.getLoadedImage();
         if (loadedImage == null)
             throw new InvalidArgumentException("no image is loaded");
 
