@@ -83,6 +83,8 @@ public class ActionOwner extends ImageOrganiserFrame
 		for (Class c : RawConverter.imageClasses)
 			this.formatBox.addItem(c.getSimpleName());
 		this.planeBox.setSelectedItem(MostLikePlane.AXIAL);
+		this.inputTypeBox.setSelectedItem(InputDataType.Short);
+		this.outputTypeBox.setSelectedItem(OutputType.Short);
 
 		JList<File> list = new JList<>(this.files);
 		list.setVisibleRowCount(4);
