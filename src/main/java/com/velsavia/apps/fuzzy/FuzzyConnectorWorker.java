@@ -1011,10 +1011,10 @@ public class FuzzyConnectorWorker extends MonitorWorker
                             (ComplexMode) null);
                     if (roiStats != null)
                         totalArea += roiStats.area;
-                }
 
-                // add all of the ROIs from this slice to the list of found ROIs so far
-                foundROIs.addAll(newROIs);
+                    // add all of the ROIs from this slice to the list of found ROIs so far
+                    foundROIs.addAll(newROIs);
+                }
                 this.checkCancelled();
             } // end of loop over slices
 
