@@ -58,12 +58,11 @@ public class ControlPanel3D extends JPanel
 	 */
 	public ControlPanel3D(ImageDisplayCanvas3D canvas)
 	{
-		super(new FlowLayout(FlowLayout.LEFT, 4, 2));
+		super(new java.awt.GridLayout(2, 2, 4, 2));
 		this.canvas = canvas;
 
 		JPanel cutOutPanel = new JPanel(new FlowLayout(FlowLayout.LEFT, 2, 0));
 		cutOutPanel.setBorder(new TitledBorder("Cut away"));
-		this.cutOutTypeBox.setSelectedItem(CutOutType.OCTANT);
 		this.cutOutTypeBox.setToolTipText("What is cut away from objects whose cut-away is on");
 		cutOutPanel.add(this.cutOutTypeBox);
 		String[] axes = {"x", "y", "z"};

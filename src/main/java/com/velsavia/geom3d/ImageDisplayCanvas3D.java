@@ -10,10 +10,13 @@ import com.velsavia.util.CancellableThread;
 import com.velsavia.util.CancelledException;
 import com.velsavia.util.PictureWriterThread;
 
+import java.awt.AWTException;
 import java.awt.Color;
 import java.awt.Dimension;
 import java.awt.Font;
 import java.awt.GraphicsConfiguration;
+import java.awt.Rectangle;
+import java.awt.Robot;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.image.BufferedImage;
@@ -29,9 +32,6 @@ import javax.media.j3d.Canvas3D;
 import javax.media.j3d.DirectionalLight;
 import javax.media.j3d.Geometry;
 import javax.media.j3d.GeometryArray;
-import javax.media.j3d.GraphicsContext3D;
-import javax.media.j3d.ImageComponent;
-import javax.media.j3d.ImageComponent2D;
 import javax.media.j3d.IndexedLineArray;
 import javax.media.j3d.LineArray;
 import javax.media.j3d.LineAttributes;
@@ -39,7 +39,6 @@ import javax.media.j3d.LineStripArray;
 import javax.media.j3d.Material;
 import javax.media.j3d.Node;
 import javax.media.j3d.PolygonAttributes;
-import javax.media.j3d.Raster;
 import javax.media.j3d.Shape3D;
 import javax.media.j3d.Transform3D;
 import javax.media.j3d.TransformGroup;
@@ -1041,24 +1040,19 @@ public class ImageDisplayCanvas3D extends Canvas3D
 	{
 		if(this.screenCapturePending) // screen capture has been turned on
 		{
-			// capture the screenshot
-	        GraphicsContext3D ctx = this.getGraphicsContext3D();
-	        int wid = this.getWidth();
-	        int ht = this.getHeight();
-	
-	        Raster ras = new Raster(new Point3f(-1.0f, -1.0f, -1.0f),
-	                                Raster.RASTER_COLOR,
-	                                0,
-	                                0,
-	                                wid,
-	                                ht,
-	                                new ImageComponent2D(ImageComponent.FORMAT_RGB,
-	                                                               new BufferedImage(wid, ht,
-	                                                               BufferedImage.TYPE_INT_RGB)),
-	                                null);
-	        ctx.readRaster(ras);
-	        
-	        BufferedImage image = ras.getImage().getImage();
+			// capture the screenshot from the screen: GraphicsContext3D.readRaster reads black
+			// under Java 17 with Mesa, while the swapped frame is on the screen
+	        BufferedImage image;
+	        try
+	        {
+	        	image = new Robot().createScreenCapture(new Rectangle(this.getLocationOnScreen(), this.getSize()));
+	        }
+	        catch (AWTException | SecurityException e)
+	        {
+	        	this.screenCapturePending = false;
+	        	this.frame.showError("screen capture failed: " + e.getMessage());
+	        	return;
+	        }
 
 			try
 			{

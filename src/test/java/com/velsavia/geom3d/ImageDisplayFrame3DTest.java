@@ -1,0 +1,97 @@
+package com.velsavia.geom3d;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assumptions.assumeFalse;
+
+import java.awt.GraphicsEnvironment;
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.nio.file.Path;
+import java.util.function.BooleanSupplier;
+
+import javax.imageio.ImageIO;
+import javax.media.j3d.BranchGroup;
+import javax.media.j3d.IndexedTriangleArray;
+import javax.media.j3d.Shape3D;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * The 3-D viewer as Jim3D opens it behind its licence check: the frame with its canvas, an
+ * iso-surface of a sphere image loaded through the iso-surface dialog, the cut-away, and a screen
+ * shot of the canvas.
+ */
+class ImageDisplayFrame3DTest
+{
+	/** Waits up to 20 s for a condition. */
+	private static boolean waitFor(BooleanSupplier condition) throws InterruptedException
+	{
+		for (int i = 0; i < 200 && !condition.getAsBoolean(); i++)
+			Thread.sleep(100);
+		return condition.getAsBoolean();
+	}
+
+	/** The number of triangles shown by an object on the canvas. */
+	private static int triangles(BranchGroup object)
+	{
+		BranchGroup shapes = (BranchGroup)object.getChild(0);
+		return ((IndexedTriangleArray)((Shape3D)shapes.getChild(0)).getGeometry()).getIndexCount() / 3;
+	}
+
+	@Test
+	void isoSurfaceShownCutAwayAndCaptured(@TempDir Path dir) throws Exception
+	{
+		assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display (run under xvfb-run)");
+		ImageDisplayFrame3D[] frames = new ImageDisplayFrame3D[1];
+		SwingUtilities.invokeAndWait(() -> {
+			frames[0] = new ImageDisplayFrame3D();
+			frames[0].setVisible(true);
+		});
+		ImageDisplayFrame3D frame = frames[0];
+		try
+		{
+			ImageDisplayCanvas3D canvas = frame.getCanvas3D();
+			assertNotNull(canvas, "no 3-D canvas");
+			IsoSurfaceSelectionDialog dialog = new IsoSurfaceSelectionDialog(frame);
+			dialog.loadLoadableImage(Geom3DTest.sphereImage(32, 12.0f), null);
+			assertTrue(waitFor(() -> dialog.imageBranchGroup != null), "no surface shown");
+			assertTrue(waitFor(dialog.saveVRMLMenuItem::isEnabled));
+			BranchGroup surface = dialog.imageBranchGroup;
+			int whole = triangles(surface);
+			assertTrue(whole > 1000, "too few triangles: " + whole);
+
+			// cutting away an octant at the centre removes about an eighth of the surface
+			SwingUtilities.invokeAndWait(() -> frame.controlPanel3D.setCutOutType(CutOutType.OCTANT));
+			assertTrue(waitFor(() -> triangles(surface) < whole));
+			assertEquals(7.0 / 8.0, (double)triangles(surface) / whole, 0.05);
+
+			File picture = dir.resolve("capture.png").toFile();
+			canvas.screenCapture(picture.getPath());
+			assertTrue(waitFor(() -> picture.length() > 0), "no screen shot written");
+			Thread.sleep(500);
+			BufferedImage image = ImageIO.read(picture);
+			assertEquals(canvas.getWidth(), image.getWidth());
+			int lit = 0;
+			for (int y = 0; y < image.getHeight(); y += 4)
+				for (int x = 0; x < image.getWidth(); x += 4)
+					if ((image.getRGB(x, y) & 0xffffff) != 0)
+						lit++;
+			assertTrue(lit > 100, "the surface is not in the screen shot");
+
+			// Done unloads the surface
+			SwingUtilities.invokeAndWait(() -> dialog.setVisible(false));
+			assertNull(surface.getParent());
+		}
+		finally
+		{
+			SwingUtilities.invokeAndWait(() -> frame.setVisible(false));
+			assertTrue(frame.quitMe);
+			frame.dispose();
+		}
+	}
+}
