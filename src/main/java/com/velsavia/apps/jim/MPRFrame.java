@@ -480,11 +480,6 @@ final class MPRFrame extends ImageOrganiserFrame
 		{
 			this.showStatus("cancelled");
 		}
-		catch (IOException e)
-		{
-			this.showStatus(e.getMessage());
-			this.showError("screen capture failed: " + e.getMessage());
-		}
 	}
 	
 	public final void showStatus(final String message)

@@ -860,14 +860,11 @@ class OverlayDialog extends JDialog
             OverlayDialog.this.showError(ex.getMessage());
           }
         }
-        // getFile can throw when no file is set or the file cannot be found; both cases only set
-        // the status.
+        // getFile throws when no file is set; that only sets the status.
         OverlayDialog.this.imageLoader = new ImageLoaderWorker(OverlayDialog.this,
                 OverlayDialog.this.fileSelector.getFile());
         OverlayDialog.this.imageLoader.execute();
       } catch (UnsetFileException ex) {
-        OverlayDialog.this.showStatus(ex.getMessage());
-      } catch (java.io.FileNotFoundException ex) {
         OverlayDialog.this.showStatus(ex.getMessage());
       } catch (CancelledException ex) {
         OverlayDialog.this.showStatus("image load cancelled");
