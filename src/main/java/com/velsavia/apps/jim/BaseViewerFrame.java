@@ -138,6 +138,8 @@ abstract class BaseViewerFrame extends JFrame
     DisplayedImage loadedImage = null;
     /** The display model of the image, or null if no image is loaded. */
     ViewableImage viewableImage = null;
+    /** The colour mapping shown, or null until one is chosen. */
+    private ColourMapping colourMapping = null;
     /** The colour mapping the image itself gives, or null. */
     ColourMapping nativeColourMapping = null;
     /** The file the image came from, or null. */
@@ -991,6 +993,7 @@ abstract class BaseViewerFrame extends JFrame
      * @param colourMapping the colour mapping.
      */
     public void setColourMapping(final ColourMapping colourMapping) {
+        this.colourMapping = colourMapping;
         if (this.viewableImage != null) {
             this.viewableImage.setColourMapping(colourMapping);
             this.viewableImage.getImageCanvas().repaint();
@@ -1034,7 +1037,8 @@ abstract class BaseViewerFrame extends JFrame
     void updateColourBar() {
         if (this.colourBar == null)
             return;
-        this.colourBar.scalePanel.setMapping(this.colourMappingPanel.getSelectedColourMapping(), this.invertColourMapping);
+        this.colourBar.scalePanel.setMapping(this.colourMapping != null ? this.colourMapping :
+                this.colourMappingPanel.getSelectedColourMapping(), this.invertColourMapping);
         if (this.viewableImage != null) {
             final double[] w = this.viewableImage.getWindow();
             this.colourBar.scalePanel.setValues(w[0] - w[1] / 2.0, w[0] + w[1] / 2.0,

@@ -232,8 +232,9 @@ class ColourScalePanel extends JPanel
 				for (int i = insets.top; i < insets.top + drawHeight; i++)
 				{
 					// Measures from the bottom edge, so the lowest rows get the low slots and the
-					// top rows get the high slots.
-					short cIndex = (short) (((float) (insets.top + drawHeight - i) / (float) drawHeight) * nSlots);
+					// top rows get the high slots. The offset is below drawHeight, so the slot stays
+					// below nSlots.
+					short cIndex = (short) (((float) (insets.top + drawHeight - 1 - i) / (float) drawHeight) * nSlots);
 					if (this.inverted)
 						cIndex = (short) (nSlots - cIndex - 1);
 					g.setColor(this.colourMapping.getColour(cIndex));
