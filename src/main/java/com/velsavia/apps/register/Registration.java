@@ -694,7 +694,6 @@ public class Registration extends MonitorWorker
           throws InvalidArgumentException
   {
     // check that each image is of correct dimensionality
-    try
     {
       // check that base image is at most 3D
       if (baseImage.getNDim() > 3)
@@ -720,10 +719,6 @@ public class Registration extends MonitorWorker
       // dimension count, not a mismatch.
       if (nDims < 2 || nDims > 3)
         throw new InvalidArgumentException("cannot register " + nDims + "-dimensional images");
-    }
-    catch (InvalidImageException ex)
-    {
-      throw new InvalidArgumentException(ex.getMessage(), ex);
     }
   } // checkImageCompatibility()
 
