@@ -34,11 +34,10 @@ public class UniformityParameters
      * Reads the parameters from a stream, which is closed afterwards.
      *
      * @param in the stream.
-     * @throws ParseException if the contents are not valid.
-     * @throws IOException if the stream cannot be read.
+     * @throws ParseException if the contents are not valid or cannot be read.
      */
     public UniformityParameters(final InputStream in)
-        throws ParseException, IOException
+        throws ParseException
     {
         try (BufferedReader reader = new BufferedReader(new InputStreamReader(in, "UTF-8")))
         {
@@ -77,6 +76,10 @@ public class UniformityParameters
                 else
                     throw new ParseException("unknown key \"" + key + "\" on line " + lineNumber, 0);
             }
+        }
+        catch (IOException e)
+        {
+            throw new ParseException("could not read the parameters: " + e.getMessage(), 0);
         }
         if (this.order == null || this.oddEvenCorrection == null || this.parameters == null)
             throw new ParseException("the Order, Odd-even and Parameters settings must all be present", 0);
