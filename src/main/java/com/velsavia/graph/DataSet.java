@@ -49,7 +49,7 @@ public class DataSet
 	private boolean unused = false;
 
 	/**
-	 * Creates a data set.
+	 * Creates a data set from copies of the values, so that a caller may reuse its arrays.
 	 *
 	 * @param xValues the x values.
 	 * @param yValues the y values, as many as there are x values.
@@ -60,8 +60,8 @@ public class DataSet
 		if (xValues.length != yValues.length)
 			throw new IllegalArgumentException("number of x values (" + xValues.length +
 											   ") does not match number of y values (" + yValues.length + ")");
-		this.xValues = xValues;
-		this.yValues = yValues;
+		this.xValues = xValues.clone();
+		this.yValues = yValues.clone();
 	}
 
 	/**
