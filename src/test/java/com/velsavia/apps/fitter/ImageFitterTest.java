@@ -73,6 +73,32 @@ class ImageFitterTest
 	}
 
 	@Test
+	void singleImageHoldingAllValuesInterleaved() throws Exception
+	{
+		// two slice locations (T2 30 and 60), each with its four echoes on consecutive slices
+		float[] te = {10, 20, 40, 80};
+		double[] t2 = {30, 60};
+		String file = new File(this.dir.toFile(), "series").getPath();
+		UNCImage series = new UNCImage(file, UNCPixFormat.REAL, 3, new int[] {8, 1, 1});
+		for (int location = 0; location < 2; location++)
+			for (int echo = 0; echo < 4; echo++)
+				series.putSlice(new float[] {(float) (500.0 * Math.exp(-te[echo] / t2[location]))}, location * 4 + echo);
+		series.close();
+		String base = new File(this.dir.toFile(), "single").getPath();
+		ImageFitter fitter = new ImageFitter("M0*exp(-TE/T2)",
+											 new FitVariable[] {new FitVariable("M0,0,5000,100,1"), new FitVariable("T2,0,150,50,10")},
+											 "TE", 1.0, te, new MultiSliceImage[] {MultiSliceImage.getInstance(file)},
+											 base, true, true, 1.0, false);
+		fitter.execute();
+		assertEquals(ExitCode.NORMAL, fitter.get());
+		MultiSliceImage t2Map = MultiSliceImage.getInstance(ImageName.addSuffix(base, "T2"));
+		assertEquals(2, t2Map.getTotalNSlices());
+		// the output scale of T2 is 10
+		assertEquals(300.0f, ((float[]) t2Map.getSlice(0))[0], 0.5f);
+		assertEquals(600.0f, ((float[]) t2Map.getSlice(1))[0], 0.5f);
+	}
+
+	@Test
 	void roiCurveFitIsShownInTheWindow() throws Exception
 	{
 		FitterFrame frame = new FitterFrame();
