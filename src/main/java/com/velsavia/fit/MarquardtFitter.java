@@ -100,6 +100,8 @@ public class MarquardtFitter
 			{
 				// singular: damp harder
 				lambda *= 10.0;
+				if (this.cannotImprove(lambda, chiSq))
+					return;
 				continue;
 			}
 			boolean converged = true;
@@ -127,10 +129,29 @@ public class MarquardtFitter
 				}
 			}
 			else
+			{
 				lambda *= 10.0;
+				if (this.cannotImprove(lambda, chiSq))
+					return;
+			}
 		}
 		throw new MaxIterationsException(maxIterations);
 	} // fit()
+
+	/**
+	 * Checks whether the damping has grown so large that no step can lower chi-squared any more,
+	 * as at a minimum held to the float precision; if so, the fit is over.
+	 * @param lambda the damping factor.
+	 * @param chiSq the chi-squared of the current parameters.
+	 * @return true if the fit is over.
+	 */
+	private boolean cannotImprove(double lambda, float chiSq)
+	{
+		if (lambda < Float.MAX_VALUE)
+			return false;
+		this.chiSquare = chiSq / this.y.length;
+		return true;
+	}
 
 	/**
 	 * Returns the chi-squared of the last fit, divided by the number of data points.

@@ -42,6 +42,35 @@ class FitTest
 	}
 
 	@Test
+	void marquardtFitterFitsAModelWithItsOwnGradient() throws Exception
+	{
+		// y = a * exp(-b * x_i), the model holding the x values and taking the point index last
+		final float[] xs = {0, 1, 2, 3, 4};
+		FitModel model = new FitModel()
+		{
+			public int getParameterCount() { return 3; }
+
+			public float evaluate(float[] p) { return (float)(p[0] * Math.exp(-p[1] * xs[(int) p[2]])); }
+
+			public void computeGradient(float[] p, float[] gradient, float[] flags, float value)
+			{
+				gradient[0] = (float) Math.exp(-p[1] * xs[(int) p[2]]);
+				gradient[1] = -value * xs[(int) p[2]];
+			}
+		};
+		float[] ys = new float[xs.length];
+		for (int i = 0; i < xs.length; i++)
+			ys[i] = (float)(7.0 * Math.exp(-0.3 * xs[i]));
+		float[] params = {1.0f, 1.0f};
+		MarquardtFitter fitter = new MarquardtFitter(new float[xs.length][1], ys, null, model, params, new float[] {1e-5f, 1e-6f});
+		assertThrows(FitException.class, fitter::getChiSquare);
+		fitter.fit(1000);
+		assertEquals(7.0f, params[0], 1e-3f);
+		assertEquals(0.3f, params[1], 1e-4f);
+		assertEquals(0.0f, fitter.getChiSquare(), 1e-6f);
+	}
+
+	@Test
 	void optimiserMinimisesAndStopsAtItsLimit() throws Exception
 	{
 		Evaluator rosenbrock = new Evaluator()
