@@ -117,6 +117,63 @@ class RegistrationTest
   }
 
   @Test
+  void rotatedAndScaledImagesAreRegisteredRigidAndAffine() throws Exception
+  {
+    // the base image, and the same object rotated by 8 degrees, then also stretched by 10% along x
+    float[] basePixels = blobs(22, 24), rotated = new float[N * N], stretched = new float[N * N];
+    double angle = Math.toRadians(8), centre = (N - 1) / 2.0;
+    for (int r = 0; r < N; r++)
+      for (int c = 0; c < N; c++)
+      {
+        double x = c - centre, y = r - centre;
+        double xr = Math.cos(angle) * x - Math.sin(angle) * y + centre, yr = Math.sin(angle) * x + Math.cos(angle) * y + centre;
+        rotated[r * N + c] = sample(basePixels, xr, yr);
+        stretched[r * N + c] = sample(basePixels, (xr - centre) / 1.1 + centre, yr);
+      }
+    MultiSliceImage base = MultiSliceImage.getInstance(this.write("base", basePixels));
+    String[] specs = {"TR", "A"};
+    float[][] moved = {rotated, stretched};
+    for (int i = 0; i < specs.length; i++)
+    {
+      String moving = this.write("moved" + specs[i], moved[i]);
+      Registration registration = new Registration((MultiSliceImage) base.clone(), new String[] {moving},
+                                                   new TransformSpec(specs[i]), false, true, null, CostFunction.RMS_DIFF,
+                                                   null, null, null, Registration.COARSE_INTERPOLATION, true, true, true,
+                                                   null, false);
+      registration.execute();
+      assertEquals(ExitCode.NORMAL, registration.get(), registration.errorMessage);
+      float[] registered = (float[]) MultiSliceImage.getInstance(ImageName.addPrefix(moving, "r")).getSlice(0);
+      double before = rms(basePixels, moved[i]);
+      float[] m = new float[12];
+      try (FileInputStream in = new FileInputStream(ImageName.addExtension(moving, ".rtp")))
+      {
+        new AffineTransform3DParser(in).getAffineTransform().get12(m);
+      }
+      // the transform takes the moved image back: the inverse rotation, and for the affine case
+      // the inverse stretch
+      double stretch = (i == 0) ? 1.0 : 1.1;
+      assertEquals(Math.cos(angle) / stretch, m[0], 0.03, specs[i]);
+      assertEquals(-Math.sin(angle) / stretch, m[1], 0.03, specs[i]);
+      assertEquals(Math.sin(angle), m[4], 0.03, specs[i]);
+      assertEquals(Math.cos(angle), m[5], 0.03, specs[i]);
+      assertTrue(rms(basePixels, registered) < before / 3, specs[i] + ": " + rms(basePixels, registered) + " from " + before);
+    }
+  }
+
+  /**
+   * Samples an image at a point by bilinear interpolation.
+   */
+  private static float sample(float[] pixels, double x, double y)
+  {
+    int c = (int) Math.floor(x), r = (int) Math.floor(y);
+    if (c < 0 || r < 0 || c >= N - 1 || r >= N - 1)
+      return 100.0f;
+    double fx = x - c, fy = y - r;
+    return (float)((1 - fy) * ((1 - fx) * pixels[r * N + c] + fx * pixels[r * N + c + 1])
+                   + fy * ((1 - fx) * pixels[(r + 1) * N + c] + fx * pixels[(r + 1) * N + c + 1]));
+  }
+
+  @Test
   void transformFileIsReadAndApplied() throws Exception
   {
     float[] basePixels = blobs(22, 24), shifted = blobs(25, 22);
