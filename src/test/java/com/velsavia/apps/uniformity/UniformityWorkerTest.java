@@ -15,6 +15,7 @@ import java.io.FileInputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.util.Random;
+import java.util.function.DoubleUnaryOperator;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -53,24 +54,9 @@ class UniformityWorkerTest
 	@Test
 	void correctsALinearBiasAndReusesItsParameters() throws Exception
 	{
-		// slices of a checkerboard of two tissues (100 and 200) times a bias falling by 60% across
-		// x, with noise
-		Random random = new Random(1);
-		float[] pixels = new float[N * N];
+		// a bias falling by 60% across x
 		String input = new File(this.dir.toFile(), "biased").getPath();
-		UNCImage image = new UNCImage(input, UNCPixFormat.REAL, 3, new int[] {SLICES, N, N});
-		image.setPixelXSize(1.0f);
-		image.setPixelYSize(1.0f);
-		image.setPixelZSize(1.0f);
-		for (int s = 0; s < SLICES; s++)
-		{
-			for (int r = 0; r < N; r++)
-				for (int c = 0; c < N; c++)
-					pixels[r * N + c] = (float) ((((r / 8 + c / 8) % 2 == 0) ? 200.0 : 100.0) * (1.3 - 0.6 * c / (N - 1))
-												 + 4.0 * random.nextGaussian());
-			image.putSlice(pixels.clone(), s);
-		}
-		image.close();
+		float[] pixels = biasedImage(input, x -> 1.0 - 0.3 * x);
 		double before = cv(pixels, true);
 
 		String output = new File(this.dir.toFile(), "corrected").getPath();
@@ -95,6 +81,49 @@ class UniformityWorkerTest
 		float[] again = (float[]) MultiSliceImage.getInstance(reapplied).getSlice(0);
 		for (int i = 0; i < again.length; i++)
 			assertEquals(corrected[i], again[i], 1e-3f * corrected[i]);
+	}
+
+	@Test
+	void correctsAQuadraticBias() throws Exception
+	{
+		// a bias falling by 35% from the centre to the sides
+		String input = new File(this.dir.toFile(), "curved").getPath();
+		float[] pixels = biasedImage(input, x -> 1.0 - 0.35 * x * x);
+		String output = new File(this.dir.toFile(), "flat").getPath();
+		UniformityWorker worker = new UniformityWorker(MultiSliceImage.getInstance(input), output, null, null,
+													   PolynomialType.QUADRATIC, false, 2000, false);
+		worker.execute();
+		assertEquals(ExitCode.NORMAL, worker.get(), worker.errorMessage);
+		float[] corrected = (float[]) MultiSliceImage.getInstance(output).getSlice(0);
+		assertTrue(cv(corrected, true) < cv(pixels, true) / 2, "bright tissue CV " + cv(corrected, true) + " from " + cv(pixels, true));
+	}
+
+	/**
+	 * Writes slices of a checkerboard of two tissues (100 and 200) times a bias along x, with
+	 * noise.
+	 *
+	 * @param file the file name.
+	 * @param bias the bias as a function of x, from -1 at the first column to 1 at the last.
+	 * @return the pixels of the last slice.
+	 */
+	private static float[] biasedImage(String file, DoubleUnaryOperator bias) throws Exception
+	{
+		Random random = new Random(1);
+		float[] pixels = new float[N * N];
+		UNCImage image = new UNCImage(file, UNCPixFormat.REAL, 3, new int[] {SLICES, N, N});
+		image.setPixelXSize(1.0f);
+		image.setPixelYSize(1.0f);
+		image.setPixelZSize(1.0f);
+		for (int s = 0; s < SLICES; s++)
+		{
+			for (int r = 0; r < N; r++)
+				for (int c = 0; c < N; c++)
+					pixels[r * N + c] = (float) ((((r / 8 + c / 8) % 2 == 0) ? 200.0 : 100.0) * bias.applyAsDouble(-1.0 + 2.0 * c / (N - 1))
+												 + 4.0 * random.nextGaussian());
+			image.putSlice(pixels.clone(), s);
+		}
+		image.close();
+		return pixels;
 	}
 
 	@Test
