@@ -384,7 +384,7 @@ public final class AlgebraFrame extends ImageOrganiserFrame {
             this.operatorsMenu.add(tempOperatorItem);
         }
 
-        this.showStatus("");
+        this.showStatus();
         // The frame is packed a second time because the Functions, Constants and Operators menus
         // were filled after the first pack.
         this.pack();
