@@ -113,7 +113,7 @@ class Register
 			"<func> must be one of: " + costFunctionList() + ".");
 		OptionBuilder.withLongOpt("cost");
 		OptionBuilder.withArgName("func");
-		// An empty String passed as the type makes the option value a String.
+		// String.class as the type makes the option value a String.
 		OptionBuilder.withType(String.class);
 		costOption = OptionBuilder.create("C");
 
