@@ -13,14 +13,14 @@ import javax.swing.SwingUtilities;
 /**
  * Drives Swing windows in tests: finds their components and answers their file dialogs.
  */
-final class SwingDriver
+public final class SwingDriver
 {
 	private SwingDriver()
 	{
 	}
 
 	/** Finds the components of a type under a container. */
-	static <T> List<T> find(Container c, Class<T> type)
+	public static <T> List<T> find(Container c, Class<T> type)
 	{
 		List<T> found = new ArrayList<T>();
 		for (Component child : c.getComponents())
@@ -34,7 +34,7 @@ final class SwingDriver
 	}
 
 	/** Finds a button by its text. */
-	static AbstractButton button(Container c, String text)
+	public static AbstractButton button(Container c, String text)
 	{
 		for (AbstractButton b : find(c, AbstractButton.class))
 			if (text.equals(b.getText()))
@@ -43,7 +43,7 @@ final class SwingDriver
 	}
 
 	/** Clicks a button that opens a file dialog, and chooses files in the dialog. */
-	static void clickAndChoose(AbstractButton button, File... files) throws Exception
+	public static void clickAndChoose(AbstractButton button, File... files) throws Exception
 	{
 		Thread answer = new Thread(() ->
 		{
