@@ -83,15 +83,6 @@ public class DiffusionFrame extends com.velsavia.util.ImageOrganiserFrame
 	public DiffusionFrame(AppContext context)
 	{
 		super(context, "DTI Analysis", Preferences.userRoot().node(PREFERENCES_NODE));
-		this.setDefaultCloseOperation(DISPOSE_ON_CLOSE);
-		this.addWindowListener(new java.awt.event.WindowAdapter()
-		{
-			@Override
-			public void windowClosed(java.awt.event.WindowEvent e)
-			{
-				quitMe = true;
-			}
-		});
 		this.controlPanel = new DiffusionPanel(this, this.preferences);
 		this.trackingPanel = new TractTrackingPanel(this, this.preferences);
 
