@@ -1,0 +1,94 @@
+package com.velsavia.apps.fuzzy;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+
+import com.velsavia.multisliceimage.MultiSliceImage;
+import com.velsavia.multisliceimage.PixelDataType;
+import com.velsavia.multisliceimage.UNC.UNCImage;
+import com.velsavia.multisliceimage.UNC.UNCPixFormat;
+import com.velsavia.multisliceimage.roi.ROI;
+import com.velsavia.multisliceimage.roi.RectangularROI;
+import com.velsavia.platform.ExitCode;
+
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.nio.file.Path;
+import java.text.ParseException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Random;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * Fuzzy connection as the FuzzyConnector program runs it after its licence check: a region
+ * grown from a seed ROI in a bright disc of a noisy image, in 2-D and in 3-D.
+ */
+class FuzzyConnectorTest
+{
+	@TempDir
+	Path dir;
+
+	/** Writes two 32 x 32 slices holding a disc of radius 8 (400) on a background of 100, with noise. */
+	private MultiSliceImage disc() throws Exception
+	{
+		String path = this.dir.resolve("disc" + System.nanoTime()).toString();
+		UNCImage image = new UNCImage(path, UNCPixFormat.GREY, 3, new int[] {2, 32, 32});
+		Random random = new Random(1);
+		for (int z = 0; z < 2; z++)
+		{
+			short[] slice = new short[32 * 32];
+			for (int y = 0; y < 32; y++)
+				for (int x = 0; x < 32; x++)
+					slice[y * 32 + x] = (short)((Math.hypot(x - 16, y - 16) <= 8 ? 400 : 100) + random.nextGaussian() * 10);
+			image.putSlice(slice, z);
+		}
+		image.setPixelXSize(1.0f);
+		image.setPixelYSize(1.0f);
+		image.setPixelZSize(1.0f);
+		image.close();
+		return MultiSliceImage.getInstance(path);
+	}
+
+	/** Grows the disc from a seed at its centre in the first slice and reads the ROIs written. */
+	private List<ROI> connect(final boolean connect3D) throws Exception
+	{
+		List<ROI> seeds = new ArrayList<>();
+		RectangularROI seed = new RectangularROI(-1.0, -1.0, 2.0, 2.0);
+		seed.setSlice(0);
+		seeds.add(seed);
+		String output = this.dir.resolve(connect3D ? "3d.roi" : "2d.roi").toString();
+		FuzzyConnectorWorker worker = new FuzzyConnectorWorker(new FuzzyConnector(), seeds, new MultiSliceImage[] {disc()},
+			0.5f, connect3D, null, true, false, false, null, null, 0.5f, output, null, null, true, false, null);
+		worker.execute();
+		assertEquals(ExitCode.NORMAL, worker.get(), worker.errorMessage);
+		try (InputStream in = new FileInputStream(output))
+		{
+			return ROI.getROIs(in);
+		}
+	}
+
+	@Test
+	void fuzzyConnectorGrowsTheDiscFromItsSeedIn2DAndIn3D() throws Exception
+	{
+		List<ROI> rois = connect(false);
+		assertEquals(1, rois.size());
+		assertEquals(0, rois.get(0).getSlice());
+		double area = rois.get(0).getStats(null, (PixelDataType)null, 32, 32, 0, 1.0f, 1.0f, null).area;
+		assertEquals(Math.PI * 64, area, 15.0);
+		rois = connect(true);
+		assertEquals(2, rois.size());
+	}
+
+	@Test
+	void intensityRelationListsRoundTripAndBadNamesAreRefused() throws Exception
+	{
+		IntensityRelation[] relations = IntensityRelation.parseArray(" Brighter,any ,darker");
+		assertEquals(IntensityRelation.BRIGHTER, relations[0]);
+		assertEquals("brighter,any,darker", IntensityRelation.formatArray(relations));
+		assertEquals(null, IntensityRelation.parseArray(""));
+		assertThrows(ParseException.class, () -> IntensityRelation.parseArray("brighter,dim"));
+	}
+}
