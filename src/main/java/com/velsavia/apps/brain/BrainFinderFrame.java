@@ -31,9 +31,12 @@ public class BrainFinderFrame extends ImageOrganiserFrame
 	/** The fraction of the way from the CSF peak to the brain peak at which the default threshold lies. */
 	private static final String DEFAULT_FRACTION = "0.5";
 
-	/** The uniformity iterations, sphere tessellation and edge fraction that the brain finder uses. */
+	/**
+	 * The uniformity iterations, sphere tessellation (four subdivisions of the icosahedron: 2562
+	 * vertices) and edge fraction that the brain finder uses.
+	 */
 	private static final int UNIFORMITY_ITERATIONS = 2000;
-	private static final int TESSELLATION_LEVEL = 1000;
+	private static final int TESSELLATION_LEVEL = 4;
 	private static final float EDGE_FRACTION = 0.5f;
 
 	/** The settings. */
