@@ -7,6 +7,7 @@ import com.velsavia.multisliceimage.ComplexMode;
 import com.velsavia.multisliceimage.ImageSelectionPanel;
 import com.velsavia.multisliceimage.MultiSliceImage;
 import com.velsavia.multisliceimage.MultiSliceImageException;
+import com.velsavia.multisliceimage.roi.CanAddROIToFrame;
 import com.velsavia.util.GridBagConstrainer;
 import com.velsavia.util.ImageOrganiserFrame;
 import com.velsavia.util.InvalidArgumentException;
@@ -52,8 +53,8 @@ public class ParticleFrame extends ImageOrganiserFrame
 	/** The parameters of the last analysis. */
 	ParticleSegmentation lastParams = null;
 
-	/** The analysis that is running, or null. */
-	ParticleSegmenter analysisTask = null;
+	/** The analysis that is running, or null; the viewer checks it before it unloads its image. */
+	public ParticleSegmenter analysisTask = null;
 
 	/** The input image, when the window runs on its own. */
 	private final ImageSelectionPanel inputPanel = new ImageSelectionPanel(true);
@@ -81,11 +82,11 @@ public class ParticleFrame extends ImageOrganiserFrame
 	private final JRadioButton smallestButton = new JRadioButton("Smallest");
 	private final JTextField countField = new JTextField("1", 6);
 
-	/** The slice previewed (from 1), or empty for all. */
-	private final JTextField sliceField = new JTextField(4);
+	/** Whether the preview is of the viewer's selected slice only. */
+	private final JCheckBox selectedSliceBox = new JCheckBox("Selected slice only");
 
-	/** Runs a preview. */
-	private final JButton previewButton = new JButton("Preview");
+	/** Runs a preview; the viewer enables it while a slice is selected. */
+	public final JButton analysisButton = new JButton("Preview");
 
 	/**
 	 * Creates the window for the program on its own.
@@ -127,10 +128,9 @@ public class ParticleFrame extends ImageOrganiserFrame
 			rankPanel.add(c);
 		}
 		JPanel previewPanel = new JPanel();
-		previewPanel.add(new JLabel("Slice (empty for all):"));
-		previewPanel.add(this.sliceField);
-		previewPanel.add(this.previewButton);
-		this.previewButton.addActionListener(e -> {
+		previewPanel.add(this.selectedSliceBox);
+		previewPanel.add(this.analysisButton);
+		this.analysisButton.addActionListener(e -> {
 			try
 			{
 				this.runAnalysis(false);
@@ -258,12 +258,11 @@ public class ParticleFrame extends ImageOrganiserFrame
 			if (this.imageDisplayer.getLoadedImage() == null)
 				throw new InvalidArgumentException("no image is loaded");
 			ParticleSegmentation params = this.readParams(this.imageDisplayer.getLoadedImage());
-			if (!commit && !this.sliceField.getText().trim().isEmpty())
+			if (!commit && this.selectedSliceBox.isSelected() && this.imageDisplayer instanceof CanAddROIToFrame)
 			{
-				int slice = readInt(this.sliceField, "slice number");
-				if (slice < 1 || slice > params.sliceCount)
-					throw new InvalidArgumentException("slice number must be from 1 to " + params.sliceCount);
-				params.singleSlice = slice - 1;
+				params.singleSlice = ((CanAddROIToFrame)this.imageDisplayer).getSelectedSlice();
+				if (params.singleSlice == null)
+					throw new InvalidArgumentException("please select a slice");
 			}
 			task = new ParticleSegmenter(this, this.imageDisplayer, params, this.lastParams, commit);
 		}
@@ -275,7 +274,7 @@ public class ParticleFrame extends ImageOrganiserFrame
 	/**
 	 * Cancels the running analysis, if any.
 	 */
-	void cancel()
+	public void cancel()
 	{
 		if (this.analysisTask != null)
 			this.analysisTask.cancel(true);
