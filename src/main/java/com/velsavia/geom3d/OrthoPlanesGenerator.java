@@ -14,7 +14,7 @@ import javax.vecmath.Point3f;
 
 /**
  * Makes three orthogonal planes of an image (a column, a row and a slice) as grey-scale quads, one
- * for each voxel, in the coordinates of {@link IsoSurfaceGenerator}: mm from the image centre.
+ * for each voxel, without normals so that they are shown in their own grey levels, unlit, in the coordinates of {@link IsoSurfaceGenerator}: mm from the image centre.
  */
 class OrthoPlanesGenerator implements GeometryGenerator
 {
@@ -107,8 +107,8 @@ class OrthoPlanesGenerator implements GeometryGenerator
 				}
 			if (quads.isEmpty())
 				continue;
-			final QuadArray array = new QuadArray(4 * quads.size(), QuadArray.COORDINATES | QuadArray.NORMALS | QuadArray.COLOR_3);
-			final float[] coords = new float[12 * quads.size()], normals = new float[12 * quads.size()], colours = new float[12 * quads.size()];
+			final QuadArray array = new QuadArray(4 * quads.size(), QuadArray.COORDINATES | QuadArray.COLOR_3);
+			final float[] coords = new float[12 * quads.size()], colours = new float[12 * quads.size()];
 			final float hu = this.pixelSizes[u] / 2.0f, hv = this.pixelSizes[v] / 2.0f;
 			final float[][] corners = {{-hu, -hv}, {hu, -hv}, {hu, hv}, {-hu, hv}};
 			int n = 0;
@@ -118,12 +118,10 @@ class OrthoPlanesGenerator implements GeometryGenerator
 					coords[n + axis] = q[axis];
 					coords[n + u] = q[u] + c[0];
 					coords[n + v] = q[v] + c[1];
-					normals[n + axis] = 1.0f;
 					colours[n] = colours[n + 1] = colours[n + 2] = q[3];
 					n += 3;
 				}
 			array.setCoordinates(0, coords);
-			array.setNormals(0, normals);
 			array.setColors(0, colours);
 			geometries.add(array);
 		}

@@ -23,8 +23,9 @@ import org.junit.jupiter.api.io.TempDir;
 
 /**
  * The 3-D viewer as Jim3D opens it behind its licence check: the frame with its canvas, an
- * iso-surface of a sphere image loaded through the iso-surface dialog, the cut-away, and a screen
- * shot of the canvas.
+ * iso-surface of a sphere image loaded through the iso-surface dialog, cut away, lit from another
+ * side, captured and loaded back from VRML; orthogonal planes seen from a set view and the view
+ * reset.
  */
 class ImageDisplayFrame3DTest
 {
@@ -43,8 +44,8 @@ class ImageDisplayFrame3DTest
 		return ((IndexedTriangleArray)((Shape3D)shapes.getChild(0)).getGeometry()).getIndexCount() / 3;
 	}
 
-	@Test
-	void isoSurfaceShownCutAwayAndCaptured(@TempDir Path dir) throws Exception
+	/** Opens the viewer as Jim3D does. */
+	private static ImageDisplayFrame3D openFrame() throws Exception
 	{
 		assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display (run under xvfb-run)");
 		ImageDisplayFrame3D[] frames = new ImageDisplayFrame3D[1];
@@ -52,7 +53,63 @@ class ImageDisplayFrame3DTest
 			frames[0] = new ImageDisplayFrame3D();
 			frames[0].setVisible(true);
 		});
-		ImageDisplayFrame3D frame = frames[0];
+		return frames[0];
+	}
+
+	/** Takes a screen shot of the canvas into a file and reads it. */
+	private static BufferedImage capture(ImageDisplayCanvas3D canvas, File file) throws Exception
+	{
+		Thread.sleep(500); // let the scene settle
+		canvas.screenCapture(file.getPath());
+		assertTrue(waitFor(() -> file.length() > 0), "no screen shot written");
+		Thread.sleep(300);
+		return ImageIO.read(file);
+	}
+
+	/** Tells whether two pictures are the same. */
+	private static boolean same(BufferedImage a, BufferedImage b)
+	{
+		for (int y = 0; y < a.getHeight(); y++)
+			for (int x = 0; x < a.getWidth(); x++)
+				if (a.getRGB(x, y) != b.getRGB(x, y))
+					return false;
+		return true;
+	}
+
+	@Test
+	void orthoPlanesTurnedBySetAndResetView(@TempDir Path dir) throws Exception
+	{
+		ImageDisplayFrame3D frame = openFrame();
+		try
+		{
+			ImageDisplayCanvas3D canvas = frame.getCanvas3D();
+			OrthoPlanesSelectionDialog dialog = new OrthoPlanesSelectionDialog(frame);
+			dialog.loadLoadableImage(Geom3DTest.sphereImage(32, 12.0f), null);
+			assertNotNull(dialog.imageBranchGroup, "no planes shown");
+			assertEquals(3, ((BranchGroup)dialog.imageBranchGroup.getChild(0)).numChildren());
+			BufferedImage start = capture(canvas, dir.resolve("a.png").toFile());
+
+			SetViewDialog view = new SetViewDialog(frame);
+			view.azimuthSpinner.setValue(30.0);
+			SwingUtilities.invokeAndWait(() -> view.apply(frame));
+			BufferedImage turned = capture(canvas, dir.resolve("b.png").toFile());
+			assertTrue(!same(start, turned), "set view did not change the view");
+
+			SwingUtilities.invokeAndWait(canvas::resetView);
+			assertTrue(same(start, capture(canvas, dir.resolve("c.png").toFile())), "reset view did not go back");
+
+		}
+		finally
+		{
+			SwingUtilities.invokeAndWait(() -> frame.setVisible(false));
+			frame.dispose();
+		}
+	}
+
+	@Test
+	void isoSurfaceShownCutAwayAndCaptured(@TempDir Path dir) throws Exception
+	{
+		ImageDisplayFrame3D frame = openFrame();
 		try
 		{
 			ImageDisplayCanvas3D canvas = frame.getCanvas3D();
@@ -70,11 +127,7 @@ class ImageDisplayFrame3DTest
 			assertTrue(waitFor(() -> triangles(surface) < whole));
 			assertEquals(7.0 / 8.0, (double)triangles(surface) / whole, 0.05);
 
-			File picture = dir.resolve("capture.png").toFile();
-			canvas.screenCapture(picture.getPath());
-			assertTrue(waitFor(() -> picture.length() > 0), "no screen shot written");
-			Thread.sleep(500);
-			BufferedImage image = ImageIO.read(picture);
+			BufferedImage image = capture(canvas, dir.resolve("capture.png").toFile());
 			assertEquals(canvas.getWidth(), image.getWidth());
 			int lit = 0;
 			for (int y = 0; y < image.getHeight(); y += 4)
@@ -82,6 +135,18 @@ class ImageDisplayFrame3DTest
 					if ((image.getRGB(x, y) & 0xffffff) != 0)
 						lit++;
 			assertTrue(lit > 100, "the surface is not in the screen shot");
+			SwingUtilities.invokeAndWait(() -> frame.controlPanel3D.getLightDirectionWidget().setDirection(new javax.vecmath.Vector3f(1.0f, 0.0f, 0.0f)));
+			assertTrue(!same(image, capture(canvas, dir.resolve("light.png").toFile())), "the light did not move");
+
+			// the surface saved as VRML loads back with the same triangles
+			File vrml = dir.resolve("surface.wrl").toFile();
+			VRMLWriter writer = new VRMLWriter(vrml);
+			writer.writeVRML(new IndexedTriangleArrayVRMLWriter((IndexedTriangleArray)((Shape3D)((BranchGroup)surface.getChild(0)).getChild(0)).getGeometry()));
+			writer.close();
+			VRMLGeometrySelectionDialog vrmlDialog = new VRMLGeometrySelectionDialog(frame);
+			vrmlDialog.load(vrml);
+			assertNotNull(vrmlDialog.imageBranchGroup, vrmlDialog.getStatus());
+			assertEquals(triangles(surface), triangles(vrmlDialog.imageBranchGroup));
 
 			// Done unloads the surface
 			SwingUtilities.invokeAndWait(() -> dialog.setVisible(false));
