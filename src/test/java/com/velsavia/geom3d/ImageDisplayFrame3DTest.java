@@ -76,8 +76,55 @@ class ImageDisplayFrame3DTest
 		return true;
 	}
 
+	/** Drags the mouse across the canvas with the left button. */
+	private static void drag(ImageDisplayCanvas3D canvas) throws Exception
+	{
+		java.awt.Point c = canvas.getLocationOnScreen();
+		java.awt.Robot robot = new java.awt.Robot();
+		robot.mouseMove(c.x + 200, c.y + 200);
+		robot.mousePress(java.awt.event.InputEvent.BUTTON1_DOWN_MASK);
+		for (int i = 1; i <= 20; i++)
+		{
+			robot.mouseMove(c.x + 200 + 4 * i, c.y + 200 + 2 * i);
+			Thread.sleep(20);
+		}
+		robot.mouseRelease(java.awt.event.InputEvent.BUTTON1_DOWN_MASK);
+	}
+
 	@Test
-	void orthoPlanesTurnedBySetAndResetView(@TempDir Path dir) throws Exception
+	void roiSurfaceShown(@TempDir Path dir) throws Exception
+	{
+		ImageDisplayFrame3D frame = openFrame();
+		try
+		{
+			java.util.List<com.velsavia.multisliceimage.roi.ROI> rois = new java.util.ArrayList<>();
+			for (int s = 10; s < 20; s++)
+			{
+				com.velsavia.multisliceimage.roi.ROI roi = new com.velsavia.multisliceimage.roi.EllipticalROI(0.0, 0.0, 8.0, 6.0, 0.0, com.velsavia.multisliceimage.roi.ROIState.NORMAL);
+				roi.setSlice(s);
+				rois.add(roi);
+			}
+			File roiFile = dir.resolve("ellipses.roi").toFile();
+			try (java.io.Writer writer = new java.io.FileWriter(roiFile))
+			{
+				com.velsavia.multisliceimage.roi.ROI.write(rois, writer, "sphere", 32, 32, 1.0f, 1.0f,
+				                                           com.velsavia.multisliceimage.PixelDataType.FLOAT, null);
+			}
+			ROISelectionDialog dialog = new ROISelectionDialog(frame);
+			dialog.roiSelectionPanel.setFile(roiFile);
+			dialog.loadLoadableImage(Geom3DTest.sphereImage(32, 12.0f), null);
+			assertNotNull(dialog.imageBranchGroup, dialog.getStatus());
+			assertTrue(triangles(dialog.imageBranchGroup) > 200);
+		}
+		finally
+		{
+			SwingUtilities.invokeAndWait(() -> frame.setVisible(false));
+			frame.dispose();
+		}
+	}
+
+	@Test
+	void orthoPlanesTurnedByViewAndMouse(@TempDir Path dir) throws Exception
 	{
 		ImageDisplayFrame3D frame = openFrame();
 		try
@@ -97,6 +144,14 @@ class ImageDisplayFrame3DTest
 
 			SwingUtilities.invokeAndWait(canvas::resetView);
 			assertTrue(same(start, capture(canvas, dir.resolve("c.png").toFile())), "reset view did not go back");
+
+			// a drag turns the planes, unless turning about both axes is switched off
+			canvas.setConstrainedRotate(new javax.vecmath.Vector3d(0.0, 0.0, 1.0));
+			drag(canvas);
+			assertTrue(same(start, capture(canvas, dir.resolve("d.png").toFile())), "the constrained drag turned the planes");
+			canvas.setConstrainedRotate(new javax.vecmath.Vector3d(1.0, 1.0, 1.0));
+			drag(canvas);
+			assertTrue(!same(start, capture(canvas, dir.resolve("e.png").toFile())), "the drag did not turn the planes");
 
 		}
 		finally
