@@ -59,6 +59,8 @@ class ImageDisplayFrame3DTest
 	/** Takes a screen shot of the canvas into a file and reads it. */
 	private static BufferedImage capture(ImageDisplayCanvas3D canvas, File file) throws Exception
 	{
+		// the screen shot is taken from the screen, so no other test's window may cover the canvas
+		SwingUtilities.invokeAndWait(() -> ((java.awt.Window)SwingUtilities.getWindowAncestor(canvas)).toFront());
 		Thread.sleep(500); // let the scene settle
 		canvas.screenCapture(file.getPath());
 		assertTrue(waitFor(() -> file.length() > 0), "no screen shot written");
@@ -79,6 +81,8 @@ class ImageDisplayFrame3DTest
 	/** Drags the mouse across the canvas with the left button. */
 	private static void drag(ImageDisplayCanvas3D canvas) throws Exception
 	{
+		SwingUtilities.invokeAndWait(() -> ((java.awt.Window)SwingUtilities.getWindowAncestor(canvas)).toFront());
+		Thread.sleep(300);
 		java.awt.Point c = canvas.getLocationOnScreen();
 		java.awt.Robot robot = new java.awt.Robot();
 		robot.mouseMove(c.x + 200, c.y + 200);
