@@ -24,7 +24,7 @@ import javax.vecmath.Vector3f;
 /**
  * Makes the iso-surface of a 3-D image at an intensity level, by marching tetrahedra: each cube of
  * eight neighbouring voxel centres is split into six tetrahedra about its main diagonal, and each
- * tetrahedron that the level passes through gives one or two triangles, with vertices placed by
+ * tetrahedron that the level passes through (a voxel at the level counts as inside) gives one or two triangles, with vertices placed by
  * linear interpolation along its edges. Vertices are shared between neighbouring triangles, the
  * triangles face away from the voxels above the level, and the vertex normals come from the
  * intensity gradient.
@@ -112,7 +112,7 @@ public class IsoSurfaceGenerator implements GeometryGenerator
 
 	/**
 	 * Makes the surface at an intensity level.
-	 * @param threshold the intensity level; voxels above it are inside the surface.
+	 * @param threshold the intensity level; voxels at or above it are inside the surface.
 	 * @param frame the frame (time point) of a 4-D image; 0 for a 3-D image.
 	 * @param flag a flag that cancels the work when set, or null.
 	 * @throws InvalidImageException if the frame does not exist or the pixels cannot be read.
@@ -240,7 +240,7 @@ public class IsoSurfaceGenerator implements GeometryGenerator
 						for (int v = 0; v < 4; v++)
 						{
 							final int voxel = corner[tetrahedron[v]];
-							inside[v] = values[voxel] > level;
+							inside[v] = values[voxel] >= level;
 							if (inside[v])
 								in[nIn++] = voxel;
 							else
