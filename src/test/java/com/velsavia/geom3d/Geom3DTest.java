@@ -119,11 +119,22 @@ class Geom3DTest
 	}
 
 	@Test
-	void isoSurfaceOfNothingIsEmptyAndFlatImageIsRefused() throws Exception
+	void isoSurfaceOfNothingIsEmptyOfAMaskIsNotAndFlatImageIsRefused() throws Exception
 	{
 		IsoSurfaceGenerator generator = new IsoSurfaceGenerator(sphereImage(8, 2.0f), null);
 		generator.setLevel(100.0f, 0, null);
 		assertTrue(generator.getGeometry(null, CutOutType.NONE, null).isEmpty());
+		// a binary image thresholded at its maximum (the dialog's default for a mask) has a surface
+		MultiSliceImage mask = new UNCImage(UNCPixFormat.REAL, 3, new int[] {8, 8, 8});
+		float[] pixels = new float[512];
+		for (int k = 2; k < 6; k++)
+			for (int j = 2; j < 6; j++)
+				for (int i = 2; i < 6; i++)
+					pixels[(k * 8 + j) * 8 + i] = 1000.0f;
+		mask.putPix(pixels);
+		IsoSurfaceGenerator maskSurface = new IsoSurfaceGenerator(mask, null);
+		maskSurface.setLevel(1000.0f, 0, null);
+		assertEquals(1, maskSurface.getGeometry(null, CutOutType.NONE, null).size());
 		MultiSliceImage flat = new UNCImage(UNCPixFormat.REAL, 3, new int[] {1, 8, 8});
 		assertThrows(InstantiationException.class, () -> new IsoSurfaceGenerator(flat, null));
 	}
