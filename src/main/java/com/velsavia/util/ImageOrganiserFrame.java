@@ -208,6 +208,16 @@ public abstract class ImageOrganiserFrame extends JFrame implements PreferencesS
 	}
 
 	/**
+	 * Tells whether a worker registered by {@link #addActionWorker} still runs.
+	 *
+	 * @return true while the tool's action is in progress.
+	 */
+	public synchronized boolean hasActionWorkers()
+	{
+		return !this.actionWorkers.isEmpty();
+	}
+
+	/**
 	 * Clears the status message (shows an empty one, through {@link #showStatus(String)}).
 	 */
 	public void showStatus()

@@ -12,6 +12,7 @@ import com.velsavia.multisliceimage.Histogram;
 import com.velsavia.multisliceimage.InvalidColourMappingException;
 import com.velsavia.multisliceimage.MultiSliceImageException;
 import com.velsavia.multisliceimage.PixelDataType;
+import com.velsavia.multisliceimage.roi.CurvedLineROI;
 import com.velsavia.multisliceimage.roi.DuplicateROIException;
 import com.velsavia.multisliceimage.roi.Handle;
 import com.velsavia.multisliceimage.roi.IrregularROI;
@@ -1667,7 +1668,8 @@ final class ViewableImage {
                 y[i] = i > 0 ? y[i - 1] : 0.0;
             }
         }
-        final ROI roi = new IrregularROI(x, y, n, ROIState.EDITABLE);
+        final ROI roi = roiClass == CurvedLineROI.class ? new CurvedLineROI(x, y, n, ROIState.EDITABLE)
+                                                        : new IrregularROI(x, y, n, ROIState.EDITABLE);
         frame.addROI(roi);
         return roi;
     }

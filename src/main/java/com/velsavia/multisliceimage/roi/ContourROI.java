@@ -20,6 +20,17 @@ public class ContourROI extends IrregularROI
     private static final String DESCRIPTION = "Contour";
 
     /**
+     * Gets how this kind of ROI is drawn with the mouse from the ROI Toolkit's Create buttons:
+     * the user clicks the contour's start point (or an edge).
+     *
+     * @return {@link InteractionType#CLICK}.
+     */
+    public static InteractionType getCreateInteractionType()
+    {
+        return InteractionType.CLICK;
+    }
+
+    /**
      * Constructor for an ROI whose shape is to be read from a file.
      */
     public ContourROI()

@@ -27,6 +27,17 @@ public class CurvedLineROI extends IrregularROI implements LinearROI
     private static final String DESCRIPTION = "CurvedLine";
 
     /**
+     * Gets how this kind of ROI is drawn with the mouse from the ROI Toolkit's Create buttons:
+     * the user clicks or traces the line.
+     *
+     * @return {@link InteractionType#CLICK_OUTLINE}.
+     */
+    public static InteractionType getCreateInteractionType()
+    {
+        return InteractionType.CLICK_OUTLINE;
+    }
+
+    /**
      * Constructor for an ROI whose shape is to be read from a file.
      */
     public CurvedLineROI()
@@ -92,17 +103,17 @@ public class CurvedLineROI extends IrregularROI implements LinearROI
     }
 
     @Override
-    public double[] getIntensityProfile(Object theData,
-                                        PixelDataType theType,
-                                        ComplexMode mode,
-                                        int nColumns,
-                                        int nRows,
-                                        int theOffset,
-                                        float xPixelSize,
-                                        float yPixelSize)
+    public Point2D[] getIntensityProfile(Object theData,
+                                         PixelDataType theType,
+                                         int nColumns,
+                                         int nRows,
+                                         int theOffset,
+                                         float xPixelSize,
+                                         float yPixelSize,
+                                         ComplexMode mode)
     {
-        return LineSupport.getIntensityProfile(this.getVertices(), theData, theType, mode, nColumns, nRows,
-                                               theOffset, xPixelSize, yPixelSize);
+        return LineSupport.getProfilePoints(this.getVertices(), theData, theType, mode, nColumns, nRows,
+                                            theOffset, xPixelSize, yPixelSize);
     }
 
     @Override

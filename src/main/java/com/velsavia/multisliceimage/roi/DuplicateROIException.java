@@ -3,7 +3,7 @@ package com.velsavia.multisliceimage.roi;
 /**
  * Thrown when an ROI that is being added to a slice equals an ROI already there.
  */
-public class DuplicateROIException extends ROIException
+public class DuplicateROIException extends Exception
 {
     /**
      * Constructor.

@@ -36,6 +36,17 @@ public class IrregularROI extends ROI implements EditableOutlineROI
     AffineTransform screenTransform = null;
 
     /**
+     * Gets how this kind of ROI is drawn with the mouse from the ROI Toolkit's Create buttons:
+     * the user clicks or traces the outline.
+     *
+     * @return {@link InteractionType#CLICK_OUTLINE}.
+     */
+    public static InteractionType getCreateInteractionType()
+    {
+        return InteractionType.CLICK_OUTLINE;
+    }
+
+    /**
      * Constructor for an ROI whose shape is to be read from a file.
      */
     public IrregularROI()

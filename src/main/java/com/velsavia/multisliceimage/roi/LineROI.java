@@ -40,6 +40,17 @@ public class LineROI extends ROI implements LinearROI, EditableOutlineROI
     private AffineTransform screenTransform = null;
 
     /**
+     * Gets how this kind of ROI is drawn with the mouse from the ROI Toolkit's Create buttons:
+     * the user drags from one end of the line to the other.
+     *
+     * @return {@link InteractionType#CLICK_DRAG}.
+     */
+    public static InteractionType getCreateInteractionType()
+    {
+        return InteractionType.CLICK_DRAG;
+    }
+
+    /**
      * Constructor for an ROI whose shape is to be read from a file.
      */
     public LineROI()
@@ -118,17 +129,17 @@ public class LineROI extends ROI implements LinearROI, EditableOutlineROI
     }
 
     @Override
-    public double[] getIntensityProfile(Object theData,
-                                        PixelDataType theType,
-                                        ComplexMode mode,
-                                        int nColumns,
-                                        int nRows,
-                                        int theOffset,
-                                        float xPixelSize,
-                                        float yPixelSize)
+    public Point2D[] getIntensityProfile(Object theData,
+                                         PixelDataType theType,
+                                         int nColumns,
+                                         int nRows,
+                                         int theOffset,
+                                         float xPixelSize,
+                                         float yPixelSize,
+                                         ComplexMode mode)
     {
-        return LineSupport.getIntensityProfile(this.getVertices(), theData, theType, mode, nColumns, nRows,
-                                               theOffset, xPixelSize, yPixelSize);
+        return LineSupport.getProfilePoints(this.getVertices(), theData, theType, mode, nColumns, nRows,
+                                            theOffset, xPixelSize, yPixelSize);
     }
 
     /**

@@ -95,7 +95,7 @@ final class LineSupport
     }
 
     /**
-     * Samples an image along a line, as {@link LinearROI#getIntensityProfile} describes.
+     * Samples an image along a line: the values of {@link #getProfilePoints}.
      *
      * @param vertices the vertices of the line, in mm.
      * @return the values sampled.
@@ -116,6 +116,36 @@ final class LineSupport
             profile[i] = interpolate(theData, theType, mode, nColumns, nRows, theOffset,
                                      ROI.mmPosToPix(points.get(i).getX(), xPixelSize, nColumns),
                                      ROI.mmPosToPix(points.get(i).getY(), yPixelSize, nRows));
+        return profile;
+    }
+
+    /**
+     * Samples an image along a line, as {@link LinearROI#getIntensityProfile} describes.
+     *
+     * @param vertices the vertices of the line, in mm.
+     * @return the profile: the distance along the line in mm against the value sampled.
+     */
+    static Point2D[] getProfilePoints(Point2D[] vertices,
+                                      Object theData,
+                                      PixelDataType theType,
+                                      ComplexMode mode,
+                                      int nColumns,
+                                      int nRows,
+                                      int theOffset,
+                                      float xPixelSize,
+                                      float yPixelSize)
+    {
+        List<Point2D> points = getSamplePoints(vertices, xPixelSize, yPixelSize);
+        double[] values = getIntensityProfile(vertices, theData, theType, mode, nColumns, nRows, theOffset,
+                                              xPixelSize, yPixelSize);
+        Point2D[] profile = new Point2D[values.length];
+        double distance = 0.0D;
+        for (int i = 0; i < values.length; i++)
+        {
+            if (i > 0)
+                distance += points.get(i).distance(points.get(i - 1));
+            profile[i] = new Point2D.Double(distance, values[i]);
+        }
         return profile;
     }
 

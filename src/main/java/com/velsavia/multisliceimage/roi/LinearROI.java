@@ -32,20 +32,21 @@ public interface LinearROI
      *
      * @param theData     the image data.
      * @param theType     the pixel data type.
-     * @param mode        the complex mode; may be {@code null}.
      * @param nColumns    the number of columns of the image.
      * @param nRows       the number of rows of the image.
      * @param theOffset   the offset of the slice in the data, in pixels.
      * @param xPixelSize  the pixel width in mm.
      * @param yPixelSize  the pixel height in mm.
-     * @return the values sampled, from the first vertex to the last.
+     * @param mode        the complex mode; may be {@code null}.
+     * @return the profile, from the first vertex to the last: X is the distance along the line
+     *         in mm, Y the value sampled there.
      */
-    double[] getIntensityProfile(Object theData,
-                                 PixelDataType theType,
-                                 ComplexMode mode,
-                                 int nColumns,
-                                 int nRows,
-                                 int theOffset,
-                                 float xPixelSize,
-                                 float yPixelSize);
+    Point2D[] getIntensityProfile(Object theData,
+                                  PixelDataType theType,
+                                  int nColumns,
+                                  int nRows,
+                                  int theOffset,
+                                  float xPixelSize,
+                                  float yPixelSize,
+                                  ComplexMode mode);
 }

@@ -38,6 +38,17 @@ public class Marker extends ROI
     private double y;
 
     /**
+     * Gets how this kind of ROI is drawn with the mouse from the ROI Toolkit's Create buttons:
+     * the user clicks the marker's place.
+     *
+     * @return {@link InteractionType#CLICK}.
+     */
+    public static InteractionType getCreateInteractionType()
+    {
+        return InteractionType.CLICK;
+    }
+
+    /**
      * Constructor for an ROI whose shape is to be read from a file.
      */
     public Marker()

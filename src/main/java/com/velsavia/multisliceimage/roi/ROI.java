@@ -60,7 +60,7 @@ import java.util.zip.Adler32;
  * @see com.velsavia.multisliceimage.roi.CurvedLineROI
  * @see com.velsavia.multisliceimage.roi.RectangularROI
  */
-public abstract class ROI
+public abstract class ROI implements Cloneable
 {
     /** Format for length to 5 decimal places. */
     static final DecimalFormat              LENGTH_FORMAT = LocaleIndependentFormats.fiveDPFormat;

@@ -21,6 +21,17 @@ public class Text extends Marker
     private static final String DESCRIPTION = "Text";
 
     /**
+     * Gets how this kind of ROI is drawn with the mouse from the ROI Toolkit's Create buttons:
+     * the user clicks the text's place and types it.
+     *
+     * @return {@link InteractionType#CLICK_TYPE}.
+     */
+    public static InteractionType getCreateInteractionType()
+    {
+        return InteractionType.CLICK_TYPE;
+    }
+
+    /**
      * Constructor for an ROI whose shape is to be read from a file.
      */
     public Text()

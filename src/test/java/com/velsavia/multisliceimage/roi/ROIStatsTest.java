@@ -150,10 +150,11 @@ class ROIStatsTest
         assertEquals(1.0, lineStats.min, 1e-12);
         assertEquals(7.0, lineStats.max, 1e-12);
         assertEquals(6.0, line.getLength(), 0.0);
-        double[] profile = line.getIntensityProfile(data, PixelDataType.FLOAT, null, N, N, 0, 1.0F, 1.0F);
+        java.awt.geom.Point2D[] profile = line.getIntensityProfile(data, PixelDataType.FLOAT, N, N, 0, 1.0F, 1.0F, null);
         assertEquals(7, profile.length);
-        assertEquals(1.0, profile[0], 1e-12);
-        assertEquals(7.0, profile[6], 1e-12);
+        assertEquals(1.0, profile[0].getY(), 1e-12);
+        assertEquals(7.0, profile[6].getY(), 1e-12);
+        assertEquals(6.0, profile[6].getX(), 1e-12);
         // a curved line along the row, then down a column
         CurvedLineROI bend = new CurvedLineROI(new double[] { -3.5, 0.5, 0.5 }, new double[] { 0.5, 0.5, 3.5 }, 3, ROIState.NORMAL);
         assertEquals(7.0, bend.getLength(), 0.0);
