@@ -4818,7 +4818,7 @@ public class DicomObject implements Cloneable
       OptionBuilder.hasArg( true );
       OptionBuilder.withLongOpt( "modality" );
       OptionBuilder.withArgName( "modality" );
-      OptionBuilder.withType( String.class );
+      OptionBuilder.withType( new String( "" ) );
       modalityOption = OptionBuilder.create( "m" );
       StringBuilder modHelp = new StringBuilder( "Specifies the imaging modality. Must be one: " );
       for ( Modality modality : Modality.getAll( ) )
@@ -4831,27 +4831,27 @@ public class DicomObject implements Cloneable
       OptionBuilder.withDescription( "Specifies the patient name." );
       OptionBuilder.withLongOpt( "name" );
       OptionBuilder.withArgName( "name" );
-      OptionBuilder.withType( String.class );
+      OptionBuilder.withType( new String( "" ) );
       nameOption = OptionBuilder.create( "n" );
 
       OptionBuilder.hasArg( true );
       OptionBuilder.withDescription( "Specifies the patient ID." );
       OptionBuilder.withLongOpt( "id" );
       OptionBuilder.withArgName( "ID" );
-      OptionBuilder.withType( String.class );
+      OptionBuilder.withType( new String( "" ) );
       idOption = OptionBuilder.create( "d" );
 
       OptionBuilder.hasArg( true );
       OptionBuilder.withDescription( "Specifies the patient's date-of-birth." );
       OptionBuilder.withLongOpt( "dob" );
       OptionBuilder.withArgName( "date" );
-      OptionBuilder.withType( String.class );
+      OptionBuilder.withType( new String( "" ) );
       dobOption = OptionBuilder.create( "b" );
 
       OptionBuilder.hasArg( true );
       OptionBuilder.withLongOpt( "position" );
       OptionBuilder.withArgName( "pos" );
-      OptionBuilder.withType( String.class );
+      OptionBuilder.withType( new String( "" ) );
       positionOption = OptionBuilder.create( "o" );
       StringBuilder posHelp = new StringBuilder( "Specifies the patient pOsition in the scanner. Must be one: " );
       for ( PatientPosition position : PatientPosition.copyValues( ) )
@@ -4864,7 +4864,7 @@ public class DicomObject implements Cloneable
       OptionBuilder.withDescription( "Specifies the most-like scan plane (must be axial, coronal or sagittal)." );
       OptionBuilder.withLongOpt( "scan-plane" );
       OptionBuilder.withArgName( "plane" );
-      OptionBuilder.withType( String.class );
+      OptionBuilder.withType( new String( "" ) );
       scanPlaneOption = OptionBuilder.create( "l" );
 
    } // initialize option values

@@ -113,13 +113,13 @@ public class Converter
 		OptionBuilder.withLongOpt("anonymise");
 		// OptionBuilder holds static state that create() consumes, so each option's calls must run
 		// together and finish with create().
-		OptionBuilder.withType(String.class);
+		OptionBuilder.withType(new String());
 		anonymiseOption = OptionBuilder.create("a");
 
 		// set up the -s option to set the time point split type:
 		OptionBuilder.hasArg(true);
 		OptionBuilder.withLongOpt("split");
-		OptionBuilder.withType(String.class);
+		OptionBuilder.withType(new String());
 		OptionBuilder.withArgName("type");
 		splitOption = OptionBuilder.create("s");
 

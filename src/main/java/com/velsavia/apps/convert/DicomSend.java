@@ -144,7 +144,7 @@ public class DicomSend
         OptionBuilder.withDescription("Specifies the remote node's application entity title.");
         OptionBuilder.withLongOpt("caet");
         OptionBuilder.withArgName("title");
-        OptionBuilder.withType(String.class);
+        OptionBuilder.withType(new String(""));
         // OptionBuilder keeps its settings in static state, and create() clears them. Each group
         // of builder calls must therefore run straight through to its own create(). Interleaving
         // two groups would mix their settings.
@@ -157,7 +157,7 @@ public class DicomSend
         OptionBuilder.withDescription("Specifies the remote node's I/P address.");
         OptionBuilder.withLongOpt("ip-address");
         OptionBuilder.withArgName("address");
-        OptionBuilder.withType(String.class);
+        OptionBuilder.withType(new String(""));
         // Same builder sequence as above; the argument is resolved later by DicomNode.parseAddress.
         ipAddressOption = OptionBuilder.create("i");
 
@@ -168,7 +168,7 @@ public class DicomSend
         OptionBuilder.withDescription("Specifies the remote node name.");
         OptionBuilder.withLongOpt("remote-node");
         OptionBuilder.withArgName("name");
-        OptionBuilder.withType(String.class);
+        OptionBuilder.withType(new String(""));
         // Same builder sequence; the name is looked up later with DicomNode.findNode.
         remoteNodeOption = OptionBuilder.create("r");
 

@@ -101,7 +101,7 @@ public class QueryRetrieve
                                   storedAeTitle + ").");
     OptionBuilder.withLongOpt("aet");
     OptionBuilder.withArgName("title");
-    OptionBuilder.withType(String.class);
+    OptionBuilder.withType(new String(""));
     // create() resets the static OptionBuilder. The AE title option must be completed before the
     // directory option is started.
     aeTitleOption = OptionBuilder.create("a");
@@ -115,7 +115,7 @@ public class QueryRetrieve
                                   defaultDataDirectory + "\").");
     OptionBuilder.withLongOpt("directory");
     OptionBuilder.withArgName("dir");
-    OptionBuilder.withType(String.class);
+    OptionBuilder.withType(new String(""));
     directoryOption = OptionBuilder.create("d");
   }
 

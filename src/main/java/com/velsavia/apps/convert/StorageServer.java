@@ -133,7 +133,7 @@ public class StorageServer
     OptionBuilder.withArgName("integer");
     // The Integer type is only declared for the option. The value is actually parsed by hand in
     // parseArgs.
-    OptionBuilder.withType(Integer.class);
+    OptionBuilder.withType(new Integer(0));
     portOption = OptionBuilder.create("p");
 
     /**
@@ -144,7 +144,7 @@ public class StorageServer
       storedTimeout + ").");
     OptionBuilder.withLongOpt("timeout");
     OptionBuilder.withArgName("integer");
-    OptionBuilder.withType(Integer.class);
+    OptionBuilder.withType(new Integer(0));
     // create() resets the builder, so the timeout option must be built only after the port option
     // is finished.
     timeoutOption = OptionBuilder.create("t");

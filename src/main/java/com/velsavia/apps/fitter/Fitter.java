@@ -67,7 +67,7 @@ public class Fitter
 		OptionBuilder.hasArg(true);
 		OptionBuilder.withDescription("Sets five values that are used to specify the first fit variable.");
 		OptionBuilder.withArgName("var,min,max,guess,scale");
-		OptionBuilder.withType(String.class);
+		OptionBuilder.withType("");
 		OptionBuilder.withLongOpt("q1");
 		// The short name is the digit and the long name is "q1". The list of fit variables is
 		// filled in digit order, not in the order the options are typed.
@@ -76,49 +76,49 @@ public class Fitter
 		OptionBuilder.hasArg(true);
 		OptionBuilder.withDescription("Sets five values that are used to specify the second fit variable.");
 		OptionBuilder.withArgName("var,min,max,guess,scale");
-		OptionBuilder.withType(String.class);
+		OptionBuilder.withType("");
 		OptionBuilder.withLongOpt("q2");
 		variable2Option = OptionBuilder.create("2");
 		
 		OptionBuilder.hasArg(true);
 		OptionBuilder.withDescription("Sets five values that are used to specify the third fit variable.");
 		OptionBuilder.withArgName("var,min,max,guess,scale");
-		OptionBuilder.withType(String.class);
+		OptionBuilder.withType("");
 		OptionBuilder.withLongOpt("q3");
 		variable3Option = OptionBuilder.create("3");
 		
 		OptionBuilder.hasArg(true);
 		OptionBuilder.withDescription("Sets five values that are used to specify the fourth fit variable.");
 		OptionBuilder.withArgName("var,min,max,guess,scale");
-		OptionBuilder.withType(String.class);
+		OptionBuilder.withType("");
 		OptionBuilder.withLongOpt("q4");
 		variable4Option = OptionBuilder.create("4");
 		
 		OptionBuilder.hasArg(true);
 		OptionBuilder.withDescription("Sets five values that are used to specify the fifth fit variable.");
 		OptionBuilder.withArgName("var,min,max,guess,scale");
-		OptionBuilder.withType(String.class);
+		OptionBuilder.withType("");
 		OptionBuilder.withLongOpt("q5");
 		variable5Option = OptionBuilder.create("5");
 		
 		OptionBuilder.hasArg(true);
 		OptionBuilder.withDescription("Sets five values that are used to specify the sixth fit variable.");
 		OptionBuilder.withArgName("var,min,max,guess,scale");
-		OptionBuilder.withType(String.class);
+		OptionBuilder.withType("");
 		OptionBuilder.withLongOpt("q6");
 		variable6Option = OptionBuilder.create("6");
 		
 		OptionBuilder.hasArg(true);
 		OptionBuilder.withDescription("Sets five values that are used to specify the seventh fit variable.");
 		OptionBuilder.withArgName("var,min,max,guess,scale");
-		OptionBuilder.withType(String.class);
+		OptionBuilder.withType("");
 		OptionBuilder.withLongOpt("q7");
 		variable7Option = OptionBuilder.create("7");
 		
 		OptionBuilder.hasArg(true);
 		OptionBuilder.withDescription("Sets five values that are used to specify the eighth fit variable.");
 		OptionBuilder.withArgName("var,min,max,guess,scale");
-		OptionBuilder.withType(String.class);
+		OptionBuilder.withType("");
 		OptionBuilder.withLongOpt("q8");
 		variable8Option = OptionBuilder.create("8");
 	}
@@ -158,7 +158,7 @@ public class Fitter
 		OptionBuilder.hasArg(true);
 		OptionBuilder.withDescription("Sets a different name <name> for the independent variable (default: x).");
 		OptionBuilder.withArgName("name");
-		OptionBuilder.withType(String.class);
+		OptionBuilder.withType("indep-var-name");
 		indepVarNameOption = OptionBuilder.create("i");
 	}
 	
@@ -175,7 +175,7 @@ public class Fitter
 		OptionBuilder.hasArg(true);
 		OptionBuilder.withDescription("Sets a scaling factor by which all the x-values are multiplied before fitting.");
 		OptionBuilder.withArgName("factor");
-		OptionBuilder.withType(String.class);
+		OptionBuilder.withType("scale-factor");
 		scaleFactorOption = OptionBuilder.create("s");
 	}
 	

@@ -91,7 +91,7 @@ public final class Jim
       OptionBuilder.withLongOpt("slave-geometry");
       // The type is only a hint to the parser. The value is still read as a string and turned into
       // a WindowGeometry in parseArguments.
-      OptionBuilder.withType(WindowGeometry.class);
+      OptionBuilder.withType(new WindowGeometry());
       OptionBuilder.withArgName("geom");
       slaveGeometryOption = OptionBuilder.create("G");
    }
@@ -105,7 +105,7 @@ public final class Jim
    {
       OptionBuilder.hasArg(true);
       OptionBuilder.withLongOpt("roi");
-      OptionBuilder.withType(String.class);
+      OptionBuilder.withType(new String());
       OptionBuilder.withArgName("roiFileName");
       OptionBuilder.withDescription("Launches the ROI Toolkit and loads an ROI file.");
       roiOption = OptionBuilder.create("r");
@@ -120,7 +120,7 @@ public final class Jim
    {
       OptionBuilder.hasArg(true);
       OptionBuilder.withLongOpt("slave");
-      OptionBuilder.withType(String.class);
+      OptionBuilder.withType(new String());
       OptionBuilder.withArgName("imageName");
       OptionBuilder.withDescription("Launches a slave display and loads a second image into the slave display.");
       slaveOption = OptionBuilder.create("s");
@@ -157,13 +157,13 @@ public final class Jim
          OptionBuilder.hasArg(true);
          OptionBuilder.withDescription("Sets the geometry of slave display " + Integer.toString(i + 2) + ".");
          OptionBuilder.withLongOpt("slave-geometry" + Integer.toString(i + 2));
-         OptionBuilder.withType(WindowGeometry.class);
+         OptionBuilder.withType(new WindowGeometry());
          OptionBuilder.withArgName("geom");
          slaveGeometryOptions[i] = OptionBuilder.create("G" + Integer.toString(i + 2));
 
          OptionBuilder.hasArg(true);
          OptionBuilder.withLongOpt("slave" + Integer.toString(i + 2));
-         OptionBuilder.withType(String.class);
+         OptionBuilder.withType(new String());
          OptionBuilder.withArgName("imageName");
          OptionBuilder.withDescription("Launches slave display " + Integer.toString(i + 2)
                                              + " and loads an image into this slave display.");

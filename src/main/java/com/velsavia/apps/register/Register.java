@@ -114,7 +114,7 @@ class Register
 		OptionBuilder.withLongOpt("cost");
 		OptionBuilder.withArgName("func");
 		// String.class as the type makes the option value a String.
-		OptionBuilder.withType(String.class);
+		OptionBuilder.withType("");
 		costOption = OptionBuilder.create("C");
 
 		// set up ROI option
@@ -149,7 +149,7 @@ class Register
 		);
 		OptionBuilder.withLongOpt("freedom");
 		OptionBuilder.withArgName("dof");
-		OptionBuilder.withType(String.class);
+		OptionBuilder.withType("");
 		freedomOption = OptionBuilder.create("f");
 
 		// set up high-precision option
@@ -175,7 +175,7 @@ class Register
 			"<type> must be one of: " + interpolationTypeList() + ".");
 		OptionBuilder.withLongOpt("interpolation");
 		OptionBuilder.withArgName("type");
-		OptionBuilder.withType(String.class);
+		OptionBuilder.withType("");
 		interpolationOption = OptionBuilder.create("p");
 
 		// set up write option
