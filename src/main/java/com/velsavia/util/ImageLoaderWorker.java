@@ -51,6 +51,16 @@ public class ImageLoaderWorker extends SwingWorker<LoadableImage, Void>
 	}
 
 	/**
+	 * Gets the file that this worker loads.
+	 *
+	 * @return the image file.
+	 */
+	public File getFile()
+	{
+		return this.file;
+	}
+
+	/**
 	 * Opens the image and hands it to the window.
 	 *
 	 * @return the image, or null if it could not be opened.
@@ -107,8 +117,16 @@ public class ImageLoaderWorker extends SwingWorker<LoadableImage, Void>
 	 */
 	private static LoadableImage open(File file) throws Exception
 	{
-		if (MultiSliceImage.exists(file.getPath()))
+		// exists() only says that a file of the name is there, so a UNC, NIfTI or Analyze image
+		// is told by opening it
+		try
+		{
 			return MultiSliceImage.getInstance(file.getPath());
+		}
+		catch (FileNotFoundException e)
+		{
+			// not one of those formats: imported below
+		}
 		List<?> images = LoadedImage.getInstances(new File[] {file}, SplitMethod.THREE_D, false, null);
 		if (images.isEmpty())
 			throw new FileNotFoundException("no image found in " + file.getName());

@@ -406,6 +406,9 @@ abstract class BaseViewerFrame extends JFrame
      */
     public void loadLoadableImage(final LoadableImage loadableImage, final ImageLoaderWorker worker)
             throws CancelledException {
+        // a worker started elsewhere (the recent images menu) names its file only to itself
+        if (worker != null)
+            this.imageFile = worker.getFile();
         try {
             final DisplayedImage displayed;
             try {

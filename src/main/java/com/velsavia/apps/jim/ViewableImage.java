@@ -1028,8 +1028,11 @@ final class ViewableImage {
      * Marks all slices changed.
      */
     void updateSliceData() {
+        // re-reading the slices is no edit of the pixels
+        final boolean edited = this.statsStale;
         for (int i = 0; i < this.nSlices; i++)
             this.updateSlice(i, false);
+        this.statsStale = edited;
     }
 
     /**
