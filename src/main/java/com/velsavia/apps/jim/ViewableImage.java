@@ -1530,9 +1530,12 @@ final class ViewableImage {
         } catch (InvalidSliceException e) {
             throw new DisplayException(e.getMessage());
         }
-        this.outline.clear();
-        this.outline.add(p);
-        this.drawSlice = slice.intValue();
+        // an outline being drawn on the slice goes on: each of its clicks comes here
+        if (this.outline.isEmpty() || this.drawSlice != slice.intValue()) {
+            this.outline.clear();
+            this.outline.add(p);
+            this.drawSlice = slice.intValue();
+        }
         this.dragStart = p;
     }
 
@@ -1560,7 +1563,9 @@ final class ViewableImage {
         }
         while (this.outline.size() > 1)
             this.outline.remove(this.outline.size() - 1);
-        this.outline.add(p);
+        // the press and the click of one mouse click both bring the point
+        if (this.outline.isEmpty() || !this.outline.get(this.outline.size() - 1).equals(p))
+            this.outline.add(p);
         if (finish) {
             final Point2D.Double a = this.toMm(this.snap(this.toSelectedPixel(this.dragStart), snap));
             final Point2D.Double b = this.toMm(end);
@@ -1601,7 +1606,9 @@ final class ViewableImage {
             this.outline.clear();
             this.drawSlice = this.selected.intValue();
         }
-        this.outline.add(p);
+        // the press and the click of one mouse click both bring the point
+        if (this.outline.isEmpty() || !this.outline.get(this.outline.size() - 1).equals(p))
+            this.outline.add(p);
         if (finish) {
             try {
                 this.finishOutlineRoi(roiClass, frame, g, p, false, snap, true);
@@ -1618,17 +1625,24 @@ final class ViewableImage {
      * @param roiClass the class of ROI.
      * @param frame    the frame that gets the ROI.
      * @param g        the graphics of the canvas.
-     * @param p        the point on the canvas, or null to start at the cursor.
+     * @param p        the point on the canvas, or null to abandon the outline.
      * @param finish   true to finish at once.
      * @param snap     true to snap to pixel centres.
      */
     void createOutlineRoi(final Class roiClass, final MainDisplayFrame frame, final Graphics g, final Point p,
                           final boolean finish, final boolean snap) {
+        // a click while an outline is drawn on the selected slice adds to it (its press has
+        // already brought the point); a null point abandons the outline
+        if (p != null && !this.outline.isEmpty() && this.selected != null && this.drawSlice == this.selected.intValue()) {
+            this.defineOutlineROI(roiClass, frame, g, p, finish, snap);
+            return;
+        }
         this.outline.clear();
         this.drawSlice = this.selected == null ? -1 : this.selected.intValue();
-        final Point start = p != null ? p : frame.cursorPoint;
-        if (start != null)
-            this.defineOutlineROI(roiClass, frame, g, start, finish, snap);
+        if (p != null)
+            this.defineOutlineROI(roiClass, frame, g, p, finish, snap);
+        else if (this.canvas != null)
+            this.canvas.repaint();
     }
 
     /**
