@@ -162,6 +162,8 @@ class MainDisplayFrame extends BaseViewerFrame implements CanAddROIToFrame {
     private final static String dimensionalityChangerLabel = "Image Dimensionality Changer";
     private final static String imageResamplerLabel = "Image Resampler";
     private final static String multiPlanarLabel = "Multi-Planar Reconstruction";
+    private final static String dicomSendLabel = "DICOM Send ...";
+    private final static String dicomQueryRetrieveLabel = "DICOM Query/Retrieve ...";
 
     private final static String roiAnalysisLabel = "ROI Analysis";
     private final static String brainFinderLabel = "Brain Finder";
@@ -337,6 +339,10 @@ class MainDisplayFrame extends BaseViewerFrame implements CanAddROIToFrame {
   ImageSetHolder imageSetHolder = null;
 
   com.velsavia.apps.organise.ExtractorWindow extractorWindow = null;
+  /** The DICOM Send window, which sends the image shown; null until first shown. */
+  private com.velsavia.apps.convert.DicomSendFrame dicomSendFrame = null;
+  /** The DICOM Query/Retrieve window, which loads what it retrieves into this viewer; null until first shown. */
+  private com.velsavia.apps.convert.DicomQueryRetrieveWindow queryRetrieveWindow = null;
 
   com.velsavia.apps.organise.ConcatenatorWindow concatenatorWindow = null;
 
@@ -541,6 +547,13 @@ class MainDisplayFrame extends BaseViewerFrame implements CanAddROIToFrame {
         menuItem = new JMenuItem(multiPlanarLabel);
         menuItem.addActionListener(organiseListener);
         menuItem.setMnemonic(KeyEvent.VK_M);
+        organiseMenu.add(menuItem);
+        organiseMenu.addSeparator();
+        menuItem = new JMenuItem(dicomSendLabel);
+        menuItem.addActionListener(organiseListener);
+        organiseMenu.add(menuItem);
+        menuItem = new JMenuItem(dicomQueryRetrieveLabel);
+        menuItem.addActionListener(organiseListener);
         organiseMenu.add(menuItem);
         menuBar.add(organiseMenu);
 
@@ -947,6 +960,10 @@ class MainDisplayFrame extends BaseViewerFrame implements CanAddROIToFrame {
                 showImageResampler();
             else if (cmd.compareTo(multiPlanarLabel) == 0)
                 showMPRFrame();
+            else if (cmd.compareTo(dicomSendLabel) == 0)
+                showDicomSend();
+            else if (cmd.compareTo(dicomQueryRetrieveLabel) == 0)
+                showQueryRetrieve();
         }
     }
 
@@ -1739,6 +1756,26 @@ class MainDisplayFrame extends BaseViewerFrame implements CanAddROIToFrame {
         }
     } // showGotoSlice()
 
+
+    /**
+     * Shows the DICOM Send window, which sends the image shown.
+     */
+    private void showDicomSend() {
+        if (this.dicomSendFrame == null)
+            this.dicomSendFrame = new com.velsavia.apps.convert.DicomSendFrame(this);
+        this.dicomSendFrame.setState(Frame.NORMAL);
+        this.dicomSendFrame.setVisible(true);
+    }
+
+    /**
+     * Shows the DICOM Query/Retrieve window.
+     */
+    private void showQueryRetrieve() {
+        if (this.queryRetrieveWindow == null)
+            this.queryRetrieveWindow = new com.velsavia.apps.convert.DicomQueryRetrieveWindow(this);
+        this.queryRetrieveWindow.setState(Frame.NORMAL);
+        this.queryRetrieveWindow.setVisible(true);
+    }
 
     /**
      * Show the Organise Extractor frame.
