@@ -5,16 +5,30 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.velsavia.apps.convert.DicomTestFiles;
 import com.velsavia.multisliceimage.UNC.UNCImage;
 import com.velsavia.multisliceimage.UNC.UNCPixFormat;
 import com.velsavia.multisliceimage.roi.EllipticalROI;
+import com.velsavia.multisliceimage.roi.IrregularROI;
+import com.velsavia.multisliceimage.roi.LineROI;
 import com.velsavia.multisliceimage.roi.RectangularROI;
+import com.velsavia.multisliceimage.roi.ROI;
 import com.velsavia.multisliceimage.roi.ROIState;
 
+import java.awt.Component;
+import java.awt.Rectangle;
+import java.awt.Window;
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
+import javax.swing.JMenu;
+import javax.swing.JMenuItem;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterEach;
@@ -93,6 +107,132 @@ class ViewerJobsTest
 		assertEquals(NZ, image.getTotalNSlices());
 		assertEquals(10.0 * 3 + 7, image.getValue(7, 5, 3, this.frame.complexMode));
 		assertEquals("test.unc", this.frame.getImageTitle());
+		// re-reading the slices (a refresh) is no edit, so the image unloads without a question
+		onEdt(() -> this.frame.refresh());
+		assertFalse(image.isStatsStale());
+	}
+
+	@Test
+	void dicomFileIsOpened() throws Exception
+	{
+		final File file = DicomTestFiles.writeMr(this.dir.toFile(), "Test^Patient", "P1", 3);
+		this.frame.openImage(file.getPath());
+		final long end = System.currentTimeMillis() + 20000;
+		while ((this.frame.isLoadInProgress() || !"mr3.dcm".equals(this.frame.getImageTitle()))
+			   && System.currentTimeMillis() < end)
+			Thread.sleep(50);
+		onEdt(() -> { });
+		assertEquals("mr3.dcm", this.frame.getImageTitle());
+		assertEquals(4, this.frame.viewableImage.getNCols());
+		// pixel i of the slice holds 10 i + the instance number
+		assertEquals(10.0 * 6 + 3, this.frame.viewableImage.getValue(2, 1, 0, this.frame.complexMode));
+	}
+
+	/** Sends a mouse event to a component, as a press, drag, release or click of the left button. */
+	private static void mouse(final Component c, final int id, final int x, final int y, final int clicks)
+	{
+		final int down = id == MouseEvent.MOUSE_PRESSED || id == MouseEvent.MOUSE_DRAGGED ? InputEvent.BUTTON1_DOWN_MASK : 0;
+		c.dispatchEvent(new MouseEvent(c, id, System.currentTimeMillis(), down, x, y, clicks, false,
+									   id == MouseEvent.MOUSE_DRAGGED ? MouseEvent.NOBUTTON : MouseEvent.BUTTON1));
+	}
+
+	@Test
+	void roisAreDrawnWithTheMouseFromTheCreateButtons() throws Exception
+	{
+		onEdt(() -> {
+			this.frame.selectSlice(Integer.valueOf(1));
+			this.frame.showROIToolkit();
+			final Component canvas = this.frame.viewableImage.getImageCanvas();
+			final Rectangle pane = this.frame.viewableImage.getPaneBounds(1);
+			// an outline of four clicks, the last one double
+			this.frame.startInteractiveRoi(IrregularROI.class);
+			final int[][] points = {{4, 4}, {20, 4}, {20, 16}, {4, 16}};
+			for (int i = 0; i < points.length; i++)
+				for (int c = 1; c <= (i == points.length - 1 ? 2 : 1); c++)
+					for (int id : new int[]{MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED, MouseEvent.MOUSE_CLICKED})
+						mouse(canvas, id, pane.x + points[i][0], pane.y + points[i][1], c);
+			// a line dragged out
+			this.frame.startInteractiveRoi(LineROI.class);
+			mouse(canvas, MouseEvent.MOUSE_PRESSED, pane.x + 2, pane.y + 20, 1);
+			mouse(canvas, MouseEvent.MOUSE_DRAGGED, pane.x + 10, pane.y + 20, 0);
+			mouse(canvas, MouseEvent.MOUSE_DRAGGED, pane.x + 26, pane.y + 20, 0);
+			mouse(canvas, MouseEvent.MOUSE_RELEASED, pane.x + 26, pane.y + 20, 1);
+		});
+		IrregularROI outline = null;
+		LineROI line = null;
+		for (Object roi : this.frame.viewableImage.getROIs(1))
+			if (roi instanceof IrregularROI)
+				outline = (IrregularROI) roi;
+			else if (roi instanceof LineROI)
+				line = (LineROI) roi;
+		assertNotNull(outline, "outline drawn");
+		assertEquals(4, outline.getVertices().length, "each click a vertex");
+		assertNotNull(line, "line drawn");
+		assertTrue(line.getLength() > 10.0);
+	}
+
+	/** The left edges of the ROIs of a slice, in pixels, in order. */
+	private List<Double> leftEdges(final int slice)
+	{
+		final List<Double> xs = new ArrayList<Double>();
+		for (Object r : this.frame.viewableImage.getROIs(slice))
+			xs.add(((ROI) r).getBoundingRectangle(NX, NY, 1.0F, 1.0F).getX());
+		xs.sort(null);
+		return xs;
+	}
+
+	@Test
+	void flipOfRectanglesIsUndone() throws Exception
+	{
+		onEdt(() -> {
+			try
+			{
+				this.frame.selectSlice(Integer.valueOf(0));
+				this.frame.showROIToolkit();
+				this.frame.addROI(new RectangularROI(-10, -4, 6, 4, ROIState.EDITABLE));
+				this.frame.addROI(new RectangularROI(2, -4, 2, 4, ROIState.EDITABLE));
+				this.frame.viewableImage.selectROIs(true, 0, true);
+				final List<Double> before = this.leftEdges(0);
+				this.frame.flipROIs(0);
+				assertFalse(before.equals(this.leftEdges(0)), "flipped");
+				this.frame.roiToolkit.undo();
+				assertEquals(before, this.leftEdges(0), "undo puts them back");
+			}
+			catch (Exception e)
+			{
+				throw new AssertionError(e);
+			}
+		});
+	}
+
+	@Test
+	void organiseMenuOpensEachToolWithTheViewer() throws Exception
+	{
+		final List<String> missing = new ArrayList<String>();
+		for (int m = 0; m < this.frame.getJMenuBar().getMenuCount(); m++)
+		{
+			final JMenu menu = this.frame.getJMenuBar().getMenu(m);
+			if (!"Organise".equals(menu.getText()))
+				continue;
+			for (Component c : menu.getMenuComponents())
+			{
+				if (!(c instanceof JMenuItem))
+					continue;
+				final JMenuItem item = (JMenuItem) c;
+				final List<Window> before = Arrays.asList(Window.getWindows());
+				onEdt(item::doClick);
+				boolean opened = false;
+				for (Window w : Window.getWindows())
+					if (w.isShowing() && !before.contains(w))
+					{
+						opened = true;
+						onEdt(w::dispose);
+					}
+				if (!opened)
+					missing.add(item.getText());
+			}
+		}
+		assertTrue(missing.isEmpty(), "nothing opened for " + missing);
 	}
 
 	@Test
