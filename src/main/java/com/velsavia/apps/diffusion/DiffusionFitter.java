@@ -164,10 +164,9 @@ final class DiffusionFitter
         // FitType.getTypes().
         fitTypeOption = OptionBuilder.create("f");
 
-        // The pat-coords option is built but not added here, so the parser does not accept it and
-        // patCoords is never set from the command line.
         options = new Options();
         options.addOption(com.velsavia.util.CommonOptions.HELP);
+        options.addOption(patCoordsOption);
         options.addOption(com.velsavia.util.CommonOptions.VERBOSE);
         options.addOption(xReversedOption);
         options.addOption(yReversedOption);
