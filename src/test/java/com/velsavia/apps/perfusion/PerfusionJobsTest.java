@@ -205,6 +205,62 @@ class PerfusionJobsTest
 		javax.swing.SwingUtilities.invokeAndWait(window[0]::dispose);
 	}
 
+	/**
+	 * An 8 x 8 T2* series whose corner 2 x 2 pixels are an artery (a third of the bolus reaches
+	 * their signal) and the rest a tissue of MTT 8 s and CBV 5.1 %: the AIF taken from an ROI on
+	 * the artery, or found automatically, gives the tissue's MTT and its CBV relative to the
+	 * artery's (5.1 / 0.3 = 17 %).
+	 */
+	@Test
+	void aifFromAnRoiOrFoundAutomatically() throws Exception
+	{
+		int n = 200, nx = 8;
+		float dt = 0.5f;
+		float[] pix = new float[n * nx * nx];
+		for (int t = 0; t < n; t++)
+		{
+			double c = 0.0;
+			for (int j = 0; j <= t; j++)
+				c += 0.0064 * bolus(j * dt) * Math.exp(-(t - j) * dt / 8.0) * dt;
+			for (int i = 0; i < nx * nx; i++)
+			{
+				boolean artery = i == 0 || i == 1 || i == nx || i == nx + 1;
+				pix[t * nx * nx + i] = (float) (1000.0 * Math.exp(-40.0 * (artery ? 0.3 * bolus(t * dt) : c) / 1000.0));
+			}
+		}
+		UNCImage image = new UNCImage(UNCPixFormat.REAL, 3, new int[]{n, nx, nx});
+		image.setPixelXSize(1f);
+		image.setPixelYSize(1f);
+		image.setPixelZSize(1f);
+		image.putPix(pix, true);
+		image.write(path("artery"));
+		image.close();
+		List<ROI> rois = new ArrayList<ROI>();
+		ROI roi = new RectangularROI(-4, -4, 2, 2);
+		roi.setSlice(0);
+		rois.add(roi);
+		try (Writer w = new FileWriter(path("artery.roi")))
+		{
+			ROI.write(rois, w, "artery", nx, nx, 1f, 1f, PixelDataType.FLOAT, null);
+		}
+		for (String mode : new String[]{"roi", "auto"})
+		{
+			MultiSliceImage images = MultiSliceImage.getInstance(path("artery"));
+			PerfusionWorker worker = new PerfusionWorker(new MultiSliceImage[]{images}, path(mode), true, n, 0, dt, 3.0f,
+				(n - 11) * dt, AcquisitionType.T2, 40f, 1f, 1f, 0f, 0f, null, 0, mode.equals("roi") ? path("artery.roi") : null,
+				null, 20, 4, mode.equals("auto"), 1f, false, false, false, false, false);
+			worker.execute();
+			assertEquals(ExitCode.NORMAL, worker.get(), mode + ": " + worker.errorMessage);
+			MultiSliceImage mtt = MultiSliceImage.getInstance(path(mode + "MTT")), cbv = MultiSliceImage.getInstance(path(mode + "CBV"));
+			int tissue = 5 * nx + 5;
+			assertEquals(8.0f, mtt.getPixelDataType().getPixelsAsFloat(mtt.getPix())[tissue], 0.6f, mode);
+			assertEquals(17.1f, cbv.getPixelDataType().getPixelsAsFloat(cbv.getPix())[tissue], 1.0f, mode);
+			mtt.close();
+			cbv.close();
+		}
+		assertTrue(new File(path("autoAutoAIF.roi")).length() > 0, "the pixels found are written as ROIs");
+	}
+
 	@Test
 	void contrastMustArriveAfterABaselineAndBeforeTheEnd() throws Exception
 	{
