@@ -253,6 +253,27 @@ class DiffusionJobsTest
 		assertTrue(tract.getLength() > 13.0f, "length " + tract.getLength());
 		assertEquals(0.79902f, tract.getMeanFA(), 1e-3f);
 		assertTrue(new File(base + "Stats.txt").length() > 0);
+
+		// a target ROI keeps only the tracts that pass through it: one on the tract's path in
+		// the seed slice, and one in the first slice, which the tract never enters
+		for (int slice : new int[]{1, 0})
+		{
+			List<ROI> targets = new ArrayList<ROI>();
+			ROI target = new RectangularROI(0.0, 4.0, 2.0, 2.0);
+			target.setSlice(slice);
+			targets.add(target);
+			File targetFile = new File(this.dir, "target" + slice + ".roi");
+			try (Writer w = new FileWriter(targetFile))
+			{
+				ROI.write(targets, w, "dt", 8, 8, 2f, 2f, PixelDataType.FLOAT, null);
+			}
+			CancellationMonitor targeted = new CancellationMonitor(null, new File(this.dir, "dt").getPath(),
+				roiFile.getPath(), targetFile.getPath(), 0f, SeedRepFactor.ONE, 0.15f, null, Accuracy.MEDIUM, false,
+				null, null, 0f, false, false, false, false, false, false, false, 1.0f, null, false);
+			targeted.execute();
+			assertEquals(ExitCode.NORMAL, targeted.get(), targeted.errorMessage);
+			assertEquals(slice == 1 ? 1 : 0, targeted.getTracts().size(), "target in slice " + slice);
+		}
 	}
 
 	/** The programs, started without a licence file, refuse to run. */
