@@ -502,7 +502,7 @@ public class MSLesionFinder extends FuzzyConnectorWorker {
 						// The parameters from image 0 are set before execute(). Without them this
 						// worker would fit its own polynomial to this image.
 						uniformWorker.setParameters(new com.velsavia.apps.uniformity.UniformityParameters(new ByteArrayInputStream(baos.toByteArray())));
-					} catch (ParseException | IOException pe) {
+					} catch (ParseException pe) {
 						this.errorMessage = pe.getMessage();
 						return ExitCode.INTERNAL_ERROR;
 					}
