@@ -47,17 +47,18 @@ public class TessellatedSphere extends IndexedTriangleArray
 	}
 
 	/**
-	 * Makes a sphere: an icosahedron tessellated a number of times, its vertices kept on the sphere.
+	 * Makes a sphere: an icosahedron tessellated until it has at least a number of vertices, its
+	 * vertices kept on the sphere.
 	 * @param r the radius.
 	 * @param centre the centre.
-	 * @param level the number of tessellations (0 for the icosahedron itself).
-	 * @return the sphere, with 20 * 4^level triangles.
+	 * @param level the least number of vertices (12 or fewer for the icosahedron itself).
+	 * @return the sphere.
 	 */
 	public static TessellatedSphere getInstance(float r, Point3f centre, int level)
 	{
 		final Point3f origin = new Point3f();
 		TessellatedSphere sphere = new Icosahedron(r, origin);
-		for (int i = 0; i < level; i++)
+		while (sphere.getVertexCount() < level)
 			sphere = sphere.tessellate(r, origin);
 		final int n = sphere.getVertexCount();
 		final Point3f p = new Point3f();
@@ -395,6 +396,8 @@ public class TessellatedSphere extends IndexedTriangleArray
 				if (last == null || Math.hypot(x - last[0], y - last[1]) >= epsilon)
 					outline.add(new double[] {x, y});
 				edge = next.remove(edge);
+				if (start.equals(edge))
+					break;
 			}
 			if (outline.size() >= 3)
 			{

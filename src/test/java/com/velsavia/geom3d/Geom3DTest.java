@@ -217,7 +217,7 @@ class Geom3DTest
 		assertClosedAndOutward(sphere, new Point3f());
 
 		Point3f centre = new Point3f(10.0f, -20.0f, 30.0f);
-		TessellatedSphere placed = TessellatedSphere.getInstance(50.0f, centre, 2);
+		TessellatedSphere placed = TessellatedSphere.getInstance(50.0f, centre, 100);
 		assertEquals(320, placed.getNTriangles());
 		Vector3f[] normals = placed.recalculateNormals();
 		for (int v = 0; v < placed.getVertexCount(); v++)

@@ -32,11 +32,11 @@ public class BrainFinderFrame extends ImageOrganiserFrame
 	private static final String DEFAULT_FRACTION = "0.5";
 
 	/**
-	 * The uniformity iterations, sphere tessellation (four subdivisions of the icosahedron: 2562
-	 * vertices) and edge fraction that the brain finder uses.
+	 * The uniformity iterations, sphere tessellation (at least 1000 vertices, as the
+	 * other callers ask) and edge fraction that the brain finder uses.
 	 */
 	private static final int UNIFORMITY_ITERATIONS = 2000;
-	private static final int TESSELLATION_LEVEL = 4;
+	private static final int TESSELLATION_LEVEL = 1000;
 	private static final float EDGE_FRACTION = 0.5f;
 
 	/** The settings. */

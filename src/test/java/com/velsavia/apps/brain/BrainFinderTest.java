@@ -17,7 +17,6 @@ import java.nio.file.Path;
 import java.util.List;
 import java.util.Random;
 
-import org.junit.jupiter.api.Disabled;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -31,8 +30,6 @@ class BrainFinderTest
 	Path dir;
 
 	@Test
-	@Disabled("geom3d's TessellatedSphere.getROIs repeats the start point at the end of each outline, "
-		+ "which IrregularROI.selfIntersects flags, so the brain finder stops; it passes once outlines close without it")
 	void brainFinderOutlinesTheBrainOfASyntheticHeadSliceBySlice() throws Exception
 	{
 		int n = 64;
@@ -58,7 +55,7 @@ class BrainFinderTest
 		image.close();
 
 		File roiFile = this.dir.resolve("head.roi").toFile();
-		BrainFinder finder = new BrainFinder(MultiSliceImage.getInstance(path), roiFile, false, false, 2000, 4, 0.5f,
+		BrainFinder finder = new BrainFinder(MultiSliceImage.getInstance(path), roiFile, false, false, 2000, 1000, 0.5f,
 			false, false, false, false);
 		finder.execute();
 		assertEquals(ExitCode.NORMAL, finder.get(), finder.errorMessage);
