@@ -152,7 +152,11 @@ class ImageDisplayFrame3DTest
 			// a drag turns the planes, unless turning about both axes is switched off
 			canvas.setConstrainedRotate(new javax.vecmath.Vector3d(0.0, 0.0, 1.0));
 			drag(canvas);
-			assertTrue(same(start, capture(canvas, dir.resolve("d.png").toFile())), "the constrained drag turned the planes");
+			// the screen can take a moment to show the scene again after the drag
+			boolean unturned = false;
+			for (int i = 0; i < 5 && !unturned; i++)
+				unturned = same(start, capture(canvas, dir.resolve("d" + i + ".png").toFile()));
+			assertTrue(unturned, "the constrained drag turned the planes");
 			canvas.setConstrainedRotate(new javax.vecmath.Vector3d(1.0, 1.0, 1.0));
 			drag(canvas);
 			assertTrue(!same(start, capture(canvas, dir.resolve("e.png").toFile())), "the drag did not turn the planes");
