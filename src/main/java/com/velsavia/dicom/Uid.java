@@ -195,16 +195,6 @@ public class Uid
 
 
 	/**
-	 * Compares this Uid with another; the same as {@link #compareTo}.
-	 * @param uid the Uid to compare to.
-	 * @return the comparison of the two values.
-	 */
-	public int compareWith( Uid uid )
-	{
-		return this.compareTo( uid );
-	}
-
-	/**
 	 * Compares two Uids by their trimmed values, in reverse order: the other Uid's value is compared with this one's.
 	 * @param uid the other Uid.
 	 * @return integer 0 if they are the same, negative if uid's value sorts before this Uid's value, positive if after.

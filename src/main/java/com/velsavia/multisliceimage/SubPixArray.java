@@ -332,29 +332,6 @@ class SubPixArray {
     }
 
     /**
-     * Gets or puts one slice of the pixels in an image file.
-     *
-     * @param pixels    the slice's pixels, or null.
-     * @param dType     the pixel data type.
-     * @param slice     the slice index.
-     * @param raf       the image file.
-     * @param byteOrder the byte order of the pixel data.
-     * @param dataStart the byte offset of the pixel data.
-     * @param nDim      the number of dimensions.
-     * @param dims      the dimensions.
-     * @param put       true to write the slice, false to read it.
-     * @return the slice's pixels.
-     * @throws MultiSliceImageException if the pixels cannot be transferred.
-     */
-    static Object getPutSliceFile(final Object pixels, final PixelDataType dType, final int slice,
-                                  final RandomAccessFile raf, final ByteOrder byteOrder, final int dataStart,
-                                  final int nDim, final int[] dims, final boolean put)
-            throws MultiSliceImageException {
-        int[][] bounds = SubPixArray.sliceBounds(slice, nDim, dims);
-        return SubPixArray.getPutFile(pixels, dType, raf, byteOrder, dataStart, nDim, dims, bounds[0], bounds[1], put);
-    }
-
-    /**
      * Gets or puts a block of pixels of a PixArray held in memory.
      *
      * @param pixels    the block's pixels, or null.
@@ -370,22 +347,6 @@ class SubPixArray {
             throws MultiSliceImageException {
         SubPixArray.checkType(pixels, mainArray.dataType);
         return new SubPixArray(pixels, mainArray, low, high, put).getPixels();
-    }
-
-    /**
-     * Gets or puts one slice of a PixArray held in memory.
-     *
-     * @param pixels    the slice's pixels, or null.
-     * @param mainArray the PixArray of the whole image.
-     * @param slice     the slice index.
-     * @param put       true to put the slice, false to get it.
-     * @return the slice's pixels.
-     * @throws MultiSliceImageException if the pixels cannot be transferred.
-     */
-    static Object getPutSliceMemory(final Object pixels, final PixArray mainArray, final int slice, final boolean put)
-            throws MultiSliceImageException {
-        int[][] bounds = SubPixArray.sliceBounds(slice, mainArray.nDim, mainArray.dims);
-        return SubPixArray.getPutMemory(pixels, mainArray, bounds[0], bounds[1], put);
     }
 
     /**
