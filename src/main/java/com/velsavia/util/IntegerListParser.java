@@ -33,7 +33,7 @@ public class IntegerListParser
 	 * @return the number.
 	 * @throws ParseException if the text is not an integer or is out of bounds.
 	 */
-	private static int parse(String s, int offset, int min, int max)
+	static int parse(String s, int offset, int min, int max)
 		throws ParseException
 	{
 		int value;

@@ -40,18 +40,7 @@ public class IntegerRangeListParser
 			if (ends.length != 2)
 				throw new ParseException("\"" + items[i].trim() + "\" is not of the form low:high", offset);
 			for (int e = 0; e < 2; e++)
-			{
-				try
-				{
-					ranges[i][e] = Integer.parseInt(ends[e].trim());
-				}
-				catch (NumberFormatException ex)
-				{
-					throw new ParseException("\"" + ends[e].trim() + "\" is not an integer", offset);
-				}
-				if (ranges[i][e] < min || ranges[i][e] > max)
-					throw new ParseException(ranges[i][e] + " is outside the range " + min + " to " + max, offset);
-			}
+				ranges[i][e] = IntegerListParser.parse(ends[e], offset, min, max);
 			if (ranges[i][0] > ranges[i][1])
 				throw new ParseException("range " + items[i].trim() + " runs downwards", offset);
 			offset += items[i].length() + 1;
