@@ -48,7 +48,7 @@ public class BitReader
 				int next = (this.position + 1 < this.buf.length) ? this.buf[this.position + 1] & 0xff : -1;
 				if (next == 0)
 					this.position++; // stuffed zero
-				else if (next >= 0xd0 && next <= 0xd7)
+				else if (ByteClasses.isRestartMarker((byte) next))
 				{
 					this.position += 2;
 					throw new RestartMarkerException("restart marker RST" + (next - 0xd0));
