@@ -180,17 +180,6 @@ public class ControlPanel3D extends JPanel
 	}
 
 	/**
-	 * Sets the point where the cutting planes meet, which redoes the cut-away.
-	 * @param point the point, in mm from the image centre.
-	 */
-	public void setCutOutPoint(Point3f point)
-	{
-		this.cutOutSpinners[0].setValue((double)point.x);
-		this.cutOutSpinners[1].setValue((double)point.y);
-		this.cutOutSpinners[2].setValue((double)point.z);
-	}
-
-	/**
 	 * @return what is cut away from objects whose cut-away is on.
 	 */
 	public CutOutType getCutOutType()

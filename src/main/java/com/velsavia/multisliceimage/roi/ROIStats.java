@@ -95,16 +95,6 @@ public class ROIStats implements Cloneable
     }
 
     /**
-     * Tells whether pixel value statistics are held, not just the area.
-     *
-     * @return true if the mean, SD, minimum and maximum are known.
-     */
-    public boolean hasPixelValues()
-    {
-        return this.hasValues;
-    }
-
-    /**
      * Returns a copy of these statistics (the histogram is shared).
      *
      * @return a copy.

@@ -1,7 +1,6 @@
 package com.velsavia.multisliceimage.roi;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -174,6 +173,5 @@ class ROIStatsTest
                                                         new RectangularROI(2, 2, 1, 1, ROIState.NORMAL)),
                                 columns(), PixelDataType.FLOAT, N, N, 0, 1.0F, 1.0F,
                                 CombineMode.INTERSECTION, MaskAction.NONE, 0.0, null));
-        assertFalse(new ROIStats(1.0).hasPixelValues());
     }
 }
