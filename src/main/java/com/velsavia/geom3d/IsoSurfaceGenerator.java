@@ -397,20 +397,32 @@ public class IsoSurfaceGenerator implements GeometryGenerator
 		final List<Geometry> geometries = new ArrayList<>();
 		if (kept.size() > 0)
 		{
-			final int[] indices = kept.toArray();
-			final IndexedTriangleArray surface = new IndexedTriangleArray(this.vertices.length / 3,
-				IndexedTriangleArray.COORDINATES | IndexedTriangleArray.NORMALS, indices.length);
-			surface.setCoordinates(0, this.vertices);
-			surface.setNormals(0, this.normals);
-			surface.setCoordinateIndices(0, indices);
-			surface.setNormalIndices(0, indices);
-			surface.setCapability(IndexedTriangleArray.ALLOW_COORDINATE_READ);
-			surface.setCapability(IndexedTriangleArray.ALLOW_COORDINATE_INDEX_READ);
-			surface.setCapability(IndexedTriangleArray.ALLOW_COUNT_READ);
-			surface.setCapability(IndexedTriangleArray.ALLOW_FORMAT_READ);
-			geometries.add(surface);
+			geometries.add(indexedTriangles(this.vertices, this.normals, kept.toArray()));
 		}
 		return geometries;
+	}
+
+	/**
+	 * Makes an indexed triangle array of vertices with their normals, whose coordinates, indices
+	 * and counts can be read back (to write it as VRML).
+	 * @param coordinates the x, y and z of each vertex.
+	 * @param normals the x, y and z of the normal at each vertex.
+	 * @param indices the three vertex indices of each triangle.
+	 * @return the triangle array.
+	 */
+	static IndexedTriangleArray indexedTriangles(float[] coordinates, float[] normals, int[] indices)
+	{
+		final IndexedTriangleArray surface = new IndexedTriangleArray(coordinates.length / 3,
+			IndexedTriangleArray.COORDINATES | IndexedTriangleArray.NORMALS, indices.length);
+		surface.setCoordinates(0, coordinates);
+		surface.setNormals(0, normals);
+		surface.setCoordinateIndices(0, indices);
+		surface.setNormalIndices(0, indices);
+		surface.setCapability(IndexedTriangleArray.ALLOW_COORDINATE_READ);
+		surface.setCapability(IndexedTriangleArray.ALLOW_COORDINATE_INDEX_READ);
+		surface.setCapability(IndexedTriangleArray.ALLOW_COUNT_READ);
+		surface.setCapability(IndexedTriangleArray.ALLOW_FORMAT_READ);
+		return surface;
 	}
 
 	@Override

@@ -13,7 +13,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import javax.media.j3d.Geometry;
-import javax.media.j3d.IndexedTriangleArray;
 import javax.vecmath.Point3f;
 import javax.vecmath.Vector3f;
 
@@ -200,18 +199,7 @@ class VRMLGeometry implements GeometryGenerator
 				normals[v + 1] = normal.y;
 				normals[v + 2] = normal.z;
 			}
-			int[] indices = java.util.Arrays.copyOf(kept, n);
-			IndexedTriangleArray array = new IndexedTriangleArray(p.length / 3,
-				IndexedTriangleArray.COORDINATES | IndexedTriangleArray.NORMALS, n);
-			array.setCoordinates(0, p);
-			array.setNormals(0, normals);
-			array.setCoordinateIndices(0, indices);
-			array.setNormalIndices(0, indices);
-			array.setCapability(IndexedTriangleArray.ALLOW_COORDINATE_READ);
-			array.setCapability(IndexedTriangleArray.ALLOW_COORDINATE_INDEX_READ);
-			array.setCapability(IndexedTriangleArray.ALLOW_COUNT_READ);
-			array.setCapability(IndexedTriangleArray.ALLOW_FORMAT_READ);
-			geometries.add(array);
+			geometries.add(IsoSurfaceGenerator.indexedTriangles(p, normals, java.util.Arrays.copyOf(kept, n)));
 		}
 		return geometries;
 	}
