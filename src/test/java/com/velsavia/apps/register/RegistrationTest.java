@@ -62,9 +62,9 @@ class RegistrationTest
   }
 
   /**
-   * The root-mean-square difference of two images over their central part.
+   * The root-mean-square difference of two images of N by N pixels over their central part.
    */
-  private static double rms(float[] a, float[] b)
+  static double rms(float[] a, float[] b)
   {
     double sum = 0;
     int n = 0;

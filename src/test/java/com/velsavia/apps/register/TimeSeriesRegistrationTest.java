@@ -59,24 +59,7 @@ class TimeSeriesRegistrationTest
 
     float[] first = (float[]) MultiSliceImage.getInstance(ImageName.addPrefix(new File(this.dir.toFile(), "tp0").getPath(), "r")).getSlice(0);
     float[] middle = (float[]) MultiSliceImage.getInstance(ImageName.addPrefix(new File(this.dir.toFile(), "tp2").getPath(), "r")).getSlice(0);
-    assertTrue(rms(first, middle) < rms(before[0], before[2]) / 5,
-               "time points 1 and 3 differ by " + rms(first, middle) + " from " + rms(before[0], before[2]));
-  }
-
-  /**
-   * The root-mean-square difference of two images over their central part.
-   */
-  private static double rms(float[] a, float[] b)
-  {
-    double sum = 0;
-    int n = 0;
-    for (int r = 8; r < N - 8; r++)
-      for (int c = 8; c < N - 8; c++)
-      {
-        double d = a[r * N + c] - b[r * N + c];
-        sum += d * d;
-        n++;
-      }
-    return Math.sqrt(sum / n);
+    double after = RegistrationTest.rms(first, middle), unregistered = RegistrationTest.rms(before[0], before[2]);
+    assertTrue(after < unregistered / 5, "time points 1 and 3 differ by " + after + " from " + unregistered);
   }
 }
