@@ -78,6 +78,17 @@ class ImageDisplayFrame3DTest
 		return true;
 	}
 
+	/** The fraction of the pixels that differ between two pictures. */
+	private static double differing(BufferedImage a, BufferedImage b)
+	{
+		int n = 0;
+		for (int y = 0; y < a.getHeight(); y++)
+			for (int x = 0; x < a.getWidth(); x++)
+				if (a.getRGB(x, y) != b.getRGB(x, y))
+					n++;
+		return (double)n / (a.getWidth() * a.getHeight());
+	}
+
 	/** Drags the mouse across the canvas with the left button. */
 	private static void drag(ImageDisplayCanvas3D canvas) throws Exception
 	{
@@ -152,14 +163,13 @@ class ImageDisplayFrame3DTest
 			// a drag turns the planes, unless turning about both axes is switched off
 			canvas.setConstrainedRotate(new javax.vecmath.Vector3d(0.0, 0.0, 1.0));
 			drag(canvas);
-			// the screen can take a moment to show the scene again after the drag
-			boolean unturned = false;
-			for (int i = 0; i < 5 && !unturned; i++)
-				unturned = same(start, capture(canvas, dir.resolve("d" + i + ".png").toFile()));
-			assertTrue(unturned, "the constrained drag turned the planes");
+			// each drag event multiplies the transform by a turn of zero, whose rounding can move a
+			// few edge pixels; a turn of the planes changes far more of the picture
+			BufferedImage dragged = capture(canvas, dir.resolve("d.png").toFile());
+			assertTrue(differing(start, dragged) < 0.005, "the constrained drag turned the planes");
 			canvas.setConstrainedRotate(new javax.vecmath.Vector3d(1.0, 1.0, 1.0));
 			drag(canvas);
-			assertTrue(!same(start, capture(canvas, dir.resolve("e.png").toFile())), "the drag did not turn the planes");
+			assertTrue(differing(start, capture(canvas, dir.resolve("e.png").toFile())) > 0.005, "the drag did not turn the planes");
 
 		}
 		finally
