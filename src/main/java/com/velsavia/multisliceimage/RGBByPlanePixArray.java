@@ -3,7 +3,6 @@ package com.velsavia.multisliceimage;
 import java.awt.Color;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
-import java.io.IOException;
 import java.io.RandomAccessFile;
 import java.nio.ByteOrder;
 
@@ -22,19 +21,6 @@ class RGBByPlanePixArray extends BytePixArray {
     RGBByPlanePixArray(final int nDim, final int[] dims)
             throws MultiSliceImageException {
         this((Object) null, nDim, dims, PixelDataType.RGB_BY_PLANE);
-    }
-
-    /**
-     * Creates a zero-filled pixel array of a data type that this class stores.
-     *
-     * @param nDim  the number of dimensions.
-     * @param dims  the size of each dimension.
-     * @param dType the data type.
-     * @throws MultiSliceImageException if the size is not valid.
-     */
-    protected RGBByPlanePixArray(final int nDim, final int[] dims, final PixelDataType dType)
-            throws MultiSliceImageException {
-        this((Object) null, nDim, dims, dType);
     }
 
     /**
@@ -90,14 +76,7 @@ class RGBByPlanePixArray extends BytePixArray {
     protected RGBByPlanePixArray(final DataInputStream is, final ByteOrder byteOrder, final int nDim, final int[] dims,
             final PixelDataType dType)
             throws MultiSliceImageException {
-        this(nDim, dims, dType);
-        if (MultiSliceImageDebug.isOn())
-            System.err.println("MSIDebug: reading " + this.npixels + " pixels from data stream.");
-        try {
-            SubPixArray.readElements(is, byteOrder, this.pixels, 0, this.nArrayElts);
-        } catch (IOException e) {
-            throw new MultiSliceImageException("I/O exception reading pixels: " + e.getMessage());
-        }
+        super(is, byteOrder, nDim, dims, dType);
     }
 
     /**
@@ -128,15 +107,7 @@ class RGBByPlanePixArray extends BytePixArray {
     protected RGBByPlanePixArray(final RandomAccessFile raf, final ByteOrder byteOrder, final int dataStart, final int nDim,
             final int[] dims, final PixelDataType dType)
             throws MultiSliceImageException {
-        this(nDim, dims, dType);
-        if (raf == null)
-            throw new MultiSliceImageException("null randomAccessFile: cannot read pixel data");
-        try {
-            raf.seek(dataStart);
-            SubPixArray.readElements(raf, byteOrder, this.pixels, 0, this.nArrayElts);
-        } catch (IOException e) {
-            throw new MultiSliceImageException("I/O exception reading pixels: " + e.getMessage());
-        }
+        super(raf, byteOrder, dataStart, nDim, dims, dType);
     }
 
     /**

@@ -2,7 +2,6 @@ package com.velsavia.multisliceimage;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
-import java.io.IOException;
 import java.io.RandomAccessFile;
 import java.nio.ByteOrder;
 
@@ -21,19 +20,6 @@ class UShortPixArray extends ShortPixArray {
     UShortPixArray(final int nDim, final int[] dims)
             throws MultiSliceImageException {
         this((Object) null, nDim, dims, PixelDataType.USHORT);
-    }
-
-    /**
-     * Creates a zero-filled pixel array of a data type that this class stores.
-     *
-     * @param nDim  the number of dimensions.
-     * @param dims  the size of each dimension.
-     * @param dType the data type.
-     * @throws MultiSliceImageException if the size is not valid.
-     */
-    protected UShortPixArray(final int nDim, final int[] dims, final PixelDataType dType)
-            throws MultiSliceImageException {
-        this((Object) null, nDim, dims, dType);
     }
 
     /**
@@ -90,14 +76,7 @@ class UShortPixArray extends ShortPixArray {
     protected UShortPixArray(final DataInputStream is, final ByteOrder byteOrder, final int nDim, final int[] dims,
             final PixelDataType dType)
             throws MultiSliceImageException {
-        this(nDim, dims, dType);
-        if (MultiSliceImageDebug.isOn())
-            System.err.println("MSIDebug: reading " + this.npixels + " pixels from data stream.");
-        try {
-            SubPixArray.readElements(is, byteOrder, this.pixels, 0, this.nArrayElts);
-        } catch (IOException e) {
-            throw new MultiSliceImageException("I/O exception reading pixels: " + e.getMessage());
-        }
+        super(is, byteOrder, nDim, dims, dType);
     }
 
     /**
@@ -129,15 +108,7 @@ class UShortPixArray extends ShortPixArray {
     protected UShortPixArray(final RandomAccessFile raf, final ByteOrder byteOrder, final int dataStart, final int nDim,
             final int[] dims, final PixelDataType dType)
             throws MultiSliceImageException {
-        this(nDim, dims, dType);
-        if (raf == null)
-            throw new MultiSliceImageException("null randomAccessFile: cannot read pixel data");
-        try {
-            raf.seek(dataStart);
-            SubPixArray.readElements(raf, byteOrder, this.pixels, 0, this.nArrayElts);
-        } catch (IOException e) {
-            throw new MultiSliceImageException("I/O exception reading pixels: " + e.getMessage());
-        }
+        super(raf, byteOrder, dataStart, nDim, dims, dType);
     }
 
     /**
