@@ -1,5 +1,9 @@
 package com.velsavia.multisliceimage.roi;
 
+import com.velsavia.util.CancellableThread;
+import com.velsavia.util.CancelledException;
+import com.velsavia.util.Incrementer;
+
 import java.awt.geom.Area;
 import java.awt.geom.Path2D;
 import java.awt.geom.Point2D;
@@ -92,6 +96,32 @@ public final class IrregularGeneralPath
         }
 
         return groups;
+    }
+
+    /**
+     * Dilates the area of an ROI into ROIs like it; an ROI whose dilated area cannot be made
+     * into ROIs is kept as it is.
+     *
+     * @param roi           the ROI.
+     * @param mm            the distance in mm.
+     * @param progressBar   the progress bar, or null.
+     * @param cancelledFlag the cancelled flag, or null.
+     * @return the dilated ROIs, or a list holding the ROI itself.
+     * @throws CancelledException if the dilation was cancelled.
+     */
+    static List dilate(ROI roi, double mm, Incrementer progressBar, CancellableThread.Flag cancelledFlag)
+        throws CancelledException
+    {
+        try
+        {
+            return getROIs(roi.getShape().dilate(mm, progressBar, cancelledFlag), roi);
+        }
+        catch (ROIException e)
+        {
+            List unchanged = new LinkedList();
+            unchanged.add(roi);
+            return unchanged;
+        }
     }
 
     /**

@@ -271,16 +271,7 @@ public class IrregularROI extends ROI implements EditableOutlineROI
                 final CancellableThread.Flag cancelledFlag)
         throws CancelledException
     {
-        try
-        {
-            return IrregularGeneralPath.getROIs(this.getShape().dilate(mm, progressBar, cancelledFlag), this);
-        }
-        catch (ROIException e)
-        {
-            List unchanged = new LinkedList();
-            unchanged.add(this);
-            return unchanged;
-        }
+        return IrregularGeneralPath.dilate(this, mm, progressBar, cancelledFlag);
     }
 
     /**

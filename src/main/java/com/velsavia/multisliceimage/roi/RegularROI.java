@@ -9,7 +9,6 @@ import java.awt.Graphics;
 import java.awt.Insets;
 import java.awt.Rectangle;
 import java.awt.geom.Rectangle2D;
-import java.util.LinkedList;
 import java.util.List;
 
 /**
@@ -136,16 +135,7 @@ public abstract class RegularROI extends ROI
                 final CancellableThread.Flag cancelledFlag)
         throws CancelledException
     {
-        try
-        {
-            return IrregularGeneralPath.getROIs(this.getShape().dilate(mm, progressBar, cancelledFlag), this);
-        }
-        catch (ROIException e)
-        {
-            List unchanged = new LinkedList();
-            unchanged.add(this);
-            return unchanged;
-        }
+        return IrregularGeneralPath.dilate(this, mm, progressBar, cancelledFlag);
     }
 
     @Override
