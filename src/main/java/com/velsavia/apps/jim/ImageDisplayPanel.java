@@ -54,6 +54,11 @@ final class ImageDisplayPanel extends JScrollPane
     };
 
     /**
+     * The size the image area starts with: that of the window geometry, else 384 by 384.
+     */
+    private Dimension startSize = new Dimension(384, 384);
+
+    /**
      * Builds the display area.
      *
      * @param viewer the viewer, or null.
@@ -66,9 +71,11 @@ final class ImageDisplayPanel extends JScrollPane
         this.canvas.setBackground(Color.BLACK);
         this.canvas.setOpaque(true);
         this.canvas.setFocusable(true);
-        this.canvas.setPreferredSize(new Dimension(384, 384));
+        if (geom != null)
+            this.startSize = new Dimension(geom.getWidth(), geom.getHeight());
+        this.canvas.setPreferredSize(this.startSize);
         this.setViewportView(this.canvas);
-        this.setPreferredSize(new Dimension(404, 404));
+        this.setPreferredSize(new Dimension(this.startSize.width + 20, this.startSize.height + 20));
         // a layout of "as many slices as fit" changes with the size of the window
         this.getViewport().addComponentListener(new java.awt.event.ComponentAdapter()
         {
@@ -92,7 +99,7 @@ final class ImageDisplayPanel extends JScrollPane
         if (image != null)
             image.setCanvas(this.canvas);
         else
-            this.canvas.setPreferredSize(new Dimension(384, 384));
+            this.canvas.setPreferredSize(this.startSize);
         this.canvas.revalidate();
         this.canvas.repaint();
     }
