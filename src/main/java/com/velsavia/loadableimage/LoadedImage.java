@@ -1584,6 +1584,9 @@ public class LoadedImage implements LoadableImage
 			fileName += this.patientID;
 		else
 			fileName += "Unknown_ID";
+		// an image copied from another LoadableImage has no source images to describe it
+		if (this.sourceImages == null)
+			return FileUtils.cleanFileName(fileName);
 		String seriesDescription = sourceImages[0].getSeriesDescription();
 		if (seriesDescription != null)
 			fileName += "_" + seriesDescription;

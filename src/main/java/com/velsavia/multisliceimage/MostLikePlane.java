@@ -123,8 +123,8 @@ public enum MostLikePlane
 
 	/**
 	 * Returns the standard image orientation (patient) of this plane.
-	 * @return a new array of the row direction cosines followed by the column ones, or null for
-	 * UNKNOWN.
+	 * @return a new array of the row direction cosines, the column ones and the slice normal, or
+	 * null for UNKNOWN.
 	 */
 	public float[][] getImageOrientationPatient()
 	{
@@ -132,7 +132,9 @@ public enum MostLikePlane
 		{
 			return null;
 		}
-		return new float[][] {this.orientation[0].clone(), this.orientation[1].clone()};
+		Vector3f normal = new Vector3f();
+		normal.cross(new Vector3f(this.orientation[0]), new Vector3f(this.orientation[1]));
+		return new float[][] {this.orientation[0].clone(), this.orientation[1].clone(), {normal.x, normal.y, normal.z}};
 	}
 
 	/**

@@ -553,6 +553,7 @@ public final class DicomSendFrame extends ImageOrganiserFrame
                             pixelXSize, pixelYSize,
                             pixelType,
                             ComplexMode.MAGNITUDE);
+                  osw.flush();
 
                   // Any ROI failure below is reported as a warning only, and the image is still
                   // sent without ROI data.

@@ -369,4 +369,73 @@ class ViewerJobsTest
 		assertTrue(this.frame.finished);
 		assertFalse(this.frame.isVisible());
 	}
+
+	@Test
+	void dicomSendWindowSendsTheImageAndItsRois() throws Exception
+	{
+		org.junit.jupiter.api.Assumptions.assumeTrue(DicomTestFiles.hasTool("storescp"), "dcmtk is not installed");
+		final int port = DicomTestFiles.freePort();
+		final File received = Files.createDirectory(this.dir.resolve("received")).toFile();
+		final Process storescp = DicomTestFiles.start(this.dir.resolve("storescp.log").toFile(), port,
+			"storescp", "-aet", "STORE_SCP", "-od", received.getPath(), Integer.toString(port));
+		try
+		{
+			final com.velsavia.apps.convert.DicomSendFrame[] send = new com.velsavia.apps.convert.DicomSendFrame[1];
+			onEdt(() -> {
+				this.frame.selectSlice(Integer.valueOf(0));
+				this.frame.showROIToolkit();
+				try
+				{
+					this.frame.addROI(new RectangularROI(-10, -4, 6, 4, ROIState.EDITABLE));
+					send[0] = new com.velsavia.apps.convert.DicomSendFrame(this.frame);
+					send[0].setRemoteNode(new com.velsavia.dicom.net.DicomNode("scp", java.net.InetAddress.getLoopbackAddress(),
+																			 port, "STORE_SCP"));
+				}
+				catch (Exception e)
+				{
+					throw new AssertionError(e);
+				}
+			});
+			SwingUtilities.invokeLater(send[0]::doIt);
+			final long end = System.currentTimeMillis() + 15000;
+			while (received.list().length == 0 && System.currentTimeMillis() < end)
+			{
+				Thread.sleep(100);
+				// the UNC image has no modality, plane or patient, so the sender asks: fill in and accept
+				onEdt(() -> {
+					for (Window w : Window.getWindows())
+						if (w.isShowing() && w instanceof javax.swing.JDialog)
+							for (Component c : ((javax.swing.JDialog) w).getContentPane().getComponents())
+								if (c instanceof javax.swing.JOptionPane)
+								{
+									final javax.swing.JOptionPane pane = (javax.swing.JOptionPane) c;
+									if (pane.getMessage() instanceof Object[])
+										for (Object o : (Object[]) pane.getMessage())
+											if (o instanceof java.awt.Container)
+												for (Component f : ((java.awt.Container) o).getComponents())
+													if (f instanceof javax.swing.JTextField)
+														((javax.swing.JTextField) f).setText("SENT");
+									pane.setInputValue(pane.getInitialSelectionValue());
+									pane.setValue(pane.getOptions() != null ? pane.getOptions()[0]
+												  : Integer.valueOf(javax.swing.JOptionPane.OK_OPTION));
+								}
+				});
+			}
+			Thread.sleep(1000);
+			SwingUtilities.invokeLater(send[0]::dispose);
+		}
+		finally
+		{
+			storescp.destroy();
+			storescp.waitFor();
+		}
+		final File[] files = received.listFiles();
+		assertTrue(files.length > 0, "nothing received");
+		final File dump = this.dir.resolve("dump.txt").toFile();
+		assertEquals(0, DicomTestFiles.run(dump, "dcmdump", files[0].getPath()));
+		final String text = new String(Files.readAllBytes(dump.toPath()), "ISO-8859-1");
+		assertTrue(text.contains("(0caf,0010) LO [VELSAVIA]"), "private ROI block sent");
+		final String sent = new String(Files.readAllBytes(files[0].toPath()), "ISO-8859-1");
+		assertTrue(sent.contains("Begin Rectangular ROI"), "the ROI is in the sent object");
+	}
 }
