@@ -91,4 +91,75 @@ class QueryRetrieveTest
 				prefs.put("remoteNode", remembered);
 		}
 	}
+
+	@Test
+	void retrievesASeriesIntoTheViewer() throws Exception
+	{
+		assumeTrue(DicomTestFiles.hasTool("dcmqrscp"), "dcmtk is not installed");
+		int port = DicomTestFiles.freePort();
+		File db = new File(this.dir, "db");
+		assertTrue(db.mkdir());
+		File config = new File(this.dir, "dcmqrscp.cfg");
+		try (Writer w = new FileWriter(config))
+		{
+			w.write("NetworkTCPPort = " + port + "\nMaxPDUSize = 16384\nMaxAssociations = 16\n"
+				+ "HostTable BEGIN\nHostTable END\nVendorTable BEGIN\nVendorTable END\n"
+				+ "AETable BEGIN\nQRSCP " + db.getPath() + " RW (100, 64mb) ANY\nAETable END\n");
+		}
+		File log = new File(this.dir, "dcmtk.log");
+		Process qrscp = DicomTestFiles.start(new File(this.dir, "dcmqrscp.log"), port,
+			"dcmqrscp", "-c", config.getPath());
+		Preferences prefs = Preferences.userRoot().node(QueryRetrieve.prefsNodePath);
+		String remembered = prefs.get("remoteNode", null);
+		// the viewer, made as Jim makes it after the licence check
+		java.lang.reflect.Constructor<?> make = Class.forName("com.velsavia.apps.jim.ViewerFrame")
+			.getDeclaredConstructor(com.velsavia.util.WindowGeometry.class);
+		make.setAccessible(true);
+		com.velsavia.display.AppContext[] viewer = new com.velsavia.display.AppContext[1];
+		javax.swing.SwingUtilities.invokeAndWait(() -> {
+			try
+			{
+				viewer[0] = (com.velsavia.display.AppContext) make.newInstance((Object) null);
+			}
+			catch (ReflectiveOperationException e)
+			{
+				throw new AssertionError(e);
+			}
+		});
+		try
+		{
+			for (int i = 1; i <= 2; i++)
+				assertEquals(0, DicomTestFiles.run(log, "storescu", "-aec", "QRSCP", "127.0.0.1", Integer.toString(port),
+					DicomTestFiles.writeMr(this.dir, "DOE^JANE", "ID42", i).getPath()));
+			DicomQueryRetrieveWindow window = new DicomQueryRetrieveWindow(viewer[0], "XIN_PACS", new File(this.dir, "unused"));
+			window.setRemoteNode(new DicomNode("qrscp", InetAddress.getByName("127.0.0.1"), port, "QRSCP"));
+			assertEquals(ExitCode.NORMAL, new DicomQueryWorker(window).doInBackground());
+			DefaultMutableTreeNode studyNode = (DefaultMutableTreeNode) window.rootNode.getChildAt(0);
+			assertEquals(ExitCode.NORMAL, new DicomQueryWorker(window, (Patient) studyNode.getUserObject()).doInBackground());
+			Series series = (Series) ((DefaultMutableTreeNode) studyNode.getChildAt(0)).getUserObject();
+
+			// as a double click on the series does when the output is the viewer
+			assertTrue(!window.saveToDiskButton.isSelected(), "the viewer is the default output");
+			window.retriever = new com.velsavia.dicom.handler.DicomConnection(viewer[0], null);
+			RetrieveTask retrieve = new RetrieveTask(window, series);
+			assertEquals(ExitCode.NORMAL, retrieve.doInBackground(), retrieve.errorMessage);
+			javax.swing.SwingUtilities.invokeAndWait(window::displayImage);
+			long end = System.currentTimeMillis() + 20000;
+			while (viewer[0].getLoadableImage() == null && System.currentTimeMillis() < end)
+				Thread.sleep(50);
+			assertEquals(2, viewer[0].getLoadableImage().getTotalNSlices());
+			assertEquals("DOE^JANE", viewer[0].getLoadableImage().getPatientName());
+			window.dispose();
+		}
+		finally
+		{
+			javax.swing.SwingUtilities.invokeAndWait(((java.awt.Window) viewer[0])::dispose);
+			qrscp.destroy();
+			qrscp.waitFor();
+			if (remembered == null)
+				prefs.remove("remoteNode");
+			else
+				prefs.put("remoteNode", remembered);
+		}
+	}
 }
