@@ -218,14 +218,17 @@ public class Cuboid implements Cloneable
 		return this.getSlice(this.nSamples[2] / 2);
 	}
 
-	/** @return the voxel centres of the central y-z plane, z across and y down. */
+	/**
+	 * @return the voxel centres of the central y-z plane, z across (from the last slice, as MPR's
+	 * y-z view moves and crops the volume) and y down.
+	 */
 	public float[] getYZPlane()
 	{
 		float[] positions = new float[3 * this.nSamples[1] * this.nSamples[2]];
 		Point3f p = new Point3f();
 		int n = 0;
 		for (int j = 0; j < this.nSamples[1]; j++)
-			for (int k = 0; k < this.nSamples[2]; k++)
+			for (int k = this.nSamples[2] - 1; k >= 0; k--)
 			{
 				this.samplePosition(this.nSamples[0] / 2, j, k, p);
 				positions[n++] = p.x;
@@ -235,13 +238,13 @@ public class Cuboid implements Cloneable
 		return positions;
 	}
 
-	/** @return the voxel centres of the central x-z plane, x across and z down. */
+	/** @return the voxel centres of the central x-z plane, x across and z up (the last slice at the top). */
 	public float[] getXZPlane()
 	{
 		float[] positions = new float[3 * this.nSamples[0] * this.nSamples[2]];
 		Point3f p = new Point3f();
 		int n = 0;
-		for (int k = 0; k < this.nSamples[2]; k++)
+		for (int k = this.nSamples[2] - 1; k >= 0; k--)
 			for (int i = 0; i < this.nSamples[0]; i++)
 			{
 				this.samplePosition(i, this.nSamples[1] / 2, k, p);

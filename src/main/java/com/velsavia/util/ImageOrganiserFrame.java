@@ -7,6 +7,7 @@ import java.awt.GraphicsEnvironment;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.prefs.Preferences;
 import javax.swing.ButtonGroup;
@@ -84,9 +85,11 @@ public abstract class ImageOrganiserFrame extends JFrame implements PreferencesS
 	protected final Preferences preferences;
 
 	/**
-	 * The background workers that are running the tool's action.
+	 * The background workers that are running the tool's action. The list locks itself, not the
+	 * frame: AWT locks the frame too (Frame.getState), and a worker thread that held it while a
+	 * button took the tree lock deadlocked with the event thread.
 	 */
-	private final List<SwingWorker<?, ?>> actionWorkers = new ArrayList<>();
+	private final List<SwingWorker<?, ?>> actionWorkers = Collections.synchronizedList(new ArrayList<>());
 
 	/**
 	 * The description of the tool's action, used in messages.
@@ -189,7 +192,7 @@ public abstract class ImageOrganiserFrame extends JFrame implements PreferencesS
 	 *
 	 * @param worker the worker.
 	 */
-	public synchronized void addActionWorker(SwingWorker<?, ?> worker)
+	public void addActionWorker(SwingWorker<?, ?> worker)
 	{
 		this.actionWorkers.add(worker);
 		this.doItButton.setEnabled(false);
@@ -200,7 +203,7 @@ public abstract class ImageOrganiserFrame extends JFrame implements PreferencesS
 	 *
 	 * @param worker the worker.
 	 */
-	public synchronized void removeActionWorker(SwingWorker<?, ?> worker)
+	public void removeActionWorker(SwingWorker<?, ?> worker)
 	{
 		this.actionWorkers.remove(worker);
 		if (this.actionWorkers.isEmpty())
@@ -212,7 +215,7 @@ public abstract class ImageOrganiserFrame extends JFrame implements PreferencesS
 	 *
 	 * @return true while the tool's action is in progress.
 	 */
-	public synchronized boolean hasActionWorkers()
+	public boolean hasActionWorkers()
 	{
 		return !this.actionWorkers.isEmpty();
 	}
@@ -331,7 +334,7 @@ public abstract class ImageOrganiserFrame extends JFrame implements PreferencesS
 	 * @param enabled true to enable.
 	 */
 	@Override
-	public synchronized void setEnabled(boolean enabled)
+	public void setEnabled(boolean enabled)
 	{
 		this.doItButton.setEnabled(enabled && this.actionWorkers.isEmpty());
 		this.saveToDiskButton.setEnabled(enabled);

@@ -1430,6 +1430,8 @@ class MainDisplayFrame extends BaseViewerFrame implements CanAddROIToFrame {
                 this.imageSetHolder.setEnabled(true);
 
             if (this.mprFrame != null) {
+                // the new image gets its own default resample volume
+                this.updateResampleVolume();
                 this.mprFrame.updateInterpolators();
                 this.updateColourMapping();
             }

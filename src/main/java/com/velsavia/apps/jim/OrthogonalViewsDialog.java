@@ -412,6 +412,8 @@ final class OrthogonalViewsDialog extends JDialog
                     } // selectedPlane = sagittal
                 } // bottom pane
             }
+            // the views are cut again through the new point
+            this.parentFrame.refreshOverlay();
         }
     } // onPaneClicked method
 

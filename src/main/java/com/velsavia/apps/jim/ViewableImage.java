@@ -10,6 +10,7 @@ import com.velsavia.multisliceimage.ColourMapping;
 import com.velsavia.multisliceimage.ComplexMode;
 import com.velsavia.multisliceimage.Histogram;
 import com.velsavia.multisliceimage.InvalidColourMappingException;
+import com.velsavia.multisliceimage.MostLikePlane;
 import com.velsavia.multisliceimage.MultiSliceImageException;
 import com.velsavia.multisliceimage.PixelDataType;
 import com.velsavia.multisliceimage.roi.CurvedLineROI;
@@ -2027,6 +2028,12 @@ final class ViewableImage {
         if (ortho != null && s >= 0 && ortho.isVisible()) {
             try {
                 final Point2D.Double px = this.toPixelCoordinates(p, Integer.valueOf(s));
+                // the point is kept, so that a click in the views or a change of their layout
+                // keeps it
+                if (this.owner != null && this.owner.loadedImage != null) {
+                    this.owner.loadedImage.setSelectedColumn((int) px.x);
+                    this.owner.loadedImage.setSelectedRow((int) px.y);
+                }
                 this.updateOrthoViews(ortho, (int) px.x, (int) px.y, s);
             } catch (InvalidSliceException e) {
                 // outside the slice
@@ -2035,8 +2042,11 @@ final class ViewableImage {
     }
 
     /**
-     * Shows in the orthogonal views the two cuts through the volume at a pixel: along its row
-     * (columns across, slices down) and along its column (rows across, slices down).
+     * Shows in the orthogonal views the two cuts through the volume at a pixel: along its row and
+     * along its column, laid out as the views' main orientation and flip want them. Axial: columns
+     * (or rows) across and slices down, from the top. Coronal: the same with the slices from the
+     * bottom. Sagittal: the row cut has slices across and columns up; coronal and sagittal column
+     * cuts have slices across and rows up. Flip reverses the slices.
      *
      * @param ortho the orthogonal views.
      * @param col   the column.
@@ -2044,13 +2054,22 @@ final class ViewableImage {
      * @param slice the slice.
      */
     void updateOrthoViews(final OrthogonalViewsDialog ortho, final int col, final int row, final int slice) {
-        final double[] rowCut = new double[this.nCols * this.nSlices];
-        final double[] colCut = new double[this.nRows * this.nSlices];
-        for (int z = 0; z < this.nSlices; z++) {
+        final MostLikePlane plane = ortho.getSelectedPlane();
+        final boolean flip = ortho.isFlipped();
+        final boolean sagittal = plane == MostLikePlane.SAGITTAL;
+        final boolean slicesAcross = sagittal || plane == MostLikePlane.CORONAL;
+        final int n = this.nSlices;
+        final double[] rowCut = new double[this.nCols * n];
+        final double[] colCut = new double[this.nRows * n];
+        for (int z = 0; z < n; z++) {
+            final int zz = flip ? n - 1 - z : z;
             for (int x = 0; x < this.nCols; x++)
-                rowCut[z * this.nCols + x] = this.slices[z].getValue(x, row, this.complexMode);
+                rowCut[sagittal ? (this.nCols - 1 - x) * n + zz :
+                       ((plane == MostLikePlane.CORONAL) != flip ? n - 1 - z : z) * this.nCols + x] =
+                        this.slices[z].getValue(x, row, this.complexMode);
             for (int y = 0; y < this.nRows; y++)
-                colCut[z * this.nRows + y] = this.slices[z].getValue(col, y, this.complexMode);
+                colCut[slicesAcross ? (this.nRows - 1 - y) * n + zz : zz * this.nRows + y] =
+                        this.slices[z].getValue(col, y, this.complexMode);
         }
         float zSize = 1.0F;
         try {
@@ -2061,10 +2080,12 @@ final class ViewableImage {
         try {
             final ColourMapping mapping = this.colourMapping == null || this.pixelDataType.isColourType() ?
                     ColourMapping.MONOCHROME2 : this.colourMapping;
-            final ImageSlice a = ImageSlice.create(rowCut, PixelDataType.DOUBLE, mapping, this.nCols, this.nSlices, 0,
-                    this.complexMode);
-            final ImageSlice b = ImageSlice.create(colCut, PixelDataType.DOUBLE, mapping, this.nRows, this.nSlices, 0,
-                    this.complexMode);
+            final ImageSlice a = sagittal ?
+                    ImageSlice.create(rowCut, PixelDataType.DOUBLE, mapping, n, this.nCols, 0, this.complexMode) :
+                    ImageSlice.create(rowCut, PixelDataType.DOUBLE, mapping, this.nCols, n, 0, this.complexMode);
+            final ImageSlice b = slicesAcross ?
+                    ImageSlice.create(colCut, PixelDataType.DOUBLE, mapping, n, this.nRows, 0, this.complexMode) :
+                    ImageSlice.create(colCut, PixelDataType.DOUBLE, mapping, this.nRows, n, 0, this.complexMode);
             final ImageSlice shown = this.slices[slice];
             a.setWindow(shown.windowCentre, shown.windowWidth, this.inverted);
             b.setWindow(shown.windowCentre, shown.windowWidth, this.inverted);
@@ -2082,9 +2103,16 @@ final class ViewableImage {
     }
 
     /**
-     * Makes the orthogonal views follow the selected slice.
+     * Makes the orthogonal views follow the selected slice, at the point kept in the loaded image.
      */
     void updateCursorSlice() {
+        final OrthogonalViewsDialog ortho = this.owner instanceof MainDisplayFrame ?
+                ((MainDisplayFrame) this.owner).orthoViewsDialog : null;
+        final DisplayedImage point = this.owner == null ? null : this.owner.loadedImage;
+        if (ortho != null && ortho.isVisible() && point != null && this.selected != null &&
+                point.getSelectedColumn() >= 0 && point.getSelectedColumn() < this.nCols &&
+                point.getSelectedRow() >= 0 && point.getSelectedRow() < this.nRows)
+            this.updateOrthoViews(ortho, point.getSelectedColumn(), point.getSelectedRow(), this.selected.intValue());
         this.refreshSlice();
     }
 

@@ -1,0 +1,468 @@
+package com.velsavia.apps.jim;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.velsavia.multisliceimage.MostLikePlane;
+import com.velsavia.multisliceimage.MultiSliceImage;
+import com.velsavia.multisliceimage.UNC.UNCImage;
+import com.velsavia.multisliceimage.UNC.UNCPixFormat;
+import com.velsavia.platform.ExitCode;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Point;
+import java.awt.Rectangle;
+import java.awt.Window;
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import javax.swing.AbstractButton;
+import javax.swing.JButton;
+import javax.swing.JCheckBox;
+import javax.swing.JDialog;
+import javax.swing.JFileChooser;
+import javax.swing.JMenu;
+import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
+import javax.swing.JRadioButton;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * Multi-planar reconstruction, the orthogonal views and the movie, behind the licence as Jim
+ * makes its window, on an image whose pixel (x, y) on slice z holds x + 100 y + 10000 z; and
+ * JMovie started as its user starts it.
+ */
+class MprOrthoMovieTest
+{
+	/** Columns, rows and slices of the test image. */
+	private static final int NX = 8, NY = 6, NZ = 4;
+
+	@TempDir
+	Path dir;
+
+	/** The master window. */
+	private ViewerFrame frame;
+
+	/** The value of the test image at a voxel. */
+	private static double value(final double x, final double y, final double z)
+	{
+		return x + 100.0 * y + 10000.0 * z;
+	}
+
+	/** Writes the test image (pixels 1 x 1 x 2 mm) with the given size. */
+	private File image(final String name, final int nx, final int ny, final int nz) throws Exception
+	{
+		final File file = this.dir.resolve(name).toFile();
+		final UNCImage image = new UNCImage(file.getPath(), UNCPixFormat.REAL, 3, new int[]{nz, ny, nx});
+		final float[] pixels = new float[nx * ny * nz];
+		for (int z = 0; z < nz; z++)
+			for (int y = 0; y < ny; y++)
+				for (int x = 0; x < nx; x++)
+					pixels[(z * ny + y) * nx + x] = (float) value(x, y, z);
+		image.putPix(pixels);
+		image.setPixelXSize(1.0F);
+		image.setPixelYSize(1.0F);
+		image.setPixelZSize(2.0F);
+		image.close();
+		return file;
+	}
+
+	/** Runs on the event thread and waits. */
+	private static void onEdt(final Runnable r) throws Exception
+	{
+		SwingUtilities.invokeAndWait(r);
+	}
+
+	/** Waits (up to 20 s) until a condition holds, then lets the event thread catch up. */
+	private static void await(final BooleanSupplier done, final String what) throws Exception
+	{
+		final long end = System.currentTimeMillis() + 20000;
+		while (!done.getAsBoolean() && System.currentTimeMillis() < end)
+			Thread.sleep(50);
+		onEdt(() -> { });
+		assertTrue(done.getAsBoolean(), what);
+	}
+
+	/** Opens an image in the viewer and waits for it. */
+	private void open(final File file) throws Exception
+	{
+		this.frame.openImage(file.getPath());
+		await(() -> !this.frame.isLoadInProgress() && this.frame.viewableImage != null &&
+				  file.getName().equals(this.frame.getImageTitle()), "image loaded");
+	}
+
+	@BeforeEach
+	void openImage() throws Exception
+	{
+		MainDisplayFrame.setPaneLayout(1);
+		onEdt(() -> {
+			this.frame = new ViewerFrame(null);
+			Jim.mainFrame = this.frame;
+			this.frame.setVisible(true);
+		});
+		this.open(this.image("test.unc", NX, NY, NZ));
+	}
+
+	@AfterEach
+	void close() throws Exception
+	{
+		onEdt(() -> {
+			if (this.frame.mprFrame != null)
+				this.frame.mprFrame.dispose();
+			if (this.frame.orthoViewsDialog != null)
+				this.frame.orthoViewsDialog.dispose();
+			if (ViewerFrame.movieFrame != null)
+			{
+				ViewerFrame.movieFrame.setPlaying(false);
+				ViewerFrame.movieFrame.dispose();
+				ViewerFrame.movieFrame = null;
+			}
+			this.frame.dispose();
+		});
+	}
+
+	/** Reads a private field. */
+	private static Object field(final Object o, final String name) throws Exception
+	{
+		Class<?> c = o.getClass();
+		while (c != null)
+			try
+			{
+				final Field f = c.getDeclaredField(name);
+				f.setAccessible(true);
+				return f.get(o);
+			}
+			catch (NoSuchFieldException e)
+			{
+				c = c.getSuperclass();
+			}
+		return null;
+	}
+
+	/** Clicks an item of one of the viewer's menus (later, on the event thread, in case it waits on a dialog). */
+	private void clickMenu(final String menuName, final String itemName)
+	{
+		for (int m = 0; m < this.frame.getJMenuBar().getMenuCount(); m++)
+		{
+			final JMenu menu = this.frame.getJMenuBar().getMenu(m);
+			if (menuName.equals(menu.getText()))
+				for (Component c : menu.getMenuComponents())
+					if (c instanceof JMenuItem && itemName.equals(((JMenuItem) c).getText()))
+					{
+						SwingUtilities.invokeLater(((JMenuItem) c)::doClick);
+						return;
+					}
+		}
+		throw new AssertionError("no menu item " + menuName + " > " + itemName);
+	}
+
+	/** Finds a button with the given text in a window. */
+	private static AbstractButton button(final Container c, final String text)
+	{
+		for (Component child : c.getComponents())
+		{
+			if (child instanceof AbstractButton && text.equals(((AbstractButton) child).getText()))
+				return (AbstractButton) child;
+			if (child instanceof Container)
+			{
+				final AbstractButton b = button((Container) child, text);
+				if (b != null)
+					return b;
+			}
+		}
+		return null;
+	}
+
+	/** Finds the shown modal dialog holding a component of a type, or null. */
+	private static <T extends Component> T inDialog(final Class<T> type, final Container c)
+	{
+		for (Component child : c.getComponents())
+		{
+			if (type.isInstance(child))
+				return type.cast(child);
+			if (child instanceof Container)
+			{
+				final T found = inDialog(type, (Container) child);
+				if (found != null)
+					return found;
+			}
+		}
+		return null;
+	}
+
+	/** Waits for a shown dialog holding a component of a type. */
+	private static <T extends Component> T awaitDialog(final Class<T> type) throws Exception
+	{
+		final List<T> found = new ArrayList<T>();
+		await(() -> {
+			for (Window w : Window.getWindows())
+				if (w.isShowing() && w instanceof JDialog && inDialog(type, w) != null)
+				{
+					found.add(inDialog(type, w));
+					return true;
+				}
+			return false;
+		}, "a dialog with a " + type.getSimpleName());
+		return found.get(0);
+	}
+
+	/** Sends a left-button (or with the modifier, right-button) mouse event. */
+	private static void mouse(final Component c, final int id, final Point p, final boolean right)
+	{
+		final int button = right ? MouseEvent.BUTTON3 : MouseEvent.BUTTON1;
+		final int down = id == MouseEvent.MOUSE_RELEASED || id == MouseEvent.MOUSE_CLICKED ? 0 :
+			(right ? InputEvent.BUTTON3_DOWN_MASK : InputEvent.BUTTON1_DOWN_MASK);
+		c.dispatchEvent(new MouseEvent(c, id, System.currentTimeMillis(), down, p.x, p.y, 1, false,
+									   id == MouseEvent.MOUSE_DRAGGED ? MouseEvent.NOBUTTON : button));
+	}
+
+	/** The plane image of one of the MPR plane views. */
+	private ImageSlice plane(final int i) throws Exception
+	{
+		return (ImageSlice) field(((Object[]) field(this.frame.mprFrame, "planeViews"))[i], "image");
+	}
+
+	/** Waits until the MPR planes are resampled. */
+	private void awaitPlanes() throws Exception
+	{
+		await(() -> this.frame.mprFrame != null && !this.frame.mprFrame.isResampling(), "planes resampled");
+		await(() -> {
+			try
+			{
+				return this.plane(0) != null;
+			}
+			catch (Exception e)
+			{
+				return false;
+			}
+		}, "planes shown");
+	}
+
+	@Test
+	void mprShowsTheThreePlanesCropsAndSavesTheVolume() throws Exception
+	{
+		this.clickMenu("Organise", "Multi-Planar Reconstruction");
+		this.awaitPlanes();
+		final MPRFrame mpr = this.frame.mprFrame;
+		final ImageSlice xy = this.plane(PlaneView.XY_PLANE), yz = this.plane(PlaneView.YZ_PLANE),
+			xz = this.plane(PlaneView.XZ_PLANE);
+		// through the centre of the volume: slice 2, column 4, row 3
+		assertEquals(NX, xy.width);
+		assertEquals(value(5, 1, 2), xy.getValue(5, 1, this.frame.complexMode), 1e-3);
+		// the y-z plane: z across, from the last slice; rows down
+		assertEquals(NZ, yz.width);
+		assertEquals(value(4, 5, NZ - 1), yz.getValue(0, 5, this.frame.complexMode), 1e-3);
+		assertEquals(value(4, 2, 1), yz.getValue(NZ - 2, 2, this.frame.complexMode), 1e-3);
+		// the x-z plane: columns across, z up
+		assertEquals(NZ, xz.height);
+		assertEquals(value(6, 3, NZ - 1), xz.getValue(6, 0, this.frame.complexMode), 1e-3);
+		assertEquals(value(1, 3, 0), xz.getValue(1, NZ - 1, this.frame.complexMode), 1e-3);
+		// the oblique view shows the same three planes
+		assertSame(xy, ((Object[]) field(field(mpr, "obliqueView"), "slices"))[0]);
+
+		// drag a box over the left half of the y-z view: the upper two slices are kept
+		final Component view = (Component) ((Object[]) field(mpr, "planeViews"))[PlaneView.YZ_PLANE];
+		onEdt(() -> {
+			final int w = view.getWidth(), h = view.getHeight();
+			final double fit = Math.min(w / (NZ * 2.0), h / (double) NY);
+			final Rectangle b = new Rectangle((w - (int) (NZ * 2.0 * fit)) / 2, (h - (int) (NY * fit)) / 2,
+											  (int) (NZ * 2.0 * fit), (int) (NY * fit));
+			mouse(view, MouseEvent.MOUSE_PRESSED, new Point(b.x, b.y), false);
+			mouse(view, MouseEvent.MOUSE_DRAGGED, new Point(b.x + b.width / 4, b.y + b.height / 2), false);
+			mouse(view, MouseEvent.MOUSE_RELEASED, new Point(b.x + b.width / 2, b.y + b.height), false);
+		});
+		assertEquals(2, mpr.getVolume().getNSlices());
+		this.awaitPlanes();
+		// the x-y plane is now the upper one of the two
+		assertEquals(value(3, 4, NZ - 1), this.plane(PlaneView.XY_PLANE).getValue(3, 4, this.frame.complexMode), 200.0);
+
+		// nearest-neighbour interpolation, and the cropped volume resampled to a file
+		onEdt(() -> button(mpr.getContentPane(), "nearest neighbour").doClick());
+		onEdt(() -> button(mpr.getContentPane(), "Save result to disk").doClick());
+		final File out = this.dir.resolve("mpr.unc").toFile();
+		SwingUtilities.invokeLater(button(mpr.getContentPane(), "Resample")::doClick);
+		final JFileChooser chooser = awaitDialog(JFileChooser.class);
+		onEdt(() -> {
+			chooser.setSelectedFile(out);
+			chooser.approveSelection();
+		});
+		await(() -> out.length() > 0 && mpr.isEnabled(), "resampled image written");
+		final MultiSliceImage saved = MultiSliceImage.getInstance(out.getPath());
+		assertEquals(Arrays.asList(NX, NY, 2), Arrays.asList(saved.getNCols(), saved.getNRows(), saved.getNSlices()));
+		assertEquals(2.0F, saved.getPixelZSize());
+		final float[] pix = (float[]) saved.getPix();
+		// nearest neighbour: whole voxels of slices 2 and 3
+		assertEquals(value(7, 5, 3), pix[(1 * NY + 5) * NX + 7], 1e-3);
+		assertEquals(value(0, 1, 2), pix[(0 * NY + 1) * NX + 0], 1e-3);
+	}
+
+	@Test
+	void mprVolumeFollowsANewImage() throws Exception
+	{
+		this.clickMenu("Organise", "Multi-Planar Reconstruction");
+		this.awaitPlanes();
+		this.open(this.image("other.unc", 5, 7, 3));
+		this.awaitPlanes();
+		assertEquals(Arrays.asList(5, 7, 3), Arrays.asList(this.frame.mprFrame.getVolume().getNCols(),
+			this.frame.mprFrame.getVolume().getNRows(), this.frame.mprFrame.getVolume().getNSlices()));
+		assertEquals(5, this.plane(PlaneView.XY_PLANE).width);
+	}
+
+	/** The cut shown in an ortho pane, and the value at its cross-hair. */
+	private double atCross(final String pane) throws Exception
+	{
+		final Object panel = field(this.frame.orthoViewsDialog, pane);
+		final ImageSlice cut = (ImageSlice) field(panel, "image");
+		return cut.getValue((Integer) field(panel, "crossX"), (Integer) field(panel, "crossY"), this.frame.complexMode);
+	}
+
+	/** Presses the mouse on the main display over a pixel of the selected slice. */
+	private void pressOn(final int col, final int row) throws Exception
+	{
+		onEdt(() -> {
+			final ViewableImage image = this.frame.viewableImage;
+			final Component canvas = image.getImageCanvas();
+			final Rectangle pane = image.getPaneBounds(image.getSelectedSlice().intValue());
+			for (int x = pane.x; x < pane.x + pane.width; x++)
+				for (int y = pane.y; y < pane.y + pane.height; y++)
+					try
+					{
+						final java.awt.geom.Point2D.Double p = image.toPixelCoordinates(new Point(x, y), image.getSelectedSlice());
+						if ((int) p.x == col && (int) p.y == row)
+						{
+							mouse(canvas, MouseEvent.MOUSE_PRESSED, new Point(x, y), false);
+							mouse(canvas, MouseEvent.MOUSE_RELEASED, new Point(x, y), false);
+							return;
+						}
+					}
+					catch (Exception e)
+					{
+						// outside the slice
+					}
+			throw new AssertionError("pixel " + col + "," + row + " not on screen");
+		});
+	}
+
+	@Test
+	void orthoViewsCutThroughThePointAndAClickMovesIt() throws Exception
+	{
+		onEdt(() -> this.frame.selectSlice(Integer.valueOf(1)));
+		this.clickMenu("View", "Ortho Views");
+		await(() -> this.frame.orthoViewsDialog != null && this.frame.orthoViewsDialog.isShowing(), "ortho views shown");
+		this.pressOn(5, 2);
+		final OrthogonalViewsDialog ortho = this.frame.orthoViewsDialog;
+		// top: the cut along row 2 (columns across, slices down); bottom: along column 5
+		final ImageSlice top = (ImageSlice) field(ortho, "imageA");
+		assertNotNull(top, "cuts shown");
+		assertEquals(value(7, 2, 3), top.getValue(7, 3, this.frame.complexMode));
+		assertEquals(value(5, 4, 0), ((ImageSlice) field(ortho, "imageB")).getValue(4, 0, this.frame.complexMode));
+		assertEquals(value(5, 2, 1), this.atCross("topPane"));
+
+		// a click in the top pane at column 2, slice 3 moves the point there
+		final OrthoViewPanel topPane = (OrthoViewPanel) field(ortho, "topPane");
+		onEdt(() -> {
+			final Rectangle b = topPane.getImageBounds();
+			final Point p = new Point(b.x + (int) ((2 + 0.5) * b.width / NX), b.y + (int) ((3 + 0.5) * b.height / NZ));
+			mouse(topPane, MouseEvent.MOUSE_CLICKED, p, false);
+		});
+		onEdt(() -> { });
+		assertEquals(Integer.valueOf(3), this.frame.viewableImage.getSelectedSlice());
+		assertEquals(value(2, 2, 3), this.atCross("topPane"));
+		assertEquals(value(2, 2, 3), this.atCross("bottomPane"), "the bottom pane cuts along the new column");
+	}
+
+	@Test
+	void orthoCutsFollowTheMainOrientationAndFlip() throws Exception
+	{
+		onEdt(() -> this.frame.selectSlice(Integer.valueOf(1)));
+		this.clickMenu("View", "Ortho Views");
+		await(() -> this.frame.orthoViewsDialog != null && this.frame.orthoViewsDialog.isShowing(), "ortho views shown");
+		this.pressOn(6, 4);
+		final OrthogonalViewsDialog ortho = this.frame.orthoViewsDialog;
+		final JCheckBox flip = (JCheckBox) field(ortho, "flipCheck");
+		for (MostLikePlane plane : new MostLikePlane[]{MostLikePlane.AXIAL, MostLikePlane.CORONAL, MostLikePlane.SAGITTAL})
+			for (boolean flipped : new boolean[]{false, true})
+			{
+				onEdt(() -> {
+					ortho.setSelectedPlane(plane);
+					if (flip.isSelected() != flipped)
+						flip.doClick();
+					else
+						((JRadioButton) button(ortho.getContentPane(), plane == MostLikePlane.AXIAL ? "Axial" :
+							plane == MostLikePlane.CORONAL ? "Coronal" : "Sagittal")).doClick();
+				});
+				onEdt(() -> { });
+				// the cross-hair of each cut lies on the point, and stays there when the point is taken again
+				for (int press = 0; press < 2; press++)
+				{
+					assertEquals(value(6, 4, 1), this.atCross("topPane"), plane + (flipped ? " flipped" : ""));
+					assertEquals(value(6, 4, 1), this.atCross("bottomPane"), plane + (flipped ? " flipped" : ""));
+					this.pressOn(6, 4);
+				}
+			}
+	}
+
+	@Test
+	void movieFromTheToolkitsMenuPlaysTheSlices() throws Exception
+	{
+		this.clickMenu("Toolkits", "Movie");
+		final JOptionPane question = awaitDialog(JOptionPane.class);
+		onEdt(() -> question.setValue(Integer.valueOf(JOptionPane.YES_OPTION)));
+		await(() -> ViewerFrame.movieFrame != null && ViewerFrame.movieFrame.isShowing(), "movie shown");
+		final MovieFrame movie = ViewerFrame.movieFrame;
+		final JButton play = (JButton) button(movie.getContentPane(), "Play");
+		assertEquals(0, movie.getFrameIndex());
+		final Object firstIcon = ((javax.swing.JLabel) field(movie, "picture")).getIcon();
+		onEdt(play::doClick);
+		await(() -> movie.getFrameIndex() >= 2, "the shown frame advances");
+		onEdt(() -> movie.setPlaying(false));
+		assertEquals("Play", play.getText());
+		assertNotEquals(firstIcon, ((javax.swing.JLabel) field(movie, "picture")).getIcon());
+	}
+
+	/** Runs JMovie in its own process, with the display of the tests and the licence in text mode. */
+	private String[] runJMovie(final String... args) throws Exception
+	{
+		final List<String> command = new ArrayList<String>(Arrays.asList(
+			new File(System.getProperty("java.home"), "bin/java").getPath(), "-DTextMode=true",
+			"-cp", System.getProperty("java.class.path"), JMovie.class.getName()));
+		command.addAll(Arrays.asList(args));
+		final Process process = new ProcessBuilder(command).directory(this.dir.toFile()).redirectErrorStream(true).start();
+		final byte[] out = process.getInputStream().readAllBytes();
+		if (!process.waitFor(60, TimeUnit.SECONDS))
+		{
+			process.destroyForcibly();
+			throw new AssertionError("JMovie did not finish");
+		}
+		return new String[]{Integer.toString(process.exitValue()), new String(out, StandardCharsets.UTF_8)};
+	}
+
+	@Test
+	void jmovieAnswersHelpThenRefusesWithoutALicence() throws Exception
+	{
+		String[] run = this.runJMovie("--help");
+		assertEquals(Integer.toString(ExitCode.HELP_REQUESTED.getCode()), run[0], run[1]);
+		assertTrue(run[1].contains("usage: JMovie"), run[1]);
+		run = this.runJMovie(this.dir.resolve("test.unc").toString());
+		assertEquals(Integer.toString(ExitCode.NO_LICENSE.getCode()), run[0], run[1]);
+		assertTrue(run[1].contains("License denied for JimTools"), run[1]);
+	}
+}
