@@ -1274,11 +1274,11 @@ abstract class BaseViewerFrame extends JFrame
     }
 
     /**
-     * Redraws the outline of the selected slice.
+     * Redraws the outline of the selected slice and brings the controls that follow it (the
+     * contrast sliders) up to date.
      */
     void refreshSliceSelection() {
-        if (this.viewableImage != null)
-            this.viewableImage.getImageCanvas().repaint();
+        this.refreshSliceDisplay();
     }
 
     /**

@@ -41,6 +41,8 @@ final class ImageSetHolder extends JDialog
         this.frame = frame;
         this.getContentPane().setLayout(new FlowLayout());
         this.getContentPane().add(new JLabel("Slice:"));
+        // room for a slice number of four digits (the editor is sized for the first maximum, 1)
+        ((JSpinner.DefaultEditor) this.sliceSpinner.getEditor()).getTextField().setColumns(4);
         this.getContentPane().add(this.sliceSpinner);
         this.getContentPane().add(this.goButton);
         final ActionListener go = new ActionListener()

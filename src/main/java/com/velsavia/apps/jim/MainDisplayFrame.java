@@ -5804,7 +5804,7 @@ class MainDisplayFrame extends BaseViewerFrame implements CanAddROIToFrame {
   /**
    * Change the slice selected in this frame.
    *
-   * @param slice the slice number to select.
+   * @param slice the arrow key that moves the selection (KeyEvent.VK_LEFT, VK_RIGHT, VK_UP or VK_DOWN).
    */
   void changeSlice(final int slice) {
     if (this.viewableImage != null) {

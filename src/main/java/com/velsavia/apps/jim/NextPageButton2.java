@@ -13,7 +13,10 @@ final class NextPageButton2 extends JButton
      */
     public NextPageButton2()
     {
-        this.setIcon(new MirrorIcon(new PreviousSliceButton().getIcon()));
+        final JButton mirrored = new PreviousSliceButton();
+        this.setIcon(new MirrorIcon(mirrored.getIcon()));
+        // a greyed picture when disabled, as the previous-slice button has
+        this.setDisabledIcon(new MirrorIcon(mirrored.getDisabledIcon()));
         this.setMargin(Jim.noMargin);
         this.setToolTipText("Step to next slice");
     }

@@ -12,7 +12,10 @@ final class PageDownButton extends JButton
      */
     public PageDownButton()
     {
-        this.setIcon(new MirrorIcon(new NextPageButton().getIcon()));
+        final JButton mirrored = new NextPageButton();
+        this.setIcon(new MirrorIcon(mirrored.getIcon()));
+        // a greyed picture when disabled, as the next-page button has
+        this.setDisabledIcon(new MirrorIcon(mirrored.getDisabledIcon()));
         this.setMargin(Jim.noMargin);
         this.setToolTipText("Show previous page of slices");
     }

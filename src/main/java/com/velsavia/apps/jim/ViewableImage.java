@@ -38,6 +38,7 @@ import java.awt.Graphics2D;
 import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.RenderingHints;
+import java.awt.event.KeyEvent;
 import java.awt.geom.Point2D;
 import java.awt.geom.Rectangle2D;
 import java.awt.image.BufferedImage;
@@ -475,12 +476,17 @@ final class ViewableImage {
     }
 
     /**
-     * Selects a slice that the caller knows is in the image (it is clamped to the image).
+     * Moves the slice selection by an arrow key: left and right step one slice, up and down one
+     * row of panes. With no slice selected, the first visible slice is selected. The new slice is
+     * clamped to the image.
      *
-     * @param slice  the slice.
+     * @param key    the key code: KeyEvent.VK_LEFT, VK_RIGHT, VK_UP or VK_DOWN.
      * @param canvas the canvas to repaint, or null.
      */
-    void setSlice(final int slice, final Component canvas) {
+    void setSlice(final int key, final Component canvas) {
+        final int row = this.getPaneColumns(this.getVisibleSliceCount());
+        final int slice = this.selected == null ? this.firstVisible : this.selected.intValue() +
+                (key == KeyEvent.VK_LEFT ? -1 : key == KeyEvent.VK_RIGHT ? 1 : key == KeyEvent.VK_UP ? -row : row);
         try {
             this.setSelectedSlice(Integer.valueOf(Math.max(0, Math.min(slice, this.nSlices - 1))), canvas);
         } catch (DisplayException e) {
