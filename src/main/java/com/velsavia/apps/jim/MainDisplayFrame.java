@@ -6852,9 +6852,10 @@ class MainDisplayFrame extends BaseViewerFrame implements CanAddROIToFrame {
 						// an ROI or ROIs have been moved or modified
 						// save the current state for the undo buffer
 						java.util.List<ROI> undoROIs = new LinkedList<>();
-						// Clones for undo are taken before anything is committed. Any ROI not in
-						// EDIT_OUTLINE is set back to EDITABLE, because mouseDragged puts every
-						// selected ROI into SELECTED.
+						// Clones for undo are taken before anything is committed (a vertex is moved
+						// only on release; a move or rotation is undone to the shapes from before the
+						// drag, below). Any ROI not in EDIT_OUTLINE is set back to EDITABLE, because
+						// mouseDragged puts every selected ROI into SELECTED.
 						for (ROI roi : selectedROIs)
 						{
 							undoROIs.add((ROI)roi.clone());
@@ -6889,11 +6890,13 @@ class MainDisplayFrame extends BaseViewerFrame implements CanAddROIToFrame {
 								singleROI instanceof RotatableROI && rotate)
 							{
 								RotatableROI rotROI = (RotatableROI)singleROI;
+								// the drag has turned the ROI already: the undo entry takes it from before the drag
+								java.util.List<ROI> unrotated = MainDisplayFrame.this.viewableImage.getEditBackup();
 
 								if (MainDisplayFrame.this.viewableImage.finishRotation(rotROI))
 								{
 									MainDisplayFrame.this.roiToolkit.pushUndo(ROIAction.ROTATE,
-																  undoROIs, selectedROIs);
+																  unrotated, selectedROIs);
 									MainDisplayFrame.this.showStatus("ROI rotated; theta = " +
 										LocaleIndependentFormats.fourDPFormat.format(rotROI.getTheta() *
 										180.0/Math.PI) + " degrees");
@@ -6908,10 +6911,12 @@ class MainDisplayFrame extends BaseViewerFrame implements CanAddROIToFrame {
 							else
 							{
 								// holding down plain mouse button move and possibly corner resize
+								// the drag has moved the ROIs already: the undo entry takes them from before the drag
+								java.util.List<ROI> unmoved = MainDisplayFrame.this.viewableImage.getEditBackup();
 								if (MainDisplayFrame.this.viewableImage.finishMove(selectedROIs))
 								{
 									MainDisplayFrame.this.roiToolkit.pushUndo(ROIAction.MOVE,
-																  undoROIs, selectedROIs);
+																  unmoved, selectedROIs);
 
 									if (selectedROIs.size() == 1)
 									{

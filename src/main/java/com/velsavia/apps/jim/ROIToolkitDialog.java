@@ -117,9 +117,8 @@ final class ROIToolkitDialog extends JDialog
     // read stored preferences
     boolean pixelSnap = prefs.getBoolean(ROIToolkitDialog.PIXEL_SNAP_KEY,
                                          ROIToolkitDialog.DEFAULT_PIXEL_SNAP);
-    // the stored statistics setting is read but not applied to the check box
-    prefs.getBoolean(ROIToolkitDialog.SHOW_STATISTICS_KEY,
-                     ROIToolkitDialog.DEFAULT_SHOW_STATISTICS);
+    boolean showStatistics = prefs.getBoolean(ROIToolkitDialog.SHOW_STATISTICS_KEY,
+                                              ROIToolkitDialog.DEFAULT_SHOW_STATISTICS);
     boolean edgeDetection = prefs.getBoolean(ROIToolkitDialog.EDGE_DETECTION_KEY,
                                              ROIToolkitDialog.DEFAULT_EDGE_DETECTION);
     boolean propagate3D = prefs.getBoolean(ROIToolkitDialog.PROPAGATE_3D_KEY,
@@ -362,6 +361,7 @@ final class ROIToolkitDialog extends JDialog
     this.pixelSnapBox.addActionListener(new PreferenceCheckListener(PIXEL_SNAP_KEY,
                                                                     this.pixelSnapBox));
     this.showStatsBox.setToolTipText("Show statistics while editing");
+    this.showStatsBox.setSelected(showStatistics);
     this.showStatsBox.addActionListener(new PreferenceCheckListener(SHOW_STATISTICS_KEY,
                                                                     this.showStatsBox));
     // add refresh listener to check boxes, to refresh ROI display on toggling check boxes

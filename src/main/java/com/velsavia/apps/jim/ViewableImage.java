@@ -1366,7 +1366,7 @@ final class ViewableImage {
         final Point local = this.toPane(p, s);
         if (local == null)
             return false;
-        final boolean changed = this.slices[s].selectAt(local, withDeleted, editable, extend);
+        final boolean changed = this.slices[s].selectAt(local, extend, editable, withDeleted);
         if (changed)
             this.markDirty(s);
         return changed;
@@ -1450,18 +1450,21 @@ final class ViewableImage {
     }
 
     /**
-     * Pastes ROIs onto the selected slice.
+     * Pastes ROIs onto every slice.
      *
      * @param rois the ROIs.
      * @return the pasted copies.
      * @throws ROIException if an ROI cannot be pasted.
      */
     List<ROI> pasteROIs(final List rois) throws ROIException {
+        final List<ROI> pasted = new LinkedList<ROI>();
         try {
-            return this.selected == null ? new LinkedList<ROI>() : this.pasteROIs(rois, this.selected.intValue());
+            for (int s = 0; s < this.nSlices; s++)
+                pasted.addAll(this.pasteROIs(rois, s));
         } catch (CancelledException e) {
-            return new LinkedList<ROI>(); // pasting onto one slice is not cancelled
+            // pasting onto one slice is not cancelled
         }
+        return pasted;
     }
 
     /**
@@ -1965,6 +1968,16 @@ final class ViewableImage {
         this.markDirty(this.selected.intValue());
         if (this.canvas != null)
             this.canvas.repaint();
+    }
+
+    /**
+     * Gets copies of the ROIs as they were before the current move or rotation (which change the ROIs as
+     * they are dragged).
+     *
+     * @return the copies, or null if no drag is under way.
+     */
+    List<ROI> getEditBackup() {
+        return this.editBackup;
     }
 
     /**
