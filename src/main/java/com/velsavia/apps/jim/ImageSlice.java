@@ -673,7 +673,7 @@ abstract class ImageSlice implements Cloneable
 	 * @param p the point to check for ROIs.
 	 * @param toggle if false, then other ROIs are deselected when an ROI is found.
 	 * @param editable passed on to the ROI selection; if true, selection makes ROIs editable.
-	 * @param extend passed on to the ROI selection.
+	 * @param extend passed on to the ROI selection as its deleted flag: true if deleted ROIs may be selected.
 	 *
 	 * @return true if an ROI was found under the point.
 	 * @throws ROIException if an ROI had an invalid size.

@@ -217,7 +217,7 @@ class RoiToolkitTest
 				mouse(canvas, MouseEvent.MOUSE_DRAGGED, xc + (int) Math.round(i * scale), y0, 0, 0);
 			mouse(canvas, MouseEvent.MOUSE_RELEASED, xc + (int) Math.round(5 * scale), y0, 1, 0);
 			assertEquals(before + 5.0, bounds(square).getX(), 0.51, "moved by the drag");
-			assertEquals(-14.0, strip.getBoundingRectangle(NX, NY, 1.0F, 1.0F).getX() - 16.0, 0.51, "the other stays");
+			assertEquals(2.0, bounds(strip).getX(), 0.01, "the other stays");
 			this.item("Undo").doClick();
 			assertEquals(before, bounds(square).getX(), 0.01, "move undone");
 		});
@@ -299,36 +299,45 @@ class RoiToolkitTest
 	@Test
 	void statisticsShownAndWritten() throws Exception
 	{
-		java.util.prefs.Preferences.userRoot().node("/com/velsavia/multisliceimage/roi").putBoolean("showStatistics", false);
-		this.toolkitWithSquare();
-		final File stats = this.dir.resolve("stats.txt").toFile();
-		final File intensities = this.dir.resolve("intensities.txt").toFile();
-		onEdt(() -> {
-			final javax.swing.JCheckBox box = (javax.swing.JCheckBox) component(this.frame.roiToolkit, "Show Statistics");
-			assertFalse(box.isSelected());
-			box.doClick();
-			final String shown = texts(this.frame.roiToolkit);
-			// pixels x = 12 .. 19, y = 8 .. 15 of slice 0: value x, so the mean is 15.5 over 64 mm2
-			assertTrue(shown.contains("mean = 15.5"), shown);
-			assertTrue(shown.contains("area = 64"), shown);
-			assertTrue(shown.contains("min = 12"), shown);
-			// the ticked box is kept for the next toolkit
-			final ROIToolkitDialog next = new ROIToolkitDialog(this.frame);
-			assertTrue(component(next, "Show Statistics").isSelected(), "Show Statistics restored");
-			next.dispose();
-			this.frame.writeRoiStats(stats, this.frame.roiToolkit.roiManager.getStatsType(), false);
-			this.frame.writeIntensities(intensities);
-		});
-		await(() -> ended(stats, "\n") && ended(intensities, "max=19\n"));
-		// annotation, slice, area, mean, sd, min, max, sum, length, perimeter
-		final String[] written = new String(Files.readAllBytes(stats.toPath()), "UTF-8").trim().split("\\s+");
-		assertEquals(java.util.Arrays.asList("none", "1", "64", "15.5", "2.291288", "12", "19", "992", "N/A", "32.00000"),
-					 java.util.Arrays.asList(written));
-		// a line a pixel: column and row (from 1) and value, then the statistics
-		final List<String> values = Files.readAllLines(intensities.toPath());
-		assertEquals(1 + 64 + 1, values.size());
-		assertEquals("13 9 12", values.get(1), "pixel x 12, y 8");
-		assertEquals("# area=64 mean=15.500000 min=12 max=19", values.get(65));
+		// the box starts unticked, and is left so
+		final java.util.prefs.Preferences prefs = java.util.prefs.Preferences.userRoot().node("/com/velsavia/multisliceimage/roi");
+		prefs.putBoolean("showStatistics", false);
+		try
+		{
+			this.toolkitWithSquare();
+			final File stats = this.dir.resolve("stats.txt").toFile();
+			final File intensities = this.dir.resolve("intensities.txt").toFile();
+			onEdt(() -> {
+				final javax.swing.JCheckBox box = (javax.swing.JCheckBox) component(this.frame.roiToolkit, "Show Statistics");
+				assertFalse(box.isSelected());
+				box.doClick();
+				final String shown = texts(this.frame.roiToolkit);
+				// pixels x = 12 .. 19, y = 8 .. 15 of slice 0: value x, so the mean is 15.5 over 64 mm2
+				assertTrue(shown.contains("mean = 15.5"), shown);
+				assertTrue(shown.contains("area = 64"), shown);
+				assertTrue(shown.contains("min = 12"), shown);
+				// the ticked box is kept for the next toolkit
+				final ROIToolkitDialog next = new ROIToolkitDialog(this.frame);
+				assertTrue(component(next, "Show Statistics").isSelected(), "Show Statistics restored");
+				next.dispose();
+				this.frame.writeRoiStats(stats, this.frame.roiToolkit.roiManager.getStatsType(), false);
+				this.frame.writeIntensities(intensities);
+			});
+			await(() -> ended(stats, "\n") && ended(intensities, "max=19\n"));
+			// annotation, slice, area, mean, sd, min, max, sum, length, perimeter
+			final String[] written = new String(Files.readAllBytes(stats.toPath()), "UTF-8").trim().split("\\s+");
+			assertEquals(java.util.Arrays.asList("none", "1", "64", "15.5", "2.291288", "12", "19", "992", "N/A", "32.00000"),
+						 java.util.Arrays.asList(written));
+			// a line a pixel: column and row (from 1) and value, then the statistics
+			final List<String> values = Files.readAllLines(intensities.toPath());
+			assertEquals(1 + 64 + 1, values.size());
+			assertEquals("13 9 12", values.get(1), "pixel x 12, y 8");
+			assertEquals("# area=64 mean=15.500000 min=12 max=19", values.get(65));
+		}
+		finally
+		{
+			prefs.putBoolean("showStatistics", false);
+		}
 	}
 
 	/** Tells whether a file ends with a text. */
