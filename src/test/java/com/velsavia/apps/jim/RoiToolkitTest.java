@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.velsavia.multisliceimage.UNC.UNCImage;
 import com.velsavia.multisliceimage.UNC.UNCPixFormat;
+import com.velsavia.multisliceimage.roi.EllipticalROI;
 import com.velsavia.multisliceimage.roi.IrregularROI;
 import com.velsavia.multisliceimage.roi.LineROI;
 import com.velsavia.multisliceimage.roi.RectangularROI;
@@ -180,7 +181,7 @@ class RoiToolkitTest
 	}
 
 	@Test
-	void roisAreSelectedByClicksMovedByDragAndTheMoveUndone() throws Exception
+	void roisAreSelectedByClicksMovedAndTurnedByDragsAndUndone() throws Exception
 	{
 		final RectangularROI square = this.toolkitWithSquare();
 		final RectangularROI strip = new RectangularROI(-14, -10, 4, 20, ROIState.NORMAL);
@@ -220,6 +221,24 @@ class RoiToolkitTest
 			assertEquals(2.0, bounds(strip).getX(), 0.01, "the other stays");
 			this.item("Undo").doClick();
 			assertEquals(before, bounds(square).getX(), 0.01, "move undone");
+		});
+		// an ellipse round the centre is turned a quarter by a Shift-drag of its east handle, and that undone
+		final EllipticalROI ellipse = new EllipticalROI(0, 0, 6, 3, 0.0, ROIState.EDITABLE);
+		onEdt(() -> {
+			final ViewableImage image = this.frame.viewableImage;
+			image.clearROIs();
+			this.frame.addROI(ellipse);
+			image.selectROIs(true, 0, true);
+			final javax.swing.JComponent canvas = (javax.swing.JComponent) image.getImageCanvas();
+			canvas.paintImmediately(canvas.getVisibleRect());
+			final Rectangle pane = image.getPaneBounds(0);
+			mouse(canvas, MouseEvent.MOUSE_PRESSED, pane.x + 22, pane.y + 12, 1, InputEvent.SHIFT_DOWN_MASK);
+			mouse(canvas, MouseEvent.MOUSE_DRAGGED, pane.x + 20, pane.y + 16, 0, InputEvent.SHIFT_DOWN_MASK);
+			mouse(canvas, MouseEvent.MOUSE_DRAGGED, pane.x + 16, pane.y + 18, 0, InputEvent.SHIFT_DOWN_MASK);
+			mouse(canvas, MouseEvent.MOUSE_RELEASED, pane.x + 16, pane.y + 18, 1, InputEvent.SHIFT_DOWN_MASK);
+			assertEquals(Math.PI / 2, Math.abs(ellipse.getTheta()), 0.1, "turned");
+			this.item("Undo").doClick();
+			assertEquals(0.0, ellipse.getTheta(), 1e-9, "turn undone");
 		});
 	}
 
@@ -409,6 +428,16 @@ class RoiToolkitTest
 		});
 		assertTrue(this.frame.roiToolkit.isVisible(), "toolkit opened");
 		assertEquals(1, this.frame.viewableImage.getROICount(), "ROIs loaded");
+		// the audit trail of a loaded ROI lists a change made to it
+		onEdt(() -> {
+			this.frame.selectSlice(Integer.valueOf(0));
+			this.frame.viewableImage.selectROIs(true, 0, true);
+			this.item("Vertically").doClick();
+			this.item("Show Audit Trail").doClick();
+			final String history = textOf(window("ROI Audit Trail"));
+			assertTrue(history.startsWith("Rectangular ROI, slice 1, from image " + this.imageFile.getPath()), history);
+			assertTrue(history.contains("\nCreated ") && history.contains("\nModified "), history);
+		});
 	}
 
 	/** The y values of a plot. */
@@ -451,7 +480,7 @@ class RoiToolkitTest
 			final java.awt.Window trail = window("ROI Audit Trail");
 			assertNotNull(trail, "audit trail shown");
 			final String history = textOf(trail);
-			assertTrue(history.contains("Line ROI, slice 2"), history);
+			assertTrue(history.startsWith("Line ROI, slice 2") && history.contains("\nCreated "), history);
 			// the handy tools' Copy button copies the line to the clipboard
 			this.item("Show Handy Tools").doClick();
 			final java.awt.Window tools = window("Handy Tools");
