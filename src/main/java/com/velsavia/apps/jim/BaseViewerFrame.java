@@ -107,7 +107,7 @@ abstract class BaseViewerFrame extends JFrame
     final ContrastToolbar toolbar;
     /** The contrast sliders. */
     final ContrastAdjusterPanel contrastScale;
-    /** The colour scales. */
+    /** The colour scales (in the View menu). */
     final ColourScalesMenu colourMappingPanel;
     /** The close button. */
     final JButton closeButton = new JButton("Close");
@@ -224,7 +224,11 @@ abstract class BaseViewerFrame extends JFrame
         // toolbar
         this.contrastScale = new ContrastAdjusterPanel(this);
         this.colourMappingPanel = new ColourScalesMenu(new ColourMapActionListener(this));
+        // a menu opens only from a menu bar or a menu, so the colour scales are in the View menu
+        this.viewMenu.insert(this.colourMappingPanel, 0);
         this.toolbar = new ContrastToolbar();
+        this.contrastScale.expandContrastRangeButton.addActionListener(e -> this.expandContrastRange());
+        this.contrastScale.resetContrastRangeButton.addActionListener(e -> this.updateContrastSliders());
         this.closeButton.addActionListener(menuListener);
         this.zoomInButton.setMargin(Jim.smallMargin);
         this.zoomInButton.setToolTipText("Zoom in");
@@ -270,7 +274,7 @@ abstract class BaseViewerFrame extends JFrame
     }
 
     /**
-     * The toolbar on the left: the contrast sliders, the colour scales and the zoom buttons.
+     * The toolbar on the left: the contrast sliders and the zoom buttons.
      */
     final class ContrastToolbar extends JPanel {
         /** The panel of buttons below the sliders, where subclasses add their own. */
@@ -284,8 +288,6 @@ abstract class BaseViewerFrame extends JFrame
             this.setBorder(new TitledBorder("Contrast"));
             GridBagConstrainer.constrain(this, contrastScale, 0, 0, 1, 1, GridBagConstraints.HORIZONTAL,
                     GridBagConstraints.NORTH, 1.0, 0, 0, 0, 0, 0);
-            GridBagConstrainer.constrain(this.buttonsPanel, colourMappingPanel, 0, 0, 1, 1, GridBagConstraints.NONE,
-                    GridBagConstraints.WEST, 0, 0, 0, 0, 0, 2);
             GridBagConstrainer.constrain(this.buttonsPanel, zoomOutButton, 1, 0, 1, 1, GridBagConstraints.NONE,
                     GridBagConstraints.WEST, 0, 0, 0, 2, 0, 0);
             GridBagConstrainer.constrain(this.buttonsPanel, zoomInButton, 2, 0, 1, 1, GridBagConstraints.NONE,
@@ -947,6 +949,22 @@ abstract class BaseViewerFrame extends JFrame
                     this.viewableImage.getPixelDataType());
             this.settingSliders = false;
         }
+    }
+
+    /**
+     * Makes the contrast sliders span the contrast window they show (the Expand button).
+     */
+    void expandContrastRange() {
+        if (this.viewableImage == null)
+            return;
+        final double min = this.contrastScale.contrastMinAdj.getValue();
+        final double max = this.contrastScale.contrastMaxAdj.getValue();
+        if (min >= max) {
+            this.showError("cannot expand this contrast range: the minimum must be less than the maximum");
+            return;
+        }
+        this.contrastScale.contrastMinAdj.reset(min, max, min, this.viewableImage.getPixelDataType());
+        this.contrastScale.contrastMaxAdj.reset(min, max, max, this.viewableImage.getPixelDataType());
     }
 
     /**
