@@ -1292,9 +1292,11 @@ abstract class BaseViewerFrame extends JFrame
     }
 
     /**
-     * Redraws the outline of the selected slice.
+     * Redraws the outline of the selected slice, and brings the controls that follow the selected
+     * slice (its contrast on the sliders) up to date.
      */
     void refreshSliceSelection() {
+        this.refreshSliceState();
         if (this.viewableImage != null)
             this.viewableImage.getImageCanvas().repaint();
     }

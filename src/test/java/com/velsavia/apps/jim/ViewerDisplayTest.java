@@ -1,0 +1,329 @@
+package com.velsavia.apps.jim;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.velsavia.multisliceimage.ColourMapping;
+import com.velsavia.multisliceimage.UNC.UNCImage;
+import com.velsavia.multisliceimage.UNC.UNCPixFormat;
+import com.velsavia.util.IntensitySliderPanel;
+import com.velsavia.util.WindowGeometry;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Dimension;
+import java.awt.Window;
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.Predicate;
+
+import javax.imageio.ImageIO;
+import javax.swing.AbstractButton;
+import javax.swing.JFileChooser;
+import javax.swing.JMenu;
+import javax.swing.JMenuItem;
+import javax.swing.JSlider;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * The viewer's display controls, behind the licence, as a user works them: the zoom buttons, the
+ * contrast sliders and link controls, the colour scales of the View menu, File &gt; Screen shot, and
+ * the link controls of a slave display.
+ */
+class ViewerDisplayTest
+{
+	/** Columns, rows and slices of the test image. */
+	private static final int NX = 32, NY = 24, NZ = 6;
+
+	@TempDir
+	Path dir;
+
+	/** The master window. */
+	private ViewerFrame frame;
+
+	/** A slave display, or null. */
+	private MainDisplayFrame slave;
+
+	/** Writes a UNC image whose pixel (x, y) on slice z is 10 z + x. */
+	private File image(final String name) throws Exception
+	{
+		final File file = this.dir.resolve(name).toFile();
+		final UNCImage image = new UNCImage(file.getPath(), UNCPixFormat.GREY, 3, new int[]{NZ, NY, NX});
+		final short[] pixels = new short[NX * NY * NZ];
+		for (int z = 0; z < NZ; z++)
+			for (int y = 0; y < NY; y++)
+				for (int x = 0; x < NX; x++)
+					pixels[(z * NY + y) * NX + x] = (short) (10 * z + x);
+		image.putPix(pixels);
+		image.setPixelXSize(1.0F);
+		image.setPixelYSize(1.0F);
+		image.setPixelZSize(2.0F);
+		image.close();
+		return file;
+	}
+
+	/** Runs on the event thread and waits. */
+	private static void onEdt(final Runnable r) throws Exception
+	{
+		SwingUtilities.invokeAndWait(r);
+	}
+
+	/** Opens an image in a display and waits until it is shown. */
+	private static void open(final MainDisplayFrame display, final File file) throws Exception
+	{
+		display.openImage(file.getPath());
+		final long end = System.currentTimeMillis() + 20000;
+		while ((display.isLoadInProgress() || display.viewableImage == null) && System.currentTimeMillis() < end)
+			Thread.sleep(50);
+		onEdt(() -> { });
+	}
+
+	@BeforeEach
+	void openImage() throws Exception
+	{
+		MainDisplayFrame.setPaneLayout(4);
+		onEdt(() -> {
+			this.frame = new ViewerFrame(null);
+			Jim.mainFrame = this.frame;
+			this.frame.setVisible(true);
+		});
+		open(this.frame, this.image("test.unc"));
+	}
+
+	@AfterEach
+	void close() throws Exception
+	{
+		onEdt(() -> {
+			if (this.slave != null)
+				this.slave.dispose();
+			this.frame.dispose();
+		});
+	}
+
+	/** Finds the components of a kind inside a container. */
+	private static <T> List<T> find(final Container c, final Class<T> type, final Predicate<T> test)
+	{
+		final List<T> found = new ArrayList<T>();
+		for (Component child : c instanceof JMenu ? ((JMenu) c).getMenuComponents() : c.getComponents())
+		{
+			if (type.isInstance(child) && test.test(type.cast(child)))
+				found.add(type.cast(child));
+			if (child instanceof Container)
+				found.addAll(find((Container) child, type, test));
+		}
+		return found;
+	}
+
+	/** Finds the one button of a window with this text or tool tip. */
+	private static AbstractButton button(final Container c, final String textOrTip)
+	{
+		final List<AbstractButton> b = find(c, AbstractButton.class,
+			x -> textOrTip.equals(x.getText()) || textOrTip.equals(x.getToolTipText()));
+		assertEquals(1, b.size(), "one button " + textOrTip);
+		return b.get(0);
+	}
+
+	/** Moves a contrast slider as the user drags it, to a fraction of its travel. */
+	private static void drag(final IntensitySliderPanel panel, final double fraction)
+	{
+		final JSlider slider = find(panel, JSlider.class, s -> true).get(0);
+		slider.setValue((int) Math.round(fraction * slider.getMaximum()));
+	}
+
+	/** The picture of what the display area shows, as a screen shot takes it. */
+	private BufferedImage shown()
+	{
+		try
+		{
+			return this.frame.getCaptureSource().getImage();
+		}
+		catch (java.io.IOException e)
+		{
+			throw new AssertionError(e);
+		}
+	}
+
+	/** The size of the image canvas, which the display area scrolls. */
+	private Dimension shownSize()
+	{
+		return this.frame.displayArea.getImagePanel().getPreferredSize();
+	}
+
+	@Test
+	void zoomButtonsResizeTheSlicesLinkedOrOneByOne() throws Exception
+	{
+		onEdt(() -> {
+			final ViewableImage image = this.frame.viewableImage;
+			final Dimension start = this.shownSize();
+			final AbstractButton noZoom = button(this.frame, "No zoom");
+			assertFalse(noZoom.isEnabled(), "no zoom to undo yet");
+			// no slice selected: all slices zoom; 2 by 2 panes of 32 by 24 pixels at 1.25
+			button(this.frame, "Zoom in").doClick();
+			assertEquals(40, image.getPaneBounds(0).width);
+			assertEquals(30, image.getPaneBounds(3).height);
+			assertTrue(this.shownSize().width > start.width && this.shownSize().height > start.height);
+			assertTrue(noZoom.isEnabled());
+			noZoom.doClick();
+			assertEquals(start, this.shownSize());
+			// a selected slice zooms alone, unless zoom and scroll are linked
+			this.frame.selectSlice(Integer.valueOf(1));
+			button(this.frame, "Zoom out").doClick();
+			assertEquals(0.8F, image.getZoom());
+			assertFalse(image.allZoomsEqual());
+			assertEquals(start, this.shownSize(), "the panes keep the size of the largest slice");
+			button(this.frame, "Link zoom and scroll between slices").doClick();
+			button(this.frame, "Zoom out").doClick();
+			assertTrue(image.allZoomsEqual());
+			assertEquals(20, image.getPaneBounds(0).width); // 32 * 0.8 * 0.8, rounded
+			assertEquals(15, image.getPaneBounds(3).height);
+		});
+	}
+
+	@Test
+	void contrastSlidersSetTheSelectedSliceThenTheLinkControlsAll() throws Exception
+	{
+		onEdt(() -> {
+			final ViewableImage image = this.frame.viewableImage;
+			final IntensitySliderPanel min = this.frame.contrastScale.contrastMinAdj;
+			final IntensitySliderPanel max = this.frame.contrastScale.contrastMaxAdj;
+			this.frame.selectSlice(Integer.valueOf(2));
+			final double[] before = image.getWindow();
+			final double otherCentre = image.slices[0].windowCentre;
+			// pixel x = 10 of slice 2, whose value is 30
+			final int px = image.getPaneBounds(2).x + 10, py = image.getPaneBounds(2).y + 2;
+			final int greyBefore = this.shown().getRGB(px, py) & 0xFF;
+			// the sliders span the image's range 0..81: move the minimum up to about 40
+			drag(min, 0.5);
+			final double low = min.getValue();
+			assertTrue(low > 30 && low < 50, "minimum " + low);
+			assertEquals(low, image.getWindow()[0] - image.getWindow()[1] / 2.0, 1e-9);
+			assertEquals(otherCentre, image.slices[0].windowCentre, "only the selected slice changed");
+			// the pixel is now below the window: black, where it was grey
+			assertTrue(greyBefore > 0);
+			assertEquals(0, this.shown().getRGB(px, py) & 0xFF);
+			assertNotEquals(before[0], image.getWindow()[0]);
+			// Expand makes the sliders span the window; Reset the whole range again
+			button(this.frame, "Expand").doClick();
+			drag(max, 0.0);
+			assertEquals(low, max.getValue(), 1.0, "the slider now starts at the window's minimum");
+			button(this.frame, "Reset").doClick();
+			drag(max, 1.0);
+			assertEquals(81.0, max.getValue(), 1e-9);
+			assertFalse(image.allContrastEqual());
+			// the Link button gives all slices the selected slice's contrast
+			button(this.frame, "Make all slices have the same contrast").doClick();
+			assertTrue(image.allContrastEqual());
+			// with the contrast linked, a slider moves every slice
+			button(this.frame, "Link contrast between slices automatically").doClick();
+			drag(max, 0.75);
+			assertTrue(image.allContrastEqual());
+			this.frame.selectSlice(Integer.valueOf(5));
+			assertEquals(max.getValue(), image.getWindow()[0] + image.getWindow()[1] / 2.0, 1e-9);
+		});
+	}
+
+	@Test
+	void colourScaleOfTheViewMenuRecoloursTheShownPixels() throws Exception
+	{
+		onEdt(() -> {
+			final JMenu scales = find(this.frame.viewMenu, JMenu.class, m -> "Colour scales".equals(m.getText())).get(0);
+			final int[] grey = new int[NX];
+			final BufferedImage before = this.shown();
+			for (int x = 0; x < NX; x++)
+				grey[x] = before.getRGB(x, 3) & 0xFF;
+			find(scales, JMenuItem.class, i -> "Rainbow".equals(i.getText())).get(0).doClick();
+			final BufferedImage after = this.shown();
+			// each pixel takes the rainbow's colour of the grey level it had
+			for (int x = 0; x < NX; x++)
+				assertEquals(ColourMapping.RBOW2.cm.getRGB(grey[x]) & 0xFFFFFF, after.getRGB(x, 3) & 0xFFFFFF, "x=" + x);
+			final int mid = after.getRGB(NX / 2, 3);
+			assertNotEquals(mid >> 16 & 0xFF, mid >> 8 & 0xFF, "no longer grey");
+		});
+	}
+
+	@Test
+	void screenShotWritesThePictureOfTheDisplay() throws Exception
+	{
+		final JMenuItem item = find(this.frame.fileMenu, JMenuItem.class, i -> "Screen shot ...".equals(i.getText())).get(0);
+		assertTrue(item.isEnabled(), "enabled once an image is shown");
+		final File file = this.dir.resolve("shot.png").toFile();
+		final BufferedImage[] shown = new BufferedImage[1];
+		onEdt(() -> shown[0] = this.shown());
+		SwingUtilities.invokeLater(item::doClick);
+		// approve the file chooser that the item opens
+		final long end = System.currentTimeMillis() + 10000;
+		boolean approved = false;
+		while (!approved && System.currentTimeMillis() < end)
+		{
+			Thread.sleep(100);
+			for (Window w : Window.getWindows())
+				if (w.isShowing() && !approved)
+					for (JFileChooser chooser : find(w, JFileChooser.class, c -> true))
+					{
+						SwingUtilities.invokeLater(() -> {
+							chooser.setSelectedFile(file);
+							chooser.approveSelection();
+						});
+						approved = true;
+					}
+		}
+		assertTrue(approved, "a file chooser was shown");
+		BufferedImage written = null;
+		while (written == null && System.currentTimeMillis() < end)
+		{
+			Thread.sleep(100);
+			try
+			{
+				written = file.length() > 0 ? ImageIO.read(file) : null;
+			}
+			catch (java.io.IOException e)
+			{
+				// still being written
+			}
+		}
+		assertNotNull(written, "picture written");
+		assertEquals(shown[0].getWidth(), written.getWidth());
+		assertEquals(shown[0].getHeight(), written.getHeight());
+		for (int x = 0; x < NX; x += 5)
+			assertEquals(shown[0].getRGB(x, 5), written.getRGB(x, 5));
+		// unloading the image disables it again
+		onEdt(() -> {
+			this.frame.unloadImage();
+			assertFalse(item.isEnabled());
+		});
+	}
+
+	@Test
+	void slaveDisplayLinksTheContrastOfItsOwnSlices() throws Exception
+	{
+		final WindowGeometry geom = new WindowGeometry("400x300+60+40");
+		onEdt(() -> {
+			this.slave = new MainDisplayFrame(this.frame, geom);
+			this.slave.setVisible(true);
+		});
+		open(this.slave, this.image("slave.unc"));
+		onEdt(() -> {
+			final ViewableImage image = this.slave.viewableImage;
+			this.slave.selectSlice(Integer.valueOf(3));
+			drag(this.slave.contrastScale.contrastMaxAdj, 0.5);
+			assertFalse(image.allContrastEqual());
+			button(this.slave, "Make all slices have the same contrast").doClick();
+			assertTrue(image.allContrastEqual());
+			assertEquals(this.slave.contrastScale.contrastMaxAdj.getValue(),
+						 image.slices[0].windowCentre + image.slices[0].windowWidth / 2.0, 1e-9);
+			// the master's slices keep their own contrast
+			assertFalse(this.frame.viewableImage.allContrastEqual());
+		});
+	}
+}
