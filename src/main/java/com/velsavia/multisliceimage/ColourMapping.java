@@ -23,9 +23,9 @@ public class ColourMapping implements Cloneable
 	/** Preferences key of the gamma. */
 	private static final String GAMMA_KEY = "gamma";
 
-	/** The luminance (0 to 1) shown for the lowest slot. */
+	/** The display's luminance (cd/m2) for the lowest slot. */
 	private static float minLuminance = Preferences.userRoot().node(PREFERENCES_NODE).getFloat(MIN_LUMINANCE_KEY, 0.0f);
-	/** The luminance (0 to 1) shown for the highest slot. */
+	/** The display's luminance (cd/m2) for the highest slot. */
 	private static float maxLuminance = Preferences.userRoot().node(PREFERENCES_NODE).getFloat(MAX_LUMINANCE_KEY, 1.0f);
 	/** The display gamma. */
 	private static float gamma = Preferences.userRoot().node(PREFERENCES_NODE).getFloat(GAMMA_KEY, 1.0f);
@@ -253,7 +253,8 @@ public class ColourMapping implements Cloneable
 		{
 			t = Math.pow(t, 1.0 / gamma);
 		}
-		t = minLuminance + (maxLuminance - minLuminance) * t;
+		// the share of the display's highest luminance
+		t = (minLuminance + (maxLuminance - minLuminance) * t) / maxLuminance;
 		return (int) Math.round(t * (nSlots - 1));
 	}
 
@@ -429,7 +430,7 @@ public class ColourMapping implements Cloneable
 
 	/**
 	 * Returns the luminance shown for the lowest slot.
-	 * @return the minimum luminance, 0 to 1.
+	 * @return the minimum luminance, in cd/m2.
 	 */
 	public static float getMinLuminance()
 	{
@@ -438,7 +439,7 @@ public class ColourMapping implements Cloneable
 
 	/**
 	 * Returns the luminance shown for the highest slot.
-	 * @return the maximum luminance, 0 to 1.
+	 * @return the maximum luminance, in cd/m2.
 	 */
 	public static float getMaxLuminance()
 	{
@@ -456,17 +457,17 @@ public class ColourMapping implements Cloneable
 
 	/**
 	 * Sets the display luminance range and gamma used by every mapping.
-	 * @param minLum the minimum luminance, 0 to 1.
-	 * @param maxLum the maximum luminance, 0 to 1, above the minimum.
+	 * @param minLum the minimum luminance, in cd/m2 (as DisplaySettingsDialog takes it), 0 or more.
+	 * @param maxLum the maximum luminance, in cd/m2, above the minimum.
 	 * @param newGamma the gamma, above 0.
 	 * @throws InvalidColourMappingException if the settings are not valid.
 	 */
 	public static void setDisplaySettings(final float minLum, final float maxLum, final float newGamma)
 					throws InvalidColourMappingException
 	{
-		if (minLum < 0.0f || maxLum > 1.0f || minLum >= maxLum)
+		if (minLum < 0.0f || minLum >= maxLum)
 		{
-			throw new InvalidColourMappingException("luminance range must lie within 0 to 1, minimum below maximum");
+			throw new InvalidColourMappingException("luminance must not be negative, minimum below maximum");
 		}
 		if (!(newGamma > 0.0f))
 		{

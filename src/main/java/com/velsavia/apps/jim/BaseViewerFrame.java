@@ -420,15 +420,17 @@ abstract class BaseViewerFrame extends JFrame
                 this.showStatus("invalid image");
                 return;
             }
-            final ViewableImage image = this.createImageWorker(displayed, worker);
-            if (image == null)
-                return;
-            this.loadedImage = displayed;
             try {
                 this.nativeColourMapping = loadableImage.getNativeColourMapping();
             } catch (Exception e) {
                 this.nativeColourMapping = null;
             }
+            // the image's own colour scale is offered, and chosen, before the slices are made
+            this.colourMappingPanel.setNativeColourMapping(this.nativeColourMapping);
+            final ViewableImage image = this.createImageWorker(displayed, worker);
+            if (image == null)
+                return;
+            this.loadedImage = displayed;
             final Runnable show = () -> {
                 this.viewableImage = image;
                 this.displayArea.setViewableImage(image);

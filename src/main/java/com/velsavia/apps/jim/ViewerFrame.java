@@ -2,8 +2,11 @@ package com.velsavia.apps.jim;
 
 import com.velsavia.util.WindowGeometry;
 
+import java.awt.event.KeyEvent;
 import java.util.ArrayList;
 import java.util.List;
+
+import javax.swing.JMenuItem;
 
 /**
  * The master window of Jim, the one that {@link Jim} creates. It is a {@link MainDisplayFrame} that
@@ -28,12 +31,25 @@ final class ViewerFrame extends MainDisplayFrame {
     private final List<MainDisplayFrame> frames = new ArrayList<MainDisplayFrame>();
 
     /**
+     * The display settings dialog, or null until first shown.
+     */
+    private DisplaySettingsDialog displaySettingsDialog = null;
+
+    /**
      * Creates the master window.
      *
      * @param geom the window geometry, or null for the default.
      */
     ViewerFrame(final WindowGeometry geom) {
         super(geom == null ? MainDisplayFrame.defaultGeometry : geom);
+        // the monitor's luminance and gamma apply to all displays, so they are set from the master
+        final JMenuItem displaySettingsItem = new JMenuItem("Display Settings ...", KeyEvent.VK_D);
+        displaySettingsItem.addActionListener(e -> {
+            if (this.displaySettingsDialog == null)
+                this.displaySettingsDialog = new DisplaySettingsDialog(this);
+            this.displaySettingsDialog.setVisible(true);
+        });
+        this.viewMenu.add(displaySettingsItem);
     }
 
     /**

@@ -58,8 +58,15 @@ class ViewerDisplayTest
 	/** Writes a UNC image whose pixel (x, y) on slice z is 10 z + x. */
 	private File image(final String name) throws Exception
 	{
+		return this.image(name, null);
+	}
+
+	/** Writes a UNC image whose pixel (x, y) on slice z is 10 z + x, with its own colour scale or none. */
+	private File image(final String name, final ColourMapping nativeMapping) throws Exception
+	{
 		final File file = this.dir.resolve(name).toFile();
 		final UNCImage image = new UNCImage(file.getPath(), UNCPixFormat.GREY, 3, new int[]{NZ, NY, NX});
+		image.setNativeColourMapping(nativeMapping);
 		final short[] pixels = new short[NX * NY * NZ];
 		for (int z = 0; z < NZ; z++)
 			for (int y = 0; y < NY; y++)
@@ -234,11 +241,62 @@ class ViewerDisplayTest
 	}
 
 	@Test
+	void displaySettingsDialogSetsTheMonitorGamma() throws Exception
+	{
+		final float[] saved = {ColourMapping.getMinLuminance(), ColourMapping.getMaxLuminance(), ColourMapping.getGamma()};
+		try
+		{
+			ColourMapping.setDisplaySettings(0.0F, 1.0F, 1.0F);
+			onEdt(() -> this.frame.refreshDisplay());
+			final int[] grey = new int[1];
+			onEdt(() -> grey[0] = this.shown().getRGB(NX / 2, 3) & 0xFF);
+			final JMenuItem item = find(this.frame.viewMenu, JMenuItem.class, i -> "Display Settings ...".equals(i.getText())).get(0);
+			SwingUtilities.invokeLater(item::doClick);
+			javax.swing.JDialog dialog = null;
+			final long end = System.currentTimeMillis() + 10000;
+			while (dialog == null && System.currentTimeMillis() < end)
+			{
+				Thread.sleep(100);
+				for (Window w : Window.getWindows())
+					if (w.isShowing() && w instanceof DisplaySettingsDialog)
+						dialog = (javax.swing.JDialog) w;
+			}
+			assertNotNull(dialog, "the dialog is shown");
+			final javax.swing.JDialog d = dialog;
+			onEdt(() -> {
+				// the monitor's luminances in cd/m2, as the dialog's defaults give them, and gamma 2
+				button(d, "Set Defaults").doClick();
+				find(d, javax.swing.JTextField.class, f -> true).get(2).setText("2.0");
+			});
+			// later, as a refusal shows a message box
+			SwingUtilities.invokeLater(() -> button(d, "Apply").doClick());
+			while (ColourMapping.getGamma() != 2.0F && System.currentTimeMillis() < end)
+				Thread.sleep(50);
+			onEdt(() -> {
+				assertEquals(2.0F, ColourMapping.getGamma(), "settings applied");
+				assertEquals(300.0F, ColourMapping.getMaxLuminance());
+				// a mid-grey pixel is brightened by the gamma: about 255 * sqrt(1/2)
+				final int after = this.shown().getRGB(NX / 2, 3) & 0xFF;
+				assertTrue(after > grey[0] + 30, grey[0] + " -> " + after);
+			});
+		}
+		finally
+		{
+			ColourMapping.setDisplaySettings(saved[0], saved[1], saved[2]);
+			onEdt(() -> {
+				for (Window w : Window.getWindows())
+					if (w instanceof javax.swing.JDialog)
+						w.dispose();
+			});
+		}
+	}
+
+	@Test
 	void colourScaleOfTheViewMenuRecoloursTheShownPixels() throws Exception
 	{
+		final int[] grey = new int[NX];
 		onEdt(() -> {
 			final JMenu scales = find(this.frame.viewMenu, JMenu.class, m -> "Colour scales".equals(m.getText())).get(0);
-			final int[] grey = new int[NX];
 			final BufferedImage before = this.shown();
 			for (int x = 0; x < NX; x++)
 				grey[x] = before.getRGB(x, 3) & 0xFF;
@@ -249,6 +307,15 @@ class ViewerDisplayTest
 				assertEquals(ColourMapping.RBOW2.cm.getRGB(grey[x]) & 0xFFFFFF, after.getRGB(x, 3) & 0xFFFFFF, "x=" + x);
 			final int mid = after.getRGB(NX / 2, 3);
 			assertNotEquals(mid >> 16 & 0xFF, mid >> 8 & 0xFF, "no longer grey");
+		});
+		// an image with its own colour scale is shown in it, the scale offered as Native
+		open(this.frame, this.image("native.unc", ColourMapping.STEP));
+		onEdt(() -> {
+			final JMenuItem nativeItem = find(this.frame.viewMenu, JMenuItem.class, i -> "Native".equals(i.getText())).get(0);
+			assertTrue(nativeItem.isEnabled() && nativeItem.isSelected());
+			final BufferedImage shown = this.shown();
+			for (int x = 0; x < NX; x++)
+				assertEquals(ColourMapping.STEP.cm.getRGB(grey[x]) & 0xFFFFFF, shown.getRGB(x, 3) & 0xFFFFFF, "x=" + x);
 		});
 	}
 
