@@ -1331,6 +1331,9 @@ abstract class BaseViewerFrame extends JFrame
      * Brings the controls up to date with the image.
      */
     void updateControls() {
+        // with zoom and scroll linked, the refresh gives every slice the zoom of the selected one
+        if (this.viewableImage != null && this.isZoomScroll() && !this.viewableImage.allZoomsEqual())
+            this.setZoom(this.viewableImage.getZoom(), false);
         this.setControlsEnabled(this.viewableImage != null);
         this.updateContrastButton();
         this.refreshSliceState();

@@ -190,6 +190,8 @@ class ViewerDisplayTest
 			assertFalse(image.allZoomsEqual());
 			assertEquals(start, this.shownSize(), "the panes keep the size of the largest slice");
 			button(this.frame, "Link zoom and scroll between slices").doClick();
+			assertTrue(image.allZoomsEqual(), "linking gives all slices the selected slice's zoom");
+			assertEquals(26, image.getPaneBounds(0).width); // 32 * 0.8, rounded
 			button(this.frame, "Zoom out").doClick();
 			assertTrue(image.allZoomsEqual());
 			assertEquals(20, image.getPaneBounds(0).width); // 32 * 0.8 * 0.8, rounded
