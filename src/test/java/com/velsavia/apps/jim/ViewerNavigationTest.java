@@ -280,6 +280,29 @@ class ViewerNavigationTest
 		});
 	}
 
+	@Test
+	void shiftNAndPStepThroughTheFramesOfAFourDimensionalImage() throws Exception
+	{
+		// 4 frames of 3 slices: N and P step a frame (to the same slice of the next time), not a page
+		final File file = this.dir.resolve("frames.unc").toFile();
+		final UNCImage image = new UNCImage(file.getPath(), UNCPixFormat.GREY, 4, new int[]{4, 3, NY, NX});
+		image.putPix(new short[4 * 3 * NY * NX]);
+		image.setPixelXSize(1.0F);
+		image.setPixelYSize(1.0F);
+		image.setPixelZSize(2.0F);
+		image.close();
+		this.frame.openImage(file.getPath());
+		this.waitForTitle("frames.unc");
+		onEdt(() -> {
+			assertEquals(NZ, this.frame.viewableImage.getTotalNSlices());
+			this.press(KeyEvent.VK_UNDEFINED, 'N');
+			assertEquals(3, this.frame.viewableImage.getFirstVisibleSlice());
+			this.press(KeyEvent.VK_UNDEFINED, 'N');
+			this.press(KeyEvent.VK_UNDEFINED, 'P');
+			assertEquals(3, this.frame.viewableImage.getFirstVisibleSlice());
+		});
+	}
+
 	/** Paints an icon of a button. */
 	private static BufferedImage paint(final Icon icon, final Component c)
 	{
