@@ -39,6 +39,7 @@ import java.awt.Graphics2D;
 import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.RenderingHints;
+import java.awt.event.KeyEvent;
 import java.awt.geom.Point2D;
 import java.awt.geom.Rectangle2D;
 import java.awt.image.BufferedImage;
@@ -476,12 +477,17 @@ final class ViewableImage {
     }
 
     /**
-     * Selects a slice that the caller knows is in the image (it is clamped to the image).
+     * Moves the slice selection by an arrow key: left and right step one slice, up and down one
+     * row of panes. With no slice selected, the first visible slice is selected. The new slice is
+     * clamped to the image.
      *
-     * @param slice  the slice.
+     * @param key    the key code: KeyEvent.VK_LEFT, VK_RIGHT, VK_UP or VK_DOWN.
      * @param canvas the canvas to repaint, or null.
      */
-    void setSlice(final int slice, final Component canvas) {
+    void setSlice(final int key, final Component canvas) {
+        final int row = this.getPaneColumns(this.getVisibleSliceCount());
+        final int slice = this.selected == null ? this.firstVisible : this.selected.intValue() +
+                (key == KeyEvent.VK_LEFT ? -1 : key == KeyEvent.VK_RIGHT ? 1 : key == KeyEvent.VK_UP ? -row : row);
         try {
             this.setSelectedSlice(Integer.valueOf(Math.max(0, Math.min(slice, this.nSlices - 1))), canvas);
         } catch (DisplayException e) {
@@ -1367,7 +1373,7 @@ final class ViewableImage {
         final Point local = this.toPane(p, s);
         if (local == null)
             return false;
-        final boolean changed = this.slices[s].selectAt(local, withDeleted, editable, extend);
+        final boolean changed = this.slices[s].selectAt(local, extend, editable, withDeleted);
         if (changed)
             this.markDirty(s);
         return changed;
@@ -1451,18 +1457,21 @@ final class ViewableImage {
     }
 
     /**
-     * Pastes ROIs onto the selected slice.
+     * Pastes ROIs onto every slice.
      *
      * @param rois the ROIs.
      * @return the pasted copies.
      * @throws ROIException if an ROI cannot be pasted.
      */
     List<ROI> pasteROIs(final List rois) throws ROIException {
+        final List<ROI> pasted = new LinkedList<ROI>();
         try {
-            return this.selected == null ? new LinkedList<ROI>() : this.pasteROIs(rois, this.selected.intValue());
+            for (int s = 0; s < this.nSlices; s++)
+                pasted.addAll(this.pasteROIs(rois, s));
         } catch (CancelledException e) {
-            return new LinkedList<ROI>(); // pasting onto one slice is not cancelled
+            // pasting onto one slice is not cancelled
         }
+        return pasted;
     }
 
     /**
@@ -1966,6 +1975,16 @@ final class ViewableImage {
         this.markDirty(this.selected.intValue());
         if (this.canvas != null)
             this.canvas.repaint();
+    }
+
+    /**
+     * Gets copies of the ROIs as they were before the current move or rotation (which change the ROIs as
+     * they are dragged).
+     *
+     * @return the copies, or null if no drag is under way.
+     */
+    List<ROI> getEditBackup() {
+        return this.editBackup;
     }
 
     /**
