@@ -296,9 +296,12 @@ class MprOrthoMovieTest
 
 		// nearest-neighbour interpolation, and the cropped volume resampled to a file
 		onEdt(() -> button(mpr.getContentPane(), "nearest neighbour").doClick());
+		this.awaitPlanes();
+		final AbstractButton resample = button(mpr.getContentPane(), "Resample");
+		await(resample::isEnabled, "ready to resample");
 		onEdt(() -> button(mpr.getContentPane(), "Save result to disk").doClick());
 		final File out = this.dir.resolve("mpr.unc").toFile();
-		SwingUtilities.invokeLater(button(mpr.getContentPane(), "Resample")::doClick);
+		SwingUtilities.invokeLater(resample::doClick);
 		final JFileChooser chooser = awaitDialog(JFileChooser.class);
 		onEdt(() -> {
 			chooser.setSelectedFile(out);
