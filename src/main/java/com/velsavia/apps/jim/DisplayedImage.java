@@ -73,6 +73,18 @@ final class DisplayedImage extends com.velsavia.display.LoadedImage
     }
 
     /**
+     * Gets the class of the image it was made from, so that images made from this one (MPR's
+     * output, for example) are written in its format.
+     *
+     * @return the class of the image it was made from.
+     */
+    @Override
+    public Class getImageClass()
+    {
+        return this.source.getClass();
+    }
+
+    /**
      * Gets the pixels of a slice from the image it was made from.
      *
      * @param slice the slice.

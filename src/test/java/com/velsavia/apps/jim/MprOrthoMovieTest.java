@@ -6,6 +6,8 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.velsavia.multisliceimage.Analyze.ANZPixFormat;
+import com.velsavia.multisliceimage.Analyze.Analyze75Image;
 import com.velsavia.multisliceimage.MostLikePlane;
 import com.velsavia.multisliceimage.MultiSliceImage;
 import com.velsavia.multisliceimage.UNC.UNCImage;
@@ -297,10 +299,23 @@ class MprOrthoMovieTest
 		// nearest-neighbour interpolation, and the cropped volume resampled to a file
 		onEdt(() -> button(mpr.getContentPane(), "nearest neighbour").doClick());
 		this.awaitPlanes();
+		final MultiSliceImage saved = this.resampleToDisk(this.dir.resolve("mpr.unc").toFile());
+		assertTrue(saved instanceof UNCImage);
+		assertEquals(Arrays.asList(NX, NY, 2), Arrays.asList(saved.getNCols(), saved.getNRows(), saved.getNSlices()));
+		assertEquals(2.0F, saved.getPixelZSize());
+		final float[] pix = (float[]) saved.getPix();
+		// nearest neighbour: whole voxels of slices 2 and 3
+		assertEquals(value(7, 5, 3), pix[(1 * NY + 5) * NX + 7], 1e-3);
+		assertEquals(value(0, 1, 2), pix[(0 * NY + 1) * NX + 0], 1e-3);
+	}
+
+	/** Resamples the MPR volume to a file, through the chooser, and reads it back. */
+	private MultiSliceImage resampleToDisk(final File out) throws Exception
+	{
+		final MPRFrame mpr = this.frame.mprFrame;
 		final AbstractButton resample = button(mpr.getContentPane(), "Resample");
 		await(resample::isEnabled, "ready to resample");
 		onEdt(() -> button(mpr.getContentPane(), "Save result to disk").doClick());
-		final File out = this.dir.resolve("mpr.unc").toFile();
 		SwingUtilities.invokeLater(resample::doClick);
 		final JFileChooser chooser = awaitDialog(JFileChooser.class);
 		onEdt(() -> {
@@ -308,13 +323,31 @@ class MprOrthoMovieTest
 			chooser.approveSelection();
 		});
 		await(() -> out.length() > 0 && mpr.isEnabled(), "resampled image written");
-		final MultiSliceImage saved = MultiSliceImage.getInstance(out.getPath());
-		assertEquals(Arrays.asList(NX, NY, 2), Arrays.asList(saved.getNCols(), saved.getNRows(), saved.getNSlices()));
-		assertEquals(2.0F, saved.getPixelZSize());
-		final float[] pix = (float[]) saved.getPix();
-		// nearest neighbour: whole voxels of slices 2 and 3
-		assertEquals(value(7, 5, 3), pix[(1 * NY + 5) * NX + 7], 1e-3);
-		assertEquals(value(0, 1, 2), pix[(0 * NY + 1) * NX + 0], 1e-3);
+		return MultiSliceImage.getInstance(out.getPath());
+	}
+
+	@Test
+	void mprWritesAnAnalyzeImageFromAnAnalyzeImage() throws Exception
+	{
+		final File source = this.dir.resolve("test.img").toFile();
+		final Analyze75Image image = new Analyze75Image(source.getPath(), (short) NX, (short) NY, (short) NZ, (short) 1,
+													   ANZPixFormat.FLOAT);
+		final float[] pixels = new float[NX * NY * NZ];
+		for (int i = 0; i < pixels.length; i++)
+			pixels[i] = (float) value(i % NX, i / NX % NY, i / (NX * NY));
+		image.putPix(pixels);
+		image.setPixelXSize(1.0F);
+		image.setPixelYSize(1.0F);
+		image.setPixelZSize(2.0F);
+		image.close();
+		this.frame.openImage(source.getPath());
+		await(() -> !this.frame.isLoadInProgress() && !"test.unc".equals(this.frame.getImageTitle()), "image loaded");
+		this.clickMenu("Organise", "Multi-Planar Reconstruction");
+		this.awaitPlanes();
+		final MultiSliceImage saved = this.resampleToDisk(this.dir.resolve("mpr.img").toFile());
+		assertTrue(saved instanceof Analyze75Image, saved.getClass().getSimpleName());
+		assertTrue(this.dir.resolve("mpr.hdr").toFile().exists());
+		assertEquals(value(3, 2, 1), ((float[]) saved.getPix())[(1 * NY + 2) * NX + 3], 1e-3);
 	}
 
 	@Test
