@@ -1918,7 +1918,7 @@ class MainDisplayFrame extends BaseViewerFrame implements CanAddROIToFrame {
             this.updateColourMapping();
         }
         this.mprFrame.setVisible(true);
-        this.viewableImage.getImageCanvas().repaint();
+        this.displayArea.repaint(); // the display, which is there without an image too
     } // showMPRFrame()
 
     /**
@@ -1952,7 +1952,7 @@ class MainDisplayFrame extends BaseViewerFrame implements CanAddROIToFrame {
     void hideMPRFrame() {
         // The next showMPRFrame builds a new MPRFrame.
         this.mprFrame = null;
-        this.viewableImage.getImageCanvas().repaint();
+        this.displayArea.repaint();
     } // hideMPRFrame()
 
     /**

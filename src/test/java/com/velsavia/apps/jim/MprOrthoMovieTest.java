@@ -159,8 +159,8 @@ class MprOrthoMovieTest
 		return null;
 	}
 
-	/** Clicks an item of one of the viewer's menus (later, on the event thread, in case it waits on a dialog). */
-	private void clickMenu(final String menuName, final String itemName)
+	/** Finds an item of one of the viewer's menus. */
+	private JMenuItem menuItem(final String menuName, final String itemName)
 	{
 		for (int m = 0; m < this.frame.getJMenuBar().getMenuCount(); m++)
 		{
@@ -168,12 +168,15 @@ class MprOrthoMovieTest
 			if (menuName.equals(menu.getText()))
 				for (Component c : menu.getMenuComponents())
 					if (c instanceof JMenuItem && itemName.equals(((JMenuItem) c).getText()))
-					{
-						SwingUtilities.invokeLater(((JMenuItem) c)::doClick);
-						return;
-					}
+						return (JMenuItem) c;
 		}
 		throw new AssertionError("no menu item " + menuName + " > " + itemName);
+	}
+
+	/** Clicks an item of one of the viewer's menus (later, on the event thread, in case it waits on a dialog). */
+	private void clickMenu(final String menuName, final String itemName)
+	{
+		SwingUtilities.invokeLater(this.menuItem(menuName, itemName)::doClick);
 	}
 
 	/** Finds a button with the given text in a window. */
@@ -362,6 +365,20 @@ class MprOrthoMovieTest
 		assertEquals(5, this.plane(PlaneView.XY_PLANE).width);
 	}
 
+	@Test
+	void mprOpensAndClosesWithoutAnImage() throws Exception
+	{
+		onEdt(() -> assertTrue(this.frame.unloadImage()));
+		// on the event thread and waited for, so that an exception in the menu's action fails the test
+		onEdt(this.menuItem("Organise", "Multi-Planar Reconstruction")::doClick);
+		final MPRFrame mpr = this.frame.mprFrame;
+		assertTrue(mpr.isShowing());
+		await(() -> !mpr.isResampling(), "planes cleared");
+		assertEquals(null, this.plane(PlaneView.XY_PLANE));
+		onEdt(button(mpr.getContentPane(), "Done")::doClick);
+		assertEquals(null, this.frame.mprFrame);
+	}
+
 	/** The cut shown in an ortho pane, and the value at its cross-hair. */
 	private double atCross(final String pane) throws Exception
 	{
@@ -474,12 +491,16 @@ class MprOrthoMovieTest
 		assertNotEquals(firstIcon, ((javax.swing.JLabel) field(movie, "picture")).getIcon());
 	}
 
-	/** Runs JMovie in its own process, with the display of the tests and the licence in text mode. */
+	/**
+	 * Runs JMovie in its own process, with the display of the tests (its options load Jim, which
+	 * draws its cursors as it loads), the licence in text mode (a refusal is printed, not shown in a
+	 * dialog) and its home in the test's directory (where no licence file is).
+	 */
 	private String[] runJMovie(final String... args) throws Exception
 	{
 		final List<String> command = new ArrayList<String>(Arrays.asList(
 			new File(System.getProperty("java.home"), "bin/java").getPath(), "-DTextMode=true",
-			"-cp", System.getProperty("java.class.path"), JMovie.class.getName()));
+			"-Duser.home=" + this.dir, "-cp", System.getProperty("java.class.path"), JMovie.class.getName()));
 		command.addAll(Arrays.asList(args));
 		final Process process = new ProcessBuilder(command).directory(this.dir.toFile()).redirectErrorStream(true).start();
 		final byte[] out = process.getInputStream().readAllBytes();
