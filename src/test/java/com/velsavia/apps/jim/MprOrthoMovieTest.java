@@ -282,6 +282,16 @@ class MprOrthoMovieTest
 		assertEquals(value(1, 3, 0), xz.getValue(1, NZ - 1, this.frame.complexMode), 1e-3);
 		// the oblique view shows the same three planes
 		assertSame(xy, ((Object[]) field(field(mpr, "obliqueView"), "slices"))[0]);
+		// File > Screen shot writes the four views as a picture
+		final File shot = this.dir.resolve("mpr.png").toFile();
+		SwingUtilities.invokeLater(((JMenuItem) field(mpr, "screenshotItem"))::doClick);
+		final JFileChooser shotChooser = awaitDialog(JFileChooser.class);
+		onEdt(() -> {
+			shotChooser.setSelectedFile(shot);
+			shotChooser.approveSelection();
+		});
+		await(() -> shot.length() > 0 && readPicture(shot) != null, "screen shot written");
+		assertEquals(((Component) field(mpr, "splitPane")).getWidth(), readPicture(shot).getWidth());
 
 		// drag a box over the left half of the y-z view: the upper two slices are kept
 		final Component view = (Component) ((Object[]) field(mpr, "planeViews"))[PlaneView.YZ_PLANE];
@@ -310,6 +320,19 @@ class MprOrthoMovieTest
 		// nearest neighbour: whole voxels of slices 2 and 3
 		assertEquals(value(7, 5, 3), pix[(1 * NY + 5) * NX + 7], 1e-3);
 		assertEquals(value(0, 1, 2), pix[(0 * NY + 1) * NX + 0], 1e-3);
+	}
+
+	/** Reads a picture file, or gives null if it is not (yet) whole. */
+	private static java.awt.image.BufferedImage readPicture(final File file)
+	{
+		try
+		{
+			return javax.imageio.ImageIO.read(file);
+		}
+		catch (Exception e)
+		{
+			return null;
+		}
 	}
 
 	/** Resamples the MPR volume to a file, through the chooser, and reads it back. */
