@@ -1008,6 +1008,8 @@ final class ViewableImage {
         if (slice < 0 || slice >= this.nSlices)
             return;
         this.slices[slice].invalidateImage();
+        // the ROIs' statistics were taken from the old pixels
+        this.slices[slice].clearRoiStats();
         this.statsStale = true;
         try {
             this.slices[slice].updateHistogram(this.complexMode, false);
