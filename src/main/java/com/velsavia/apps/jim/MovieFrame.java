@@ -76,6 +76,8 @@ final class MovieFrame extends JFrame implements CanLoadImage
     private boolean inverted = false;
     /** True while an image loads. */
     private volatile boolean loadInProgress = false;
+    /** The window size given by a window geometry, or null to fit the window to the frames. */
+    private Dimension size = null;
 
     /** Shows the frame. */
     private final JLabel picture = new JLabel();
@@ -101,7 +103,11 @@ final class MovieFrame extends JFrame implements CanLoadImage
     {
         this((MainDisplayFrame) null);
         if (geom != null)
+        {
+            this.size = new Dimension(geom.getWidth(), geom.getHeight());
+            this.setSize(this.size);
             geom.setLocation(this);
+        }
     }
 
     /**
@@ -186,12 +192,14 @@ final class MovieFrame extends JFrame implements CanLoadImage
         if (imageName == null)
             return;
         this.setPlaying(false);
-        this.imageKey = new File(imageName).getAbsolutePath();
         this.loadInProgress = true;
         this.showStatus("loading " + imageName + " ...");
         try
         {
-            new ImageLoaderWorker(this, new File(imageName)).execute();
+            final ImageLoaderWorker worker = new ImageLoaderWorker(this, new File(imageName));
+            // the key is set after the worker has unloaded the movie shown, which forgets its key
+            this.imageKey = new File(imageName).getAbsolutePath();
+            worker.execute();
         }
         catch (CancelledException e)
         {
@@ -290,10 +298,13 @@ final class MovieFrame extends JFrame implements CanLoadImage
             this.frameSlider.setValue(0);
             this.playButton.setEnabled(newFrames.size() > 1);
             this.exportItem.setEnabled(true);
-            this.picture.setPreferredSize(null);
             this.showFrame(0);
             this.setTitle("Movie: " + (key == null ? "" : new File(key).getName()));
-            this.pack();
+            if (this.size == null) // the window fits the frames, unless its size was given
+            {
+                this.picture.setPreferredSize(null);
+                this.pack();
+            }
             this.showStatus(newFrames.size() + " frames");
         };
         if (SwingUtilities.isEventDispatchThread())

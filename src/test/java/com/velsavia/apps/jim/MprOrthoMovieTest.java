@@ -514,6 +514,38 @@ class MprOrthoMovieTest
 		assertNotEquals(firstIcon, ((javax.swing.JLabel) field(movie, "picture")).getIcon());
 	}
 
+	@Test
+	void movieWindowOfJMovieIsNamedAfterItsImageAndTakesTheGeometry() throws Exception
+	{
+		final MovieFrame[] movie = new MovieFrame[1];
+		onEdt(() -> {
+			try
+			{
+				// as JMovie makes it, past the licence
+				movie[0] = new MovieFrame(new com.velsavia.util.WindowGeometry("400x300+10+20"));
+			}
+			catch (Exception e)
+			{
+				throw new AssertionError(e);
+			}
+			movie[0].setVisible(true);
+		});
+		try
+		{
+			movie[0].openImage(this.dir.resolve("test.unc").toString());
+			await(() -> !movie[0].isLoadInProgress() && button(movie[0].getContentPane(), "Play").isEnabled(), "movie loaded");
+			assertEquals("Movie: test.unc", movie[0].getTitle());
+			assertEquals(this.dir.resolve("test.unc").toFile().getAbsolutePath(), movie[0].getImageKey());
+			assertEquals(new java.awt.Dimension(400, 300), movie[0].getSize());
+			onEdt(() -> movie[0].close());
+			assertTrue(movie[0].finished, "closing the stand-alone movie ends JMovie");
+		}
+		finally
+		{
+			onEdt(movie[0]::dispose);
+		}
+	}
+
 	/**
 	 * Runs JMovie in its own process, with the display of the tests (its options load Jim, which
 	 * draws its cursors as it loads), the licence in text mode (a refusal is printed, not shown in a
