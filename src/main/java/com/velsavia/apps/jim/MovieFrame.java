@@ -305,6 +305,8 @@ final class MovieFrame extends JFrame implements CanLoadImage
                 this.picture.setPreferredSize(null);
                 this.pack();
             }
+            else
+                this.setSize(this.size);
             this.showStatus(newFrames.size() + " frames");
         };
         if (SwingUtilities.isEventDispatchThread())

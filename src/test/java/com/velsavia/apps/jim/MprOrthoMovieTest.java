@@ -534,6 +534,7 @@ class MprOrthoMovieTest
 		{
 			movie[0].openImage(this.dir.resolve("test.unc").toString());
 			await(() -> !movie[0].isLoadInProgress() && button(movie[0].getContentPane(), "Play").isEnabled(), "movie loaded");
+			onEdt(() -> { }); // the rest of the loaded movie's set-up
 			assertEquals("Movie: test.unc", movie[0].getTitle());
 			assertEquals(this.dir.resolve("test.unc").toFile().getAbsolutePath(), movie[0].getImageKey());
 			assertEquals(new java.awt.Dimension(400, 300), movie[0].getSize());
