@@ -50,6 +50,9 @@ class ImageDisplayFrame3DTest
 		assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display (run under xvfb-run)");
 		ImageDisplayFrame3D[] frames = new ImageDisplayFrame3D[1];
 		SwingUtilities.invokeAndWait(() -> {
+			// windows left by earlier tests (a modal message among them) would take the mouse
+			for (java.awt.Window w : java.awt.Window.getWindows())
+				w.dispose();
 			frames[0] = new ImageDisplayFrame3D();
 			frames[0].setVisible(true);
 		});
