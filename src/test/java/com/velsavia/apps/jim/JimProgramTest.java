@@ -1,5 +1,6 @@
 package com.velsavia.apps.jim;
 
+import static com.velsavia.apps.jim.ViewerTestSupport.runProgram;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -7,13 +8,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.velsavia.platform.ExitCode;
 import com.velsavia.platform.Startup;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
-import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -43,25 +39,14 @@ class JimProgramTest
 	}
 
 	/**
-	 * Runs Jim with its home in the test's directory, so that no licence file is found there. The
-	 * licence's text mode is set, so a refusal is printed rather than shown in a dialog that waits
-	 * for a click.
+	 * Runs Jim with its home in the test's directory, so that no licence file is found there, and
+	 * the licence in text mode, so that a refusal is printed rather than shown in a dialog.
 	 */
 	private void jim(final String... args) throws Exception
 	{
-		final List<String> command = new ArrayList<String>(Arrays.asList(
-			new File(System.getProperty("java.home"), "bin/java").getPath(), "-DTextMode=true",
-			"-Duser.home=" + this.dir, "-cp", System.getProperty("java.class.path"), Jim.class.getName()));
-		command.addAll(Arrays.asList(args));
-		final Process process = new ProcessBuilder(command).directory(this.dir.toFile()).redirectErrorStream(true).start();
-		final byte[] out = process.getInputStream().readAllBytes();
-		if (!process.waitFor(60, TimeUnit.SECONDS))
-		{
-			process.destroyForcibly();
-			throw new AssertionError("Jim did not finish");
-		}
-		this.exitCode = process.exitValue();
-		this.output = new String(out, StandardCharsets.UTF_8);
+		final ViewerTestSupport.Run run = runProgram(this.dir, Jim.class, args);
+		this.exitCode = run.exitCode;
+		this.output = run.output;
 	}
 
 	@Test

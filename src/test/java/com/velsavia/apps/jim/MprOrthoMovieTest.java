@@ -1,5 +1,17 @@
 package com.velsavia.apps.jim;
 
+import static com.velsavia.apps.jim.ViewerTestSupport.await;
+import static com.velsavia.apps.jim.ViewerTestSupport.awaitShown;
+import static com.velsavia.apps.jim.ViewerTestSupport.button;
+import static com.velsavia.apps.jim.ViewerTestSupport.choose;
+import static com.velsavia.apps.jim.ViewerTestSupport.menuItem;
+import static com.velsavia.apps.jim.ViewerTestSupport.mouse;
+import static com.velsavia.apps.jim.ViewerTestSupport.onEdt;
+import static com.velsavia.apps.jim.ViewerTestSupport.open;
+import static com.velsavia.apps.jim.ViewerTestSupport.openMaster;
+import static com.velsavia.apps.jim.ViewerTestSupport.readPicture;
+import static com.velsavia.apps.jim.ViewerTestSupport.runProgram;
+import static com.velsavia.apps.jim.ViewerTestSupport.writeImage;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
@@ -15,28 +27,17 @@ import com.velsavia.multisliceimage.UNC.UNCPixFormat;
 import com.velsavia.platform.ExitCode;
 
 import java.awt.Component;
-import java.awt.Container;
 import java.awt.Point;
 import java.awt.Rectangle;
-import java.awt.Window;
-import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.io.File;
 import java.lang.reflect.Field;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
-import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import javax.swing.AbstractButton;
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
-import javax.swing.JDialog;
-import javax.swing.JFileChooser;
-import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 import javax.swing.JRadioButton;
@@ -72,55 +73,13 @@ class MprOrthoMovieTest
 	/** Writes the test image (pixels 1 x 1 x 2 mm) with the given size. */
 	private File image(final String name, final int nx, final int ny, final int nz) throws Exception
 	{
-		final File file = this.dir.resolve(name).toFile();
-		final UNCImage image = new UNCImage(file.getPath(), UNCPixFormat.REAL, 3, new int[]{nz, ny, nx});
-		final float[] pixels = new float[nx * ny * nz];
-		for (int z = 0; z < nz; z++)
-			for (int y = 0; y < ny; y++)
-				for (int x = 0; x < nx; x++)
-					pixels[(z * ny + y) * nx + x] = (float) value(x, y, z);
-		image.putPix(pixels);
-		image.setPixelXSize(1.0F);
-		image.setPixelYSize(1.0F);
-		image.setPixelZSize(2.0F);
-		image.close();
-		return file;
-	}
-
-	/** Runs on the event thread and waits. */
-	private static void onEdt(final Runnable r) throws Exception
-	{
-		SwingUtilities.invokeAndWait(r);
-	}
-
-	/** Waits (up to 20 s) until a condition holds, then lets the event thread catch up. */
-	private static void await(final BooleanSupplier done, final String what) throws Exception
-	{
-		final long end = System.currentTimeMillis() + 20000;
-		while (!done.getAsBoolean() && System.currentTimeMillis() < end)
-			Thread.sleep(50);
-		onEdt(() -> { });
-		assertTrue(done.getAsBoolean(), what);
-	}
-
-	/** Opens an image in the viewer and waits for it. */
-	private void open(final File file) throws Exception
-	{
-		this.frame.openImage(file.getPath());
-		await(() -> !this.frame.isLoadInProgress() && this.frame.viewableImage != null &&
-				  file.getName().equals(this.frame.getImageTitle()), "image loaded");
+		return writeImage(this.dir, name, UNCPixFormat.REAL, nx, ny, nz, (x, y, z) -> value(x, y, z));
 	}
 
 	@BeforeEach
 	void openImage() throws Exception
 	{
-		MainDisplayFrame.setPaneLayout(1);
-		onEdt(() -> {
-			this.frame = new ViewerFrame(null);
-			Jim.mainFrame = this.frame;
-			this.frame.setVisible(true);
-		});
-		this.open(this.image("test.unc", NX, NY, NZ));
+		this.frame = openMaster(1, this.image("test.unc", NX, NY, NZ));
 	}
 
 	@AfterEach
@@ -159,84 +118,10 @@ class MprOrthoMovieTest
 		return null;
 	}
 
-	/** Finds an item of one of the viewer's menus. */
-	private JMenuItem menuItem(final String menuName, final String itemName)
-	{
-		for (int m = 0; m < this.frame.getJMenuBar().getMenuCount(); m++)
-		{
-			final JMenu menu = this.frame.getJMenuBar().getMenu(m);
-			if (menuName.equals(menu.getText()))
-				for (Component c : menu.getMenuComponents())
-					if (c instanceof JMenuItem && itemName.equals(((JMenuItem) c).getText()))
-						return (JMenuItem) c;
-		}
-		throw new AssertionError("no menu item " + menuName + " > " + itemName);
-	}
-
 	/** Clicks an item of one of the viewer's menus (later, on the event thread, in case it waits on a dialog). */
 	private void clickMenu(final String menuName, final String itemName)
 	{
-		SwingUtilities.invokeLater(this.menuItem(menuName, itemName)::doClick);
-	}
-
-	/** Finds a button with the given text in a window. */
-	private static AbstractButton button(final Container c, final String text)
-	{
-		for (Component child : c.getComponents())
-		{
-			if (child instanceof AbstractButton && text.equals(((AbstractButton) child).getText()))
-				return (AbstractButton) child;
-			if (child instanceof Container)
-			{
-				final AbstractButton b = button((Container) child, text);
-				if (b != null)
-					return b;
-			}
-		}
-		return null;
-	}
-
-	/** Finds the shown modal dialog holding a component of a type, or null. */
-	private static <T extends Component> T inDialog(final Class<T> type, final Container c)
-	{
-		for (Component child : c.getComponents())
-		{
-			if (type.isInstance(child))
-				return type.cast(child);
-			if (child instanceof Container)
-			{
-				final T found = inDialog(type, (Container) child);
-				if (found != null)
-					return found;
-			}
-		}
-		return null;
-	}
-
-	/** Waits for a shown dialog holding a component of a type. */
-	private static <T extends Component> T awaitDialog(final Class<T> type) throws Exception
-	{
-		final List<T> found = new ArrayList<T>();
-		await(() -> {
-			for (Window w : Window.getWindows())
-				if (w.isShowing() && w instanceof JDialog && inDialog(type, w) != null)
-				{
-					found.add(inDialog(type, w));
-					return true;
-				}
-			return false;
-		}, "a dialog with a " + type.getSimpleName());
-		return found.get(0);
-	}
-
-	/** Sends a left-button (or with the modifier, right-button) mouse event. */
-	private static void mouse(final Component c, final int id, final Point p, final boolean right)
-	{
-		final int button = right ? MouseEvent.BUTTON3 : MouseEvent.BUTTON1;
-		final int down = id == MouseEvent.MOUSE_RELEASED || id == MouseEvent.MOUSE_CLICKED ? 0 :
-			(right ? InputEvent.BUTTON3_DOWN_MASK : InputEvent.BUTTON1_DOWN_MASK);
-		c.dispatchEvent(new MouseEvent(c, id, System.currentTimeMillis(), down, p.x, p.y, 1, false,
-									   id == MouseEvent.MOUSE_DRAGGED ? MouseEvent.NOBUTTON : button));
+		SwingUtilities.invokeLater(menuItem(this.frame.getJMenuBar(), menuName, itemName)::doClick);
 	}
 
 	/** The plane image of one of the MPR plane views. */
@@ -285,11 +170,7 @@ class MprOrthoMovieTest
 		// File > Screen shot writes the four views as a picture
 		final File shot = this.dir.resolve("mpr.png").toFile();
 		SwingUtilities.invokeLater(((JMenuItem) field(mpr, "screenshotItem"))::doClick);
-		final JFileChooser shotChooser = awaitDialog(JFileChooser.class);
-		onEdt(() -> {
-			shotChooser.setSelectedFile(shot);
-			shotChooser.approveSelection();
-		});
+		choose(shot);
 		await(() -> shot.length() > 0 && readPicture(shot) != null, "screen shot written");
 		assertEquals(((Component) field(mpr, "splitPane")).getWidth(), readPicture(shot).getWidth());
 
@@ -300,9 +181,9 @@ class MprOrthoMovieTest
 			final double fit = Math.min(w / (NZ * 2.0), h / (double) NY);
 			final Rectangle b = new Rectangle((w - (int) (NZ * 2.0 * fit)) / 2, (h - (int) (NY * fit)) / 2,
 											  (int) (NZ * 2.0 * fit), (int) (NY * fit));
-			mouse(view, MouseEvent.MOUSE_PRESSED, new Point(b.x, b.y), false);
-			mouse(view, MouseEvent.MOUSE_DRAGGED, new Point(b.x + b.width / 4, b.y + b.height / 2), false);
-			mouse(view, MouseEvent.MOUSE_RELEASED, new Point(b.x + b.width / 2, b.y + b.height), false);
+			mouse(view, MouseEvent.MOUSE_PRESSED, b.x, b.y, 1, 0);
+			mouse(view, MouseEvent.MOUSE_DRAGGED, b.x + b.width / 4, b.y + b.height / 2, 1, 0);
+			mouse(view, MouseEvent.MOUSE_RELEASED, b.x + b.width / 2, b.y + b.height, 1, 0);
 		});
 		assertEquals(2, mpr.getVolume().getNSlices());
 		this.awaitPlanes();
@@ -322,19 +203,6 @@ class MprOrthoMovieTest
 		assertEquals(value(0, 1, 2), pix[(0 * NY + 1) * NX + 0], 1e-3);
 	}
 
-	/** Reads a picture file, or gives null if it is not (yet) whole. */
-	private static java.awt.image.BufferedImage readPicture(final File file)
-	{
-		try
-		{
-			return javax.imageio.ImageIO.read(file);
-		}
-		catch (Exception e)
-		{
-			return null;
-		}
-	}
-
 	/** Resamples the MPR volume to a file, through the chooser, and reads it back. */
 	private MultiSliceImage resampleToDisk(final File out) throws Exception
 	{
@@ -343,11 +211,7 @@ class MprOrthoMovieTest
 		await(resample::isEnabled, "ready to resample");
 		onEdt(() -> button(mpr.getContentPane(), "Save result to disk").doClick());
 		SwingUtilities.invokeLater(resample::doClick);
-		final JFileChooser chooser = awaitDialog(JFileChooser.class);
-		onEdt(() -> {
-			chooser.setSelectedFile(out);
-			chooser.approveSelection();
-		});
+		choose(out);
 		await(() -> out.length() > 0 && mpr.isEnabled(), "resampled image written");
 		return MultiSliceImage.getInstance(out.getPath());
 	}
@@ -381,7 +245,7 @@ class MprOrthoMovieTest
 	{
 		this.clickMenu("Organise", "Multi-Planar Reconstruction");
 		this.awaitPlanes();
-		this.open(this.image("other.unc", 5, 7, 3));
+		open(this.frame, this.image("other.unc", 5, 7, 3));
 		this.awaitPlanes();
 		assertEquals(Arrays.asList(5, 7, 3), Arrays.asList(this.frame.mprFrame.getVolume().getNCols(),
 			this.frame.mprFrame.getVolume().getNRows(), this.frame.mprFrame.getVolume().getNSlices()));
@@ -393,7 +257,7 @@ class MprOrthoMovieTest
 	{
 		onEdt(() -> assertTrue(this.frame.unloadImage()));
 		// on the event thread and waited for, so that an exception in the menu's action fails the test
-		onEdt(this.menuItem("Organise", "Multi-Planar Reconstruction")::doClick);
+		onEdt(menuItem(this.frame.getJMenuBar(), "Organise", "Multi-Planar Reconstruction")::doClick);
 		final MPRFrame mpr = this.frame.mprFrame;
 		assertTrue(mpr.isShowing());
 		await(() -> !mpr.isResampling(), "planes cleared");
@@ -424,8 +288,8 @@ class MprOrthoMovieTest
 						final java.awt.geom.Point2D.Double p = image.toPixelCoordinates(new Point(x, y), image.getSelectedSlice());
 						if ((int) p.x == col && (int) p.y == row)
 						{
-							mouse(canvas, MouseEvent.MOUSE_PRESSED, new Point(x, y), false);
-							mouse(canvas, MouseEvent.MOUSE_RELEASED, new Point(x, y), false);
+							mouse(canvas, MouseEvent.MOUSE_PRESSED, x, y, 1, 0);
+							mouse(canvas, MouseEvent.MOUSE_RELEASED, x, y, 1, 0);
 							return;
 						}
 					}
@@ -457,7 +321,7 @@ class MprOrthoMovieTest
 		onEdt(() -> {
 			final Rectangle b = topPane.getImageBounds();
 			final Point p = new Point(b.x + (int) ((2 + 0.5) * b.width / NX), b.y + (int) ((3 + 0.5) * b.height / NZ));
-			mouse(topPane, MouseEvent.MOUSE_CLICKED, p, false);
+			mouse(topPane, MouseEvent.MOUSE_CLICKED, p.x, p.y, 1, 0);
 		});
 		onEdt(() -> { });
 		assertEquals(Integer.valueOf(3), this.frame.viewableImage.getSelectedSlice());
@@ -500,7 +364,7 @@ class MprOrthoMovieTest
 	void movieFromTheToolkitsMenuPlaysTheSlices() throws Exception
 	{
 		this.clickMenu("Toolkits", "Movie");
-		final JOptionPane question = awaitDialog(JOptionPane.class);
+		final JOptionPane question = awaitShown(JOptionPane.class);
 		onEdt(() -> question.setValue(Integer.valueOf(JOptionPane.YES_OPTION)));
 		await(() -> ViewerFrame.movieFrame != null && ViewerFrame.movieFrame.isShowing(), "movie shown");
 		final MovieFrame movie = ViewerFrame.movieFrame;
@@ -547,35 +411,15 @@ class MprOrthoMovieTest
 		}
 	}
 
-	/**
-	 * Runs JMovie in its own process, with the display of the tests (its options load Jim, which
-	 * draws its cursors as it loads), the licence in text mode (a refusal is printed, not shown in a
-	 * dialog) and its home in the test's directory (where no licence file is).
-	 */
-	private String[] runJMovie(final String... args) throws Exception
-	{
-		final List<String> command = new ArrayList<String>(Arrays.asList(
-			new File(System.getProperty("java.home"), "bin/java").getPath(), "-DTextMode=true",
-			"-Duser.home=" + this.dir, "-cp", System.getProperty("java.class.path"), JMovie.class.getName()));
-		command.addAll(Arrays.asList(args));
-		final Process process = new ProcessBuilder(command).directory(this.dir.toFile()).redirectErrorStream(true).start();
-		final byte[] out = process.getInputStream().readAllBytes();
-		if (!process.waitFor(60, TimeUnit.SECONDS))
-		{
-			process.destroyForcibly();
-			throw new AssertionError("JMovie did not finish");
-		}
-		return new String[]{Integer.toString(process.exitValue()), new String(out, StandardCharsets.UTF_8)};
-	}
-
 	@Test
 	void jmovieAnswersHelpThenRefusesWithoutALicence() throws Exception
 	{
-		String[] run = this.runJMovie("--help");
-		assertEquals(Integer.toString(ExitCode.HELP_REQUESTED.getCode()), run[0], run[1]);
-		assertTrue(run[1].contains("usage: JMovie"), run[1]);
-		run = this.runJMovie(this.dir.resolve("test.unc").toString());
-		assertEquals(Integer.toString(ExitCode.NO_LICENSE.getCode()), run[0], run[1]);
-		assertTrue(run[1].contains("License denied for JimTools"), run[1]);
+		// with the display of the tests: JMovie's options load Jim, which draws its cursors as it loads
+		ViewerTestSupport.Run run = runProgram(this.dir, JMovie.class, "--help");
+		assertEquals(ExitCode.HELP_REQUESTED.getCode(), run.exitCode, run.output);
+		assertTrue(run.output.contains("usage: JMovie"), run.output);
+		run = runProgram(this.dir, JMovie.class, this.dir.resolve("test.unc").toString());
+		assertEquals(ExitCode.NO_LICENSE.getCode(), run.exitCode, run.output);
+		assertTrue(run.output.contains("License denied for JimTools"), run.output);
 	}
 }

@@ -1,10 +1,15 @@
 package com.velsavia.apps.jim;
 
+import static com.velsavia.apps.jim.ViewerTestSupport.awaitWindow;
+import static com.velsavia.apps.jim.ViewerTestSupport.button;
+import static com.velsavia.apps.jim.ViewerTestSupport.find;
+import static com.velsavia.apps.jim.ViewerTestSupport.menuItem;
+import static com.velsavia.apps.jim.ViewerTestSupport.onEdt;
+import static com.velsavia.apps.jim.ViewerTestSupport.openMaster;
+import static com.velsavia.apps.jim.ViewerTestSupport.writeImage;
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.velsavia.multisliceimage.UNC.UNCImage;
 import com.velsavia.multisliceimage.UNC.UNCPixFormat;
 import com.velsavia.multisliceimage.roi.EllipticalROI;
 import com.velsavia.multisliceimage.roi.LineROI;
@@ -14,21 +19,15 @@ import com.velsavia.multisliceimage.roi.ROI;
 import com.velsavia.multisliceimage.roi.ROIStats;
 import com.velsavia.multisliceimage.roi.Text;
 
-import java.awt.Component;
 import java.awt.Container;
 import java.awt.Dialog;
 import java.awt.Window;
 import java.awt.geom.Rectangle2D;
-import java.io.File;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
-import javax.swing.AbstractButton;
-import javax.swing.JFormattedTextField;
 import javax.swing.JLabel;
-import javax.swing.JMenu;
-import javax.swing.JMenuItem;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
@@ -56,63 +55,12 @@ class RoiCreateMenuTest
 	/** The master window. */
 	private ViewerFrame frame;
 
-	/** Writes a UNC image whose pixel (x, y) on slice z is 1000 z + 100 y + x. */
-	private File image() throws Exception
-	{
-		final File file = this.dir.resolve("create.unc").toFile();
-		final UNCImage image = new UNCImage(file.getPath(), UNCPixFormat.GREY, 3, new int[]{NZ, NY, NX});
-		final short[] pixels = new short[NX * NY * NZ];
-		for (int z = 0; z < NZ; z++)
-			for (int y = 0; y < NY; y++)
-				for (int x = 0; x < NX; x++)
-					pixels[(z * NY + y) * NX + x] = (short) (1000 * z + 100 * y + x);
-		image.putPix(pixels);
-		image.setPixelXSize(PX);
-		image.setPixelYSize(PY);
-		image.setPixelZSize(2.0F);
-		image.close();
-		return file;
-	}
-
-	/** Runs on the event thread and waits; a failure is thrown again here. */
-	private static void onEdt(final Job job) throws Exception
-	{
-		final Exception[] thrown = new Exception[1];
-		SwingUtilities.invokeAndWait(() -> {
-			try
-			{
-				job.run();
-			}
-			catch (Exception e)
-			{
-				thrown[0] = e;
-			}
-		});
-		if (thrown[0] != null)
-			throw thrown[0];
-	}
-
-	/** A piece of a test run on the event thread. */
-	private interface Job
-	{
-		void run() throws Exception;
-	}
-
 	@BeforeEach
 	void openImage() throws Exception
 	{
-		MainDisplayFrame.setPaneLayout(1);
-		final File file = this.image();
-		onEdt(() -> {
-			this.frame = new ViewerFrame(null);
-			Jim.mainFrame = this.frame;
-			Jim.setRois(null);
-			this.frame.setVisible(true);
-		});
-		this.frame.openImage(file.getPath());
-		final long end = System.currentTimeMillis() + 20000;
-		while ((this.frame.isLoadInProgress() || this.frame.viewableImage == null) && System.currentTimeMillis() < end)
-			Thread.sleep(50);
+		// pixel (x, y) on slice z is 1000 z + 100 y + x
+		this.frame = openMaster(1, writeImage(this.dir, "create.unc", UNCPixFormat.GREY, NX, NY, NZ, PX, PY, null,
+											  (x, y, z) -> 1000 * z + 100 * y + x));
 		onEdt(() -> {
 			this.frame.selectSlice(Integer.valueOf(1));
 			this.frame.showROIToolkit();
@@ -135,16 +83,7 @@ class RoiCreateMenuTest
 	/** Picks an item of the toolkit's Create menu and returns the dialog it shows. */
 	private Dialog openCreateDialog(final String item) throws Exception
 	{
-		onEdt(() -> {
-			for (int m = 0; m < this.frame.roiToolkit.getJMenuBar().getMenuCount(); m++)
-			{
-				final JMenu menu = this.frame.roiToolkit.getJMenuBar().getMenu(m);
-				if ("Create".equals(menu.getText()))
-					for (Component c : menu.getMenuComponents())
-						if (c instanceof JMenuItem && item.equals(((JMenuItem) c).getText()))
-							((JMenuItem) c).doClick();
-			}
-		});
+		onEdt(menuItem(this.frame.roiToolkit.getJMenuBar(), "Create", item)::doClick);
 		for (Window w : Window.getWindows())
 			if (w.isShowing() && w instanceof Dialog && ("Create " + item + " ROI").equals(((Dialog) w).getTitle()))
 				return (Dialog) w;
@@ -155,35 +94,11 @@ class RoiCreateMenuTest
 	private static void type(final Dialog dialog, final String... values) throws Exception
 	{
 		onEdt(() -> {
-			final List<JTextField> fields = new ArrayList<JTextField>();
-			collect(dialog, JTextField.class, fields);
+			final List<JTextField> fields = find(dialog, JTextField.class, f -> true);
 			assertEquals(values.length, fields.size(), "fields of " + dialog.getTitle());
 			for (int i = 0; i < values.length; i++)
 				fields.get(i).setText(values[i]);
 		});
-	}
-
-	/** Collects the components of a class within a container, in their order. */
-	private static <T> void collect(final Container c, final Class<T> type, final List<T> found)
-	{
-		for (Component child : c.getComponents())
-		{
-			if (type.isInstance(child))
-				found.add(type.cast(child));
-			else if (child instanceof Container)
-				collect((Container) child, type, found);
-		}
-	}
-
-	/** Finds a button of a container by its text. */
-	private static AbstractButton button(final Container c, final String text)
-	{
-		final List<AbstractButton> buttons = new ArrayList<AbstractButton>();
-		collect(c, AbstractButton.class, buttons);
-		for (AbstractButton b : buttons)
-			if (text.equals(b.getText()))
-				return b;
-		throw new AssertionError("no button " + text);
 	}
 
 	/** Presses Create in the dialog and returns the one ROI of slice 1. */
@@ -298,19 +213,10 @@ class RoiCreateMenuTest
 		type(dialog, "0", "0", "-5", "8");
 		// the message box is modal: press Create later, then close the box
 		SwingUtilities.invokeLater(() -> button(dialog, "Create").doClick());
-		Dialog message = null;
-		final long end = System.currentTimeMillis() + 10000;
-		while (message == null && System.currentTimeMillis() < end)
-		{
-			Thread.sleep(50);
-			for (Window w : Window.getWindows())
-				if (w.isShowing() && w != dialog && w instanceof Dialog && dialog.getTitle().equals(((Dialog) w).getTitle()))
-					message = (Dialog) w;
-		}
-		assertNotNull(message, "message box");
+		final Window box = awaitWindow("message box",
+			w -> w != dialog && w instanceof Dialog && dialog.getTitle().equals(((Dialog) w).getTitle()));
 		final List<JLabel> labels = new ArrayList<JLabel>();
-		final Dialog box = message;
-		onEdt(() -> collect(box, JLabel.class, labels));
+		onEdt(() -> labels.addAll(find(box, JLabel.class, l -> true)));
 		boolean told = false;
 		for (JLabel l : labels)
 			told |= l.getText() != null && l.getText().startsWith("couldn't create ROI: invalid rectangular ROI");

@@ -1,11 +1,16 @@
 package com.velsavia.apps.jim;
 
+import static com.velsavia.apps.jim.ViewerTestSupport.await;
+import static com.velsavia.apps.jim.ViewerTestSupport.button;
+import static com.velsavia.apps.jim.ViewerTestSupport.mouse;
+import static com.velsavia.apps.jim.ViewerTestSupport.onEdt;
+import static com.velsavia.apps.jim.ViewerTestSupport.openMaster;
+import static com.velsavia.apps.jim.ViewerTestSupport.writeImage;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.velsavia.multisliceimage.UNC.UNCImage;
 import com.velsavia.multisliceimage.UNC.UNCPixFormat;
 import com.velsavia.multisliceimage.roi.EllipticalROI;
 import com.velsavia.multisliceimage.roi.IrregularROI;
@@ -28,7 +33,6 @@ import java.util.List;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 import javax.swing.MenuElement;
-import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -54,72 +58,12 @@ class RoiToolkitTest
 	/** The image file. */
 	private File imageFile;
 
-	/** Writes a UNC image whose pixel (x, y) on slice z is 10 z + x, with 1 mm pixels. */
-	private File image() throws Exception
-	{
-		final File file = this.dir.resolve("test.unc").toFile();
-		final UNCImage image = new UNCImage(file.getPath(), UNCPixFormat.GREY, 3, new int[]{NZ, NY, NX});
-		final short[] pixels = new short[NX * NY * NZ];
-		for (int z = 0; z < NZ; z++)
-			for (int y = 0; y < NY; y++)
-				for (int x = 0; x < NX; x++)
-					pixels[(z * NY + y) * NX + x] = (short) (10 * z + x);
-		image.putPix(pixels);
-		image.setPixelXSize(1.0F);
-		image.setPixelYSize(1.0F);
-		image.setPixelZSize(2.0F);
-		image.close();
-		return file;
-	}
-
-	/** Runs on the event thread and waits; a failure is thrown again here. */
-	private static void onEdt(final Job job) throws Exception
-	{
-		final Exception[] thrown = new Exception[1];
-		SwingUtilities.invokeAndWait(() -> {
-			try
-			{
-				job.run();
-			}
-			catch (Exception e)
-			{
-				thrown[0] = e;
-			}
-		});
-		if (thrown[0] != null)
-			throw thrown[0];
-	}
-
-	/** A piece of a test run on the event thread. */
-	private interface Job
-	{
-		void run() throws Exception;
-	}
-
-	/** Waits until a condition holds (or 10 s pass), letting the event thread run. */
-	private static void await(final java.util.function.BooleanSupplier condition) throws Exception
-	{
-		final long end = System.currentTimeMillis() + 10000;
-		while (!condition.getAsBoolean() && System.currentTimeMillis() < end)
-		{
-			Thread.sleep(50);
-			onEdt(() -> { });
-		}
-	}
-
 	@BeforeEach
 	void openImage() throws Exception
 	{
-		MainDisplayFrame.setPaneLayout(1);
-		this.imageFile = this.image();
-		onEdt(() -> {
-			this.frame = new ViewerFrame(null);
-			Jim.mainFrame = this.frame;
-			Jim.setRois(null);
-			this.frame.setVisible(true);
-		});
-		this.frame.openImage(this.imageFile.getPath());
-		await(() -> !this.frame.isLoadInProgress() && this.frame.viewableImage != null);
+		// pixel (x, y) on slice z is 10 z + x, with 1 mm pixels
+		this.imageFile = writeImage(this.dir, "test.unc", UNCPixFormat.GREY, NX, NY, NZ, (x, y, z) -> 10 * z + x);
+		this.frame = openMaster(1, this.imageFile);
 	}
 
 	@AfterEach
@@ -164,14 +108,6 @@ class RoiToolkitTest
 				return found;
 		}
 		return null;
-	}
-
-	/** Sends a mouse event of the left button, with modifier keys held, to a component. */
-	private static void mouse(final Component c, final int id, final int x, final int y, final int clicks, final int keys)
-	{
-		final int down = keys | (id == MouseEvent.MOUSE_PRESSED || id == MouseEvent.MOUSE_DRAGGED ? InputEvent.BUTTON1_DOWN_MASK : 0);
-		c.dispatchEvent(new MouseEvent(c, id, System.currentTimeMillis(), down, x, y, clicks, false,
-									   id == MouseEvent.MOUSE_DRAGGED ? MouseEvent.NOBUTTON : MouseEvent.BUTTON1));
 	}
 
 	/** The bounds of an ROI in pixels. */
@@ -271,7 +207,7 @@ class RoiToolkitTest
 		});
 		final int before = outline.getVertices().length;
 		onEdt(() -> this.item("Smooth Outline").doClick());
-		await(() -> this.frame.viewableImage.getROIs(0).get(0) != outline);
+		await(() -> this.frame.viewableImage.getROIs(0).get(0) != outline, "outline smoothed");
 		final IrregularROI smoothed = (IrregularROI) this.frame.viewableImage.getROIs(0).get(0);
 		assertTrue(smoothed.getVertices().length != before, "smoothed");
 		onEdt(() -> {
@@ -327,7 +263,7 @@ class RoiToolkitTest
 			final File stats = this.dir.resolve("stats.txt").toFile();
 			final File intensities = this.dir.resolve("intensities.txt").toFile();
 			onEdt(() -> {
-				final javax.swing.JCheckBox box = (javax.swing.JCheckBox) component(this.frame.roiToolkit, "Show Statistics");
+				final javax.swing.JCheckBox box = (javax.swing.JCheckBox) button(this.frame.roiToolkit, "Show Statistics");
 				assertFalse(box.isSelected());
 				box.doClick();
 				final String shown = texts(this.frame.roiToolkit);
@@ -337,12 +273,12 @@ class RoiToolkitTest
 				assertTrue(shown.contains("min = 12"), shown);
 				// the ticked box is kept for the next toolkit
 				final ROIToolkitDialog next = new ROIToolkitDialog(this.frame);
-				assertTrue(component(next, "Show Statistics").isSelected(), "Show Statistics restored");
+				assertTrue(button(next, "Show Statistics").isSelected(), "Show Statistics restored");
 				next.dispose();
 				this.frame.writeRoiStats(stats, this.frame.roiToolkit.roiManager.getStatsType(), false);
 				this.frame.writeIntensities(intensities);
 			});
-			await(() -> ended(stats, "\n") && ended(intensities, "max=19\n"));
+			await(() -> ended(stats, "\n") && ended(intensities, "max=19\n"), "statistics written");
 			// annotation, slice, area, mean, sd, min, max, sum, length, perimeter
 			final String[] written = new String(Files.readAllBytes(stats.toPath()), "UTF-8").trim().split("\\s+");
 			assertEquals(java.util.Arrays.asList("none", "1", "64", "15.5", "2.291288", "12", "19", "992", "N/A", "32.00000"),
@@ -372,23 +308,6 @@ class RoiToolkitTest
 		}
 	}
 
-	/** Finds a button of a container by its text. */
-	private static javax.swing.AbstractButton component(final Container c, final String text)
-	{
-		for (Component child : c.getComponents())
-		{
-			if (child instanceof javax.swing.AbstractButton && text.equals(((javax.swing.AbstractButton) child).getText()))
-				return (javax.swing.AbstractButton) child;
-			if (child instanceof Container)
-			{
-				final javax.swing.AbstractButton found = component((Container) child, text);
-				if (found != null)
-					return found;
-			}
-		}
-		return null;
-	}
-
 	/** All the label texts of a container. */
 	private static String texts(final Container c)
 	{
@@ -411,16 +330,12 @@ class RoiToolkitTest
 		onEdt(() -> {
 			this.frame.saveROIs(roiFile, false);
 		});
-		await(() -> !this.frame.viewableImage.isSaving());
+		await(() -> !this.frame.viewableImage.isSaving(), "ROIs saved");
 		onEdt(() -> {
 			this.frame.roiToolkit.dispose();
 			this.frame.dispose();
-			this.frame = new ViewerFrame(null);
-			Jim.mainFrame = this.frame;
-			this.frame.setVisible(true);
 		});
-		this.frame.openImage(this.imageFile.getPath());
-		await(() -> !this.frame.isLoadInProgress() && this.frame.viewableImage != null);
+		this.frame = openMaster(1, this.imageFile);
 		// as Jim does with -r, once the image is loaded
 		onEdt(() -> {
 			if (this.frame.getRoiToolkit() != null)
@@ -485,7 +400,7 @@ class RoiToolkitTest
 			this.item("Show Handy Tools").doClick();
 			final java.awt.Window tools = window("Handy Tools");
 			assertNotNull(tools, "handy tools shown");
-			component((Container) tools, "Copy").doClick();
+			button((Container) tools, "Copy").doClick();
 			assertEquals(1, Jim.getRois().size());
 			// the histogram of a square on slice 0: 8 pixels of each value 12 .. 19
 			this.frame.selectSlice(Integer.valueOf(0));
@@ -523,7 +438,7 @@ class RoiToolkitTest
 		final RectangularROI square = this.toolkitWithSquare();
 		// eroded by one pixel (1 mm) on each side: 8 mm becomes 6 mm
 		onEdt(() -> this.item("Erode").doClick());
-		await(() -> this.frame.morphWorker.isDone() && this.frame.viewableImage.getROIs(0).get(0) != square);
+		await(() -> this.frame.morphWorker.isDone() && this.frame.viewableImage.getROIs(0).get(0) != square, "eroded");
 		onEdt(() -> {
 			final ROI eroded = (ROI) this.frame.viewableImage.getROIs(0).get(0);
 			assertEquals(6.0, bounds(eroded).getWidth(), 0.01, "eroded");
@@ -532,7 +447,7 @@ class RoiToolkitTest
 			this.frame.viewableImage.selectROIs(true, 0, true);
 			this.item("Dilate").doClick();
 		});
-		await(() -> this.frame.morphWorker.isDone() && this.frame.viewableImage.getROIs(0).get(0) != square);
+		await(() -> this.frame.morphWorker.isDone() && this.frame.viewableImage.getROIs(0).get(0) != square, "dilated");
 		onEdt(() -> {
 			final ROI dilated = (ROI) this.frame.viewableImage.getROIs(0).get(0);
 			assertEquals(10.0, bounds(dilated).getWidth(), 0.01, "dilated");

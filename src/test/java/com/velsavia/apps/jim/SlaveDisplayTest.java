@@ -1,5 +1,6 @@
 package com.velsavia.apps.jim;
 
+import static com.velsavia.apps.jim.ViewerTestSupport.onEdt;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -7,8 +8,6 @@ import com.velsavia.util.WindowGeometry;
 
 import java.awt.Dimension;
 import java.awt.Point;
-
-import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
 
@@ -24,7 +23,7 @@ class SlaveDisplayTest
 		final WindowGeometry geom = new WindowGeometry("600x500+90+60");
 		final ViewerFrame[] master = new ViewerFrame[1];
 		final MainDisplayFrame[] slave = new MainDisplayFrame[1];
-		SwingUtilities.invokeAndWait(() -> {
+		onEdt(() -> {
 			master[0] = new ViewerFrame(null);
 			master[0].setVisible(true);
 			slave[0] = new MainDisplayFrame(master[0], geom);
@@ -41,7 +40,7 @@ class SlaveDisplayTest
 		}
 		finally
 		{
-			SwingUtilities.invokeAndWait(() -> {
+			onEdt(() -> {
 				slave[0].dispose();
 				master[0].dispose();
 			});

@@ -1,31 +1,32 @@
 package com.velsavia.apps.jim;
 
+import static com.velsavia.apps.jim.ViewerTestSupport.await;
+import static com.velsavia.apps.jim.ViewerTestSupport.awaitWindow;
+import static com.velsavia.apps.jim.ViewerTestSupport.button;
+import static com.velsavia.apps.jim.ViewerTestSupport.choose;
+import static com.velsavia.apps.jim.ViewerTestSupport.find;
+import static com.velsavia.apps.jim.ViewerTestSupport.onEdt;
+import static com.velsavia.apps.jim.ViewerTestSupport.open;
+import static com.velsavia.apps.jim.ViewerTestSupport.openMaster;
+import static com.velsavia.apps.jim.ViewerTestSupport.readPicture;
+import static com.velsavia.apps.jim.ViewerTestSupport.writeImage;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
-import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.velsavia.multisliceimage.ColourMapping;
-import com.velsavia.multisliceimage.UNC.UNCImage;
 import com.velsavia.multisliceimage.UNC.UNCPixFormat;
 import com.velsavia.util.IntensitySliderPanel;
 import com.velsavia.util.WindowGeometry;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.Dimension;
 import java.awt.Window;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Path;
-import java.util.ArrayList;
-import java.util.List;
-import java.util.function.Predicate;
 
-import javax.imageio.ImageIO;
 import javax.swing.AbstractButton;
-import javax.swing.JFileChooser;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 import javax.swing.JSlider;
@@ -55,57 +56,16 @@ class ViewerDisplayTest
 	/** A slave display, or null. */
 	private MainDisplayFrame slave;
 
-	/** Writes a UNC image whose pixel (x, y) on slice z is 10 z + x. */
-	private File image(final String name) throws Exception
-	{
-		return this.image(name, null);
-	}
-
 	/** Writes a UNC image whose pixel (x, y) on slice z is 10 z + x, with its own colour scale or none. */
 	private File image(final String name, final ColourMapping nativeMapping) throws Exception
 	{
-		final File file = this.dir.resolve(name).toFile();
-		final UNCImage image = new UNCImage(file.getPath(), UNCPixFormat.GREY, 3, new int[]{NZ, NY, NX});
-		image.setNativeColourMapping(nativeMapping);
-		final short[] pixels = new short[NX * NY * NZ];
-		for (int z = 0; z < NZ; z++)
-			for (int y = 0; y < NY; y++)
-				for (int x = 0; x < NX; x++)
-					pixels[(z * NY + y) * NX + x] = (short) (10 * z + x);
-		image.putPix(pixels);
-		image.setPixelXSize(1.0F);
-		image.setPixelYSize(1.0F);
-		image.setPixelZSize(2.0F);
-		image.close();
-		return file;
-	}
-
-	/** Runs on the event thread and waits. */
-	private static void onEdt(final Runnable r) throws Exception
-	{
-		SwingUtilities.invokeAndWait(r);
-	}
-
-	/** Opens an image in a display and waits until it is shown. */
-	private static void open(final MainDisplayFrame display, final File file) throws Exception
-	{
-		display.openImage(file.getPath());
-		final long end = System.currentTimeMillis() + 20000;
-		while ((display.isLoadInProgress() || display.viewableImage == null) && System.currentTimeMillis() < end)
-			Thread.sleep(50);
-		onEdt(() -> { });
+		return writeImage(this.dir, name, UNCPixFormat.GREY, NX, NY, NZ, 1.0F, 1.0F, nativeMapping, (x, y, z) -> 10 * z + x);
 	}
 
 	@BeforeEach
 	void openImage() throws Exception
 	{
-		MainDisplayFrame.setPaneLayout(4);
-		onEdt(() -> {
-			this.frame = new ViewerFrame(null);
-			Jim.mainFrame = this.frame;
-			this.frame.setVisible(true);
-		});
-		open(this.frame, this.image("test.unc"));
+		this.frame = openMaster(4, this.image("test.unc", null));
 	}
 
 	@AfterEach
@@ -116,29 +76,6 @@ class ViewerDisplayTest
 				this.slave.dispose();
 			this.frame.dispose();
 		});
-	}
-
-	/** Finds the components of a kind inside a container. */
-	private static <T> List<T> find(final Container c, final Class<T> type, final Predicate<T> test)
-	{
-		final List<T> found = new ArrayList<T>();
-		for (Component child : c instanceof JMenu ? ((JMenu) c).getMenuComponents() : c.getComponents())
-		{
-			if (type.isInstance(child) && test.test(type.cast(child)))
-				found.add(type.cast(child));
-			if (child instanceof Container)
-				found.addAll(find((Container) child, type, test));
-		}
-		return found;
-	}
-
-	/** Finds the one button of a window with this text or tool tip. */
-	private static AbstractButton button(final Container c, final String textOrTip)
-	{
-		final List<AbstractButton> b = find(c, AbstractButton.class,
-			x -> textOrTip.equals(x.getText()) || textOrTip.equals(x.getToolTipText()));
-		assertEquals(1, b.size(), "one button " + textOrTip);
-		return b.get(0);
 	}
 
 	/** Moves a contrast slider as the user drags it, to a fraction of its travel. */
@@ -254,17 +191,7 @@ class ViewerDisplayTest
 			onEdt(() -> grey[0] = this.shown().getRGB(NX / 2, 3) & 0xFF);
 			final JMenuItem item = find(this.frame.viewMenu, JMenuItem.class, i -> "Display Settings ...".equals(i.getText())).get(0);
 			SwingUtilities.invokeLater(item::doClick);
-			javax.swing.JDialog dialog = null;
-			final long end = System.currentTimeMillis() + 10000;
-			while (dialog == null && System.currentTimeMillis() < end)
-			{
-				Thread.sleep(100);
-				for (Window w : Window.getWindows())
-					if (w.isShowing() && w instanceof DisplaySettingsDialog)
-						dialog = (javax.swing.JDialog) w;
-			}
-			assertNotNull(dialog, "the dialog is shown");
-			final javax.swing.JDialog d = dialog;
+			final javax.swing.JDialog d = (javax.swing.JDialog) awaitWindow("the dialog is shown", w -> w instanceof DisplaySettingsDialog);
 			onEdt(() -> {
 				// the monitor's luminances in cd/m2, as the dialog's defaults give them, and gamma 2
 				button(d, "Set Defaults").doClick();
@@ -272,8 +199,7 @@ class ViewerDisplayTest
 			});
 			// later, as a refusal shows a message box
 			SwingUtilities.invokeLater(() -> button(d, "Apply").doClick());
-			while (ColourMapping.getGamma() != 2.0F && System.currentTimeMillis() < end)
-				Thread.sleep(50);
+			await(() -> ColourMapping.getGamma() == 2.0F, "settings applied");
 			onEdt(() -> {
 				assertEquals(2.0F, ColourMapping.getGamma(), "settings applied");
 				assertEquals(300.0F, ColourMapping.getMaxLuminance());
@@ -330,38 +256,10 @@ class ViewerDisplayTest
 		final BufferedImage[] shown = new BufferedImage[1];
 		onEdt(() -> shown[0] = this.shown());
 		SwingUtilities.invokeLater(item::doClick);
-		// approve the file chooser that the item opens
-		final long end = System.currentTimeMillis() + 10000;
-		boolean approved = false;
-		while (!approved && System.currentTimeMillis() < end)
-		{
-			Thread.sleep(100);
-			for (Window w : Window.getWindows())
-				if (w.isShowing() && !approved)
-					for (JFileChooser chooser : find(w, JFileChooser.class, c -> true))
-					{
-						SwingUtilities.invokeLater(() -> {
-							chooser.setSelectedFile(file);
-							chooser.approveSelection();
-						});
-						approved = true;
-					}
-		}
-		assertTrue(approved, "a file chooser was shown");
-		BufferedImage written = null;
-		while (written == null && System.currentTimeMillis() < end)
-		{
-			Thread.sleep(100);
-			try
-			{
-				written = file.length() > 0 ? ImageIO.read(file) : null;
-			}
-			catch (java.io.IOException e)
-			{
-				// still being written
-			}
-		}
-		assertNotNull(written, "picture written");
+		// in the file chooser that the item opens
+		choose(file);
+		await(() -> file.length() > 0 && readPicture(file) != null, "picture written");
+		final BufferedImage written = readPicture(file);
 		assertEquals(shown[0].getWidth(), written.getWidth());
 		assertEquals(shown[0].getHeight(), written.getHeight());
 		for (int x = 0; x < NX; x += 5)
@@ -381,7 +279,7 @@ class ViewerDisplayTest
 			this.slave = new MainDisplayFrame(this.frame, geom);
 			this.slave.setVisible(true);
 		});
-		open(this.slave, this.image("slave.unc"));
+		open(this.slave, this.image("slave.unc", null));
 		onEdt(() -> {
 			final ViewableImage image = this.slave.viewableImage;
 			this.slave.selectSlice(Integer.valueOf(3));

@@ -1,12 +1,17 @@
 package com.velsavia.apps.jim;
 
+import static com.velsavia.apps.jim.ViewerTestSupport.await;
+import static com.velsavia.apps.jim.ViewerTestSupport.awaitImage;
+import static com.velsavia.apps.jim.ViewerTestSupport.mouse;
+import static com.velsavia.apps.jim.ViewerTestSupport.onEdt;
+import static com.velsavia.apps.jim.ViewerTestSupport.openMaster;
+import static com.velsavia.apps.jim.ViewerTestSupport.writeImage;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.velsavia.apps.convert.DicomTestFiles;
-import com.velsavia.multisliceimage.UNC.UNCImage;
 import com.velsavia.multisliceimage.UNC.UNCPixFormat;
 import com.velsavia.multisliceimage.roi.EllipticalROI;
 import com.velsavia.multisliceimage.roi.IrregularROI;
@@ -18,7 +23,6 @@ import com.velsavia.multisliceimage.roi.ROIState;
 import java.awt.Component;
 import java.awt.Rectangle;
 import java.awt.Window;
-import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.io.File;
 import java.nio.file.Files;
@@ -52,45 +56,11 @@ class ViewerJobsTest
 	/** The master window. */
 	private ViewerFrame frame;
 
-	/** Writes a UNC image whose pixel (x, y) on slice z is 10 z + x. */
-	private File image() throws Exception
-	{
-		final File file = this.dir.resolve("test.unc").toFile();
-		final UNCImage image = new UNCImage(file.getPath(), UNCPixFormat.GREY, 3, new int[]{NZ, NY, NX});
-		final short[] pixels = new short[NX * NY * NZ];
-		for (int z = 0; z < NZ; z++)
-			for (int y = 0; y < NY; y++)
-				for (int x = 0; x < NX; x++)
-					pixels[(z * NY + y) * NX + x] = (short) (10 * z + x);
-		image.putPix(pixels);
-		image.setPixelXSize(1.0F);
-		image.setPixelYSize(1.0F);
-		image.setPixelZSize(2.0F);
-		image.close();
-		return file;
-	}
-
-	/** Runs on the event thread and waits. */
-	private static void onEdt(final Runnable r) throws Exception
-	{
-		SwingUtilities.invokeAndWait(r);
-	}
-
 	@BeforeEach
 	void openImage() throws Exception
 	{
-		MainDisplayFrame.setPaneLayout(4);
-		final File file = this.image();
-		onEdt(() -> {
-			this.frame = new ViewerFrame(null);
-			Jim.mainFrame = this.frame;
-			this.frame.setVisible(true);
-		});
-		this.frame.openImage(file.getPath());
-		final long end = System.currentTimeMillis() + 20000;
-		while ((this.frame.isLoadInProgress() || this.frame.viewableImage == null) && System.currentTimeMillis() < end)
-			Thread.sleep(50);
-		onEdt(() -> { });
+		// pixel (x, y) on slice z is 10 z + x
+		this.frame = openMaster(4, writeImage(this.dir, "test.unc", UNCPixFormat.GREY, NX, NY, NZ, (x, y, z) -> 10 * z + x));
 	}
 
 	@AfterEach
@@ -117,23 +87,11 @@ class ViewerJobsTest
 	{
 		final File file = DicomTestFiles.writeMr(this.dir.toFile(), "Test^Patient", "P1", 3);
 		this.frame.openImage(file.getPath());
-		final long end = System.currentTimeMillis() + 20000;
-		while ((this.frame.isLoadInProgress() || !"mr3.dcm".equals(this.frame.getImageTitle()))
-			   && System.currentTimeMillis() < end)
-			Thread.sleep(50);
-		onEdt(() -> { });
+		awaitImage(this.frame, "mr3.dcm");
 		assertEquals("mr3.dcm", this.frame.getImageTitle());
 		assertEquals(4, this.frame.viewableImage.getNCols());
 		// pixel i of the slice holds 10 i + the instance number
 		assertEquals(10.0 * 6 + 3, this.frame.viewableImage.getValue(2, 1, 0, this.frame.complexMode));
-	}
-
-	/** Sends a mouse event to a component, as a press, drag, release or click of the left button. */
-	private static void mouse(final Component c, final int id, final int x, final int y, final int clicks)
-	{
-		final int down = id == MouseEvent.MOUSE_PRESSED || id == MouseEvent.MOUSE_DRAGGED ? InputEvent.BUTTON1_DOWN_MASK : 0;
-		c.dispatchEvent(new MouseEvent(c, id, System.currentTimeMillis(), down, x, y, clicks, false,
-									   id == MouseEvent.MOUSE_DRAGGED ? MouseEvent.NOBUTTON : MouseEvent.BUTTON1));
 	}
 
 	@Test
@@ -150,13 +108,13 @@ class ViewerJobsTest
 			for (int i = 0; i < points.length; i++)
 				for (int c = 1; c <= (i == points.length - 1 ? 2 : 1); c++)
 					for (int id : new int[]{MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED, MouseEvent.MOUSE_CLICKED})
-						mouse(canvas, id, pane.x + points[i][0], pane.y + points[i][1], c);
+						mouse(canvas, id, pane.x + points[i][0], pane.y + points[i][1], c, 0);
 			// a line dragged out
 			this.frame.startInteractiveRoi(LineROI.class);
-			mouse(canvas, MouseEvent.MOUSE_PRESSED, pane.x + 2, pane.y + 20, 1);
-			mouse(canvas, MouseEvent.MOUSE_DRAGGED, pane.x + 10, pane.y + 20, 0);
-			mouse(canvas, MouseEvent.MOUSE_DRAGGED, pane.x + 26, pane.y + 20, 0);
-			mouse(canvas, MouseEvent.MOUSE_RELEASED, pane.x + 26, pane.y + 20, 1);
+			mouse(canvas, MouseEvent.MOUSE_PRESSED, pane.x + 2, pane.y + 20, 1, 0);
+			mouse(canvas, MouseEvent.MOUSE_DRAGGED, pane.x + 10, pane.y + 20, 0, 0);
+			mouse(canvas, MouseEvent.MOUSE_DRAGGED, pane.x + 26, pane.y + 20, 0, 0);
+			mouse(canvas, MouseEvent.MOUSE_RELEASED, pane.x + 26, pane.y + 20, 1, 0);
 		});
 		IrregularROI outline = null;
 		LineROI line = null;
@@ -298,9 +256,7 @@ class ViewerJobsTest
 			assertEquals(2, this.frame.viewableImage.getROIs(1).size());
 			this.frame.saveROIs(roiFile, false);
 		});
-		final long end = System.currentTimeMillis() + 10000;
-		while (this.frame.viewableImage.isSaving() && System.currentTimeMillis() < end)
-			Thread.sleep(50);
+		await(() -> !this.frame.viewableImage.isSaving(), "ROIs saved");
 		assertTrue(new String(Files.readAllBytes(roiFile.toPath()), "UTF-8").contains("Begin Rectangular ROI"));
 		onEdt(() -> {
 			// cut then undo

@@ -1,5 +1,14 @@
 package com.velsavia.apps.jim;
 
+import static com.velsavia.apps.jim.ViewerTestSupport.awaitImage;
+import static com.velsavia.apps.jim.ViewerTestSupport.button;
+import static com.velsavia.apps.jim.ViewerTestSupport.choose;
+import static com.velsavia.apps.jim.ViewerTestSupport.find;
+import static com.velsavia.apps.jim.ViewerTestSupport.menuItem;
+import static com.velsavia.apps.jim.ViewerTestSupport.onEdt;
+import static com.velsavia.apps.jim.ViewerTestSupport.open;
+import static com.velsavia.apps.jim.ViewerTestSupport.openMaster;
+import static com.velsavia.apps.jim.ViewerTestSupport.writeImage;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
@@ -9,7 +18,6 @@ import com.velsavia.multisliceimage.UNC.UNCImage;
 import com.velsavia.multisliceimage.UNC.UNCPixFormat;
 
 import java.awt.Component;
-import java.awt.Container;
 import java.awt.Rectangle;
 import java.awt.Window;
 import java.awt.event.KeyEvent;
@@ -18,16 +26,12 @@ import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Path;
-import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.AbstractButton;
 import javax.swing.Icon;
-import javax.swing.JButton;
-import javax.swing.JFileChooser;
 import javax.swing.JLabel;
 import javax.swing.JMenu;
-import javax.swing.JMenuItem;
 import javax.swing.JSpinner;
 import javax.swing.SwingUtilities;
 
@@ -54,50 +58,13 @@ class ViewerNavigationTest
 	/** Writes a UNC image whose pixel (x, y) on slice z is base + 10 z + x. */
 	private File image(final String name, final int base) throws Exception
 	{
-		final File file = this.dir.resolve(name).toFile();
-		final UNCImage image = new UNCImage(file.getPath(), UNCPixFormat.GREY, 3, new int[]{NZ, NY, NX});
-		final short[] pixels = new short[NX * NY * NZ];
-		for (int z = 0; z < NZ; z++)
-			for (int y = 0; y < NY; y++)
-				for (int x = 0; x < NX; x++)
-					pixels[(z * NY + y) * NX + x] = (short) (base + 10 * z + x);
-		image.putPix(pixels);
-		image.setPixelXSize(1.0F);
-		image.setPixelYSize(1.0F);
-		image.setPixelZSize(2.0F);
-		image.close();
-		return file;
-	}
-
-	/** Runs on the event thread and waits. */
-	private static void onEdt(final Runnable r) throws Exception
-	{
-		SwingUtilities.invokeAndWait(r);
-	}
-
-	/** Waits until the viewer shows an image of the given name. */
-	private void waitForTitle(final String title) throws Exception
-	{
-		final long end = System.currentTimeMillis() + 20000;
-		while ((this.frame.isLoadInProgress() || this.frame.viewableImage == null || !title.equals(this.frame.getImageTitle()))
-			   && System.currentTimeMillis() < end)
-			Thread.sleep(50);
-		onEdt(() -> { });
-		assertEquals(title, this.frame.getImageTitle());
+		return writeImage(this.dir, name, UNCPixFormat.GREY, NX, NY, NZ, (x, y, z) -> base + 10 * z + x);
 	}
 
 	@BeforeEach
 	void openImage() throws Exception
 	{
-		MainDisplayFrame.setPaneLayout(4);
-		final File file = this.image("first.unc", 0);
-		onEdt(() -> {
-			this.frame = new ViewerFrame(null);
-			Jim.mainFrame = this.frame;
-			this.frame.setVisible(true);
-		});
-		this.frame.openImage(file.getPath());
-		this.waitForTitle("first.unc");
+		this.frame = openMaster(4, this.image("first.unc", 0));
 	}
 
 	@AfterEach
@@ -111,56 +78,12 @@ class ViewerNavigationTest
 		});
 	}
 
-	/** The menu item of a menu of the viewer's menu bar. */
-	private JMenuItem menuItem(final String menu, final String item)
-	{
-		for (int m = 0; m < this.frame.getJMenuBar().getMenuCount(); m++)
-			if (menu.equals(this.frame.getJMenuBar().getMenu(m).getText()))
-				for (Component c : this.frame.getJMenuBar().getMenu(m).getMenuComponents())
-					if (c instanceof JMenuItem && item.equals(((JMenuItem) c).getText()))
-						return (JMenuItem) c;
-		throw new AssertionError("no item " + item + " in menu " + menu);
-	}
-
-	/** The components of a container and of all containers in it. */
-	private static List<Component> components(final Container c)
-	{
-		final List<Component> all = new ArrayList<Component>();
-		for (Component child : c.getComponents())
-		{
-			all.add(child);
-			if (child instanceof Container)
-				all.addAll(components((Container) child));
-		}
-		return all;
-	}
-
-	/** Waits for a showing file chooser. */
-	private static JFileChooser chooser() throws Exception
-	{
-		final long end = System.currentTimeMillis() + 10000;
-		while (System.currentTimeMillis() < end)
-		{
-			for (Window w : Window.getWindows())
-				if (w.isShowing() && w instanceof Container)
-					for (Component c : components((Container) w))
-						if (c instanceof JFileChooser)
-							return (JFileChooser) c;
-			Thread.sleep(50);
-		}
-		throw new AssertionError("no file chooser shown");
-	}
-
 	/** Chooses a file with File &gt; Open, as a user does in the chooser. */
 	private void openWithChooser(final File file) throws Exception
 	{
-		SwingUtilities.invokeLater(this.menuItem("File", "Open ...")::doClick);
-		final JFileChooser chooser = chooser();
-		onEdt(() -> {
-			chooser.setSelectedFile(file);
-			chooser.approveSelection();
-		});
-		this.waitForTitle(file.getName());
+		SwingUtilities.invokeLater(menuItem(this.frame.getJMenuBar(), "File", "Open ...")::doClick);
+		choose(file);
+		awaitImage(this.frame, file.getName());
 	}
 
 	@Test
@@ -184,24 +107,19 @@ class ViewerNavigationTest
 		// choosing one reopens it
 		onEdt(menu.getItem(1)::doClick);
 		onEdt(() -> menu.setSelected(false));
-		this.waitForTitle("second.unc");
+		awaitImage(this.frame, "second.unc");
 		assertEquals(100.0 + 10 * 4 + 7, this.frame.viewableImage.getValue(7, 3, 4, this.frame.complexMode));
 	}
 
 	@Test
 	void gotoSliceSelectsTheSliceByItsNumberAndShowsIt() throws Exception
 	{
-		onEdt(this.menuItem("View", "Goto Slice ...")::doClick);
+		onEdt(menuItem(this.frame.getJMenuBar(), "View", "Goto Slice ...")::doClick);
 		final ImageSetHolder dialog = this.frame.imageSetHolder;
 		assertTrue(dialog.isShowing());
 		onEdt(() -> {
-			JSpinner spinner = null;
-			JButton go = null;
-			for (Component c : components(dialog.getContentPane()))
-				if (c instanceof JSpinner)
-					spinner = (JSpinner) c;
-				else if (c instanceof JButton && "Go".equals(((JButton) c).getText()))
-					go = (JButton) c;
+			final JSpinner spinner = find(dialog.getContentPane(), JSpinner.class, c -> true).get(0);
+			final AbstractButton go = button(dialog.getContentPane(), "Go");
 			// the user numbers the slices from 1
 			spinner.setValue(Integer.valueOf(10));
 			go.doClick();
@@ -233,15 +151,6 @@ class ViewerNavigationTest
 			keys.keyTyped(new KeyEvent(this.frame, KeyEvent.KEY_TYPED, 0L, 0, KeyEvent.VK_UNDEFINED, c));
 	}
 
-	/** The paging button with a tool tip. */
-	private AbstractButton button(final String tip)
-	{
-		for (Component c : components(this.frame.getContentPane()))
-			if (c instanceof AbstractButton && tip.equals(((AbstractButton) c).getToolTipText()))
-				return (AbstractButton) c;
-		throw new AssertionError("no button " + tip);
-	}
-
 	@Test
 	void keysAndButtonsPageThroughTheSlices() throws Exception
 	{
@@ -261,10 +170,10 @@ class ViewerNavigationTest
 				assertEquals(s[2], image.getFirstVisibleSlice(), "after " + (s[1] != 0 ? "" + (char) s[1] : KeyEvent.getKeyText(s[0])));
 			}
 			// the buttons: a page of 4 panes forward and back, one slice forward and back
-			final AbstractButton nextPage = this.button("Show next page of slices");
-			final AbstractButton previousPage = this.button("Show previous page of slices");
-			final AbstractButton nextSlice = this.button("Step to next slice");
-			final AbstractButton previousSlice = this.button("Step to previous slice");
+			final AbstractButton nextPage = button(this.frame.getContentPane(), "Show next page of slices");
+			final AbstractButton previousPage = button(this.frame.getContentPane(), "Show previous page of slices");
+			final AbstractButton nextSlice = button(this.frame.getContentPane(), "Step to next slice");
+			final AbstractButton previousSlice = button(this.frame.getContentPane(), "Step to previous slice");
 			assertFalse(previousPage.isEnabled(), "no page before the first");
 			assertFalse(previousSlice.isEnabled());
 			nextPage.doClick();
@@ -291,8 +200,7 @@ class ViewerNavigationTest
 		image.setPixelYSize(1.0F);
 		image.setPixelZSize(2.0F);
 		image.close();
-		this.frame.openImage(file.getPath());
-		this.waitForTitle("frames.unc");
+		open(this.frame, file);
 		onEdt(() -> {
 			assertEquals(NZ, this.frame.viewableImage.getTotalNSlices());
 			this.press(KeyEvent.VK_UNDEFINED, 'N');
@@ -334,7 +242,7 @@ class ViewerNavigationTest
 			assertEquals(Integer.valueOf(2), image.getSelectedSlice());
 			// the mirrored paging buttons are drawn grey when disabled, as their partners are
 			this.frame.scrollSlices(-image.getFirstVisibleSlice());
-			final AbstractButton previousPage = this.button("Show previous page of slices");
+			final AbstractButton previousPage = button(this.frame.getContentPane(), "Show previous page of slices");
 			assertFalse(previousPage.isEnabled());
 			assertNotNull(previousPage.getDisabledIcon(), "a disabled button is drawn as disabled");
 			final BufferedImage shown = paint(previousPage.getDisabledIcon(), previousPage);
@@ -350,10 +258,8 @@ class ViewerNavigationTest
 	/** The text of the readout of the pixel under the cursor. */
 	private String readout()
 	{
-		for (Component c : components(this.frame.getContentPane()))
-			if (c instanceof JLabel && ((JLabel) c).getText() != null && ((JLabel) c).getText().contains("value="))
-				return ((JLabel) c).getText();
-		return null;
+		final List<JLabel> labels = find(this.frame.getContentPane(), JLabel.class, l -> l.getText() != null && l.getText().contains("value="));
+		return labels.isEmpty() ? null : labels.get(0).getText();
 	}
 
 	/** Moves the mouse over the image canvas. */
