@@ -23,10 +23,13 @@ class SlaveDisplayTest
 		final WindowGeometry geom = new WindowGeometry("600x500+90+60");
 		final ViewerFrame[] master = new ViewerFrame[1];
 		final MainDisplayFrame[] slave = new MainDisplayFrame[1];
+		final Point[] place = new Point[1];
 		onEdt(() -> {
 			master[0] = new ViewerFrame(null);
 			master[0].setVisible(true);
 			slave[0] = new MainDisplayFrame(master[0], geom);
+			// the place the display asks for (an X server with no window manager may move it once shown)
+			place[0] = slave[0].getLocation();
 			slave[0].setVisible(true);
 		});
 		try
@@ -36,7 +39,7 @@ class SlaveDisplayTest
 			final Dimension area = slave[0].displayArea.getViewport().getSize();
 			assertTrue(area.width >= 600 && area.width <= 620, "image area width " + area.width);
 			assertTrue(area.height >= 500 && area.height <= 520, "image area height " + area.height);
-			assertEquals(new Point(90, 60), slave[0].getLocation());
+			assertEquals(new Point(90, 60), place[0]);
 		}
 		finally
 		{
