@@ -196,9 +196,10 @@ final class MovieFrame extends JFrame implements CanLoadImage
         this.showStatus("loading " + imageName + " ...");
         try
         {
-            final ImageLoaderWorker worker = new ImageLoaderWorker(this, new File(imageName));
+            final File file = new File(imageName);
+            final ImageLoaderWorker worker = new ImageLoaderWorker(this, file);
             // the key is set after the worker has unloaded the movie shown, which forgets its key
-            this.imageKey = new File(imageName).getAbsolutePath();
+            this.imageKey = file.getAbsolutePath();
             worker.execute();
         }
         catch (CancelledException e)

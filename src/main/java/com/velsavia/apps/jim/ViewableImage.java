@@ -2084,9 +2084,10 @@ final class ViewableImage {
         final double[] colCut = new double[this.nRows * n];
         for (int z = 0; z < n; z++) {
             final int zz = flip ? n - 1 - z : z;
+            // coronal row cuts run the slices from the bottom
+            final int zRow = plane == MostLikePlane.CORONAL ? n - 1 - zz : zz;
             for (int x = 0; x < this.nCols; x++)
-                rowCut[sagittal ? (this.nCols - 1 - x) * n + zz :
-                       ((plane == MostLikePlane.CORONAL) != flip ? n - 1 - z : z) * this.nCols + x] =
+                rowCut[sagittal ? (this.nCols - 1 - x) * n + zz : zRow * this.nCols + x] =
                         this.slices[z].getValue(x, row, this.complexMode);
             for (int y = 0; y < this.nRows; y++)
                 colCut[slicesAcross ? (this.nRows - 1 - y) * n + zz : zz * this.nRows + y] =
@@ -2101,12 +2102,10 @@ final class ViewableImage {
         try {
             final ColourMapping mapping = this.colourMapping == null || this.pixelDataType.isColourType() ?
                     ColourMapping.MONOCHROME2 : this.colourMapping;
-            final ImageSlice a = sagittal ?
-                    ImageSlice.create(rowCut, PixelDataType.DOUBLE, mapping, n, this.nCols, 0, this.complexMode) :
-                    ImageSlice.create(rowCut, PixelDataType.DOUBLE, mapping, this.nCols, n, 0, this.complexMode);
-            final ImageSlice b = slicesAcross ?
-                    ImageSlice.create(colCut, PixelDataType.DOUBLE, mapping, n, this.nRows, 0, this.complexMode) :
-                    ImageSlice.create(colCut, PixelDataType.DOUBLE, mapping, this.nRows, n, 0, this.complexMode);
+            final ImageSlice a = ImageSlice.create(rowCut, PixelDataType.DOUBLE, mapping, sagittal ? n : this.nCols,
+                    sagittal ? this.nCols : n, 0, this.complexMode);
+            final ImageSlice b = ImageSlice.create(colCut, PixelDataType.DOUBLE, mapping, slicesAcross ? n : this.nRows,
+                    slicesAcross ? this.nRows : n, 0, this.complexMode);
             final ImageSlice shown = this.slices[slice];
             a.setWindow(shown.windowCentre, shown.windowWidth, this.inverted);
             b.setWindow(shown.windowCentre, shown.windowWidth, this.inverted);
