@@ -4,6 +4,7 @@ import com.velsavia.imagetree.Acquisition;
 import com.velsavia.imagetree.LoadableImage2;
 import com.velsavia.loadableimage.InvalidImageException;
 import com.velsavia.loadableimage.LoadableImage;
+import com.velsavia.loadableimage.ParameterNotSetException;
 import com.velsavia.multisliceimage.MultiSliceImage;
 import com.velsavia.util.InfoList;
 
@@ -115,6 +116,13 @@ public class ExplicitDicomObject extends DicomObject implements LoadableImage2, 
 		{
 			return null;
 		}
+	}
+
+	/** Returns the frame of a slice: its Temporal Position Index (from 1), counted from 0. */
+	@Override
+	public int getSliceTimeIndex(final int sliceIndex) throws ParameterNotSetException
+	{
+		return this.getTemporalPosition(sliceIndex) - 1;
 	}
 
 	@Override

@@ -625,7 +625,9 @@ public class LoadedImage implements LoadableImage
 					}
 					try
 					{
-						sliceTimeIndices[sliceNo] = sourceImages[j].getSliceTimeIndex(i);
+						// read for a 4-D split only, where they order the slices into frames
+						if (splitMethod == SplitMethod.FOUR_D)
+							sliceTimeIndices[sliceNo] = sourceImages[j].getSliceTimeIndex(i);
 					}
 					catch (ParameterNotSetException e)
 					{
@@ -872,7 +874,7 @@ public class LoadedImage implements LoadableImage
 
 	/**
 	 * Comparable wrapper around a source-order slice index, used only to sort slices for the slice
-	 * index map. It reads TE and position back through the owning image.
+	 * index map. It reads the time indices of the owning image, and TE and position back through it.
 	 */
 	class SliceInteger implements Comparable
 	{
@@ -893,7 +895,13 @@ public class LoadedImage implements LoadableImage
 			int s1 = this.sliceIndex;
 			int s2 = other.sliceIndex;
 
-			// sort by TE first, then slice position, then slice number
+			// sort by time index first (4-D only), so that each frame holds one time point
+			Integer t1 = sliceTimeIndices[s1];
+			Integer t2 = sliceTimeIndices[s2];
+			if ((t1 != null) && (t2 != null) && !t1.equals(t2))
+				return t1.compareTo(t2);
+
+			// then by TE, then slice position, then slice number
 			try
 			{
 				float te1 = this.image.getScanTE(s1);

@@ -1,5 +1,9 @@
 package com.velsavia.apps.convert;
 
+import com.velsavia.imagetree.ConversionOptions;
+import com.velsavia.imagetree.ImageCompiler;
+import com.velsavia.imagetree.ImageReader;
+import com.velsavia.importable.SplitMethod;
 import com.velsavia.multisliceimage.MultiSliceImage;
 import com.velsavia.multisliceimage.Analyze.NIFTIImage;
 import com.velsavia.platform.ExitCode;
@@ -9,6 +13,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 import java.io.File;
 
+import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.TreePath;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -57,5 +62,34 @@ class ConverterTest
 		assertEquals(4, image.getNCols());
 		assertEquals(4, image.getNRows());
 		assertEquals(3, image.getNSlices());
+	}
+
+	@Test
+	void convertsDynamicSeriesToFourD() throws Exception
+	{
+		File in = new File(this.dir, "in");
+		File out = new File(this.dir, "out");
+		assertTrue(in.mkdir() && out.mkdir());
+		// 3 positions x 2 time points, numbered position by position; each file's pixels begin
+		// with its number
+		for (int z = 1; z <= 3; z++)
+			for (int t = 1; t <= 2; t++)
+				DicomTestFiles.writeMr(in, "DOE^JANE", "ID42", 2 * (z - 1) + t, z, t);
+
+		DefaultMutableTreeNode root = new DefaultMutableTreeNode();
+		ImageCompiler.loadFiles(root, new File[]{in}, System.out, System.err, false);
+		assertEquals(1, ImageReader.convertImages(root, NIFTIImage.class, new ConversionOptions(SplitMethod.FOUR_D),
+			false, null, out, null, System.out, System.out, null, false));
+
+		File header = null;
+		for (File f : out.listFiles())
+			if (f.getName().endsWith(".hdr") || f.getName().endsWith(".nii"))
+				header = f;
+		MultiSliceImage image = MultiSliceImage.getInstance(header.getPath(), "r");
+		assertEquals(3, image.getNSlices());
+		assertEquals(2, image.getNFrames());
+		for (int t = 1; t <= 2; t++)
+			for (int z = 1; z <= 3; z++)
+				assertEquals(2 * (z - 1) + t, ((int[]) image.getSlice(3 * (t - 1) + z - 1))[0]);
 	}
 }

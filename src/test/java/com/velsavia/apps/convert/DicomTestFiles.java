@@ -32,6 +32,15 @@ public final class DicomTestFiles
 	 */
 	public static File writeMr(File dir, String patientName, String patientId, int instance) throws Exception
 	{
+		return writeMr(dir, patientName, patientId, instance, instance, 0);
+	}
+
+	/**
+	 * Writes a 4 x 4 MR slice at a z position, with a Temporal Position Index unless it is 0.
+	 */
+	public static File writeMr(File dir, String patientName, String patientId, int instance, float z,
+		int temporalIndex) throws Exception
+	{
 		DicomObject o = new DicomObject();
 		o.insertElement(new DicomElement(DicomTag.SPECIFIC_CHARACTER_SET, "ISO_IR 100"));
 		o.insertElement(new DicomElement(DicomTag.SOP_CLASS_UID, Uid.MR_STORAGE));
@@ -47,7 +56,9 @@ public final class DicomTestFiles
 		o.insertElement(new DicomElement(DicomTag.SERIES_INSTANCE_UID, Uid.of(SERIES_UID, "test")));
 		o.insertElement(new DicomElement(DicomTag.SERIES_NUMBER, "1"));
 		o.insertElement(new DicomElement(DicomTag.INSTANCE_NUMBER, Integer.toString(instance)));
-		o.insertElement(new DicomElement(DicomTag.IMAGE_POSITION_PATIENT, new float[]{0f, 0f, instance}));
+		o.insertElement(new DicomElement(DicomTag.IMAGE_POSITION_PATIENT, new float[]{0f, 0f, z}));
+		if (temporalIndex > 0)
+			o.insertElement(new DicomElement(DicomTag.TEMPORAL_POSITION_INDEX, temporalIndex));
 		o.insertElement(new DicomElement(DicomTag.IMAGE_ORIENTATION_PATIENT, new float[]{1f, 0f, 0f, 0f, 1f, 0f}));
 		o.insertElement(new DicomElement(DicomTag.SAMPLES_PER_PIXEL, 1));
 		o.insertElement(new DicomElement(DicomTag.PHOTOMETRIC_INTERPRETATION, "MONOCHROME2"));
