@@ -136,7 +136,7 @@ public class FuzzyConnector
 				line.hasOption(THREE_D_OPTION.getOpt()), relations, line.hasOption(FILL_HOLES_OPTION.getOpt()),
 				line.hasOption(COMBINE_OPTION.getOpt()), line.hasOption(VRML_OPTION.getOpt()), null, null, 0.5f,
 				line.getOptionValue(outputOption.getOpt()), null, null, true, line.hasOption(CommonOptions.VERBOSE.getOpt()),
-				line.hasOption(PDF_OPTION.getOpt()) ? ReportGenerator.ReportType.PDF : ReportGenerator.ReportType.TEXT);
+				line.hasOption(PDF_OPTION.getOpt()) ? ReportGenerator.ReportType.PDF : null);
 			worker.execute();
 			ExitCode code = worker.get();
 			if (worker.errorMessage != null)

@@ -1,8 +1,10 @@
 package com.velsavia.apps.fuzzy;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
+import com.lowagie.text.pdf.PdfReader;
 import com.velsavia.multisliceimage.MultiSliceImage;
 import com.velsavia.multisliceimage.PixelDataType;
 import com.velsavia.multisliceimage.UNC.UNCImage;
@@ -11,8 +13,11 @@ import com.velsavia.multisliceimage.roi.ROI;
 import com.velsavia.multisliceimage.roi.RectangularROI;
 import com.velsavia.platform.ExitCode;
 
+import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileWriter;
 import java.io.InputStream;
+import java.io.Writer;
 import java.nio.file.Path;
 import java.text.ParseException;
 import java.util.ArrayList;
@@ -24,15 +29,15 @@ import org.junit.jupiter.api.io.TempDir;
 
 /**
  * Fuzzy connection as the FuzzyConnector program runs it after its licence check: a region
- * grown from a seed ROI in a bright disc of a noisy image, in 2-D and in 3-D.
+ * grown from a seed ROI in a bright disc of a noisy image, in 2-D and in 3-D, and the PDF report.
  */
 class FuzzyConnectorTest
 {
 	@TempDir
 	Path dir;
 
-	/** Writes two 32 x 32 slices holding a disc of radius 8 (400) on a background of 100, with noise. */
-	private MultiSliceImage disc() throws Exception
+	/** Writes two 32 x 32 slices holding a disc of radius 8 (400) on a background of 100, with noise; gives its path. */
+	private String disc() throws Exception
 	{
 		String path = this.dir.resolve("disc" + System.nanoTime()).toString();
 		UNCImage image = new UNCImage(path, UNCPixFormat.GREY, 3, new int[] {2, 32, 32});
@@ -49,18 +54,25 @@ class FuzzyConnectorTest
 		image.setPixelYSize(1.0f);
 		image.setPixelZSize(1.0f);
 		image.close();
-		return MultiSliceImage.getInstance(path);
+		return path;
 	}
 
-	/** Grows the disc from a seed at its centre in the first slice and reads the ROIs written. */
-	private List<ROI> connect(final boolean connect3D) throws Exception
+	/** Gives a seed at the centre of the disc in the first slice. */
+	private List<ROI> seeds() throws Exception
 	{
 		List<ROI> seeds = new ArrayList<>();
 		RectangularROI seed = new RectangularROI(-1.0, -1.0, 2.0, 2.0);
 		seed.setSlice(0);
 		seeds.add(seed);
+		return seeds;
+	}
+
+	/** Grows the disc from a seed at its centre in the first slice and reads the ROIs written. */
+	private List<ROI> connect(final boolean connect3D) throws Exception
+	{
 		String output = this.dir.resolve(connect3D ? "3d.roi" : "2d.roi").toString();
-		FuzzyConnectorWorker worker = new FuzzyConnectorWorker(new FuzzyConnector(), seeds, new MultiSliceImage[] {disc()},
+		FuzzyConnectorWorker worker = new FuzzyConnectorWorker(new FuzzyConnector(), seeds(),
+			new MultiSliceImage[] {MultiSliceImage.getInstance(disc())},
 			0.5f, connect3D, null, true, false, false, null, null, 0.5f, output, null, null, true, false, null);
 		worker.execute();
 		assertEquals(ExitCode.NORMAL, worker.get(), worker.errorMessage);
@@ -80,6 +92,26 @@ class FuzzyConnectorTest
 		assertEquals(Math.PI * 64, area, 15.0);
 		rois = connect(true);
 		assertEquals(2, rois.size());
+	}
+
+	@Test
+	void fuzzyConnectorWritesAReportOnlyWithPdfAndThenAppendsToIt() throws Exception
+	{
+		String image = disc();
+		String seeds = this.dir.resolve("seeds.roi").toString();
+		try (Writer w = new FileWriter(seeds))
+		{
+			ROI.write(seeds(), w, "disc", 32, 32, 1f, 1f, PixelDataType.SHORT, null);
+		}
+		File report = new File(image + ".pdf");
+		assertEquals(ExitCode.NORMAL, FuzzyConnector.run(new FuzzyConnector(), new String[] {"-o", image + "0.roi", seeds, image}));
+		assertFalse(report.exists());
+		for (int pages = 1; pages <= 2; pages++)
+		{
+			assertEquals(ExitCode.NORMAL, FuzzyConnector.run(new FuzzyConnector(),
+				new String[] {"-P", "-o", image + pages + ".roi", seeds, image}));
+			assertEquals(pages, new PdfReader(report.getPath()).getNumberOfPages());
+		}
 	}
 
 	@Test
