@@ -2,6 +2,7 @@ package com.velsavia.apps.organise;
 
 import com.velsavia.display.AppContext;
 import com.velsavia.loadableimage.InvalidImageException;
+import com.velsavia.loadableimage.ParameterNotSetException;
 import com.velsavia.multisliceimage.Analyze.ANZException;
 import com.velsavia.multisliceimage.Analyze.ANZPixFormat;
 import com.velsavia.multisliceimage.Analyze.Analyze75Image;
@@ -29,7 +30,7 @@ import java.util.List;
  * taken in order; to 2 dimensions each slice becomes its own image (named base_001, base_002,
  * ...); to 3 dimensions all the slices make one volume; to 4 dimensions each input becomes one
  * frame (the inputs then need the same number of slices). The inputs must share their columns,
- * rows and pixel type. The outputs take the format of the first input.
+ * rows and pixel type. The outputs take the format and pixel sizes of the first input.
  */
 class DimChangerWorker extends MonitorWorker
 {
@@ -214,6 +215,15 @@ class DimChangerWorker extends MonitorWorker
 						if (nOutputs > 1)
 							name = ImageName.addSuffix(this.baseName, String.format("_%03d", iOut + 1));
 						output = this.createOutput(name, slicesPerOutput, nFrames);
+						try
+						{
+							output.setPixelXSize(this.images[0].getPixelXSize());
+							output.setPixelYSize(this.images[0].getPixelYSize());
+							output.setPixelZSize(this.images[0].getPixelZSize());
+						}
+						catch (ParameterNotSetException e)
+						{ // a size the first input lacks is left out
+						}
 						output.appendAuditInfo("Vendor", "Velsavia_Systems_Limited");
 						output.appendAuditInfo("Class that created this image", this.getClass().getName());
 						output.appendAuditInfo("Build version", Build.getVersion());

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.velsavia.multisliceimage.Analyze.NIFTIImage;
 import com.velsavia.multisliceimage.InterpolationType;
 import com.velsavia.multisliceimage.MultiSliceImage;
 import com.velsavia.multisliceimage.SubSampleType;
@@ -119,6 +120,34 @@ class OrganiseToolsTest
 			new MultiSliceImage[] {image("d", 2, 10)}, "x", 5, false));
 		assertThrows(InvalidArgumentException.class, () -> new DimChangerWorker(
 			new MultiSliceImage[] {image("e", 2, 10), image("g", 3, 10)}, "y", 4, false));
+	}
+
+	@Test
+	void dimChangerOutputsKeepThePixelSizesOfTheFirstInput() throws Exception
+	{
+		MultiSliceImage unc = image("u", 2, 10);
+		unc.getInstance(this.dir.resolve("n.nii").toString(), NIFTIImage.class, 2).close();
+		for (String input : new String[] {"u", "n.nii"})
+		{
+			String base = input.substring(0, 1);
+			String[][] steps = {{"2", base + "2", input}, {"3", base + "3", base + "2_001", base + "2_002"},
+				{"4", base + "4", base + "3", base + "3"}};
+			for (String[] step : steps)
+			{
+				MultiSliceImage[] inputs = new MultiSliceImage[step.length - 2];
+				for (int i = 0; i < inputs.length; i++)
+					inputs[i] = MultiSliceImage.getInstance(this.dir.resolve(step[i + 2]).toString());
+				DimChangerWorker worker = new DimChangerWorker(inputs, this.dir.resolve(step[1]).toString(),
+					Integer.parseInt(step[0]), false);
+				worker.execute();
+				assertEquals(ExitCode.NORMAL, worker.get(), worker.errorMessage);
+				String output = step[1] + (step[0].equals("2") ? "_001" : "");
+				MultiSliceImage out = MultiSliceImage.getInstance(this.dir.resolve(output).toString());
+				assertEquals(Integer.parseInt(step[0]), out.getNDim(), output);
+				assertArrayEquals(new float[] {1f, 1f, 2f},
+					new float[] {out.getPixelXSize(), out.getPixelYSize(), out.getPixelZSize()}, output);
+			}
+		}
 	}
 
 	@Test
