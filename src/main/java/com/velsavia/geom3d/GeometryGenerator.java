@@ -10,7 +10,7 @@ import javax.vecmath.Point3f;
 
 /**
  * A source of Java 3D geometry that the 3-D canvas shows: an iso-surface, orthogonal planes, ROI
- * outlines or a VRML model. The geometry lies in a box from the origin to the field of view.
+ * outlines or a VRML model. The geometry lies in a box of the field of view centred on the origin.
  */
 public interface GeometryGenerator
 {

@@ -796,7 +796,7 @@ public class ImageDisplayCanvas3D extends Canvas3D
 
     	// update the bounding box variable
 		if(maxX > 0.0f || maxY > 0.0f || maxZ > 0.0f)
-			this.boundingBox = new Cuboid(0.0f, 0.0f, 0.0f,
+			this.boundingBox = new Cuboid(-maxX / 2.0f, -maxY / 2.0f, -maxZ / 2.0f,
 					                      new Vector3f(maxX, 0.0f, 0.0f),
 					                      new Vector3f(0.0f, maxY, 0.0f),
 							              new Vector3f(0.0f, 0.0f, maxZ),

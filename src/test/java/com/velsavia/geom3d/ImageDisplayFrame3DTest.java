@@ -44,6 +44,13 @@ class ImageDisplayFrame3DTest
 		return ((IndexedTriangleArray)((Shape3D)shapes.getChild(0)).getGeometry()).getIndexCount() / 3;
 	}
 
+	/** The number of vertices of the first shape of an object on the canvas. */
+	private static int vertices(BranchGroup object)
+	{
+		BranchGroup shapes = (BranchGroup)object.getChild(0);
+		return ((javax.media.j3d.GeometryArray)((Shape3D)shapes.getChild(0)).getGeometry()).getVertexCount();
+	}
+
 	/** Opens the viewer as Jim3D does. */
 	private static ImageDisplayFrame3D openFrame() throws Exception
 	{
@@ -174,6 +181,31 @@ class ImageDisplayFrame3DTest
 			drag(canvas);
 			assertTrue(differing(start, capture(canvas, dir.resolve("e.png").toFile())) > 0.005, "the drag did not turn the planes");
 
+		}
+		finally
+		{
+			SwingUtilities.invokeAndWait(() -> frame.setVisible(false));
+			frame.dispose();
+		}
+	}
+
+	@Test
+	void boxEnclosesThePlanes() throws Exception
+	{
+		ImageDisplayFrame3D frame = openFrame();
+		try
+		{
+			OrthoPlanesSelectionDialog dialog = new OrthoPlanesSelectionDialog(frame);
+			dialog.loadLoadableImage(Geom3DTest.sphereImage(32, 12.0f), null);
+			SwingUtilities.invokeAndWait(() -> frame.getCanvas3D().setShowBoundingBox(true));
+			javax.vecmath.Point3f[] corners = frame.getCanvas3D().getBoundingBox().getCorners();
+			float[] low = new float[3], high = new float[3];
+			corners[0].get(low);
+			corners[7].get(high);
+			float[] xyz = new float[3 * vertices(dialog.imageBranchGroup)];
+			((javax.media.j3d.GeometryArray)((Shape3D)((BranchGroup)dialog.imageBranchGroup.getChild(0)).getChild(0)).getGeometry()).getCoordinates(0, xyz);
+			for (int i = 0; i < xyz.length; i++)
+				assertTrue(xyz[i] >= low[i % 3] && xyz[i] <= high[i % 3], "a plane lies outside the box: " + xyz[i] + " not in " + low[i % 3] + ".." + high[i % 3]);
 		}
 		finally
 		{
