@@ -44,6 +44,9 @@ public class IsoSurfaceGenerator implements GeometryGenerator
 	/** The image, or null for a surface made from ROIs. */
 	private final MultiSliceImage image;
 
+	/** The dialog that shows the surface, whose "Cut away" box says whether it is cut; or null. */
+	private final IsoSurfaceSelectionDialog dialog;
+
 	/** The numbers of columns, rows and slices. */
 	private final int nCols, nRows, nSlices;
 
@@ -74,6 +77,7 @@ public class IsoSurfaceGenerator implements GeometryGenerator
 	public IsoSurfaceGenerator(MultiSliceImage image, IsoSurfaceSelectionDialog dialog) throws InstantiationException
 	{
 		this.image = image;
+		this.dialog = dialog;
 		try
 		{
 			this.nCols = image.getNCols();
@@ -368,7 +372,7 @@ public class IsoSurfaceGenerator implements GeometryGenerator
 
 	/**
 	 * Gets the surface made at the last level set, leaving out the triangles whose centres are cut
-	 * away.
+	 * away; nothing is cut while the "Cut away" box of the surface's dialog is unticked.
 	 * @param cutOutPoint the point on the cut-out planes, or null.
 	 * @param cutOutType what is cut away, or null for nothing.
 	 * @param flag a flag that cancels the work when set, or null.
@@ -379,6 +383,8 @@ public class IsoSurfaceGenerator implements GeometryGenerator
 	public List<Geometry> getGeometry(Point3f cutOutPoint, CutOutType cutOutType, CancellableThread.Flag flag)
 		throws CancelledException
 	{
+		if (this.dialog != null && !this.dialog.getCutAway())
+			cutOutType = CutOutType.NONE;
 		final IntList kept = new IntList();
 		for (int t = 0; t < this.triangles.length; t += 3)
 		{

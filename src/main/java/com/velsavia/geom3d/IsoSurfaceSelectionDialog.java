@@ -840,12 +840,6 @@ public class IsoSurfaceSelectionDialog extends JDialog implements CanLoadImage
 				try
 				{
 					this.dialog.surfaceGenerator.setLevel(this.threshold, this.level, flag);
-					CutOutType cutOutType = this.dialog.parentFrame.controlPanel3D.getCutOutType();
-					// Cut-away type comes from the parent's control panel but only applies when
-					// this dialog's check box is ticked.
-					if (!this.dialog.cutOutCheckBox.isSelected())
-						cutOutType = CutOutType.NONE;
-					
 					// get colour, shininess and transparency from this dialog
 					float[] rgb = this.dialog.colourButton.getColor().getRGBColorComponents(null);
 					Color3f colour = new Color3f(rgb[0], rgb[1], rgb[2]);

@@ -215,6 +215,32 @@ class ImageDisplayFrame3DTest
 	}
 
 	@Test
+	void untickedSurfaceStaysWholeWhilePlanesAreCut() throws Exception
+	{
+		ImageDisplayFrame3D frame = openFrame();
+		try
+		{
+			IsoSurfaceSelectionDialog surfaceDialog = new IsoSurfaceSelectionDialog(frame);
+			surfaceDialog.loadLoadableImage(Geom3DTest.sphereImage(32, 12.0f), null);
+			assertTrue(waitFor(surfaceDialog.saveVRMLMenuItem::isEnabled), "no surface shown");
+			int whole = triangles(surfaceDialog.imageBranchGroup);
+			OrthoPlanesSelectionDialog planesDialog = new OrthoPlanesSelectionDialog(frame);
+			planesDialog.loadLoadableImage(Geom3DTest.sphereImage(32, 12.0f), null);
+			int plane = vertices(planesDialog.imageBranchGroup);
+
+			// the surface is redone before the planes, as it was shown first
+			SwingUtilities.invokeAndWait(() -> frame.controlPanel3D.setCutOutType(CutOutType.OCTANT));
+			assertTrue(waitFor(() -> vertices(planesDialog.imageBranchGroup) < plane), "the planes were not cut");
+			assertEquals(whole, triangles(surfaceDialog.imageBranchGroup), "a surface whose Cut away box is unticked was cut");
+		}
+		finally
+		{
+			SwingUtilities.invokeAndWait(() -> frame.setVisible(false));
+			frame.dispose();
+		}
+	}
+
+	@Test
 	void isoSurfaceShownCutAwayAndCaptured(@TempDir Path dir) throws Exception
 	{
 		ImageDisplayFrame3D frame = openFrame();
@@ -231,6 +257,7 @@ class ImageDisplayFrame3DTest
 			assertTrue(whole > 1000, "too few triangles: " + whole);
 
 			// cutting away an octant at the centre removes about an eighth of the surface
+			SwingUtilities.invokeAndWait(() -> dialog.cutOutCheckBox.setSelected(true));
 			SwingUtilities.invokeAndWait(() -> frame.controlPanel3D.setCutOutType(CutOutType.OCTANT));
 			assertTrue(waitFor(() -> triangles(surface) < whole));
 			assertEquals(7.0 / 8.0, (double)triangles(surface) / whole, 0.05);
