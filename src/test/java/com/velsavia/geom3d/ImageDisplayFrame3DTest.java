@@ -44,6 +44,13 @@ class ImageDisplayFrame3DTest
 		return ((IndexedTriangleArray)((Shape3D)shapes.getChild(0)).getGeometry()).getIndexCount() / 3;
 	}
 
+	/** The number of vertices of the first shape of an object on the canvas. */
+	private static int vertices(BranchGroup object)
+	{
+		BranchGroup shapes = (BranchGroup)object.getChild(0);
+		return ((javax.media.j3d.GeometryArray)((Shape3D)shapes.getChild(0)).getGeometry()).getVertexCount();
+	}
+
 	/** Opens the viewer as Jim3D does. */
 	private static ImageDisplayFrame3D openFrame() throws Exception
 	{
@@ -183,6 +190,57 @@ class ImageDisplayFrame3DTest
 	}
 
 	@Test
+	void boxEnclosesThePlanes() throws Exception
+	{
+		ImageDisplayFrame3D frame = openFrame();
+		try
+		{
+			OrthoPlanesSelectionDialog dialog = new OrthoPlanesSelectionDialog(frame);
+			dialog.loadLoadableImage(Geom3DTest.sphereImage(32, 12.0f), null);
+			SwingUtilities.invokeAndWait(() -> frame.getCanvas3D().setShowBoundingBox(true));
+			javax.vecmath.Point3f[] corners = frame.getCanvas3D().getBoundingBox().getCorners();
+			float[] low = new float[3], high = new float[3];
+			corners[0].get(low);
+			corners[7].get(high);
+			float[] xyz = new float[3 * vertices(dialog.imageBranchGroup)];
+			((javax.media.j3d.GeometryArray)((Shape3D)((BranchGroup)dialog.imageBranchGroup.getChild(0)).getChild(0)).getGeometry()).getCoordinates(0, xyz);
+			for (int i = 0; i < xyz.length; i++)
+				assertTrue(xyz[i] >= low[i % 3] && xyz[i] <= high[i % 3], "a plane lies outside the box: " + xyz[i] + " not in " + low[i % 3] + ".." + high[i % 3]);
+		}
+		finally
+		{
+			SwingUtilities.invokeAndWait(() -> frame.setVisible(false));
+			frame.dispose();
+		}
+	}
+
+	@Test
+	void untickedSurfaceStaysWholeWhilePlanesAreCut() throws Exception
+	{
+		ImageDisplayFrame3D frame = openFrame();
+		try
+		{
+			IsoSurfaceSelectionDialog surfaceDialog = new IsoSurfaceSelectionDialog(frame);
+			surfaceDialog.loadLoadableImage(Geom3DTest.sphereImage(32, 12.0f), null);
+			assertTrue(waitFor(surfaceDialog.saveVRMLMenuItem::isEnabled), "no surface shown");
+			int whole = triangles(surfaceDialog.imageBranchGroup);
+			OrthoPlanesSelectionDialog planesDialog = new OrthoPlanesSelectionDialog(frame);
+			planesDialog.loadLoadableImage(Geom3DTest.sphereImage(32, 12.0f), null);
+			int plane = vertices(planesDialog.imageBranchGroup);
+
+			// the surface is redone before the planes, as it was shown first
+			SwingUtilities.invokeAndWait(() -> frame.controlPanel3D.setCutOutType(CutOutType.OCTANT));
+			assertTrue(waitFor(() -> vertices(planesDialog.imageBranchGroup) < plane), "the planes were not cut");
+			assertEquals(whole, triangles(surfaceDialog.imageBranchGroup), "a surface whose Cut away box is unticked was cut");
+		}
+		finally
+		{
+			SwingUtilities.invokeAndWait(() -> frame.setVisible(false));
+			frame.dispose();
+		}
+	}
+
+	@Test
 	void isoSurfaceShownCutAwayAndCaptured(@TempDir Path dir) throws Exception
 	{
 		ImageDisplayFrame3D frame = openFrame();
@@ -199,6 +257,7 @@ class ImageDisplayFrame3DTest
 			assertTrue(whole > 1000, "too few triangles: " + whole);
 
 			// cutting away an octant at the centre removes about an eighth of the surface
+			SwingUtilities.invokeAndWait(() -> dialog.cutOutCheckBox.setSelected(true));
 			SwingUtilities.invokeAndWait(() -> frame.controlPanel3D.setCutOutType(CutOutType.OCTANT));
 			assertTrue(waitFor(() -> triangles(surface) < whole));
 			assertEquals(7.0 / 8.0, (double)triangles(surface) / whole, 0.05);
