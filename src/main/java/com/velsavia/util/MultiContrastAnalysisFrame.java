@@ -705,10 +705,10 @@ abstract public class MultiContrastAnalysisFrame extends ImageOrganiserFrame
 		if (this.imageDisplayer instanceof CanAddROIToFrame)
 			((CanAddROIToFrame)this.imageDisplayer).showROIToolkit();
 
-		// The response is updated before the dialog is shown, so it opens with current data;
+		// The response is updated once the dialog is shown, so it opens with current data;
 		// showResponse does nothing while the dialog is hidden.
-		this.updateRoamingResponse();
 		this.roamingResponseDialog.setVisible(true);
+		this.updateRoamingResponse();
 	} // showRoamingResponseDialog method
 
 	/**

@@ -2,6 +2,9 @@ package com.velsavia.apps.jim;
 
 import static com.velsavia.apps.jim.ViewerTestSupport.await;
 import static com.velsavia.apps.jim.ViewerTestSupport.awaitImage;
+import static com.velsavia.apps.jim.ViewerTestSupport.button;
+import static com.velsavia.apps.jim.ViewerTestSupport.find;
+import static com.velsavia.apps.jim.ViewerTestSupport.menuItem;
 import static com.velsavia.apps.jim.ViewerTestSupport.mouse;
 import static com.velsavia.apps.jim.ViewerTestSupport.onEdt;
 import static com.velsavia.apps.jim.ViewerTestSupport.openMaster;
@@ -12,6 +15,9 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.velsavia.apps.convert.DicomTestFiles;
+import com.velsavia.apps.register.TimeSeriesFrame;
+import com.velsavia.graph.GraphRange;
+import com.velsavia.multisliceimage.ImageSelectionPanel;
 import com.velsavia.multisliceimage.UNC.UNCPixFormat;
 import com.velsavia.multisliceimage.roi.EllipticalROI;
 import com.velsavia.multisliceimage.roi.IrregularROI;
@@ -33,6 +39,7 @@ import java.util.List;
 
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
+import javax.swing.JSpinner;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterEach;
@@ -300,6 +307,33 @@ class ViewerJobsTest
 			{
 				throw new AssertionError(e);
 			}
+		});
+	}
+
+	@Test
+	void roamOpensWithTheResponseOfTheSelectedRoi() throws Exception
+	{
+		onEdt(() -> {
+			this.frame.selectSlice(Integer.valueOf(0));
+			this.frame.showROIToolkit();
+			this.frame.addROI(new RectangularROI(-4, -4, 8, 8, ROIState.EDITABLE));
+			this.frame.viewableImage.selectROIs(true, 0, true);
+			menuItem(this.frame.getJMenuBar(), "Toolkits", "Time Series Registration").doClick();
+			// the shown image as 3 time points a slice location, each location's time points together
+			final TimeSeriesFrame series = this.frame.timeSeriesFrame;
+			button(series, "Single input image").doClick();
+			button(series, "Different time points are contiguous in image file").doClick();
+			find(series, JSpinner.class, s -> true).get(0).setValue(3);
+			find(series, ImageSelectionPanel.class, p -> true).get(0).setFile(this.dir.resolve("test.unc").toFile());
+			menuItem(series.getJMenuBar(), "View", "Roam ...").doClick();
+			// the means of x = 12 .. 19 on slices 0, 1 and 2 (15.5, 25.5, 35.5), on axes rounded to ticks
+			final GraphRange shown = series.roamingResponseDialog.graph.getDisplayRange();
+			assertEquals(1.0, shown.xMin, 1e-9);
+			assertEquals(3.0, shown.xMax, 1e-9);
+			assertEquals(15.0, shown.yMin, 1e-9);
+			assertEquals(40.0, shown.yMax, 1e-9);
+			series.roamingResponseDialog.dispose();
+			series.dispose();
 		});
 	}
 
