@@ -474,9 +474,10 @@ final class DisplaySettingsDialog extends JDialog
 		{
 			throw new NumberFormatException("minimum luminance is invalid");
 		}
-		// The accepted range is 0.1 to 3900.0 inclusive; values on the limits pass.
-		if (minLum < 0.1f)
-			throw new NumberFormatException("minimum luminance is below allowed minimum (0.1)");
+		// The accepted range is 0.0 (ColourMapping's default, a black that gives no light) to
+		// 3900.0 inclusive; values on the limits pass.
+		if (minLum < 0.0f)
+			throw new NumberFormatException("minimum luminance is below allowed minimum (0.0)");
 		else if (minLum > 3900.0f)
 			throw new NumberFormatException("minimum luminance is above allowed maximum (3900.0)");
 
@@ -499,7 +500,7 @@ final class DisplaySettingsDialog extends JDialog
 		{
 			throw new NumberFormatException("maximum luminance is invalid");
 		}
-		// Same inclusive range as the minimum luminance. The ordering of the two values is checked
+		// The accepted range is 0.1 to 3900.0 inclusive. The ordering of the two values is checked
 		// later in applySettings.
 		if (maxLum < 0.1f)
 			throw new NumberFormatException("maximum luminance is below allowed minimum (0.1)");

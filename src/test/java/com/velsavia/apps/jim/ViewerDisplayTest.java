@@ -192,21 +192,22 @@ class ViewerDisplayTest
 			final JMenuItem item = find(this.frame.viewMenu, JMenuItem.class, i -> "Display Settings ...".equals(i.getText())).get(0);
 			SwingUtilities.invokeLater(item::doClick);
 			final javax.swing.JDialog d = (javax.swing.JDialog) awaitWindow("the dialog is shown", w -> w instanceof DisplaySettingsDialog);
-			onEdt(() -> {
-				// the monitor's luminances in cd/m2, as the dialog's defaults give them, and gamma 2
-				button(d, "Set Defaults").doClick();
-				find(d, javax.swing.JTextField.class, f -> true).get(2).setText("2.0");
-			});
+			// the opening values (a fresh install's) with only the gamma changed to 2; applied
 			// later, as a refusal shows a message box
+			onEdt(() -> find(d, javax.swing.JTextField.class, f -> true).get(2).setText("2.0"));
 			SwingUtilities.invokeLater(() -> button(d, "Apply").doClick());
 			await(() -> ColourMapping.getGamma() == 2.0F, "settings applied");
 			onEdt(() -> {
-				assertEquals(2.0F, ColourMapping.getGamma(), "settings applied");
-				assertEquals(300.0F, ColourMapping.getMaxLuminance());
+				assertEquals(0.0F, ColourMapping.getMinLuminance());
+				assertEquals(1.0F, ColourMapping.getMaxLuminance());
 				// a mid-grey pixel is brightened by the gamma: about 255 * sqrt(1/2)
 				final int after = this.shown().getRGB(NX / 2, 3) & 0xFF;
 				assertTrue(after > grey[0] + 30, grey[0] + " -> " + after);
+				// the monitor's luminances in cd/m2, as the dialog's defaults give them
+				button(d, "Set Defaults").doClick();
 			});
+			SwingUtilities.invokeLater(() -> button(d, "Apply").doClick());
+			await(() -> ColourMapping.getMaxLuminance() == 300.0F, "defaults applied");
 		}
 		finally
 		{
