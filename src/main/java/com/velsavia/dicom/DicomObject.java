@@ -4217,13 +4217,13 @@ public class DicomObject implements Cloneable
          {
          }
 
-         // zPixSize is never assigned here, so the null checks on it below skip the z offsets.
          Float zPixSize = null;
 
          try
          {
+            zPixSize = imageIn.getPixelZSize( );
             this.insertElement( new DicomElement( DicomTag.SLICE_THICKNESS,
-                                                  imageIn.getPixelZSize( ) ) );
+                                                  zPixSize.floatValue( ) ) );
          }
          catch ( ParameterNotSetException ignored )
          {
@@ -4302,79 +4302,84 @@ public class DicomObject implements Cloneable
                if ( allNull )
                   userOrientations = null;
             }
+            else if ( userPositions != null )
+            {
+               // per-slice positions are written with a copy of the orientation for each slice
+               userOrientations = new float[nSlices][][];
+               for ( int s = 0; s < nSlices; s++ )
+                  userOrientations[s] = new float[][]{orientation[0].clone( ), orientation[1].clone( )};
+               orientation = null;
+            }
          }
 
-         // if position or orientation were not found, and plane not user-specified, ask for the plane
-         // depends on modality
+         // if the plane is given, or position or orientation were not found, work them out from the plane;
+         // without a given plane, it is asked for only if the modality needs a position
          if ( ((position == null) && (userPositions == null))  ||
               ((orientation == null) && (userOrientations == null)) )
          {
-            if ( plane == null )
+            if ( plane != null || modalityIn.requiresPatientPosition( ) )
             {
-               if ( modalityIn.requiresPatientPosition( ) )
+               if ( plane != null || parentIn != null )
                {
-                  if ( parentIn != null )
+                  orientation = (plane != null ? plane : MostLikePlane.selectPlane( parentIn )).getImageOrientationPatient( );
+                  float[] imagePos = new float[3];
+                  imagePos[0] = 0.0f;
+                  imagePos[1] = 0.0f;
+                  imagePos[2] = 0.0f;
+                  Point3f startPosition = new Point3f( imagePos );  // 0, 0, 0
+                  Vector3f ipRow = new Vector3f( orientation[0] );   // direction of rows
+                  // The start is moved back by half the in-plane extent, so the image centre
+                  // sits at the origin. For example, 256 columns of 1 mm move it -127.5 mm
+                  // along the row.
+                  ipRow.scale( -(nx - 1) * xy / 2.0f );
+                  Vector3f ipCol = new Vector3f( orientation[1] );   // direction of columns
+                  ipCol.scale( -(ny - 1) * yx / 2.0f );
+                  Vector3f ipNormal = new Vector3f( orientation[2] );  // slice normal
+                  if ( zPixSize != null )
+                     ipNormal.scale( -(nz - 1) * zPixSize.floatValue( ) / 2.0f );
+                  startPosition.add( ipRow );
+                  startPosition.add( ipCol );
+                  startPosition.add( ipNormal );
+                  if ( nz == 1 )
                   {
-                     orientation = MostLikePlane.selectPlane( parentIn ).getImageOrientationPatient( );
-                     float[] imagePos = new float[3];
-                     imagePos[0] = 0.0f;
-                     imagePos[1] = 0.0f;
-                     imagePos[2] = 0.0f;
-                     Point3f startPosition = new Point3f( imagePos );  // 0, 0, 0
-                     Vector3f ipRow = new Vector3f( orientation[0] );   // direction of rows
-                     // The start is moved back by half the in-plane extent, so the image centre
-                     // sits at the origin. For example, 256 columns of 1 mm move it -127.5 mm
-                     // along the row.
-                     ipRow.scale( -(nx - 1) * xy / 2.0f );
-                     Vector3f ipCol = new Vector3f( orientation[1] );   // direction of columns
-                     ipCol.scale( -(ny - 1) * yx / 2.0f );
-                     Vector3f ipNormal = new Vector3f( orientation[2] );  // slice normal
-                     if ( zPixSize != null )
-                        ipNormal.scale( -(nz - 1) * zPixSize.floatValue( ) / 2.0f );
-                     startPosition.add( ipRow );
-                     startPosition.add( ipCol );
-                     startPosition.add( ipNormal );
-                     if ( nz == 1 )
-                     {
-                        imagePos[0] = startPosition.x;
-                        imagePos[1] = startPosition.y;
-                        imagePos[2] = startPosition.z;
-                        position = imagePos;
-                     }
-                     else
-                     {
-                        userPositions = new float[nSlices][];
-                        userOrientations = new float[nSlices][][];
-                        Vector3f voxelNormalVector = new Vector3f( orientation[2] );
-                        if ( zPixSize != null )
-                           voxelNormalVector.scale( zPixSize.floatValue( ) );
-                        Point3f voxelStartPoint = new Point3f( );
-                        voxelStartPoint.set( startPosition );
-                        for ( int s = 0; s < nz; s++ )
-                        {
-                           userOrientations[s] = orientation;
-                           for ( int t = 0; t < nt; t++ )
-                           {
-                              float[] posn = new float[3];
-                              posn[0] = voxelStartPoint.x;
-                              posn[1] = voxelStartPoint.y;
-                              posn[2] = voxelStartPoint.z;
-                              // Positions are indexed t * nz + s, so every time frame of a slice
-                              // shares one position.
-                              userPositions[t * nz + s] = posn;
-                           }
-                           voxelStartPoint.add( voxelNormalVector );
-                        }
-                        // Orientation is set to null so that the per-slice arrays are written
-                        // instead of a single top-level value.
-                        orientation = null;
-                     } // if more than one slice
+                     imagePos[0] = startPosition.x;
+                     imagePos[1] = startPosition.y;
+                     imagePos[2] = startPosition.z;
+                     position = imagePos;
                   }
                   else
                   {
-                     throw new InvalidImageException( "could not determine scan plane from image" +
-                                                         " - set manually with option -" + scanPlaneOption.getOpt( ) );
-                  }
+                     userPositions = new float[nSlices][];
+                     userOrientations = new float[nSlices][][];
+                     Vector3f voxelNormalVector = new Vector3f( orientation[2] );
+                     if ( zPixSize != null )
+                        voxelNormalVector.scale( zPixSize.floatValue( ) );
+                     Point3f voxelStartPoint = new Point3f( );
+                     voxelStartPoint.set( startPosition );
+                     for ( int s = 0; s < nz; s++ )
+                     {
+                        for ( int t = 0; t < nt; t++ )
+                        {
+                           userOrientations[t * nz + s] = orientation;
+                           float[] posn = new float[3];
+                           posn[0] = voxelStartPoint.x;
+                           posn[1] = voxelStartPoint.y;
+                           posn[2] = voxelStartPoint.z;
+                           // Positions and orientations are indexed t * nz + s, so every time
+                           // frame of a slice shares one position.
+                           userPositions[t * nz + s] = posn;
+                        }
+                        voxelStartPoint.add( voxelNormalVector );
+                     }
+                     // Orientation is set to null so that the per-slice arrays are written
+                     // instead of a single top-level value.
+                     orientation = null;
+                  } // if more than one slice
+               }
+               else
+               {
+                  throw new InvalidImageException( "could not determine scan plane from image" +
+                                                      " - set manually with option -" + scanPlaneOption.getOpt( ) );
                }
             }
          }
@@ -4460,14 +4465,14 @@ public class DicomObject implements Cloneable
                DicomObject item = new DicomObject( );
                item.insertElement( new DicomElement( DicomTag.IMAGE_ORIENTATION_PATIENT,
                                                      fArr ) ); // Image orientation (patient)
-               // This replaces the holder, so echo or position sequences placed in it earlier for
-               // this slice are lost.
-               perSliceElements[sl] = new DicomObject( );
                perSliceElements[sl].insertElement( new DicomElement( DicomTag.PLANE_ORIENTATION_SEQUENCE,
                                                                      new DicomObject[]{item} ) ); // per-frame
             }
 
          }
+         if ( perSliceElements != null )
+            this.insertElement( new DicomElement( DicomTag.PER_FRAME_FUNCTIONAL_GROUPS_SEQUENCE,
+                                                  perSliceElements ) ); // per-frame functional groups
          PixelDataType pixType = imageIn.getPixelDataType( );
          Object pixels = imageIn.getPix( true );
 

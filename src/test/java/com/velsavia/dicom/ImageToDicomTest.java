@@ -2,6 +2,7 @@ package com.velsavia.dicom;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 
 import com.velsavia.multisliceimage.MostLikePlane;
 import com.velsavia.multisliceimage.UNC.UNCImage;
@@ -63,5 +64,23 @@ class ImageToDicomTest
 		assertEquals(0.8f, back.getPixelXSize(), 1e-6f);
 		for (int s = 0; s < nz; s++)
 			assertArrayEquals(slices[s], (short[])back.getSlice(s), "slice " + s);
+	}
+
+	@Test
+	void everySliceOfEveryFrameTakesTheGivenPlane()
+		throws Exception
+	{
+		UNCImage image = new UNCImage(UNCPixFormat.GREY, 4, new int[] {2, 3, 4, 6});
+		image.putPix(new short[144]);
+		image.setModality(Modality.MAGNETIC_RESONANCE);
+		image.setPixelZSize(2.0f);
+
+		DicomObject dicom = new DicomObject(image, null, null, "Doe^John", "P42", null, PatientPosition.HFS,
+											MostLikePlane.AXIAL, null);
+		for (int s = 0; s < 6; s++)
+		{
+			assertNotNull(dicom.getImageOrientationPatient(s), "slice " + s);
+			assertEquals(2.0f * (s % 3 - 1), dicom.getImagePositionPatient(s)[2], 1e-5f, "slice " + s);
+		}
 	}
 }

@@ -6,12 +6,17 @@ import static com.velsavia.apps.jim.ViewerTestSupport.mouse;
 import static com.velsavia.apps.jim.ViewerTestSupport.onEdt;
 import static com.velsavia.apps.jim.ViewerTestSupport.openMaster;
 import static com.velsavia.apps.jim.ViewerTestSupport.writeImage;
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.velsavia.apps.convert.DicomTestFiles;
+import com.velsavia.dicom.DicomObject;
+import com.velsavia.dicom.Modality;
+import com.velsavia.dicom.PatientPosition;
+import com.velsavia.multisliceimage.UNC.UNCImage;
 import com.velsavia.multisliceimage.UNC.UNCPixFormat;
 import com.velsavia.multisliceimage.roi.EllipticalROI;
 import com.velsavia.multisliceimage.roi.IrregularROI;
@@ -29,6 +34,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.List;
 
 import javax.swing.JMenu;
@@ -393,5 +399,50 @@ class ViewerJobsTest
 		assertTrue(text.contains("(0caf,0010) LO [VELSAVIA]"), "private ROI block sent");
 		final String sent = new String(Files.readAllBytes(files[0].toPath()), "ISO-8859-1");
 		assertTrue(sent.contains("Begin Rectangular ROI"), "the ROI is in the sent object");
+	}
+
+	@Test
+	void dicomSendWindowSendsTheSlicePositionsOfTheImage() throws Exception
+	{
+		org.junit.jupiter.api.Assumptions.assumeTrue(DicomTestFiles.hasTool("storescp"), "dcmtk is not installed");
+		// an image with one orientation and its own (unevenly spaced) slice positions
+		final File file = writeImage(this.dir, "placed.unc", UNCPixFormat.GREY, 4, 4, 3, (x, y, z) -> z);
+		final UNCImage image = new UNCImage(file.getPath(), "rw");
+		image.setModality(Modality.MAGNETIC_RESONANCE);
+		image.setPatientName("Doe^John");
+		image.setPatientID("P42");
+		image.setPatientDoB(new Date(0));
+		image.setPatientPosition(PatientPosition.HFS);
+		image.setImageOrientationPatient(new float[][] {{1, 0, 0}, {0, 1, 0}, {0, 0, 1}});
+		for (int s = 0; s < 3; s++)
+			image.setImagePositionPatient(new float[] {0, 0, s * s}, s);
+		image.close();
+		ViewerTestSupport.open(this.frame, file);
+
+		final int port = DicomTestFiles.freePort();
+		final File received = Files.createDirectory(this.dir.resolve("received")).toFile();
+		final Process storescp = DicomTestFiles.start(this.dir.resolve("storescp.log").toFile(), port,
+			"storescp", "-aet", "STORE_SCP", "-od", received.getPath(), Integer.toString(port));
+		try
+		{
+			final com.velsavia.apps.convert.DicomSendFrame[] send = new com.velsavia.apps.convert.DicomSendFrame[1];
+			onEdt(() -> {
+				send[0] = new com.velsavia.apps.convert.DicomSendFrame(this.frame);
+				send[0].setRemoteNode(new com.velsavia.dicom.net.DicomNode("scp", java.net.InetAddress.getLoopbackAddress(),
+																		 port, "STORE_SCP"));
+			});
+			SwingUtilities.invokeLater(send[0]::doIt);
+			await(() -> received.list().length > 0, "image received");
+			Thread.sleep(1000);
+			SwingUtilities.invokeLater(send[0]::dispose);
+		}
+		finally
+		{
+			storescp.destroy();
+			storescp.waitFor();
+		}
+		final DicomObject sent = new DicomObject(received.listFiles()[0]);
+		for (int s = 0; s < 3; s++)
+			assertArrayEquals(new float[] {0, 0, s * s}, sent.getImagePositionPatient(s), "slice " + s);
 	}
 }
