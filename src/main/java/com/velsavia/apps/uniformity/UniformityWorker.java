@@ -710,15 +710,16 @@ public class UniformityWorker extends MonitorWorker
             // calculate the corrected pixels
             try
             {
-                // A histogram max of 0 and a bin width of 1 (a single bin) are passed because only
-                // applyParameters is called on this evaluator, and its entropy value is not used.
+                // A histogram max of 0 and a bin width wider than any range (a single bin) are
+                // passed because only applyParameters is called on this evaluator, and its entropy
+                // value is not used.
                 final EntropyEvaluator ef = new EntropyEvaluator(
                                                    this.sourceImage.getPix(true),
                                                    this.sourceImage.getNCols(),
                                                    this.sourceImage.getNRows(),
                                                    this.sourceImage.getNSlices(),
                                                    0.0,
-                                                   1.0,
+                                                   Double.MAX_VALUE,
                                                    this.order,
                                                    this.oddEvenCorrection);
 
@@ -1120,11 +1121,14 @@ public class UniformityWorker extends MonitorWorker
 
             try
             {
-                // The histogram range is fixed at 0..histoMax with the caller's bin width, so
-                // entropies from different parameter sets are comparable. Excluded pixels were set
-                // to 0 and land in the lowest bin.
+                // The bin width is the caller's, so entropies from different parameter sets are
+                // comparable. The range covers 0..histoMax widened to every corrected value, as
+                // values piled into an end bin would lower the entropy of a ruinous bias. Excluded
+                // pixels were set to 0 and land in the bin of 0.
+                final double[] range = Histogram.getMinMax(this.weights, PixelDataType.FLOAT, ComplexMode.MAGNITUDE);
                 return (float)(new Histogram(this.weights, 0, this.nCols * this.nRows * this.nSlices,
-                                          PixelDataType.FLOAT, 0.0, this.histoMax, this.binWidth, ComplexMode.MAGNITUDE)).getEntropy();
+                                          PixelDataType.FLOAT, Math.min(0.0, range[0]), Math.max(this.histoMax, range[1]),
+                                          this.binWidth, ComplexMode.MAGNITUDE)).getEntropy();
             }
             catch (MultiSliceImageException e)
             {

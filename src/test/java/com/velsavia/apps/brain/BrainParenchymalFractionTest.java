@@ -29,7 +29,8 @@ import org.junit.jupiter.api.io.TempDir;
 
 /**
  * The brain parenchymal fraction of a synthetic head (a disc of brain, 400, inside a ring of
- * CSF, 100), outlined by ROIs, as the BPF worker computes it for its command line.
+ * CSF, 100), outlined by ROIs, as the BPF worker computes it for its command line, with and
+ * without uniformity correction.
  */
 class BrainParenchymalFractionTest
 {
@@ -38,6 +39,24 @@ class BrainParenchymalFractionTest
 
 	@Test
 	void bpfOfASyntheticHeadMatchesItsBrainAndCsfVolumes() throws Exception
+	{
+		this.assertBpf(false, 15);
+	}
+
+	@Test
+	void uniformityCorrectionKeepsTheBrainAndCsfOfASyntheticHead() throws Exception
+	{
+		// "Correct uniformity" on, as the window has it by default
+		this.assertBpf(true, 10);
+	}
+
+	/**
+	 * Runs the BPF worker on a synthetic head and checks the brain intensity and the BPF.
+	 *
+	 * @param correctUniformity whether uniformity correction is on.
+	 * @param noise the standard deviation of the noise.
+	 */
+	private void assertBpf(boolean correctUniformity, double noise) throws Exception
 	{
 		int n = 64;
 		int nz = 4;
@@ -58,7 +77,7 @@ class BrainParenchymalFractionTest
 						brain++;
 					else if (d <= 26)
 						csf++;
-					slice[y * n + x] = (short)(v == 0 ? 0 : v + random.nextGaussian() * 15);
+					slice[y * n + x] = (short)(v == 0 ? 0 : v + random.nextGaussian() * noise);
 				}
 			image.putSlice(slice, z);
 		}
@@ -79,7 +98,7 @@ class BrainParenchymalFractionTest
 			ROI.write(rois, writer, "head", n, n, 1.0f, 1.0f, PixelDataType.SHORT, null);
 		}
 
-		BrainFinderWorker worker = new BrainFinderWorker(MultiSliceImage.getInstance(path), roiFile, false, null, false,
+		BrainFinderWorker worker = new BrainFinderWorker(MultiSliceImage.getInstance(path), roiFile, correctUniformity, null, false,
 			null, 0.5f, false, false, true, false);
 		PrintStream stdout = System.out;
 		ByteArrayOutputStream report = new ByteArrayOutputStream();
@@ -93,7 +112,10 @@ class BrainParenchymalFractionTest
 		{
 			System.setOut(stdout);
 		}
-		Matcher m = Pattern.compile("BPF=([0-9.]+)").matcher(report.toString());
+		Matcher m = Pattern.compile("Brain intensity=(\\S+)").matcher(report.toString());
+		assertTrue(m.find(), report.toString());
+		assertEquals(400, Double.parseDouble(m.group(1)), 5, report.toString());
+		m = Pattern.compile("BPF=([0-9.]+)").matcher(report.toString());
 		assertTrue(m.find(), report.toString());
 		assertEquals((double)brain / (brain + csf), Double.parseDouble(m.group(1)), 0.02);
 	}
