@@ -7,9 +7,9 @@ import com.velsavia.util.MonitorWorker;
 import org.apache.commons.cli.Option;
 
 /**
- * Minimises a function of several parameters, each bounded to a given range: the search starts at
- * the lower end of each range, with initial steps of a tenth of the range, and uses the
- * Optimiser (Powell's method) on the function of the parameters clamped to their ranges.
+ * Minimises a function of several parameters, each searched over a given range: the search starts
+ * at the lower end of each range, with initial steps of a tenth of the range, and uses the
+ * Optimiser (Powell's method). The minimum found may lie outside the ranges.
  */
 public class Minimizer
 {
@@ -35,15 +35,10 @@ public class Minimizer
 	private final Optimiser optimiser;
 
 	/**
-	 * The lower and upper bound of each parameter.
-	 */
-	private final float[] min, max;
-
-	/**
 	 * Creates a minimiser.
 	 * @param evaluator the function to minimise.
-	 * @param min the lower bound of each parameter, where the search starts.
-	 * @param max the upper bound of each parameter.
+	 * @param min the lower end of the search range of each parameter, where the search starts.
+	 * @param max the upper end of the search range of each parameter.
 	 * @param tolerance the fractional tolerance of the function value at the minimum.
 	 * @param maxIterations the maximum number of iterations.
 	 * @param worker the worker that may cancel the minimisation, or null.
@@ -52,43 +47,15 @@ public class Minimizer
 	public Minimizer(Evaluator evaluator, float[] min, float[] max, float tolerance,
 					 int maxIterations, MonitorWorker worker, boolean verbose)
 	{
-		this.min = min.clone();
-		this.max = max.clone();
 		final float[] steps = new float[min.length];
 		for (int i = 0; i < steps.length; i++)
 			steps[i] = (max[i] - min[i]) / STEPS_PER_RANGE;
-		Evaluator bounded = new Evaluator()
-		{
-			public float evaluate(float[] p)
-				throws InvalidArgumentException, CancelledException
-			{
-				return evaluator.evaluate(Minimizer.this.clamp(p));
-			}
-
-			public int getNumberOfParameters()
-			{
-				return evaluator.getNumberOfParameters();
-			}
-		};
-		this.optimiser = new Optimiser(bounded, min.clone(), steps, tolerance, maxIterations, worker, verbose);
-	}
-
-	/**
-	 * Returns parameters moved into their bounds.
-	 * @param p the parameters.
-	 * @return a new array with each parameter clamped to its bounds.
-	 */
-	private float[] clamp(float[] p)
-	{
-		final float[] clamped = new float[p.length];
-		for (int i = 0; i < p.length; i++)
-			clamped[i] = Math.max(this.min[i], Math.min(this.max[i], p[i]));
-		return clamped;
+		this.optimiser = new Optimiser(evaluator, min.clone(), steps, tolerance, maxIterations, worker, verbose);
 	}
 
 	/**
 	 * Finds the parameters that minimise the function.
-	 * @return the parameter values at the minimum, within their bounds.
+	 * @return the parameter values at the minimum.
 	 * @throws FitException if the minimisation fails or does not converge within the maximum
 	 *         number of iterations.
 	 * @throws InvalidArgumentException if the function rejects the parameters.
@@ -99,7 +66,7 @@ public class Minimizer
 	{
 		try
 		{
-			return this.clamp(this.optimiser.optimise());
+			return this.optimiser.optimise();
 		}
 		catch (MaxIterationsException e)
 		{

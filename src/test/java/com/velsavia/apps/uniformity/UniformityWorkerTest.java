@@ -84,6 +84,21 @@ class UniformityWorkerTest
 	}
 
 	@Test
+	void correctsALinearBiasRisingAlongX() throws Exception
+	{
+		// a bias rising by 60% across x, which takes a negative coefficient
+		String input = new File(this.dir.toFile(), "rising").getPath();
+		float[] pixels = biasedImage(input, x -> 1.0 + 0.3 * x);
+		String output = new File(this.dir.toFile(), "levelled").getPath();
+		UniformityWorker worker = new UniformityWorker(MultiSliceImage.getInstance(input), output, null, null,
+													   PolynomialType.LINEAR, false, 2000, false);
+		worker.execute();
+		assertEquals(ExitCode.NORMAL, worker.get(), worker.errorMessage);
+		float[] corrected = (float[]) MultiSliceImage.getInstance(output).getSlice(0);
+		assertTrue(cv(corrected, true) < cv(pixels, true) / 3, "bright tissue CV " + cv(corrected, true) + " from " + cv(pixels, true));
+	}
+
+	@Test
 	void correctsAQuadraticBias() throws Exception
 	{
 		// a bias falling by 35% from the centre to the sides
