@@ -3977,14 +3977,14 @@ class MainDisplayFrame extends BaseViewerFrame implements CanAddROIToFrame {
         if (this.viewableImage == null)
             throw new ROIException("no image is loaded");
 
-        return this.viewableImage.hasCurrentROIs();
+        return this.viewableImage.hasROIs();
     }
 
 
     /**
      * Gets a List of all current ROIs.
      *
-     * @return the current ROIs as a List.
+     * @return the current ROIs of all slices as a List, or null if there are none.
      * @throws ROIException if no there is no image.
      */
     @Override
@@ -3992,7 +3992,8 @@ class MainDisplayFrame extends BaseViewerFrame implements CanAddROIToFrame {
         if (this.viewableImage == null)
             throw new ROIException("no image is loaded");
 
-        return this.viewableImage.getROIs();
+        final List rois = this.viewableImage.getAllROIs();
+        return rois.isEmpty() ? null : rois;
     }
 
 

@@ -1193,11 +1193,6 @@ final class ViewableImage {
         return false;
     }
 
-    /** @return true if the selected slice has ROIs. */
-    boolean hasCurrentROIs() {
-        return this.selected != null && this.slices[this.selected.intValue()].hasRois();
-    }
-
     /** @return true if ROIs were added since the image was loaded. */
     boolean hasNewROIs() {
         return this.newROIs && this.hasROIs();

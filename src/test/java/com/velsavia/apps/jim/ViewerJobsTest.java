@@ -2,8 +2,14 @@ package com.velsavia.apps.jim;
 
 import static com.velsavia.apps.jim.ViewerTestSupport.await;
 import static com.velsavia.apps.jim.ViewerTestSupport.awaitImage;
+import static com.velsavia.apps.jim.ViewerTestSupport.awaitShown;
+import static com.velsavia.apps.jim.ViewerTestSupport.awaitWindow;
+import static com.velsavia.apps.jim.ViewerTestSupport.button;
+import static com.velsavia.apps.jim.ViewerTestSupport.choose;
+import static com.velsavia.apps.jim.ViewerTestSupport.menuItem;
 import static com.velsavia.apps.jim.ViewerTestSupport.mouse;
 import static com.velsavia.apps.jim.ViewerTestSupport.onEdt;
+import static com.velsavia.apps.jim.ViewerTestSupport.open;
 import static com.velsavia.apps.jim.ViewerTestSupport.openMaster;
 import static com.velsavia.apps.jim.ViewerTestSupport.writeImage;
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -11,7 +17,9 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.velsavia.apps.brain.BrainFinderFrame;
 import com.velsavia.apps.convert.DicomTestFiles;
+import com.velsavia.apps.mask.MaskFrame;
 import com.velsavia.multisliceimage.UNC.UNCPixFormat;
 import com.velsavia.multisliceimage.roi.EllipticalROI;
 import com.velsavia.multisliceimage.roi.IrregularROI;
@@ -30,9 +38,14 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Random;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
+import javax.swing.JCheckBox;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterEach;
@@ -299,6 +312,87 @@ class ViewerJobsTest
 			catch (Exception e)
 			{
 				throw new AssertionError(e);
+			}
+		});
+	}
+
+	/** Waits for a question of the viewer or a tool and answers it with one of its options (closes anything else). */
+	private static void answer(final String option) throws Exception
+	{
+		final JOptionPane pane = awaitShown(JOptionPane.class);
+		final boolean asked = pane.getOptions() != null && Arrays.asList(pane.getOptions()).contains(option);
+		onEdt(() -> pane.setValue(asked ? option : Integer.valueOf(JOptionPane.CLOSED_OPTION)));
+		assertTrue(asked, "asked to " + option + ", not told: " + pane.getMessage());
+	}
+
+	@Test
+	void bpfIsCalculatedFromTheOutlinesOfEverySlice() throws Exception
+	{
+		// a disc of brain (400, radius 20 mm) in a ring of CSF (100, to 26 mm) inside a skull, with noise
+		final Random random = new Random(2);
+		final int[] voxels = new int[2];
+		final File head = writeImage(this.dir, "head.unc", UNCPixFormat.GREY, 64, 64, NZ, (x, y, z) -> {
+			final double d = Math.hypot(x - 32, y - 32);
+			voxels[0] += d <= 20 ? 1 : 0;
+			voxels[1] += d <= 26 ? 1 : 0;
+			return (d <= 20 ? 400 : d <= 26 ? 100 : d <= 29 ? 300 : 0) + random.nextGaussian() * 15;
+		});
+		open(this.frame, head);
+		onEdt(() -> {
+			final List<ROI> outlines = new ArrayList<ROI>();
+			for (int z = 0; z < NZ; z++)
+			{
+				outlines.add(new EllipticalROI(0.0, 0.0, 26.5, 26.5, 0.0, ROIState.NORMAL));
+				outlines.get(z).setSlice(z);
+			}
+			this.frame.addROIs(outlines);
+			this.frame.viewableImage.clearSelection();
+			menuItem(this.frame.getJMenuBar(), "Toolkits", "Brain Finder").doClick();
+		});
+		final BrainFinderFrame finder = (BrainFinderFrame) awaitWindow("the brain finder", w -> w instanceof BrainFinderFrame);
+		onEdt(() -> ViewerTestSupport.find(finder, JCheckBox.class, b -> "Correct uniformity".equals(b.getText())).get(0).setSelected(false));
+		SwingUtilities.invokeLater(button(finder, "Calculate BPF")::doClick);
+		answer("Text report ...");
+		final File report = this.dir.resolve("head.txt").toFile();
+		choose(report);
+		await(() -> finder.isEnabled() && report.length() > 0, "report written");
+		onEdt(finder::dispose);
+		final String text = new String(Files.readAllBytes(report.toPath()), "UTF-8");
+		final Matcher bpf = Pattern.compile("BPF=([0-9.]+)").matcher(text);
+		assertTrue(bpf.find(), text);
+		assertEquals((double) voxels[0] / voxels[1], Double.parseDouble(bpf.group(1)), 0.02);
+		final Matcher volume = Pattern.compile("Brain\\+CSF volume=([0-9]+) ml").matcher(text);
+		assertTrue(volume.find(), text);
+		assertEquals(voxels[1] * 2 / 1000.0, Double.parseDouble(volume.group(1)), 1.0, "ml in the outlines of all slices (2 mm)");
+	}
+
+	@Test
+	void maskerMasksEverySliceThatHasAnRoiInTheViewer() throws Exception
+	{
+		final ViewableImage before = this.frame.viewableImage;
+		onEdt(() -> {
+			final RectangularROI a = new RectangularROI(-4, -4, 8, 8, ROIState.EDITABLE);
+			final RectangularROI b = new RectangularROI(-4, -4, 8, 8, ROIState.EDITABLE);
+			a.setSlice(1);
+			b.setSlice(4);
+			this.frame.addROIs(Arrays.asList(a, b));
+			this.frame.viewableImage.clearSelection();
+			menuItem(this.frame.getJMenuBar(), "Toolkits", "Masker").doClick();
+		});
+		final MaskFrame masker = (MaskFrame) awaitWindow("the masker", w -> w instanceof MaskFrame);
+		SwingUtilities.invokeLater(button(masker, "Mask")::doClick);
+		// the masked image replaces the viewer's, whose ROIs are not saved
+		answer("Discard ROIs");
+		await(() -> !this.frame.isLoadInProgress() && this.frame.viewableImage != before, "masked image shown");
+		onEdt(() -> {
+			masker.dispose();
+			for (int z = 0; z < NZ; z++)
+			{
+				int kept = 0;
+				for (int y = 0; y < NY; y++)
+					for (int x = 0; x < NX; x++)
+						kept += this.frame.viewableImage.getValue(x, y, z, this.frame.complexMode) != 0.0 ? 1 : 0;
+				assertEquals(z == 1 || z == 4 ? 64 : 0, kept, "pixels kept on slice " + z);
 			}
 		});
 	}
