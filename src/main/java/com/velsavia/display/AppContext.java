@@ -99,9 +99,10 @@ public interface AppContext
 	void onImageClosed();
 
 	/**
-	 * Reports whether the context is printing a report, so that tools add their images to it.
+	 * Reports whether a tool's report on the image shown is valid, i.e. the image has valid pixel
+	 * sizes; a report made when it is not says that its data are invalid.
 	 *
-	 * @return true if a report is being printed.
+	 * @return true if the image has valid pixel sizes.
 	 */
 	boolean isPrintingReport();
 

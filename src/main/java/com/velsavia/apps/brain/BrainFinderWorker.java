@@ -1079,8 +1079,8 @@ public class BrainFinderWorker extends MonitorWorker
           if (this.frame != null)
             this.frame.showStatus("writing report ...");
           boolean writeImages = true;
-          // With a displayer present, its printing setting decides whether the images are included
-          // in the report.
+          // With a displayer present, it tells whether the image has valid pixel sizes; without
+          // one, the constructor has already refused an image whose pixel sizes are unset.
           if (this.displayer != null)
             writeImages = this.displayer.isPrintingReport();
           this.writeReport(report, // the report generator

@@ -1258,12 +1258,12 @@ abstract class BaseViewerFrame extends JFrame
     }
 
     /**
-     * Tells whether a report is being printed; the viewer prints none itself.
+     * Tells whether a tool's report on the image shown is valid, i.e. the image has valid pixel sizes.
      *
-     * @return false.
+     * @return true if the image shown has a valid pixel width and height.
      */
     public boolean isPrintingReport() {
-        return false;
+        return this.loadedImage != null && this.loadedImage.hasValidPixelSize();
     }
 
     /**

@@ -85,6 +85,24 @@ final class DisplayedImage extends com.velsavia.display.LoadedImage
     }
 
     /**
+     * Tells whether the image it was made from has a valid pixel width and height (this copy puts
+     * in 1 mm for a missing or zero one, and turns a negative one positive).
+     *
+     * @return true if both are set and positive.
+     */
+    boolean hasValidPixelSize()
+    {
+        try
+        {
+            return this.source.getPixelXSize() > 0f && this.source.getPixelYSize() > 0f;
+        }
+        catch (ParameterNotSetException e)
+        {
+            return false;
+        }
+    }
+
+    /**
      * Gets the pixels of a slice from the image it was made from.
      *
      * @param slice the slice.

@@ -326,7 +326,7 @@ class ViewerJobsTest
 	}
 
 	@Test
-	void bpfIsCalculatedFromTheOutlinesOfEverySlice() throws Exception
+	void bpfIsCalculatedFromTheOutlinesOfEverySliceAndReportedAsValid() throws Exception
 	{
 		// a disc of brain (400, radius 20 mm) in a ring of CSF (100, to 26 mm) inside a skull, with noise
 		final Random random = new Random(2);
@@ -358,12 +358,29 @@ class ViewerJobsTest
 		await(() -> finder.isEnabled() && report.length() > 0, "report written");
 		onEdt(finder::dispose);
 		final String text = new String(Files.readAllBytes(report.toPath()), "UTF-8");
+		assertFalse(text.contains("N.B."), "the pixel sizes are valid: " + text);
 		final Matcher bpf = Pattern.compile("BPF=([0-9.]+)").matcher(text);
 		assertTrue(bpf.find(), text);
 		assertEquals((double) voxels[0] / voxels[1], Double.parseDouble(bpf.group(1)), 0.02);
 		final Matcher volume = Pattern.compile("Brain\\+CSF volume=([0-9]+) ml").matcher(text);
 		assertTrue(volume.find(), text);
 		assertEquals(voxels[1] * 2 / 1000.0, Double.parseDouble(volume.group(1)), 1.0, "ml in the outlines of all slices (2 mm)");
+	}
+
+	@Test
+	void reportsOnAnImageWithoutPixelSizesAreMarkedInvalid() throws Exception
+	{
+		assertTrue(this.frame.isPrintingReport(), "the test image has its pixel sizes");
+		// zero pixel sizes, which the viewer tells of and replaces by 1 mm
+		final File file = writeImage(this.dir, "nosize.unc", UNCPixFormat.GREY, NX, NY, NZ, 0.0F, 0.0F, null, (x, y, z) -> x);
+		this.frame.openImage(file.getPath());
+		for (int i = 0; i < 2; i++)
+		{
+			final JOptionPane warning = awaitShown(JOptionPane.class);
+			onEdt(() -> warning.setValue(Integer.valueOf(JOptionPane.OK_OPTION)));
+		}
+		awaitImage(this.frame, file.getName());
+		assertFalse(this.frame.isPrintingReport());
 	}
 
 	@Test
