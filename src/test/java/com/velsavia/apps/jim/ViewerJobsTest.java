@@ -361,7 +361,6 @@ class ViewerJobsTest
 			menuItem(this.frame.getJMenuBar(), "Toolkits", "Brain Finder").doClick();
 		});
 		final BrainFinderFrame finder = (BrainFinderFrame) awaitWindow("the brain finder", w -> w instanceof BrainFinderFrame);
-		onEdt(() -> ViewerTestSupport.find(finder, JCheckBox.class, b -> "Correct uniformity".equals(b.getText())).get(0).setSelected(false));
 		SwingUtilities.invokeLater(button(finder, "Calculate BPF")::doClick);
 		answer("Text report ...");
 		final File report = this.dir.resolve("head.txt").toFile();
