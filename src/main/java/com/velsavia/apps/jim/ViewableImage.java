@@ -1292,13 +1292,13 @@ final class ViewableImage {
     }
 
     /**
-     * Removes all ROIs of a slice.
+     * Removes the selected ROIs of a slice.
      *
      * @param slice the slice.
      */
     void removeROIsOnSlice(final Integer slice) {
         if (slice != null) {
-            this.slices[slice.intValue()].clearRois();
+            this.slices[slice.intValue()].deleteSelectedRois();
             this.roisChanged();
             this.markDirty(slice.intValue());
         }

@@ -303,6 +303,44 @@ class ViewerJobsTest
 	}
 
 	@Test
+	void cutAndDeleteTakeOnlyTheSelectedRoi() throws Exception
+	{
+		final RectangularROI square = new RectangularROI(-4, -4, 8, 8, ROIState.EDITABLE);
+		onEdt(() -> {
+			this.frame.selectSlice(Integer.valueOf(1));
+			this.frame.showROIToolkit();
+			this.frame.addROI(new EllipticalROI(-8, 6, 3, 2, 0.2, ROIState.NORMAL));
+			this.frame.addROI(new RectangularROI(8, -8, 4, 4, ROIState.NORMAL));
+			this.frame.addROI(square);
+		});
+		onEdt(() -> {
+			final Component canvas = this.frame.viewableImage.getImageCanvas();
+			canvas.paint(canvas.getGraphics());
+			final Rectangle pane = this.frame.viewableImage.getPaneBounds(1);
+			final Runnable clickSquare = () -> {
+				for (int id : new int[]{MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED})
+					mouse(canvas, id, pane.x + 12, pane.y + 12, 1, 0);
+			};
+			clickSquare.run();
+			assertEquals(Arrays.asList(square), this.frame.viewableImage.getSelectedROIs(), "the square is selected");
+			this.frame.deleteROIs();
+			assertEquals(2, this.frame.viewableImage.getROIs(1).size(), "the others stay");
+			this.frame.roiToolkit.undo();
+			assertEquals(3, this.frame.viewableImage.getROIs(1).size());
+			clickSquare.run();
+			this.frame.cutROIs();
+			assertEquals(2, this.frame.viewableImage.getROIs(1).size(), "the others stay");
+			this.frame.roiToolkit.undo();
+			assertEquals(3, this.frame.viewableImage.getROIs(1).size());
+			clickSquare.run();
+			this.frame.cutROIs();
+			this.frame.selectSlice(Integer.valueOf(2));
+			this.frame.pasteROIs2();
+			assertEquals(1, this.frame.viewableImage.getROIs(2).size(), "the cut ROI is pasted");
+		});
+	}
+
+	@Test
 	void maskOutsideAndUndo() throws Exception
 	{
 		onEdt(() -> {
