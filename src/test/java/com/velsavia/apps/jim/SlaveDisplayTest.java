@@ -9,6 +9,8 @@ import com.velsavia.util.WindowGeometry;
 import java.awt.Dimension;
 import java.awt.Point;
 
+import javax.swing.SwingUtilities;
+
 import org.junit.jupiter.api.Test;
 
 /**
@@ -27,9 +29,18 @@ class SlaveDisplayTest
 		onEdt(() -> {
 			master[0] = new ViewerFrame(null);
 			master[0].setVisible(true);
-			slave[0] = new MainDisplayFrame(master[0], geom);
-			// the place the display asks for (an X server with no window manager may move it once shown)
-			place[0] = slave[0].getLocation();
+			// the place the display asks for last: the X toolkit with no window manager may apply the reply to
+			// an earlier move after it, so the frame's own place can be the earlier one, even once shown
+			slave[0] = new MainDisplayFrame(master[0], geom)
+			{
+				@Override
+				public void setBounds(final int x, final int y, final int width, final int height)
+				{
+					super.setBounds(x, y, width, height);
+					if (SwingUtilities.isEventDispatchThread() && !isShowing())
+						place[0] = new Point(x, y);
+				}
+			};
 			slave[0].setVisible(true);
 		});
 		try

@@ -19,6 +19,7 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
@@ -185,7 +186,10 @@ final class ViewerTestSupport
 		throw new AssertionError("no menu item " + menu + " > " + item);
 	}
 
-	/** Waits for a showing window that passes a test. */
+	/**
+	 * Waits for a showing window that passes a test, and until each thread (but the event thread) that
+	 * shows a modal dialog waits for its answer: a dialog closed before then is gone, but its thread waits on.
+	 */
 	static Window awaitWindow(final String what, final Predicate<Window> test) throws Exception
 	{
 		final Window[] found = new Window[1];
@@ -194,11 +198,27 @@ final class ViewerTestSupport
 				if (w.isShowing() && test.test(w))
 				{
 					found[0] = w;
-					return true;
+					return modalShowsWait();
 				}
 			return false;
 		}, what);
 		return found[0];
+	}
+
+	/** Whether every thread but the event thread that is in a modal dialog's show waits there for the answer. */
+	private static boolean modalShowsWait()
+	{
+		for (Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet())
+		{
+			final List<String> frames = new ArrayList<String>();
+			for (StackTraceElement e : t.getValue())
+				if (!e.getClassName().equals("java.lang.Object") || frames.isEmpty())
+					frames.add(e.getClassName() + "." + e.getMethodName());
+			if (frames.contains("java.awt.Dialog.show") && !t.getKey().getClass().getName().equals("java.awt.EventDispatchThread")
+				&& !frames.subList(0, 2).equals(Arrays.asList("java.lang.Object.wait", "java.awt.WaitDispatchSupport.enter")))
+				return false;
+		}
+		return true;
 	}
 
 	/** Waits for a showing window holding a component of a type, and gives that component. */
