@@ -209,10 +209,12 @@ class MprOrthoMovieTest
 		final MPRFrame mpr = this.frame.mprFrame;
 		final AbstractButton resample = button(mpr.getContentPane(), "Resample");
 		await(resample::isEnabled, "ready to resample");
-		onEdt(() -> button(mpr.getContentPane(), "Save result to disk").doClick());
+		final AbstractButton save = button(mpr.getContentPane(), "Save result to disk");
+		onEdt(save::doClick);
 		SwingUtilities.invokeLater(resample::doClick);
 		choose(out);
-		await(() -> out.length() > 0 && mpr.isEnabled(), "resampled image written");
+		// the tool's controls come back once the image is written and closed
+		await(() -> out.length() > 0 && save.isEnabled(), "resampled image written");
 		return MultiSliceImage.getInstance(out.getPath());
 	}
 

@@ -52,6 +52,7 @@ import java.util.Random;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import javax.swing.AbstractButton;
 import javax.swing.JCheckBox;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
@@ -399,11 +400,13 @@ class ViewerJobsTest
 			menuItem(this.frame.getJMenuBar(), "Toolkits", "Brain Finder").doClick();
 		});
 		final BrainFinderFrame finder = (BrainFinderFrame) awaitWindow("the brain finder", w -> w instanceof BrainFinderFrame);
-		SwingUtilities.invokeLater(button(finder, "Calculate BPF")::doClick);
+		final AbstractButton calculate = button(finder, "Calculate BPF");
+		SwingUtilities.invokeLater(calculate::doClick);
 		answer("Text report ...");
 		final File report = this.dir.resolve("head.txt").toFile();
 		choose(report);
-		await(() -> finder.isEnabled() && report.length() > 0, "report written");
+		// the button comes back once the worker is done
+		await(() -> calculate.isEnabled() && report.length() > 0, "report written");
 		onEdt(finder::dispose);
 		final String text = new String(Files.readAllBytes(report.toPath()), "UTF-8");
 		assertFalse(text.contains("N.B."), "the pixel sizes are valid: " + text);
