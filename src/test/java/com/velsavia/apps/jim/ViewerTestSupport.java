@@ -106,17 +106,22 @@ final class ViewerTestSupport
 			throw thrown[0];
 	}
 
-	/** Waits (up to 20 s) until a condition holds, letting the event thread run, and fails if it does not. */
+	/**
+	 * Waits (up to 20 s) until a condition holds, read on the event thread between the program's own
+	 * tasks there, and fails if it does not.
+	 */
 	static void await(final BooleanSupplier done, final String what) throws Exception
 	{
 		final long end = System.currentTimeMillis() + 20000;
-		while (!done.getAsBoolean() && System.currentTimeMillis() < end)
+		final boolean[] held = new boolean[1];
+		onEdt(() -> held[0] = done.getAsBoolean());
+		while (!held[0] && System.currentTimeMillis() < end)
 		{
 			Thread.sleep(50);
-			onEdt(() -> { });
+			onEdt(() -> held[0] = done.getAsBoolean());
 		}
 		onEdt(() -> { });
-		assertTrue(done.getAsBoolean(), what);
+		assertTrue(held[0], what);
 	}
 
 	/**
