@@ -114,11 +114,12 @@ final class ViewerTestSupport
 	{
 		final long end = System.currentTimeMillis() + 20000;
 		final boolean[] held = new boolean[1];
-		onEdt(() -> held[0] = done.getAsBoolean());
+		final Job read = () -> held[0] = done.getAsBoolean();
+		onEdt(read);
 		while (!held[0] && System.currentTimeMillis() < end)
 		{
 			Thread.sleep(50);
-			onEdt(() -> held[0] = done.getAsBoolean());
+			onEdt(read);
 		}
 		onEdt(() -> { });
 		assertTrue(held[0], what);
@@ -215,6 +216,7 @@ final class ViewerTestSupport
 	{
 		for (Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet())
 		{
+			// the thread's frames, those of Object below the top one left out (Object.wait calls itself)
 			final List<String> frames = new ArrayList<String>();
 			for (StackTraceElement e : t.getValue())
 				if (!e.getClassName().equals("java.lang.Object") || frames.isEmpty())
