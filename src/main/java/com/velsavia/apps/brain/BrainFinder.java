@@ -938,19 +938,18 @@ class BrainFinder extends MonitorWorker
                                     {
                                         dilatedMaskedRois.addAll(((ROI) k.next()).dilate(dilation));
                                     }
-                                    // maskedRois is replaced by its dilated form. Later brain ROIs
-                                    // in the same slice therefore see the already-dilated set.
-                                    maskedRois = dilatedMaskedRois;
+                                    // maskedRois keeps its undilated form, so every brain ROI in
+                                    // the same slice sees the same dilated set.
 
-                                    if (maskedRois != null && maskedRois.size() > 0)
+                                    if (dilatedMaskedRois.size() > 0)
                                     {
                                         // The brain outline is replaced by the pieces left after
                                         // subtracting the dilated bright regions. Pieces already
                                         // in the list are not added again.
                                         rois.remove(current); // remove current ROI
-                                        for (final Object maskedRoi : maskedRois)
+                                        for (final Object maskedRoi : dilatedMaskedRois)
                                         {
-                                            for (final Object o : current.subtract(maskedRois))
+                                            for (final Object o : current.subtract(dilatedMaskedRois))
                                             {
                                                 final ROI lastROI = (ROI) o;
                                                 // add each resulting ROI (except any duplicates) back into the rois list
