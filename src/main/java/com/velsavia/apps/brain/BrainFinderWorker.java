@@ -855,8 +855,8 @@ public class BrainFinderWorker extends MonitorWorker
 
       // separate the slices into CSF and brain and count up #CSF and #brain voxels
       float csfCutoff = this.threshold;
-      float brainCutoff = 0.0f;
-      if (this.fitSeparatePeaks)
+      float brainCutoff = Float.MAX_VALUE;
+      if (this.fitSeparatePeaks && greyWhiteThreshold != null)
         brainCutoff = greyWhiteThreshold;
       int nCSFVoxels = 0;
       int nBrainVoxels = 0;

@@ -40,23 +40,31 @@ class BrainParenchymalFractionTest
 	@Test
 	void bpfOfASyntheticHeadMatchesItsBrainAndCsfVolumes() throws Exception
 	{
-		this.assertBpf(false, 15);
+		this.assertBpf(false, 15, null);
 	}
 
 	@Test
 	void uniformityCorrectionKeepsTheBrainAndCsfOfASyntheticHead() throws Exception
 	{
 		// "Correct uniformity" on, as the window has it by default
-		this.assertBpf(true, 10);
+		this.assertBpf(true, 10, null);
+	}
+
+	@Test
+	void aUserThresholdWithGreyAndWhiteFittedApartGivesTheBpf() throws Exception
+	{
+		// no grey / white threshold is fitted, so all brain above the user's threshold is grey
+		this.assertBpf(false, 15, 250.0f);
 	}
 
 	/**
-	 * Runs the BPF worker on a synthetic head and checks the brain intensity and the BPF.
+	 * Runs the BPF worker on a synthetic head and checks the BPF, and the brain intensity when it is fitted.
 	 *
 	 * @param correctUniformity whether uniformity correction is on.
 	 * @param noise the standard deviation of the noise.
+	 * @param threshold a user CSF/brain threshold, with grey and white fitted apart, or null to fit it.
 	 */
-	private void assertBpf(boolean correctUniformity, double noise) throws Exception
+	private void assertBpf(boolean correctUniformity, double noise, Float threshold) throws Exception
 	{
 		int n = 64;
 		int nz = 4;
@@ -98,8 +106,8 @@ class BrainParenchymalFractionTest
 			ROI.write(rois, writer, "head", n, n, 1.0f, 1.0f, PixelDataType.SHORT, null);
 		}
 
-		BrainFinderWorker worker = new BrainFinderWorker(MultiSliceImage.getInstance(path), roiFile, correctUniformity, null, false,
-			null, 0.5f, false, false, true, false);
+		BrainFinderWorker worker = new BrainFinderWorker(MultiSliceImage.getInstance(path), roiFile, correctUniformity, threshold,
+			threshold != null, null, threshold == null ? 0.5f : null, false, false, true, false);
 		PrintStream stdout = System.out;
 		ByteArrayOutputStream report = new ByteArrayOutputStream();
 		System.setOut(new PrintStream(report, true));
@@ -113,8 +121,11 @@ class BrainParenchymalFractionTest
 			System.setOut(stdout);
 		}
 		Matcher m = Pattern.compile("Brain intensity=(\\S+)").matcher(report.toString());
-		assertTrue(m.find(), report.toString());
-		assertEquals(400, Double.parseDouble(m.group(1)), 5, report.toString());
+		if (threshold == null)
+		{
+			assertTrue(m.find(), report.toString());
+			assertEquals(400, Double.parseDouble(m.group(1)), 5, report.toString());
+		}
 		m = Pattern.compile("BPF=([0-9.]+)").matcher(report.toString());
 		assertTrue(m.find(), report.toString());
 		assertEquals((double)brain / (brain + csf), Double.parseDouble(m.group(1)), 0.02);
