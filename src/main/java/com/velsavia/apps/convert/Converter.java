@@ -271,13 +271,20 @@ public class Converter
 						this.anonymise, new TreePath[]{new TreePath(rootNode)}, this.dataDirectory, null,
 						System.out, System.out, null, this.verbose);
 				}
-				catch(ImageCreationException | ImageIOException c)
+				catch(ImageCreationException c)
 				{
 					System.err.println(toolName + ": ERROR: " + c.getMessage() + ".");
+					System.exit(ExitCode.IMAGE_CREATE_ERROR.getCode());
+				}
+				catch(ImageIOException c)
+				{
+					System.err.println(toolName + ": ERROR: " + c.getMessage() + ".");
+					System.exit(ExitCode.IO_ERROR.getCode());
 				}
 				catch(CancelledException c)
 				{
 					System.err.println(toolName + ": cancelled.");
+					System.exit(ExitCode.CANCELLED_BY_USER.getCode());
 				}
 			}
 		}
