@@ -690,41 +690,40 @@ public final class DicomQueryRetrieveWindow extends AbstractOrganiserFrame imple
 
                         try
                         {
-                            // Loading into the application needs a connection that can pass images
-                            // back to it. Saving to disk uses a null retriever, and
-                            // handleRetrievedImage() then writes files itself.
-                            if (DicomQueryRetrieveWindow.this.owner != null
-                                    && !DicomQueryRetrieveWindow.this.saveToDiskButton.isSelected())
-                            {
-                                PrintStream logPrintStream = null;
-                                if (DicomQueryRetrieveWindow.this.logFile != null)
-                                {
-                                    try
-                                    {
-                                        // Opened in append mode, so earlier log content is kept.
-                                        // If opening fails, logging is turned off and the retrieve
-                                        // still goes ahead.
-                                        logPrintStream = new PrintStream(new FileOutputStream(DicomQueryRetrieveWindow.this.logFile,
-                                                true)); // true => append
-                                    }
-                                    catch (IOException ex)
-                                    {
-                                        DicomQueryRetrieveWindow.this.showError("could not write to log file; logging disabled");
-                                    }
-                                }
-
-                                DicomQueryRetrieveWindow.this.retriever = new DicomConnection(DicomQueryRetrieveWindow.this.owner, logPrintStream);
-                            }
-                            else
-                            {
-                                DicomQueryRetrieveWindow.this.retriever = null; // so it saves to the data directory
-                            }
-
-                            // Only one retrieve may run at a time. The retriever is still replaced
-                            // before this check, so a refused retrieve has already swapped the
-                            // handler that the running one may be using.
+                            // Only one retrieve may run at a time. The retriever is replaced only
+                            // when a new retrieve can start.
                             if (DicomQueryRetrieveWindow.this.retrieveTask == null || DicomQueryRetrieveWindow.this.retrieveTask.isDone())
                             {
+                                // Loading into the application needs a connection that can pass images
+                                // back to it. Saving to disk uses a null retriever, and
+                                // handleRetrievedImage() then writes files itself.
+                                if (DicomQueryRetrieveWindow.this.owner != null
+                                        && !DicomQueryRetrieveWindow.this.saveToDiskButton.isSelected())
+                                {
+                                    PrintStream logPrintStream = null;
+                                    if (DicomQueryRetrieveWindow.this.logFile != null)
+                                    {
+                                        try
+                                        {
+                                            // Opened in append mode, so earlier log content is kept.
+                                            // If opening fails, logging is turned off and the retrieve
+                                            // still goes ahead.
+                                            logPrintStream = new PrintStream(new FileOutputStream(DicomQueryRetrieveWindow.this.logFile,
+                                                    true)); // true => append
+                                        }
+                                        catch (IOException ex)
+                                        {
+                                            DicomQueryRetrieveWindow.this.showError("could not write to log file; logging disabled");
+                                        }
+                                    }
+
+                                    DicomQueryRetrieveWindow.this.retriever = new DicomConnection(DicomQueryRetrieveWindow.this.owner, logPrintStream);
+                                }
+                                else
+                                {
+                                    DicomQueryRetrieveWindow.this.retriever = null; // so it saves to the data directory
+                                }
+
                                 DicomQueryRetrieveWindow.this.retrieveTask = new RetrieveWorker(DicomQueryRetrieveWindow.this,
                                         series);
                                 DicomQueryRetrieveWindow.this.retrieveTask.execute();
@@ -827,6 +826,7 @@ public final class DicomQueryRetrieveWindow extends AbstractOrganiserFrame imple
                 {
                     // make list of series + studies (can't have both a study and its series in the list)
                     List studies = new LinkedList();
+                    Series selectedSeries = null;
                     for (int i = 0; i < selectedPaths.length; i++)
                     {
                         final Object[] path = selectedPaths[i].getPath();
@@ -834,6 +834,10 @@ public final class DicomQueryRetrieveWindow extends AbstractOrganiserFrame imple
                         final Object userObject = node.getUserObject();
                         if (userObject instanceof Series)
                         {
+                            if (selectedSeries == null)
+                            {
+                                selectedSeries = (Series) userObject;
+                            }
                             // check that we don't already have this one in a parent study
                             final Object parentUserObject = ((DefaultMutableTreeNode) path[path.length - 2]).getUserObject();
                             // A series selected along with its study is treated as covered by the
@@ -871,12 +875,11 @@ public final class DicomQueryRetrieveWindow extends AbstractOrganiserFrame imple
                                 }
 
                                 DicomQueryRetrieveWindow.this.retriever = new DicomConnection(DicomQueryRetrieveWindow.this.owner, logPrintStream);
-                                // When loading into the application, only the first element is
-                                // retrieved, and it is cast to Series. The button is enabled only
-                                // when exactly one series is selected, but a selected study counts
-                                // towards nothing there yet is still added to the list.
+                                // When loading into the application, only the first selected series
+                                // is retrieved. The button is enabled only when exactly one series
+                                // is selected.
                                 DicomQueryRetrieveWindow.this.retrieveTask = new RetrieveWorker(DicomQueryRetrieveWindow.this,
-                                        (Series) studies.get(0));
+                                        selectedSeries);
                             }
                             else
                             {
