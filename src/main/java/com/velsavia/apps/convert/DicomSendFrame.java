@@ -102,6 +102,9 @@ public final class DicomSendFrame extends ImageOrganiserFrame
 	/** The send queue. */
 	List sendQueue = new LinkedList();
 
+	/** Lock that lets only one SendThread at a time wait for and start a sender. */
+	private final Object sendLock = new Object();
+
 	/** The Send button label. */
 	private static final String SEND_LABEL = "Send";
 
@@ -872,6 +875,8 @@ public final class DicomSendFrame extends ImageOrganiserFrame
    	 */
       public void run()
       {
+      synchronized (DicomSendFrame.this.sendLock)
+      {
       	// If an earlier sender is still running, wait for it to finish so that only one sender
       	// runs at a time and the log entries of successive sends do not interleave.
       	if (DicomSendFrame.this.sendThread != null && DicomSendFrame.this.sendThread.isAlive())
@@ -905,6 +910,7 @@ public final class DicomSendFrame extends ImageOrganiserFrame
 			    DicomSendFrame.this.showStatus("send job started ...");
 		   	}
       	}
+      }
 
       } // run()
    } // SendThread
