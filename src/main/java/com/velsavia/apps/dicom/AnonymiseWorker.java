@@ -368,7 +368,15 @@ class AnonymiseWorker extends MonitorWorker
 					this.stationName,
 					this.telephoneNumber);
 				anonFile.getParentFile().mkdirs();
-				dicomObject.write(new FileOutputStream(anonFile));
+				FileOutputStream anonStream = new FileOutputStream(anonFile);
+				try
+				{
+					dicomObject.write(anonStream);
+				}
+				finally
+				{
+					anonStream.close();
+				}
 				if (this.verbose)
 					System.out.println("anonymised.");
 				if (this.owner != null)
