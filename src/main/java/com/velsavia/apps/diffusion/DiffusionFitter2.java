@@ -158,14 +158,14 @@ class DiffusionFitter2 extends MonitorWorker
 			yax.normalize();
 			Vector3f zax = new Vector3f();
 			// When the image supplies only two direction rows, the slice axis is made as the cross
-			// product of y and x, so the third row is always unit length and perpendicular to the
+			// product of x and y, so the third row is always unit length and perpendicular to the
 			// first two.
 			if (imageOrientation.length < 3)
 			{
 				// A new 3x3 array is needed because the original holds only two rows and the third
 				// could not be written into it.
 				imageOrientation = new float[3][3]; // no third row, so create it
-				zax.cross(yax, xax);
+				zax.cross(xax, yax);
 			}
 			else
 			{
@@ -285,12 +285,17 @@ class DiffusionFitter2 extends MonitorWorker
 			float[][] imagePlaneOrientation = images[0].getImageOrientationPatient();
 			if (imagePlaneOrientation != null)
 			{
-				final Vector3f slicesAxis = new Vector3f(imagePlaneOrientation[2]);
+				final Vector3f slicesAxis = new Vector3f();
+				if (imagePlaneOrientation.length < 3)
+					slicesAxis.cross(new Vector3f(imagePlaneOrientation[0]), new Vector3f(imagePlaneOrientation[1]));
+				else
+					slicesAxis.set(imagePlaneOrientation[2]);
+				slicesAxis.absolute();
 				final Vector3f axialAxis = new Vector3f(0.0f, 0.0f, 1.0f);
 				final Vector3f coronalAxis = new Vector3f(0.0f, 1.0f, 0.0f);
 				final Vector3f sagittalAxis = new Vector3f(1.0f, 0.0f, 0.0f);
-				// Signed dot products are compared, so a slice axis that points along a negative
-				// patient axis scores low and may fall through to SAGITTAL.
+				// Absolute dot products are compared, so a slice axis that points along a negative
+				// patient axis is matched to that axis.
 				if (slicesAxis.dot(axialAxis) > slicesAxis.dot(coronalAxis))
 				{
 					if (slicesAxis.dot(axialAxis) > slicesAxis.dot(sagittalAxis))
@@ -1086,55 +1091,44 @@ class DiffusionFitter2 extends MonitorWorker
 		finally
 		{
 			// Save images even if this thread is interrupted.
-			try
-			{
-				// The input images are closed before the outputs are written, so the outputs must
-				// not need the inputs from this point on.
-				for (int i = 0; i < this.images.length; i++)
-					this.images[i].close();
-				if (this.m0Image != null)
-				{
-					this.m0Image.write(this.m0Image.getSuggestedFileName());
-					this.m0Image.close();
-				}
-				if (this.traceImage != null)
-				{
-					this.traceImage.write(this.traceImage.getSuggestedFileName());
-					this.traceImage.close();
-				}
-				if (this.faImage != null)
-				{
-					this.faImage.write(this.faImage.getSuggestedFileName());
-					this.faImage.close();
-				}
-				if (this.raImage != null)
-				{
-					this.raImage.write(this.raImage.getSuggestedFileName());
-					this.raImage.close();
-				}
-				if (this.dirnImage != null)
-				{
-					this.dirnImage.write(this.dirnImage.getSuggestedFileName());
-					this.dirnImage.close();
-				}
-				if (this.dtImage != null)
-				{
-					this.dtImage.write(this.dtImage.getSuggestedFileName());
-					this.dtImage.close();
-				}
-			}
-			catch (InvalidImageException eiie)
-			{
-				assert false : eiie.getMessage(); // should not get this exception
-			}
-			catch (IOException ioe)
-			{
-				assert false : ioe.getMessage(); // should not get this exception
-			}
-			// once the images are saved, normal completion is always reported
-			return ExitCode.NORMAL;
+			// The input images are closed before the outputs are written, so the outputs must
+			// not need the inputs from this point on.
+			for (int i = 0; i < this.images.length; i++)
+				this.saveImage(this.images[i], false);
+			if (this.m0Image != null)
+				this.saveImage(this.m0Image, true);
+			if (this.traceImage != null)
+				this.saveImage(this.traceImage, true);
+			if (this.faImage != null)
+				this.saveImage(this.faImage, true);
+			if (this.raImage != null)
+				this.saveImage(this.raImage, true);
+			if (this.dirnImage != null)
+				this.saveImage(this.dirnImage, true);
+			if (this.dtImage != null)
+				this.saveImage(this.dtImage, true);
 		}
+		// once the images are saved, normal completion is reported unless saving failed
+		return this.errorMessage == null ? ExitCode.NORMAL : ExitCode.INTERNAL_ERROR;
 	} // doInBackground()
+
+	private void saveImage(final MultiSliceImage image, final boolean write)
+	{
+		try
+		{
+			if (write)
+				image.write(image.getSuggestedFileName());
+			image.close();
+		}
+		catch (InvalidImageException eiie)
+		{
+			this.errorMessage = "could not write or close image: " + eiie.getMessage();
+		}
+		catch (IOException ioe)
+		{
+			this.errorMessage = "could not write or close image: " + ioe.getMessage();
+		}
+	}
 
 	@Override
 	public void done()

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.velsavia.multisliceimage.MainRunner;
+import com.velsavia.multisliceimage.MostLikePlane;
 import com.velsavia.multisliceimage.MultiSliceImage;
 import com.velsavia.multisliceimage.PixelDataType;
 import com.velsavia.multisliceimage.UNC.UNCImage;
@@ -36,10 +37,15 @@ class DiffusionJobsTest
 		{0.7071f, 0.7071f, 0}, {0.7071f, 0, 0.7071f}, {0, 0.7071f, 0.7071f}, {0.7071f, -0.7071f, 0},
 		{0.7071f, 0, -0.7071f}, {0, 0.7071f, -0.7071f}, {0.577f, 0.577f, 0.577f}, {-0.577f, 0.577f, 0.577f}};
 
+	/** The orientation that write gives its images, or null for none. */
+	private String orientation;
+
 	/** Writes a 3-D float UNC image with 2 mm pixels and opens it again. */
 	private MultiSliceImage write(String name, int[] dims, float[] pix) throws Exception
 	{
 		UNCImage image = new UNCImage(UNCPixFormat.REAL, dims.length, dims);
+		if (this.orientation != null)
+			image.putInfo("Image_Orientation_Patient_Coordinates", this.orientation);
 		image.setPixelXSize(2f);
 		image.setPixelYSize(2f);
 		image.setPixelZSize(2f);
@@ -108,6 +114,45 @@ class DiffusionJobsTest
 				assertEquals(0, rgba[4 * voxel] & 0xff);
 			}
 		}
+	}
+
+	/**
+	 * The orientation of the images: b-matrices in patient coordinates on images whose orientation
+	 * gives only the row and column directions (the slice axis is row x column), and the plane of
+	 * images whose slice normal points along -z. And an output that cannot be written.
+	 */
+	@Test
+	void orientationOfTheImagesAndAnUnwritableOutput() throws Exception
+	{
+		float[][] b = new GradientSpec(G, null, 1000f).getBMatrices();
+		// columns tilted from y towards z: the slice axis is (0, -0.7071, 0.7071)
+		this.orientation = "1\\0\\0\\0\\0.7071\\0.7071";
+		MultiSliceImage[] images = this.phantom("pc", 1.7e-3f, 0.3e-3f);
+		this.orientation = null;
+		DiffusionFitter2 fitter = new DiffusionFitter2(images, "pc", false, b, true, false, false, false,
+													   FitType.LINEAR, 10f, false, null, null, false, null, false);
+		fitter.execute();
+		assertEquals(ExitCode.NORMAL, fitter.get(), fitter.errorMessage);
+		// the tensor along patient y: Dyz = 1.4e-3 (column . y)(slice axis . y) in the image frame
+		assertEquals(-0.7e-3f, this.pixels("pcDT")[4 * 128 + 8 * 4 + 4], 1e-5f);
+
+		// axial slices with the normal along -z, reformatted to axial: the slices stay slices
+		this.orientation = "1\\0\\0\\0\\-1\\0\\0\\0\\-1";
+		MultiSliceImage[] axial = this.phantom("ax", 1.7e-3f, 0.3e-3f);
+		this.orientation = null;
+		DiffusionFitter2 reformat = new DiffusionFitter2(axial, "ax", false, b, false, false, false, false, FitType.LINEAR,
+														 10f, false, MostLikePlane.AXIAL, null, false, null, false);
+		reformat.execute();
+		assertEquals(ExitCode.NORMAL, reformat.get(), reformat.errorMessage);
+		MultiSliceImage m0 = MultiSliceImage.getInstance(new File(this.dir, "axM0").getPath());
+		assertEquals(2, m0.getNSlices());
+		m0.close();
+
+		// the output directory does not exist, so the maps cannot be written
+		DiffusionFitter2 unwritable = new DiffusionFitter2(this.phantom("nw", 1.7e-3f, 0.3e-3f), "missing/nw", false, b,
+														   false, false, false, false, FitType.LINEAR, 10f, false, null, null, false, null, false);
+		unwritable.execute();
+		assertEquals(ExitCode.INTERNAL_ERROR, unwritable.get());
 	}
 
 	/** The DTI tab of the window: images added, gradient file set, "Calculate DT" clicked. */
