@@ -179,7 +179,7 @@ class DiffusionTensor extends ColourMapping2
 			this.diagX = (float) (this.magnitude * nx2 + this.offset * (ny2 + nz2));
 			this.diagY = (float) (this.magnitude * ny2 + this.offset * (nz2 + nx2));
 			this.diagZ = (float) (this.magnitude * nz2 + this.offset * (ny2 + nx2));
-			this.offXY = (float) ((2.0 * this.magnitude * nx * ny) + (this.offset * 2.0f * nx * ny));
+			this.offXY = (float) ((2.0 * this.magnitude * nx * ny) - (this.offset * 2.0f * nx * ny));
 			this.offXZ = (float) ((2.0 * this.magnitude * nx * this.magnitude * nz) - (2.0 * this.magnitude * nx * nz * this.offset));
 			this.offYZ = (float) (-2.0 * ny * (nz * this.offset - nz * this.magnitude));
 		}
