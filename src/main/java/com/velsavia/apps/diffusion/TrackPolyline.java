@@ -899,8 +899,8 @@ class TrackPolyline extends ArrayList
          {
             yx = 0.0f;
             yy = u.z / (float) Math.sqrt(u.y * u.y + u.z * u.z);
-            // yz is always non-negative here.
-            yz = (float) Math.sqrt(1.0f - yy * yy);
+            // yz is chosen so that v is perpendicular to u.
+            yz = -u.y / (float) Math.sqrt(u.y * u.y + u.z * u.z);
          }
          v.set(yx, yy, yz);
       } else
