@@ -615,13 +615,24 @@ abstract class TractXml
             if (this.currentTract == null ||
                 this.currentTensor != null)
                throw new SAXException("malformed tracts XML (out-of-order tensor element)");
-            float dxx = Float.parseFloat( attrs.getValue( DXX_ATTR ));
-            float dxy = Float.parseFloat( attrs.getValue( DXY_ATTR ));
-            float dxz = Float.parseFloat( attrs.getValue( DXZ_ATTR ));
-            float dyy = Float.parseFloat( attrs.getValue( DYY_ATTR ));
-            float dyz = Float.parseFloat( attrs.getValue( DYZ_ATTR ));
-            float dzz = Float.parseFloat( attrs.getValue( DZZ_ATTR ));
-            this.currentTensor = new Tensor(dxx, dxy, dxz, dyy, dyz, dzz);
+            try
+            {
+               float dxx = Float.parseFloat( attrs.getValue( DXX_ATTR ));
+               float dxy = Float.parseFloat( attrs.getValue( DXY_ATTR ));
+               float dxz = Float.parseFloat( attrs.getValue( DXZ_ATTR ));
+               float dyy = Float.parseFloat( attrs.getValue( DYY_ATTR ));
+               float dyz = Float.parseFloat( attrs.getValue( DYZ_ATTR ));
+               float dzz = Float.parseFloat( attrs.getValue( DZZ_ATTR ));
+               this.currentTensor = new Tensor(dxx, dxy, dxz, dyy, dyz, dzz);
+            }
+            catch (NullPointerException e)
+            {
+               throw new SAXException("malformed tracts XML (tensor not defined)");
+            }
+            catch (NumberFormatException e)
+            {
+               throw new SAXException("malformed tracts XML (malformed tensor): " + e.getMessage());
+            }
          } // end if(Tensor)
 
       } // end startElement

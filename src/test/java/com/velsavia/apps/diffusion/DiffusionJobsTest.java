@@ -1,6 +1,7 @@
 package com.velsavia.apps.diffusion;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.velsavia.multisliceimage.MainRunner;
@@ -298,6 +299,10 @@ class DiffusionJobsTest
 		assertTrue(tract.getLength() > 13.0f, "length " + tract.getLength());
 		assertEquals(0.79902f, tract.getMeanFA(), 1e-3f);
 		assertTrue(new File(base + "Stats.txt").length() > 0);
+		// a tensor component that is not a number is an error of the file
+		String xml = new String(java.nio.file.Files.readAllBytes(new File(base + ".xml").toPath()), "ISO-8859-1");
+		byte[] bad = xml.replaceFirst("Dxx=\"[^\"]*\"", "Dxx=\"\"").getBytes("ISO-8859-1");
+		assertThrows(java.io.IOException.class, () -> TractXml.readTracts(new java.io.ByteArrayInputStream(bad), null));
 
 		// a target ROI keeps only the tracts that pass through it: one on the tract's path in
 		// the seed slice, and one in the first slice, which the tract never enters
