@@ -131,12 +131,12 @@ final class Tractography
     private boolean zReversed = false;
     private boolean writeTracts = false;
     /**
-     * Both overwrite flags start as true, so giving an overwrite option does not change them, and
-     * appending cannot be chosen from the command line.
+     * Both overwrite flags start as false, so output is appended unless an overwrite option is
+     * given.
      */
-    private boolean overwriteTracts = true;
+    private boolean overwriteTracts = false;
     private boolean writeStats = false;
-    private boolean overwriteStats = true;
+    private boolean overwriteStats = false;
     private float interval = 1.0f;
     private String tractBaseName = null;
     private boolean verbose = false;
