@@ -120,8 +120,8 @@ class FitVariablePanel extends JPanel
 	FitVariable toFitVariable()
 		throws InvalidArgumentException
 		{
-		// The min, max, guess and scale getters give null for a blank or unparseable field, so
-		// only a missing name stops conversion here.
+		// The min, max, guess and scale getters give null for a blank field and throw for an
+		// unparseable one.
 		return new FitVariable(this.getVarName(),
 									 this.getMin(),
 									 this.getMax(),
@@ -195,12 +195,13 @@ class FitVariablePanel extends JPanel
 	/**
 	 * Provides the min value.
 	 *
-	 * @return the min value, or null if the field is blank or cannot be parsed.
+	 * @return the min value, or null if the field is blank.
+	 * @throws InvalidArgumentException if the field cannot be parsed.
 	 */
 	Double getMin()
 		throws InvalidArgumentException
 		{
-		return parseField(this.minField);
+		return parseRequired(this.minField);
 		}
 
 	/**
@@ -219,12 +220,13 @@ class FitVariablePanel extends JPanel
 	/**
 	 * Provides the max value.
 	 *
-	 * @return the max value, or null if the field is blank or cannot be parsed.
+	 * @return the max value, or null if the field is blank.
+	 * @throws InvalidArgumentException if the field cannot be parsed.
 	 */
 	Double getMax()
 		throws InvalidArgumentException
 		{
-		return parseField(this.maxField);
+		return parseRequired(this.maxField);
 		}
 
 	/**
@@ -242,12 +244,13 @@ class FitVariablePanel extends JPanel
 	/**
 	 * Provides the initial guess.
 	 *
-	 * @return the initial guess, or null if the field is blank or cannot be parsed.
+	 * @return the initial guess, or null if the field is blank.
+	 * @throws InvalidArgumentException if the field cannot be parsed.
 	 */
 	Double getGuess()
 		throws InvalidArgumentException
 		{
-		return parseField(this.guessField);
+		return parseRequired(this.guessField);
 		}
 
 	/**
@@ -266,12 +269,28 @@ class FitVariablePanel extends JPanel
 	/**
 	 * Provides the output scale.
 	 *
-	 * @return the output scale, or null if the field is blank or cannot be parsed.
+	 * @return the output scale, or null if the field is blank.
+	 * @throws InvalidArgumentException if the field cannot be parsed.
 	 */
 	Double getScale()
 		throws InvalidArgumentException
 		{
-		return parseField(this.scaleField);
+		return parseRequired(this.scaleField);
+		}
+
+	/**
+	 * Parses a JTextField, giving null for a blank field.
+	 * @param field the field to parse.
+	 * @return the parsed Double, or null if the field is blank.
+	 * @throws InvalidArgumentException if the field is not blank and cannot be parsed.
+	 */
+	private static Double parseRequired(final JTextField field)
+		throws InvalidArgumentException
+		{
+		Double res = parseField(field);
+		if (res == null && field.getText().trim().length() > 0)
+			throw new InvalidArgumentException("invalid number: " + field.getText().trim());
+		return res;
 		}
 
 	/**

@@ -7,6 +7,8 @@ import com.velsavia.util.InvalidArgumentException;
 
 import java.io.IOException;
 
+import javax.swing.JTextField;
+
 import org.junit.jupiter.api.Test;
 
 /**
@@ -38,12 +40,23 @@ class FitVariableTest
 	}
 
 	@Test
-	void badSpecificationsAreRejected()
+	void badSpecificationsAreRejected() throws InvalidArgumentException
 	{
 		assertThrows(IOException.class, () -> new FitVariable("T2,zero,500"));
 		assertThrows(IOException.class, () -> new FitVariable(",0,1"));
 		assertThrows(IOException.class, () -> new FitVariable("T2,1,2,3,4,5"));
 		assertThrows(InvalidArgumentException.class, () -> new FitVariable("T2", 10.0, 1.0, null, null));
 		assertThrows(InvalidArgumentException.class, () -> new FitVariable("T(2)", null, null, null, null));
+
+		// a value typed into the window that is not a number (the fields: name, min, max, guess, scale)
+		FitVariablePanel panel = new FitVariablePanel();
+		panel.setValues("T2", 0.0, 500.0, null, null);
+		assertEquals(500.0, panel.toFitVariable().getMaxValue());
+		java.util.List<JTextField> fields = new java.util.ArrayList<JTextField>();
+		for (java.awt.Component c : panel.getComponents())
+			if (c instanceof JTextField)
+				fields.add((JTextField) c);
+		fields.get(2).setText("5OO");
+		assertThrows(InvalidArgumentException.class, panel::toFitVariable);
 	}
 }
