@@ -1481,6 +1481,8 @@ public class FuzzyConnectorWorker extends MonitorWorker
         {
             try
             {
+                if (this.imageNames == null || this.imageNames.length == 0)
+                    throw new IOException("no input image name to base the VRML file name on");
                 String vrmlFileName = ImageName.addExtension(this.imageNames[0], "wrl");
                 if (this.frame != null)
                     this.frame.showStatus("writing VRML to " + vrmlFileName + " ...");

@@ -9,6 +9,7 @@ import com.velsavia.multisliceimage.MultiSliceImage;
 import com.velsavia.multisliceimage.PixelDataType;
 import com.velsavia.multisliceimage.UNC.UNCImage;
 import com.velsavia.multisliceimage.UNC.UNCPixFormat;
+import com.velsavia.multisliceimage.roi.CanAddROIToFrame;
 import com.velsavia.multisliceimage.roi.ROI;
 import com.velsavia.multisliceimage.roi.RectangularROI;
 import com.velsavia.platform.ExitCode;
@@ -18,6 +19,7 @@ import java.io.FileInputStream;
 import java.io.FileWriter;
 import java.io.InputStream;
 import java.io.Writer;
+import java.lang.reflect.Proxy;
 import java.nio.file.Path;
 import java.text.ParseException;
 import java.util.ArrayList;
@@ -92,6 +94,37 @@ class FuzzyConnectorTest
 		assertEquals(Math.PI * 64, area, 15.0);
 		rois = connect(true);
 		assertEquals(2, rois.size());
+	}
+
+	@Test
+	void aWorkerOnPixelDataWithVrmlOnStillGrowsTheDisc() throws Exception
+	{
+		// pixel data, as the viewer gives it, has no image name for the VRML file: that write fails, the run goes on
+		List<String> errors = new ArrayList<>();
+		FuzzyConnectorFrame frame = new FuzzyConnectorFrame()
+		{
+			@Override
+			public void showError(final String message)
+			{
+				errors.add(message);
+			}
+		};
+		List<Object> found = new ArrayList<>();
+		CanAddROIToFrame roiFrame = (CanAddROIToFrame)Proxy.newProxyInstance(getClass().getClassLoader(),
+			new Class<?>[] {CanAddROIToFrame.class}, (proxy, method, args) ->
+			{
+				if (method.getName().equals("addROIs"))
+					found.addAll((List<?>)args[0]);
+				return null;
+			});
+		MultiSliceImage image = MultiSliceImage.getInstance(disc());
+		FuzzyConnectorWorker worker = new FuzzyConnectorWorker(seeds(), image.getPix(true), image.getPixelDataType(),
+			32, 32, 2, 1.0f, 1.0f, 1.0f, 0.5f, false, null, true, false, true, frame, roiFrame);
+		worker.execute();
+		assertEquals(ExitCode.NORMAL, worker.get(), worker.errorMessage);
+		assertEquals(1, found.size());
+		assertEquals(1, errors.size(), errors.toString());
+		frame.dispose();
 	}
 
 	@Test
