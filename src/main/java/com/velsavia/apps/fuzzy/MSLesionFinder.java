@@ -268,7 +268,7 @@ public class MSLesionFinder extends FuzzyConnectorWorker {
 
 		// look for brain templates from classpath
 
-		if (priorProbability == null) {
+		if (priorProbability == null || edgeAffinities == null) {
 			String classPath = System.getProperties().getProperty("java.class.path");
 			StringTokenizer tokenizer = new StringTokenizer(classPath, File.pathSeparator);
 			// The search stops at the first jar that holds a PD entry. Prob and Correl are looked
@@ -363,8 +363,8 @@ public class MSLesionFinder extends FuzzyConnectorWorker {
 				} // if element ends with ".jar"
 			} // while more tokens
 
-			// All three templates must be found, otherwise construction fails. A prior probability
-			// supplied by the caller skips this search entirely.
+			// All three templates must be found, otherwise construction fails. Supplying both the prior
+			// probability and the edge affinities skips this search entirely.
 			if (this.pdTemplate == null)
 				throw new IOException("could not find PD-weighted template image from classpath");
 			if (this.probTemplate == null)
