@@ -60,6 +60,7 @@ class ColourScalePanel extends JPanel
 	{
 		this.frame = frame;
 		this.colourMapping = colourMapping;
+		this.inverted = inverted;
 
 		this.setBackground(whiteColour);
 		this.setOpaque(true);
@@ -302,7 +303,8 @@ class ColourScalePanel extends JPanel
 					{
 						// Value step between neighbouring ticks. With one tick the loop ends after
 						// the first label, so the step is never added.
-						tickValue = (float) (this.maxValue - this.minValue) / (float) (nTicks - 1);
+						int span = (this.frame.getOrientation() == SwingConstants.HORIZONTAL) ? drawWidth : drawHeight;
+						tickValue = (float) (this.maxValue - this.minValue) * tickSpacing / (float) (span - 1);
 					} else
 					{
 						tickValue = Float.MAX_VALUE;
