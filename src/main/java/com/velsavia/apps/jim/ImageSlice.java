@@ -1301,13 +1301,15 @@ abstract class ImageSlice implements Cloneable
 			// replaced by the old minimum, so that display scaling stays stable when pixel values
 			// shrink.
 			if ( keepRange && createLater.getHistoMin() > this.histogram.getHistoMin() )
+			{
 				newMin = this.histogram.getHistoMin();
-			else
 				changedScale = true;
+			}
 			if ( keepRange && createLater.getHistoMax() < this.histogram.getHistoMax() )
+			{
 				newMax = this.histogram.getHistoMax();
-			else
 				changedScale = true;
+			}
 		}
 		// A rebuild is needed only when the range differs from the one computed from the data.
 		// Otherwise the first histogram is reused as it stands. On the first call no histogram
@@ -1387,7 +1389,7 @@ abstract class ImageSlice implements Cloneable
 			try
 			{
 				cloned.pixels = null;
-				this.pixelType.copyPixels(this.pixels, cloned.pixels);
+				cloned.pixels = this.pixelType.copyPixels(this.pixels, cloned.pixels);
 			}
 			catch (MultiSliceImageException e)
 			{

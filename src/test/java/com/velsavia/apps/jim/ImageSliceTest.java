@@ -72,4 +72,23 @@ class ImageSliceTest
 		assertEquals(9, pixels[0]);
 		assertThrows(InvalidArgumentException.class, () -> s.setMask(new boolean[3]));
 	}
+
+	@Test
+	void cloneHasItsOwnPixelsAndAKeptRangeKeepsThePercentiles() throws Exception
+	{
+		final byte[] pixels = {9, 9, 9, 9, 0, 50, (byte) 100, (byte) 200};
+		final ImageSlice s = slice(pixels);
+		final ImageSlice c = (ImageSlice) s.clone();
+		pixels[5] = 7;
+		assertEquals(50.0, c.getValue(1, 0, ComplexMode.MAGNITUDE));
+		// the values shrink at both ends: the histogram keeps 0..200 and the percentiles stay on it
+		pixels[4] = 60;
+		pixels[5] = 70;
+		pixels[6] = 80;
+		pixels[7] = 90;
+		s.updateHistogram(ComplexMode.MAGNITUDE, true);
+		assertEquals(0.0, s.histogram.getHistoMin());
+		final double top = s.getPercentileValue(1.0);
+		assertTrue(top > 80.0 && top <= 90.0, "top percentile " + top);
+	}
 }
