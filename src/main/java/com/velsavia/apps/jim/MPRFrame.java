@@ -886,11 +886,13 @@ final class MPRFrame extends ImageOrganiserFrame
 	        	    	}
 	        	    	catch (InvalidImageException e)
 	        	    	{
-	        	    		; // ignore
+	        	    		this.errorMessage = e.getMessage();
+	        	    		MPRFrame.this.showStatus("ERROR: " + e.getMessage());
 	        	    	}
 						catch (IOException e)
 						{
-							; // ignore
+							this.errorMessage = e.getMessage();
+							MPRFrame.this.showStatus("ERROR: " + e.getMessage());
 						}
 	        	    }
 	            	else // we just created a new image in memory
@@ -966,7 +968,7 @@ final class MPRFrame extends ImageOrganiserFrame
 				        			                                               pixelYSize,
 				        			                                               pixelZSize,
 				        			                                               Color.black,
-				        			                                               InterpolationType.LINEAR);
+				        			                                               this.getSelectedInterpolation());
 			        	else
 			        		this.volumeInterpolator = VolumeInterpolator.getInstance(sbi.getPix(),
 			        				                                                 pixelDataType,
@@ -977,7 +979,7 @@ final class MPRFrame extends ImageOrganiserFrame
 			        																 pixelYSize,
 			        																 pixelZSize,
 			        																 Float.valueOf(0.0f),   // constant background value for voxels outside slices
-							                                                         InterpolationType.LINEAR);
+							                                                         this.getSelectedInterpolation());
 					}
 					catch (InstantiationException e)
 					{
@@ -1006,6 +1008,15 @@ final class MPRFrame extends ImageOrganiserFrame
 		}
 		this.doItButton.setEnabled(gotVolume);
 	} // updateInterpolators()
+	
+	private InterpolationType getSelectedInterpolation()
+	{
+		final InterpolationType[] types = VolumeInterpolator.getImplementedTypes();
+		for (int i = 0; i < types.length; i++)
+			if (this.interpolationButtons[i] != null && this.interpolationButtons[i].isSelected())
+				return types[i];
+		return DEFAULT_INTERPOLATION;
+	}
 	
 	final void updateOverlayInterpolators()
 	{
@@ -1174,10 +1185,9 @@ final class MPRFrame extends ImageOrganiserFrame
 	final class ResampleThread extends Thread
 	{
 		/**
-		 * This flag is written by the Swing thread and read by the resample thread without
-		 * volatile or locking, so the resample thread may see the change late.
+		 * This flag is written by the Swing thread and read by the resample thread.
 		 */
-		private boolean cancelRequested = false;
+		private volatile boolean cancelRequested = false;
 		
 		void cancel()
 		{
@@ -1340,12 +1350,15 @@ final class MPRFrame extends ImageOrganiserFrame
 						}
 						catch (CancelledException e)
 						{
-							// A cancelled resample puts the volume back to the one in use before
-							// the last change. The setVolume call sets previousVolume again, so it
-							// is then cleared to null.
-							if (MPRFrame.this.previousVolume != null)
-				    			MPRFrame.this.setVolume(MPRFrame.this.previousVolume);
-							MPRFrame.this.previousVolume = null;
+							// A resample cancelled other than by a newer refresh puts the volume
+							// back to the one in use before the last change. The setVolume call
+							// sets previousVolume again, so it is then cleared to null.
+							if (!this.cancelRequested)
+							{
+								if (MPRFrame.this.previousVolume != null)
+					    			MPRFrame.this.setVolume(MPRFrame.this.previousVolume);
+								MPRFrame.this.previousVolume = null;
+							}
 							MPRFrame.this.showStatus("cancelled");
 							return;
 						}

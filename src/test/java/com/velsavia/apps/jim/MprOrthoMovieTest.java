@@ -247,8 +247,12 @@ class MprOrthoMovieTest
 	{
 		this.clickMenu("Organise", "Multi-Planar Reconstruction");
 		this.awaitPlanes();
+		onEdt(() -> button(this.frame.mprFrame.getContentPane(), "nearest neighbour").doClick());
+		this.awaitPlanes();
 		open(this.frame, this.image("other.unc", 5, 7, 3));
 		this.awaitPlanes();
+		// the chosen interpolation stays in use for the new image
+		assertEquals("NearestNeighbour", field(this.frame.mprFrame, "volumeInterpolator").getClass().getSimpleName());
 		assertEquals(Arrays.asList(5, 7, 3), Arrays.asList(this.frame.mprFrame.getVolume().getNCols(),
 			this.frame.mprFrame.getVolume().getNRows(), this.frame.mprFrame.getVolume().getNSlices()));
 		assertEquals(5, this.plane(PlaneView.XY_PLANE).width);
