@@ -5566,7 +5566,9 @@ class MainDisplayFrame extends BaseViewerFrame implements CanAddROIToFrame {
     if (this.viewableImage != null) {
       synchronized (this.viewableImage) {
         this.busy = flag;
-        if (this.busy) {
+        if (this.roiToolkit == null) {
+          // the ROI toolkit has not been opened, so there is nothing to enable or disable
+        } else if (this.busy) {
           // While busy, the toolkit gets no display and no ROI list. When no longer busy, it gets
           // the current ones back.
           this.roiToolkit.setEditingEnabled(flag,

@@ -105,6 +105,13 @@ class ViewerJobsTest
 		// re-reading the slices (a refresh) is no edit, so the image unloads without a question
 		onEdt(() -> this.frame.refresh());
 		assertFalse(image.isStatsStale());
+		// a job marks the display busy and then ready before the ROI Toolkit was ever opened
+		onEdt(() -> {
+			this.frame.setBusy(true);
+			assertTrue(this.frame.isBusy());
+			this.frame.setBusy(false);
+		});
+		assertFalse(this.frame.isBusy());
 	}
 
 	@Test
