@@ -242,11 +242,11 @@ class ImageResampleWorker extends MonitorWorker
                 int[] dims = image.getDims();
                 for (int i = 0; i < cropDims.length; i++)
                 {
-                    // Crop limits are inclusive and zero-based: 0 <= low <= high <= dims[i]. High
-                    // equal to dims[i] is accepted here, and any further limit is left to crop().
+                    // Crop limits are inclusive and zero-based: 0 <= low <= high < dims[i]. High
+                    // equal to dims[i] is rejected here, as it lies one past the last index.
                     if (cropDims[i][0] < 0)
                         throw new InvalidArgumentException("invalid low crop dimension " + i + " (" + cropDims[i][0] + ")");
-                    if (cropDims[i][1] > dims[i])
+                    if (cropDims[i][1] >= dims[i])
                         throw new InvalidArgumentException("invalid high crop dimension " + i + " (" + cropDims[i][1] + ")");
                     if (cropDims[i][0] > cropDims[i][1])
                         throw new InvalidArgumentException("invalid crop dimensions for dimension " + i +

@@ -163,6 +163,10 @@ class OrganiseToolsTest
 		assertEquals(6, out.getNRows());
 		assertEquals(8, out.getNCols());
 		assertArrayEquals(new int[] {100, 100, 101, 101}, firstPixels("r"));
+		// the inclusive zero-based high limit of a crop may not reach the dimension size
+		assertThrows(InvalidArgumentException.class, () -> new ImageResampleWorker(image("b", 4, 0),
+			this.dir.resolve("rb").toString(), new int[][] {{2, 4}, {0, 2}, {0, 3}}, null, null, null, null, null,
+			false, InterpolationType.NEAREST_NEIGHBOUR, SubSampleType.BY_AVERAGING, false));
 	}
 
 	@Test
