@@ -401,12 +401,13 @@ public class ParticleSegmenter extends MonitorWorker
                         // particleSlices is null when the owner holds the result or when segment()
                         // returned null after a cancellation; slices with a null entry are left
                         // untouched.
-                        if (outputImage != null && particleSlices != null && particleSlices[i] != null)
+                        int k = this.params.singleSlice == null ? i : (i == this.params.singleSlice ? 0 : -1);
+                        if (outputImage != null && particleSlices != null && k >= 0 && particleSlices[k] != null)
                         {
                             Object slice = this.outputImage.getSlice(i);
                             // writeBack changes the slice array obtained from the output image,
                             // and putSlice then stores it again.
-                            particleSlices[i].writeBack(slice, pixelType);
+                            particleSlices[k].writeBack(slice, pixelType);
 
                             // find new min and max pixel values
                             if (pixelType.equals(PixelDataType.BINARY))
@@ -667,8 +668,8 @@ public class ParticleSegmenter extends MonitorWorker
                 for (int i = 0; i < segmentedSliceCount; i++)
                 {
                     // Slice i of the slices array is thresholded into particleSlices[i]; in
-                    // single-slice mode only slices[0] is used.
-                    particleSlices[i] = new ParticleSlice(this.slices[i],
+                    // single-slice mode only the chosen slice is used.
+                    particleSlices[i] = new ParticleSlice(this.slices[this.slices.length == segmentedSliceCount ? i : this.params.singleSlice],
                             pdt,
                             incl,
                             this.params.connectivity,

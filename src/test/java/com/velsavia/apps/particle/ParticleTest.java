@@ -136,6 +136,23 @@ class ParticleTest
 	}
 
 	@Test
+	void aSingleChosenSliceIsSegmentedIntoTheOutputImage() throws Exception
+	{
+		// slice 2 alone, edge contact on: its edge block goes and its 4x4 block stays
+		MultiSliceImage image = MultiSliceImage.getInstance(writeImage());
+		ParticleSegmentation params = new ParticleSegmentation(image, IntensityExpression.parse("GT 100"),
+			ComplexMode.MAGNITUDE, false, false, true, false, false, false, false, 0, 0);
+		params.singleSlice = 1;
+		String out = this.dir.resolve("out" + this.runs++).toString();
+		ParticleSegmenter segmenter = new ParticleSegmenter(params, image, out, false);
+		segmenter.execute();
+		assertEquals(ExitCode.NORMAL, segmenter.get(), segmenter.errorMessage);
+		short[] slice = (short[])MultiSliceImage.getInstance(out).getSlice(1);
+		assertEquals(16, kept(slice));
+		assertEquals(200, slice[10 * N + 10]);
+	}
+
+	@Test
 	void intensityExpressionsFollowTheGrammarAndBadOnesAreRefused() throws Exception
 	{
 		IntensityExpression e = IntensityExpression.parse("GE 100 && LT 200");
