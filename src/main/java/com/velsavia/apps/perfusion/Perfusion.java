@@ -463,8 +463,8 @@ public class Perfusion
 				   final String programName)
 	{
 		// This flag becomes false if either the arrival or the truncation was given as a time.
-		// Afterwards, both values are treated as times and neither is converted from an image
-		// number.
+		// Afterwards, a value given as a time is not converted from an image number; a default
+		// arrival still is.
 		boolean byImageNumber = true;                // by default specify the contrast arrival by image number
 
 		final CommandLineParser parser = new GnuParser();
@@ -828,6 +828,8 @@ public class Perfusion
 				if (this.truncation != null)
 					this.truncation = (this.truncation - 1) * this.timeBetweenImages;
 			}
+			else if (!line.hasOption(imageTimeOption.getOpt()))
+				this.contrastArrival = (this.contrastArrival - 1) * this.timeBetweenImages;
 
 			int nImages;
 
