@@ -1155,7 +1155,9 @@ public class PerfusionWorker
                                         }
                                         catch (ArithmeticException ex)
                                         {
-                                            // just don't write the results
+                                            // set output pixels to zero
+                                            for (int i = 0; i < slice.length; i++)
+                                                slice[i][n] = 0.0f;
                                         }
                                     }
 
@@ -3299,6 +3301,9 @@ public class PerfusionWorker
                             true);
                 }
 
+                if (m0Image != null)
+                    m0Slice = m0Image.getPixelDataType().getPixelsAsFloat(m0Image.getSlice(roiSliceIndex));
+
                 previousSliceIndex = roiSliceIndex;
             }
 
@@ -3322,6 +3327,19 @@ public class PerfusionWorker
                     sumC += concentration;
                 } // for each time point
                 preContrastMean = sumC / (aifArrivalIndex - nSteadyStates); // do average
+                if (m0Slice != null)
+                {
+                    rois[i].clearStats();
+                    stats = rois[i].getStats(m0Slice,
+                            PixelDataType.FLOAT,
+                            nColumnsInSlice,
+                            nRowsInSlice,
+                            0,
+                            this.pixelXSize,
+                            this.pixelYSize,
+                            null); // no ComplexMode here
+                    m0PixelValue = (float) stats.mean;
+                }
                 for (int t = 0; t < nTimePoints - aifArrivalIndex - nTruncatedFrames; t++)
                 {
                     rois[i].clearStats(); // just to make sure
@@ -3455,10 +3473,10 @@ public class PerfusionWorker
         {
             for (int j = 0; j <= i; j++)
             {
-                // The preceding sample is added only when its index i-j-1 is at least 1. When the
+                // The preceding sample is added only when its index i-j-1 is at least 0. When the
                 // test fails, the entry starts from the zero left by allocation, and the += below
                 // builds on that.
-                if (i - j - 1 > 0)
+                if (i - j - 1 >= 0)
                     designMatrix[i][j] = aif[i - j - 1];
                 designMatrix[i][j] += 4.0f * aif[i - j];
                 if (i - j + 1 < size)

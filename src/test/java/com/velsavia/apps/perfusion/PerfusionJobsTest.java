@@ -295,6 +295,27 @@ class PerfusionJobsTest
 				assertEquals(0.05f, this.pixel("k" + model.name() + "Vp"), 0.001f, model.toString());
 		}
 
+		// a second slice without uptake has no exchange: its maps are zero, not the first slice's
+		MultiSliceImage one = MultiSliceImage.getInstance(path(AifModel.TOFTS.name()));
+		float[] pix = java.util.Arrays.copyOf(one.getPixelDataType().getPixelsAsFloat(one.getPix()), 8 * n);
+		java.util.Arrays.fill(pix, 4 * n, 8 * n, 100f);
+		UNCImage two = new UNCImage(UNCPixFormat.REAL, 3, new int[]{2 * n, 2, 2});
+		two.putPix(pix, true);
+		two.setPixelXSize(1f);
+		two.setPixelYSize(1f);
+		two.setPixelZSize(1f);
+		two.write(path("two"));
+		two.close();
+		GammaVariateWorker twoMaps = new GammaVariateWorker(new MultiSliceImage[]{MultiSliceImage.getInstance(path("two"))},
+			path("kTwo"), null, null, null, true, n, 0, dt, arrival, null, AcquisitionType.SQ, 0f, 0f, 1f, 1f, 0f, null,
+			null, AifModel.TOFTS, 0, null, null, path("aif.txt"), false, false, false, false);
+		twoMaps.execute();
+		assertEquals(ExitCode.NORMAL, twoMaps.get(), twoMaps.errorMessage);
+		MultiSliceImage kTrans = MultiSliceImage.getInstance(path("kTwoKtrans"));
+		float[] k = kTrans.getPixelDataType().getPixelsAsFloat(kTrans.getPix());
+		assertEquals(0.2f, k[0], 0.002f);
+		assertEquals(0.0f, k[4], 0.0f);
+
 		// the mean curve of a tumour ROI, with its PDF report
 		List<ROI> rois = new ArrayList<ROI>();
 		ROI roi = new RectangularROI(-1, -1, 2, 2);
