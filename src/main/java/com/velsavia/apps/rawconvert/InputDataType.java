@@ -23,7 +23,9 @@ public enum InputDataType
 		int conversionRank(OutputType outputType)
 		{
 			if (outputType == OutputType.Binary ||
-				outputType == OutputType.UByte)
+				outputType == OutputType.UByte ||
+				outputType == OutputType.UShort ||
+				outputType == OutputType.UInt)
 				return -1;
 			else
 				return 1;
@@ -57,7 +59,8 @@ public enum InputDataType
 			if (outputType == OutputType.Binary ||
 				outputType == OutputType.Byte ||
 				outputType == OutputType.UByte ||
-				outputType == OutputType.UShort)
+				outputType == OutputType.UShort ||
+				outputType == OutputType.UInt)
 				return -1;
 			else
 				return 1;
@@ -180,8 +183,8 @@ public enum InputDataType
 	{
 		int conversionRank(OutputType outputType)
 		{
-			// Every integer output is refused because it would truncate fractions; Double, Complex
-			// and RGB are still given a positive rank.
+			// Every integer output is refused because it would truncate fractions; Double and RGB
+			// are refused too, since coerceData cannot produce them from float input.
 			if (outputType == OutputType.Binary ||
 				outputType == OutputType.Byte ||
 				outputType == OutputType.UByte ||
@@ -189,7 +192,9 @@ public enum InputDataType
 				outputType == OutputType.UShort ||
 				outputType == OutputType.Int ||
 				outputType == OutputType.UInt ||
-				outputType == OutputType.Long)
+				outputType == OutputType.Long ||
+				outputType == OutputType.Double ||
+				outputType == OutputType.RGB)
 				return -1;
 			else
 				return 1;
@@ -212,7 +217,8 @@ public enum InputDataType
 				outputType == OutputType.Int ||
 				outputType == OutputType.UInt ||
 				outputType == OutputType.Long ||
-				outputType == OutputType.Float)
+				outputType == OutputType.Float ||
+				outputType == OutputType.RGB)
 				return -1;
 			else
 				return 1;
