@@ -664,7 +664,18 @@ class RawConverter
 			if (line.hasOption(MATRIX_OPTION.getOpt()))
 			{
 				String matrixSizeString = line.getOptionValue(MATRIX_OPTION.getOpt());
-				double[] ms = RawConverter.parseDoubleList(matrixSizeString);
+				double[] ms = null;
+				try
+				{
+					ms = RawConverter.parseDoubleList(matrixSizeString);
+				}
+				catch (NumberFormatException e)
+				{
+					System.err.println(RawConverter.PROGRAM_NAME +
+							": couldn't parse matrix size from " +
+							matrixSizeString + ".");
+					System.exit(ExitCode.INVALID_ARGUMENT.getCode());
+				}
 				if (ms.length != 2)
 				{
 					System.err.println(RawConverter.PROGRAM_NAME +
@@ -888,6 +899,12 @@ class RawConverter
 			System.err.println(e.getMessage());
 			RawConverter.printUsage();
 			System.exit(ExitCode.UNRECOGNIZED_ARGUMENT.getCode());
+		}
+		catch (NumberFormatException e)
+		{
+			// a non-numeric field of the field of view or pixel sizes
+			System.err.println(RawConverter.PROGRAM_NAME + ": bad number (" + e.getMessage() + ").");
+			System.exit(ExitCode.INVALID_ARGUMENT.getCode());
 		}
 	}
 
