@@ -672,6 +672,10 @@ public class RawConverter2 extends MonitorWorker
 				throw new IOException("file " + file.getName() + " does not contain enough data for a single slice");
 			}
 		}
+		finally
+		{
+			dis.close();
+		}
 
 		return slicesRead;
 
@@ -855,6 +859,7 @@ public class RawConverter2 extends MonitorWorker
 		// The sentinels stay in place unless readSlice updates the range, which it does only for
 		// the binary, integer and colour pixel types. For other types setMinMax is skipped.
 		int[] range = {Integer.MAX_VALUE, Integer.MIN_VALUE};
+		ExitCode closeFailure = null;
 
 		if (owner != null)
 		{
@@ -978,7 +983,7 @@ public class RawConverter2 extends MonitorWorker
 				if (outputImage != null)
 				{
 					// if can't pass output image to Image Store, close it.
-					if (this.keepInMemory || this.isCancelled())
+					if (this.keepInMemory || (this.imageStore == null) || this.isCancelled() || (this.errorMessage != null))
 					{
 						outputImage.close();
 					}
@@ -994,11 +999,15 @@ public class RawConverter2 extends MonitorWorker
 					}
 				}
 			}
-			catch (InvalidImageException ignored)
+			catch (InvalidImageException e)
 			{
+				this.errorMessage = (this.errorMessage != null) ? this.errorMessage : "raw conversion failed: " + e.getMessage();
+				closeFailure = ExitCode.INVALID_IMAGE_ERROR;
 			}
-			catch (IOException ignored)
+			catch (IOException e)
 			{
+				this.errorMessage = (this.errorMessage != null) ? this.errorMessage : "raw conversion failed: " + e.getMessage();
+				closeFailure = ExitCode.IO_ERROR;
 			}
 
 			// Tell the owner that we are done.
@@ -1013,6 +1022,10 @@ public class RawConverter2 extends MonitorWorker
 		this.outputImage = null;
 
 		this.imageStore = null;
+		if (closeFailure != null)
+		{
+			return closeFailure;
+		}
 		return ExitCode.NORMAL;
 
 	} // end of doInBackground()

@@ -3,6 +3,9 @@ package com.velsavia.apps.rawconvert;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.velsavia.display.AppContext;
 
 import com.velsavia.multisliceimage.Analyze.NIFTIImage;
 import com.velsavia.multisliceimage.MostLikePlane;
@@ -13,10 +16,13 @@ import com.velsavia.util.InvalidArgumentException;
 
 import java.awt.Dimension;
 import java.io.File;
+import java.lang.reflect.Proxy;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -87,5 +93,37 @@ class RawConverterTest
 			file, ByteOrder.LITTLE_ENDIAN, new Dimension(64, 64), "c", UNCImage.class, false));
 		assertThrows(InvalidArgumentException.class, () -> converter(InputDataType.Short, OutputType.Byte,
 			file, ByteOrder.LITTLE_ENDIAN, new Dimension(4, 3), "d", UNCImage.class, false));
+	}
+
+	@Test
+	void aWholeConversionIsLoadedIntoTheViewerAFailedOneIsNotAndTheInputFilesAreClosed() throws Exception
+	{
+		// the viewer, which gives up its image and takes the result
+		List<Object> loaded = new ArrayList<>();
+		AppContext viewer = (AppContext)Proxy.newProxyInstance(AppContext.class.getClassLoader(),
+			new Class[] {AppContext.class}, (proxy, method, args) -> {
+				if (method.getName().equals("loadImage"))
+					loaded.add(args[0]);
+				return method.getReturnType() == boolean.class ? Boolean.TRUE : null;
+			});
+		File first = rawFile("e.raw", ByteOrder.LITTLE_ENDIAN, false);
+		File second = rawFile("f.raw", ByteOrder.LITTLE_ENDIAN, false);
+		int openFiles = 0;
+		for (boolean secondCutShort : new boolean[] {false, true})
+		{
+			// counted once the classes that the conversion uses are loaded
+			if (secondCutShort)
+				openFiles = new File("/proc/self/fd").list().length;
+			// as the Raw Converter window makes it, with the output loaded into the viewer
+			RawConverter2 worker = new RawConverter2(InputDataType.Short, OutputType.Short, new File[] {first, second},
+				ByteOrder.LITTLE_ENDIAN, 10, 0, new Dimension(4, 3), 2.0f, new float[] {0.5f, 0.5f}, UNCImage.class,
+				MostLikePlane.AXIAL, false, false, false, null, null, viewer, false, false);
+			if (secondCutShort)
+				Files.write(second.toPath(), new byte[20]);
+			worker.execute();
+			assertEquals(secondCutShort ? ExitCode.IO_ERROR : ExitCode.NORMAL, worker.get(), worker.errorMessage);
+			assertEquals(1, loaded.size(), "only the whole conversion is loaded");
+		}
+		assertEquals(openFiles, new File("/proc/self/fd").list().length, "input files left open");
 	}
 }
