@@ -491,6 +491,7 @@ public class Registration extends MonitorWorker
                         frame.getDisplayer() != null && ((RegisterFrame)frame).loadResultButton.isSelected();
 
     // validate the images
+    this.writeToFile = writeToFile;
     this.validateImages(baseImage, imageNames);
 
     // store the other arguments
@@ -520,7 +521,6 @@ public class Registration extends MonitorWorker
     this.verbose = verbose;
     this.imageNames = imageNames;
     this.writeTransform = writeTransform;
-    this.writeToFile = writeToFile;
     this.affineTransform = affineTransform;
   } // constructor with normal registration
 
@@ -1100,7 +1100,7 @@ public class Registration extends MonitorWorker
           this.resultImage = resImage; // so we can get it...
 
           // close the resultant image if we wrote it to a file
-          if (this.writeToFile)
+          if (this.writeToFile && !this.hasDisplayer)
             try
             {
               resImage.close();

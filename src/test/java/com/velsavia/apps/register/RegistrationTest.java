@@ -1,6 +1,7 @@
 package com.velsavia.apps.register;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.velsavia.geom3d.AffineTransform3D;
@@ -189,5 +190,10 @@ class RegistrationTest
     String again = this.write("again", shifted);
     float[] applied = this.register(base, again, Registration.DEFAULT_COST_FUNCTION, transform);
     assertTrue(rms(registered, applied) < 1.0, "applied transform differs by " + rms(registered, applied));
+    // a registered image that already exists is not overwritten
+    assertThrows(com.velsavia.util.InvalidArgumentException.class,
+                 () -> new Registration((MultiSliceImage) base.clone(), new String[] {again}, null, false, true, null,
+                                        Registration.DEFAULT_COST_FUNCTION, null, null, null,
+                                        Registration.COARSE_INTERPOLATION, true, true, true, transform, false));
   }
 }
