@@ -538,6 +538,7 @@ public class UniformityWorker extends MonitorWorker
         Thread.currentThread().setPriority(Thread.NORM_PRIORITY - 1);
 
         float[] params = null;
+        boolean closeFailed = false;
 
         try
         {
@@ -843,15 +844,23 @@ public class UniformityWorker extends MonitorWorker
             }
             catch (InvalidImageException e)
             {
-                // ignore
+                closeFailed = true;
+                if (this.errorMessage == null)
+                {
+                    this.errorMessage = "couldn't write corrected image: " + e.getMessage();
+                }
             }
             catch (IOException e)
             {
-                // ignore
+                closeFailed = true;
+                if (this.errorMessage == null)
+                {
+                    this.errorMessage = "couldn't write corrected image: " + e.getMessage();
+                }
             }
         }
 
-        return com.velsavia.platform.ExitCode.NORMAL;
+        return closeFailed ? com.velsavia.platform.ExitCode.IMAGE_WRITE_ERROR : com.velsavia.platform.ExitCode.NORMAL;
     } // doInBackground()
 
     /**
