@@ -446,10 +446,10 @@ public class BrukerImage implements LoadableImage2
 		throws ParseException
 	{
 		// find the text starting at startText
-		int index = data.indexOf(startText) + startText.length();
+		int index = data.indexOf(startText);
 		if (index >= 0)
 		{
-			String t = data.substring(index);
+			String t = data.substring(index + startText.length());
 			// find the ending text
 			int eIndex = t.indexOf(endText);
 			if (eIndex >= 0)
@@ -493,7 +493,7 @@ public class BrukerImage implements LoadableImage2
 					if (pathFile != null)
 					{
 						pathFile = pathFile.getParentFile();
-						if (pathFile != null)
+						if (pathFile != null && pathFile.getParentFile() != null)
 						{
 							// This is the fourth parent of the recorded path. Its last component,
 							// up to the last '.', is the name. For example, "/d/subj.7/5/c/1/reco"
@@ -539,7 +539,7 @@ public class BrukerImage implements LoadableImage2
 					if (pathFile != null)
 					{
 						pathFile = pathFile.getParentFile();
-						if (pathFile != null)
+						if (pathFile != null && pathFile.getParentFile() != null)
 						{
 							// The component is the same as in getPatientName. When it holds no
 							// '.', idIndex is 0 and the whole component is returned. For example,

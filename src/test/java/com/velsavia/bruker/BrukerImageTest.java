@@ -2,6 +2,7 @@ package com.velsavia.bruker;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import com.velsavia.loadableimage.InvalidImageException;
@@ -59,6 +60,11 @@ class BrukerImageTest
 		assertArrayEquals(expected, (int[]) image.getSlice(0));
 		assertArrayEquals(expected, (int[]) image.getSlice(1));
 		assertEquals(1, image.getSliceTimeIndex(1));
+		// a recorded path too short to hold a patient folder gives no name or ID
+		Files.write(reco.toPath(), text.replace("/data/Doe.P1/3/", "/").getBytes(StandardCharsets.US_ASCII));
+		BrukerImage shortPath = new BrukerImage(reco, Boolean.TRUE);
+		assertNull(shortPath.getPatientName());
+		assertNull(shortPath.getPatientID());
 
 		assertThrows(InvalidImageException.class, () -> new BrukerImage(new File(pdata, "2dseq"), Boolean.FALSE));
 	}
