@@ -261,10 +261,10 @@ public class DatePanel extends JPanel
 				try
 				{
 					day = new Integer(text);
-					// Only 0..31 is checked here; the per-month limit is left to checkDayOfMonth.
+					// Only 1..31 is checked here; the per-month limit is left to checkDayOfMonth.
 					// The DateFormatException is not a NumberFormatException, so the catch below
 					// does not intercept it.
-					if (day < 0 || day > 31)
+					if (day < 1 || day > 31)
 						throw new DateFormatException("invalid day: " + text);
 				}
 				catch (NumberFormatException nfe)
@@ -297,9 +297,9 @@ public class DatePanel extends JPanel
 				try
 				{
 					month = new Integer(text);
-					// Numeric text must be 0..12. Only text that is not a number falls through to
+					// Numeric text must be 1..12. Only text that is not a number falls through to
 					// name matching.
-					if (month < 0 || month > 12)
+					if (month < 1 || month > 12)
 						throw new DateFormatException("invalid month: " + text);
 				}
 				catch (NumberFormatException nfe)
