@@ -1319,7 +1319,7 @@ public class DicomObject implements Cloneable
                               // The second value takes its high eight bits from v2 and its low
                               // nibble from the high nibble of v1. For example, v2 = 0xAB and v1 =
                               // 0xC? give 0xABC.
-                              final short s4 = (short) (v2 << 4);
+                              final short s4 = (short) ((v2 & 0xFF) << 4);
                               final short s5 = (short) ((v1 & 0xF0) >>> 4);
                               final short s6 = (short) (s4 | s5);
                               //
@@ -1335,7 +1335,7 @@ public class DicomObject implements Cloneable
                               final short s9 = (short) (s7 | s8);
                               pix12[ip * 8 + 2] = s9;
                               //
-                              final short s10 = (short) (v5 << 4);
+                              final short s10 = (short) ((v5 & 0xFF) << 4);
                               final short s11 = (short) ((v4 & 0xF0) >>> 4);
                               final short s12 = (short) (s10 | s11);
                               pix12[(ip * 8) + 3] = s12;
@@ -1351,7 +1351,7 @@ public class DicomObject implements Cloneable
                               final short s15 = (short) (s13 | s14);
                               pix12[(ip * 8) + 4] = s15;
                               //
-                              final short s16 = (short) (v8 << 4);
+                              final short s16 = (short) ((v8 & 0xFF) << 4);
                               final short s17 = (short) ((v7 & 0xF0) >>> 4);
                               final short s18 = (short) (s16 | s17);
                               pix12[(ip * 8) + 5] = s18;
@@ -1367,7 +1367,7 @@ public class DicomObject implements Cloneable
                               final short s21 = (short) (s19 | s20);
                               pix12[(ip * 8) + 6] = s21;
                               //
-                              final short s22 = (short) (v11 << 4);
+                              final short s22 = (short) ((v11 & 0xFF) << 4);
                               final short s23 = (short) ((v10 & 0xF0) >>> 4);
                               final short s24 = (short) (s22 | s23);
                               pix12[(ip * 8) + 7] = s24;
@@ -1452,7 +1452,7 @@ public class DicomObject implements Cloneable
                         throw new InvalidImageException( "bad lookup description (green)" );
                      // The green and blue descriptors must give the same entry count as red,
                      // because one index is used across all three tables.
-                     if ( buf[0] != red_lut_0_max )
+                     if ( (buf[0] == 0 ? 65536 : buf[0]) != red_lut_0_max )
                         throw new InvalidImageException( "bad lookup description (green): bad number of entries" );
 
                      // get the blue LUT descriptor
@@ -1462,7 +1462,7 @@ public class DicomObject implements Cloneable
                      buf = e.getLongValues( );
                      if ( buf.length != 3 ) //
                         throw new InvalidImageException( "bad lookup description (blue)" );
-                     if ( buf[0] != red_lut_0_max )
+                     if ( (buf[0] == 0 ? 65536 : buf[0]) != red_lut_0_max )
                         throw new InvalidImageException( "bad lookup description (blue): bad number of entries" );
 
                      // get the red LUT data
@@ -1595,35 +1595,36 @@ public class DicomObject implements Cloneable
                               break;
                            case YBR_PARTIAL_420:
                               newBytes = new byte[nPixels * 3];
-                              // Each 8-byte group Y1 Y2 Y3 Y4 Cb Cr gives two pixels on this row
+                              // Each 6-byte group Y1 Y2 Y3 Y4 Cb Cr gives two pixels on this row
                               // and two pixels one row further on (offset nCols * 3).
                               for ( int i = 0; i < nPixels / 4; i++ )
                               {
-                                 ColourConverter cc = new ColourConverter( bytes[i * 8 + 0],
-                                                                           bytes[i * 8 + 4],
-                                                                           bytes[i * 8 + 5] );
+                                 final int o = i * 6 + (i / (nCols / 2)) * nCols * 3;
+                                 ColourConverter cc = new ColourConverter( bytes[i * 6 + 0],
+                                                                           bytes[i * 6 + 4],
+                                                                           bytes[i * 6 + 5] );
                                  Color c = cc.toColor( );
-                                 newBytes[i * 6 + 0] = (byte) (c.getRed( ) & 0xFF);
-                                 newBytes[i * 6 + 1] = (byte) (c.getGreen( ) & 0xFF);
-                                 newBytes[i * 6 + 2] = (byte) (c.getBlue( ) & 0xFF);
+                                 newBytes[o + 0] = (byte) (c.getRed( ) & 0xFF);
+                                 newBytes[o + 1] = (byte) (c.getGreen( ) & 0xFF);
+                                 newBytes[o + 2] = (byte) (c.getBlue( ) & 0xFF);
 
-                                 cc = new ColourConverter( bytes[i * 8 + 1], bytes[i * 8 + 4], bytes[i * 8 + 5] );
+                                 cc = new ColourConverter( bytes[i * 6 + 1], bytes[i * 6 + 4], bytes[i * 6 + 5] );
                                  c = cc.toColor( );
-                                 newBytes[i * 6 + 3] = (byte) (c.getRed( ) & 0xFF);
-                                 newBytes[i * 6 + 4] = (byte) (c.getGreen( ) & 0xFF);
-                                 newBytes[i * 6 + 5] = (byte) (c.getBlue( ) & 0xFF);
+                                 newBytes[o + 3] = (byte) (c.getRed( ) & 0xFF);
+                                 newBytes[o + 4] = (byte) (c.getGreen( ) & 0xFF);
+                                 newBytes[o + 5] = (byte) (c.getBlue( ) & 0xFF);
 
-                                 cc = new ColourConverter( bytes[i * 8 + 2], bytes[i * 8 + 4], bytes[i * 8 + 5] );
+                                 cc = new ColourConverter( bytes[i * 6 + 2], bytes[i * 6 + 4], bytes[i * 6 + 5] );
                                  c = cc.toColor( );
-                                 newBytes[i * 6 + nCols * 3 + 0] = (byte) (c.getRed( ) & 0xFF);
-                                 newBytes[i * 6 + nCols * 3 + 1] = (byte) (c.getGreen( ) & 0xFF);
-                                 newBytes[i * 6 + nCols * 3 + 2] = (byte) (c.getBlue( ) & 0xFF);
+                                 newBytes[o + nCols * 3 + 0] = (byte) (c.getRed( ) & 0xFF);
+                                 newBytes[o + nCols * 3 + 1] = (byte) (c.getGreen( ) & 0xFF);
+                                 newBytes[o + nCols * 3 + 2] = (byte) (c.getBlue( ) & 0xFF);
 
-                                 cc = new ColourConverter( bytes[i * 8 + 3], bytes[i * 8 + 4], bytes[i * 8 + 5] );
+                                 cc = new ColourConverter( bytes[i * 6 + 3], bytes[i * 6 + 4], bytes[i * 6 + 5] );
                                  c = cc.toColor( );
-                                 newBytes[i * 6 + nCols * 3 + 3] = (byte) (c.getRed( ) & 0xFF);
-                                 newBytes[i * 6 + nCols * 3 + 4] = (byte) (c.getGreen( ) & 0xFF);
-                                 newBytes[i * 6 + nCols * 3 + 5] = (byte) (c.getBlue( ) & 0xFF);
+                                 newBytes[o + nCols * 3 + 3] = (byte) (c.getRed( ) & 0xFF);
+                                 newBytes[o + nCols * 3 + 4] = (byte) (c.getGreen( ) & 0xFF);
+                                 newBytes[o + nCols * 3 + 5] = (byte) (c.getBlue( ) & 0xFF);
                               }
                               bytes = newBytes;
                               break;
@@ -2660,16 +2661,19 @@ public class DicomObject implements Cloneable
            throws ParameterNotSetException
    {
       DicomElement element = this.getElement( DicomTag.FRAME_TIME ); // frame time
-      // Frame Time and the recommended rate are both inverted as 1 / value, while Actual Frame
-      // Duration is scaled by 1000 instead.
-      boolean invertTime = true;
+      // The recommended rate is inverted as 1 / value, Frame Time (ms) is divided by 1000, and
+      // Actual Frame Duration is scaled by 1000.
+      boolean invertTime = false;
+      float scale = 0.001f;
       if ( element == null )
       {
          element = this.getElement( DicomTag.RECOMMENDED_DISPLAY_FRAME_RATE ); // recommended display frame rate
+         invertTime = true;
          if ( element == null )
          {
             element = this.getElement( DicomTag.ACTUAL_FRAME_DURATION ); // actual frame duration
             invertTime = false;
+            scale = 1000f;
             if ( element == null )
                // unknown frame rate
                throw new ParameterNotSetException( "unknown frame rate" );
@@ -2684,7 +2688,7 @@ public class DicomObject implements Cloneable
          if ( invertTime )
             return 1f / Float.parseFloat( str );
          else
-            return 1000f * Float.parseFloat( str );
+            return scale * Float.parseFloat( str );
       }
       catch ( NumberFormatException e )
       {
@@ -4301,6 +4305,14 @@ public class DicomObject implements Cloneable
                }
                if ( allNull )
                   userOrientations = null;
+               else if ( position != null )
+               {
+                  // per-slice orientations are written with a copy of the position for each slice
+                  userPositions = new float[nSlices][];
+                  for ( int s = 0; s < nSlices; s++ )
+                     userPositions[s] = position.clone( );
+                  position = null;
+               }
             }
             else if ( userPositions != null )
             {

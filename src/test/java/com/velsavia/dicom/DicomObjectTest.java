@@ -235,6 +235,32 @@ class DicomObjectTest
 	}
 
 	@Test
+	void packedPixelsAndFrameTimeAreRead()
+		throws Exception
+	{
+		// 12-bit values packed two in three bytes; many have the top bit of their high byte set
+		short[] want = pixels();
+		byte[] packed = new byte[138];
+		for (int i = 0; i + 1 < 88; i += 2)
+		{
+			int a = want[i], b = want[i + 1];
+			packed[i / 2 * 3] = (byte)a;
+			packed[i / 2 * 3 + 1] = (byte)(((a >> 8) & 0x0F) | ((b & 0x0F) << 4));
+			packed[i / 2 * 3 + 2] = (byte)(b >> 4);
+		}
+		DicomObject made = image();
+		made.addElement(new DicomElement(DicomTag.BITS_ALLOCATED, 12));
+		made.addElement(new DicomElement(DicomTag.PIXEL_DATA, packed));
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		made.write(bytes, Uid.EXPLICIT_VR_LITTLE_ENDIAN);
+		DicomObject o = new DicomObject(new java.io.ByteArrayInputStream(bytes.toByteArray()), Uid.EXPLICIT_VR_LITTLE_ENDIAN);
+		assertArrayEquals(Arrays.copyOf(want, 88), Arrays.copyOf((short[])o.getPix(), 88));
+		// Frame Time is in ms; the time between frames is in s
+		o.addElement(new DicomElement(DicomTag.FRAME_TIME, "50"));
+		assertEquals(0.05f, o.getTimeBetweenFrames(), 1e-6f);
+	}
+
+	@Test
 	void brokenFilesAreRefused()
 		throws Exception
 	{
