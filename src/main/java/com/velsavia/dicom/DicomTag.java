@@ -46,7 +46,7 @@ public class DicomTag implements Comparable {
     DicomTag tag = new DicomTag(groupNumber, elementNumber);
 
     DicomTag interned_tag;
-    // Lookups synchronize on the set. The constructor adds to it without this lock.
+    // Lookups synchronize on the set. The constructor adds to it under the same lock.
     synchronized (interned) {
       interned_tag = (DicomTag) interned.floor(tag);
     }
@@ -75,8 +75,10 @@ public class DicomTag implements Comparable {
     // Membership is decided by compareTo, not by identity. The first instance built for a given
     // group and element stays interned. Any later construction with the same pair is not added, so
     // of() never returns that later instance.
-    if (!interned.contains(this)) {
-      interned.add(this);
+    synchronized (interned) {
+      if (!interned.contains(this)) {
+        interned.add(this);
+      }
     }
   }
 
