@@ -4,6 +4,8 @@ import com.velsavia.platform.ExitCode;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.math.BigInteger;
+import java.security.SecureRandom;
 import java.nio.ByteOrder;
 import java.rmi.server.UID;
 import java.util.ArrayList;
@@ -25,17 +27,20 @@ public class Uid
 	private final String description;	// a description of the UID
 
 	/**
-	 * Creates a UID from the hash code of a new java.rmi.server.UID.
+	 * Source of random numbers for new UIDs.
+	 */
+	private static final SecureRandom UID_RANDOM = new SecureRandom();
+
+	/**
+	 * Creates a UID from a new 128-bit random number.
 	 */
 	public Uid()
 	{
-		// The java.rmi.server.UID hash code is a signed int, so masking it into a long gives the
-		// unsigned value and keeps a minus sign out of the UID string. For example, a hash code of
-		// -1 becomes 4294967295 and 0x80000000 becomes 2147483648, so the suffix is always between
-		// 0 and 4294967295. The result is the implementation root, a dot, then that decimal
-		// number.
-		this( PRIVATE_ROOT + "." + Long.toString( ( new UID() ).hashCode() & 0xFFFFFFFFL ),
-			"A UID" );	// the hash code is turned into an unsigned number by ANDing with 32 bits
+		// The suffix is a non-negative 128-bit random number written in decimal, with no sign and
+		// no leading zeros, so it has at most 39 digits and the whole UID stays within 64
+		// characters. The result is the implementation root, a dot, then that decimal number.
+		this( PRIVATE_ROOT + "." + new BigInteger( 128, UID_RANDOM ).toString(),
+			"A UID" );	// the random number is always non-negative
 	}	// default constructor
 
 
@@ -480,7 +485,7 @@ public class Uid
 			return Modality.EXTERNAL_CAMERA_PHOTOGRAPHY;
 
 		else if ( this.equals( VIDEO_PHOTOGRAPHIC_IMAGE_STORAGE ) )
-			return Modality.RADIO_FLUOROSCOPY;
+			return Modality.EXTERNAL_CAMERA_PHOTOGRAPHY;
 
 		else if ( this.equals( OPHTHALMIC_PHOTOGRAPHY_8BIT_STORAGE ) || this.equals( OPHTHALMIC_PHOTOGRAPHY_16BIT_STORAGE ) )
 			return Modality.OPTHALMIC_PHOTOGRAPHY;

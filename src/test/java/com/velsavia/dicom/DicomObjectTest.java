@@ -111,9 +111,10 @@ class DicomObjectTest
 		for (Uid ts : new Uid[] {Uid.EXPLICIT_VR_LITTLE_ENDIAN, Uid.IMPLICIT_VR_LITTLE_ENDIAN})
 		{
 			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-			long n = image().write(bytes, ts);
+			DicomObject image = image(); // one image: each new Uid may differ in length
+			long n = image.write(bytes, ts);
 			assertEquals(n, bytes.size());
-			assertEquals(n, image().computeLength(ts));
+			assertEquals(n, image.computeLength(ts));
 			File f = this.write("bare" + ts.isExplicitVr() + ".dcm", bytes.toByteArray());
 			ExplicitDicomObject o = new ExplicitDicomObject(f);
 			checkImage(o);
