@@ -50,10 +50,12 @@ public class DicomNode {
 					 final int port,
 					 final String aeTitle)
 			throws InvalidArgumentException {
-		// A node needs a non-empty name, a positive port and an AE title of 1 to 16 characters.
-		// The address is stored as given.
+		// A node needs a non-empty name without ',' or ';', a positive port and an AE title of
+		// 1 to 16 characters. The address is stored as given.
 		if (name == null || name.length() < 1) {
 			throw new InvalidArgumentException("invalid configuration name");
+		} else if (name.indexOf(',') >= 0 || name.indexOf(';') >= 0) {
+			throw new InvalidArgumentException("invalid configuration name: " + name);
 		} else
 			this.name = name;
 		if (port <= 0) {
@@ -383,11 +385,12 @@ public class DicomNode {
 	 *                                  as another node already saved.
 	 */
 	static void addNode(DicomNode node) throws InvalidArgumentException {
-		// A load failure is ignored and handled like no stored nodes.
+		// A load failure is passed on, so unreadable stored nodes are not overwritten.
 		List nodes = null;
 		try {
 			nodes = loadNodes();
 		} catch (InvalidArgumentException iae) {
+			throw iae;
 		}
 		if (nodes == null)
 			nodes = new LinkedList();
