@@ -680,7 +680,7 @@ public class ExpressionParser
 			else
 				throw new ParseException("unknown symbol " + token);
 		}
-		if (expressionStack.size() > 1)
+		if (expressionStack.size() != 1)
 			throw new ParseException("invalid formula at or near \"" + s + "\"");
 		returnValue = (Expression)expressionStack.pop();
 		return returnValue;

@@ -92,5 +92,7 @@ class ExpressionParserTest
 		assertThrows(ParseException.class, () -> this.parser.parse("x+w"));
 		assertThrows(ParseException.class, () -> this.parser.parse("diff(x*x, 2)"));
 		assertThrows(ParseException.class, () -> this.parser.parse("pow(x)"));
+		assertThrows(ParseException.class, () -> this.parser.parse(""));
+		assertThrows(ParseException.class, () -> this.parser.parse("  "));
 	}
 }
