@@ -676,7 +676,7 @@ public abstract class MatrixSolver
 		// Each singular value, from the last up, is driven to convergence by shifted QR steps on
 		// the bidiagonal block that contains it.
 		for (int k = cols - 1; k >= 0; k--) {
-			for (its = 1; its <= 30; its++) { // Test for splitting.
+			for (its = 1; its <= 1000; its++) { // Test for splitting.
 				flag = 1;
 				// rv1[0] is always zero when this scan runs: it starts at zero and is reset by
 				// rv1[l] = 0 below. So the scan stops at l = 0 before nm = -1 is used to index w.
