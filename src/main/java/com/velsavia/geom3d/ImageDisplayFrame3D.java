@@ -224,7 +224,7 @@ public class ImageDisplayFrame3D extends JFrame implements MessageShower
 		}
 		catch (UnsatisfiedLinkError e)
 		{
-			String errorMessage = e.getMessage().toLowerCase();
+			String errorMessage = String.valueOf(e.getMessage()).toLowerCase();
 			// "jogl" is tested before "ogl" because any message containing "jogl" also contains
 			// "ogl", so the more specific text would otherwise never be chosen.
 			if (errorMessage.contains("jogl"))
@@ -254,7 +254,7 @@ public class ImageDisplayFrame3D extends JFrame implements MessageShower
 		}
 		catch (NoClassDefFoundError ncdfe)
 		{
-			String errorMessage = ncdfe.getMessage().toLowerCase();
+			String errorMessage = String.valueOf(ncdfe.getMessage()).toLowerCase();
 
 			// This is checked before "j3d" so that the more specific message wins when a message
 			// matches both.
@@ -293,7 +293,7 @@ public class ImageDisplayFrame3D extends JFrame implements MessageShower
 		}
 		catch (Error e)
 		{
-			String errorMessage = e.getMessage().toLowerCase();
+			String errorMessage = String.valueOf(e.getMessage()).toLowerCase();
 			// The tests run from most to least specific. "opengl" must be tested before "ogl" for
 			// the same reason as "jogl" above.
 			if (errorMessage.contains("j3d"))
