@@ -293,6 +293,8 @@ public class Patient extends TreeItem
 			else
 				comparison = -1;
 		}
+		else if (p.name != null)
+			comparison = 1;
 		if (comparison != 0)
 			return comparison;
 
@@ -304,6 +306,8 @@ public class Patient extends TreeItem
 			else
 				comparison = -1;
 		}
+		else if (p.patientId != null)
+			comparison = 1;
 		if (comparison != 0)
 			return comparison;
 
@@ -315,6 +319,8 @@ public class Patient extends TreeItem
 			else
 				comparison = -1;
 		}
+		else if (p.birthDate != null)
+			comparison = 1;
 		if (comparison != 0)
 			return comparison;
 
@@ -326,6 +332,8 @@ public class Patient extends TreeItem
 			else
 				comparison = -1;
 		}
+		else if (p.sex != null)
+			comparison = 1;
 		if (comparison != 0)
 			return comparison;
 
@@ -344,6 +352,8 @@ public class Patient extends TreeItem
 				}
 			}
 		}
+		else if (p.code != null)
+			return 1;
 
 		// deal with study dates
 		if (this.studyDate != null)
@@ -353,6 +363,8 @@ public class Patient extends TreeItem
 			else
 				comparison = -1;
 		}
+		else if (p.studyDate != null)
+			comparison = 1;
 		if (comparison != 0)
 			return comparison;
 
@@ -364,6 +376,8 @@ public class Patient extends TreeItem
 			else
 				comparison = -1;
 		}
+		else if (p.studyName != null)
+			comparison = 1;
 		// Zero here means every compared field matched, and insertSorted merges such patients into
 		// one node.
 		return comparison;

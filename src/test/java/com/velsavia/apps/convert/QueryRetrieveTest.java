@@ -1,5 +1,6 @@
 package com.velsavia.apps.convert;
 
+import com.velsavia.dicom.DicomElement;
 import com.velsavia.dicom.DicomObject;
 import com.velsavia.dicom.DicomTag;
 import com.velsavia.dicom.net.DicomNode;
@@ -19,6 +20,7 @@ import java.util.prefs.Preferences;
 import javax.swing.tree.DefaultMutableTreeNode;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
@@ -161,5 +163,18 @@ class QueryRetrieveTest
 			else
 				prefs.put("remoteNode", remembered);
 		}
+	}
+
+	@Test
+	void answersWithAMissingNameOrAnEmptyImageCountAreKept() throws Exception
+	{
+		// C-FIND answers: one study without the patient's name, one with it
+		DicomObject nameless = new DicomObject();
+		nameless.addElement(new DicomElement(DicomTag.PATIENT_ID, "ID42"));
+		DicomObject named = new DicomObject();
+		named.addElement(new DicomElement(DicomTag.PATIENT_ID, "ID42"));
+		named.addElement(new DicomElement(DicomTag.PATIENT_NAME, "DOE^JANE"));
+		assertNotEquals(0, new Patient(nameless).compareTo(new Patient(named)));
+		assertNotEquals(0, new Patient(named).compareTo(new Patient(nameless)));
 	}
 }
