@@ -169,7 +169,10 @@ public class Series extends Patient
 			// A declared count seeds imageCount. Without the element the count starts at 0.
 			DicomElement nImagesElement = i.getElement(DicomTag.numberOfSeriesRelatedInstances);
 			if (nImagesElement != null)
-				this.imageCount = nImagesElement.getLongValue().intValue();
+			{
+				Long c = nImagesElement.getLongValue();
+				if (c != null) this.imageCount = c.intValue();
+			}
 		}
 		catch (BadVRException e)
 		{
@@ -535,14 +538,8 @@ public class Series extends Patient
 	@Override
 	public int hashCode()
 	{
-		// Fields are summed, so their order does not matter, and null fields add nothing.
+		// Only fields that compareTo always compares exactly are used, so equal series share a hash.
 		int hash = super.hashCode() + Integer.valueOf(this.number).hashCode();
-
-		if (this.date != null) hash += this.date.hashCode();
-		if (this.modality != null) hash += this.modality.hashCode();
-		if (this.description != null) hash += this.description.hashCode();
-		if (this.uid != null) hash += this.uid.hashCode();
-		if (this.pixelType != null) hash += this.pixelType.hashCode();
 
 		return hash;
 	}

@@ -168,7 +168,8 @@ class QueryRetrieveTest
 	@Test
 	void answersWithAMissingNameOrAnEmptyImageCountAreKept() throws Exception
 	{
-		// C-FIND answers: one study without the patient's name, one with it
+		// C-FIND answers: one study without the patient's name, one with it; a series whose
+		// number of related instances comes back empty
 		DicomObject nameless = new DicomObject();
 		nameless.addElement(new DicomElement(DicomTag.PATIENT_ID, "ID42"));
 		DicomObject named = new DicomObject();
@@ -176,5 +177,10 @@ class QueryRetrieveTest
 		named.addElement(new DicomElement(DicomTag.PATIENT_NAME, "DOE^JANE"));
 		assertNotEquals(0, new Patient(nameless).compareTo(new Patient(named)));
 		assertNotEquals(0, new Patient(named).compareTo(new Patient(nameless)));
+
+		DicomObject series = new DicomObject();
+		series.addElement(new DicomElement(DicomTag.SERIES_NUMBER, "1"));
+		series.addElement(new DicomElement(DicomTag.NUMBER_OF_SERIES_RELATED_IMAGES, (String) null));
+		assertEquals(1, new Series(series).getNumber());
 	}
 }
