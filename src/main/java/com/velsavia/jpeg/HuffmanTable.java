@@ -153,7 +153,7 @@ public class HuffmanTable
 						if (restarted)
 							result[row] = (short)(imdlf + diffcode);
 						else if (differential)
-							result[row] = (short)(result[row - 1] - diffcode);
+							result[row] = (short)(result[row - width] - diffcode);
 						else
 							result[row] = (short)(result[row - width] + diffcode);
 
