@@ -1263,8 +1263,8 @@ public class LoadedImage implements LoadableImage
 		{
 			InfoStorer infoStorer = (InfoStorer)image;
 			this.infoList = infoStorer.getInfoList();
-			this.sliceInfoLists = new InfoList[this.getNSlices()];
-			for (int i = 0; i < this.getNSlices(); i++)
+			this.sliceInfoLists = new InfoList[this.getTotalNSlices()];
+			for (int i = 0; i < this.getTotalNSlices(); i++)
 			{
 				this.sliceInfoLists[i] = infoStorer.getSliceInfoList(i);
 			}
@@ -1278,8 +1278,8 @@ public class LoadedImage implements LoadableImage
 				this.infoList = null;
 			if (sourceImage.sliceInfoLists != null)
 			{
-				this.sliceInfoLists = new InfoList[this.getNSlices()];
-				for (int i = 0; i < this.getNSlices(); i++)
+				this.sliceInfoLists = new InfoList[this.getTotalNSlices()];
+				for (int i = 0; i < this.getTotalNSlices(); i++)
 				{
 					if (sourceImage.sliceInfoLists[i] != null)
 						this.sliceInfoLists[i] = (InfoList)sourceImage.sliceInfoLists[i].clone();
@@ -1505,7 +1505,8 @@ public class LoadedImage implements LoadableImage
 			name += " " + vendor;
 		// The item name is the text of the action history item, with the vendor appended when
 		// given.
-		this.infoList.putInfo(name, value);
+		if (this.infoList != null)
+			this.infoList.putInfo(name, value);
 	}
 
 	/**
@@ -1547,10 +1548,13 @@ public class LoadedImage implements LoadableImage
 	{
 		// Closing an image closes every source image it wraps, so those ImportableImages must not
 		// be shared with another open LoadedImage.
-		for (ImportableImage image : this.sourceImages)
+		if (this.sourceImages != null)
 		{
-			image.close();
-		} // for
+			for (ImportableImage image : this.sourceImages)
+			{
+				image.close();
+			} // for
+		} // if
 		this.closed = true;
 	} // close()
 
@@ -2066,7 +2070,9 @@ public class LoadedImage implements LoadableImage
 		descr.append(lineBreak);
 
 		descr.append("Imported image information: " + lineBreak);
-		if (html)
+		if (this.infoList == null)
+			descr.append(lineBreak);
+		else if (html)
 			descr.append(this.infoList.toHTML() + lineBreak);
 		else
 			descr.append(this.infoList.toString() + lineBreak);
@@ -2459,7 +2465,7 @@ public class LoadedImage implements LoadableImage
 					// the slices are parallel
 					if (gotPositionInfo)
 					{ // the slices are evenly spaced, therefore we can set an image position
-						this.imagePositionPatient = this.sliceImagePositionPatient[0];
+						this.imagePositionPatient = this.getImagePositionPatient(0);
 						// The last measured spacing becomes the z pixel size. Example: a spacing
 						// vector of (0, 0, 5) gives 5 mm.
 						if (currentSpacingVector.length() != 0)
@@ -2773,15 +2779,6 @@ public class LoadedImage implements LoadableImage
 				targetImage.setScanTI(this.scanTI);
 			if (this.scanTE != null)
 				targetImage.setScanTE(this.scanTE);
-			else
-			{
-				if (this.sliceScanTE != null)
-				{
-					int nImages = this.getTotalNSlices();
-					for (int i = 0; i < nImages; i++)
-						targetImage.setScanTE(this.sliceScanTE[i], i);
-				} // if
-			} // else
 
 			int nInputImages = this.getTotalNSlices();
 			if (this.sliceThickness != null)
@@ -2864,11 +2861,11 @@ public class LoadedImage implements LoadableImage
 			{
 				for (int i = 0; i < nInputImages; i++)
 				{
-					if (sliceImageOrientationPatient[i] != null)
+					if (sliceImageOrientationPatient[this.sliceIndexMap[i]] != null)
 					{
 						try
 						{
-							targetImage.setImageOrientationPatient(this.sliceImageOrientationPatient[i],
+							targetImage.setImageOrientationPatient(this.sliceImageOrientationPatient[this.sliceIndexMap[i]],
 																																 (reversedSlices ? (nInputImages - 1 - i) : i));
 						}
 						catch (MultiSliceImageException e) {}
@@ -2880,16 +2877,22 @@ public class LoadedImage implements LoadableImage
 			{
 				for (int i = 0; i < nInputImages; i++)
 				{
-					if (sliceImagePositionPatient[i] != null)
+					if (sliceImagePositionPatient[this.sliceIndexMap[i]] != null)
 					{
 						try
 						{
-							targetImage.setImagePositionPatient(this.sliceImagePositionPatient[i],
+							targetImage.setImagePositionPatient(this.sliceImagePositionPatient[this.sliceIndexMap[i]],
 																																(reversedSlices ? (nInputImages - 1 - i) : i));
 						}
 						catch (MultiSliceImageException e) {}
 					} // if
 				} // for
+			} // if
+			if ((this.scanTE == null) && (this.sliceScanTE != null))
+			{
+				for (int i = 0; i < nInputImages; i++)
+					targetImage.setScanTE(this.sliceScanTE[this.sliceIndexMap[i]],
+																(reversedSlices ? (nInputImages - 1 - i) : i));
 			} // if
 			if (this.patientPosition != null)
 			{
@@ -2922,12 +2925,12 @@ public class LoadedImage implements LoadableImage
 				{
 					for (int i = 0; i < nInputImages; i++)
 					{
-						if (this.sliceIntensityRescale[i] != null)
+						if (this.sliceIntensityRescale[this.sliceIndexMap[i]] != null)
 							/*
 							 * the first rescale value is divided by the scale applied to the pixel values
 							 */
-							targetImage.setIntensityRescale(new float[]{(float)(this.sliceIntensityRescale[i][0] / scale),
-																													this.sliceIntensityRescale[i][1]},
+							targetImage.setIntensityRescale(new float[]{(float)(this.sliceIntensityRescale[this.sliceIndexMap[i]][0] / scale),
+																													this.sliceIntensityRescale[this.sliceIndexMap[i]][1]},
 																							(reversedSlices ? (nInputImages - 1 - i) : i));
 					} // for
 				} // else if

@@ -17,6 +17,7 @@ import com.velsavia.multisliceimage.MultiSliceImage;
 import com.velsavia.multisliceimage.Analyze.Analyze75Image;
 import com.velsavia.multisliceimage.Analyze.NIFTIImage;
 import com.velsavia.multisliceimage.UNC.UNCImage;
+import com.velsavia.multisliceimage.UNC.UNCPixFormat;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -149,5 +150,21 @@ class LoadedImageTest
 		LoadedImage imported = ImageReader.importImage(tree, NIFTIImage.class, new ConversionOptions(SplitMethod.THREE_D),
 													   false, null, null);
 		assertEquals(66.0, sliceSum(imported), 1e-6);
+	}
+
+	@Test
+	void aCopyOfAFourDimensionalImageDescribesItsLaterFramesAndCloses() throws Exception
+	{
+		// 2 frames of 3 slices, copied as the viewer copies the image it shows
+		String path = new File(this.dir, "frames.unc").getPath();
+		UNCImage image = new UNCImage(path, UNCPixFormat.GREY, 4, new int[] {2, 3, 3, 4});
+		image.putPix(new short[2 * 3 * 3 * 4]);
+		image.close();
+		MultiSliceImage source = MultiSliceImage.getInstance(path, "r");
+		LoadedImage copy = new LoadedImage(source, null);
+		assertEquals(6, copy.getTotalNSlices());
+		assertEquals(true, copy.getDescription(4).contains("Imported image information"));
+		copy.close();
+		source.close();
 	}
 }
