@@ -312,6 +312,8 @@ public abstract class ANZImage
 		// The output is always the lowercase uncompressed ".img" file, even for images whose
 		// header says they are compressed.
 		DataOutputStream os = new DataOutputStream(new FileOutputStream(f));
+		try
+		{
 		
 		// pad with zeroes to get to start of pixel data
 		byte b[] = new byte[BUFFER_SIZE];
@@ -356,6 +358,11 @@ public abstract class ANZImage
 		// The count includes the padding bytes; for example, an offset of 352 plus 1000 pixel
 		// bytes returns 1352.
 		return nBytes;
+		}
+		finally
+			{
+			os.close();
+			}
 		} // writePixelData()
 
 	@Override
