@@ -653,8 +653,10 @@ public class Analyze75Header extends ANZHeader
             this.histUn0[i] = other.histUn0[i];
         }
 
-        // flippedX and flippedY are not copied; the new header starts with both false even if the
-        // other header had negated a pixel size.
+        // flippedX and flippedY are copied, so the new header keeps any negation of a pixel size
+        // made when the other header was read.
+        this.flippedX = other.flippedX;
+        this.flippedY = other.flippedY;
         this.views = other.views;
         this.volsAdded = other.volsAdded;
         this.startField = other.startField;
@@ -1063,9 +1065,17 @@ public class Analyze75Header extends ANZHeader
         {
             throw new IOException("invalid name: " + ioe.getMessage());
         }
-        // The FileOutputStream opened here is handed to write(OutputStream), which writes to it
-        // but does not close it.
-        this.write(new FileOutputStream(hdrFile));
+        // The FileOutputStream opened here is handed to write(OutputStream), which writes to it;
+        // it is closed here once the header has been written.
+        FileOutputStream fos = new FileOutputStream(hdrFile);
+        try
+        {
+            this.write(fos);
+        }
+        finally
+        {
+            fos.close();
+        }
     }
 
     /*
@@ -1150,9 +1160,9 @@ public class Analyze75Header extends ANZHeader
             {
                 if (ANZDebug.isOn()) System.err.println("ANZDebug: while attempting to close " +
                         "Analyze75Header file: " + ioe.getMessage());
-                // An I/O failure during the flush is not reported to the caller; the finally block
+                // An I/O failure during the flush is reported to the caller; the finally block
                 // still syncs, closes and clears raf, so a later close() does nothing.
-                return;
+                throw new ANZException("I/O error while closing Analyze75Header file: " + ioe.getMessage());
             }
             finally
             {
