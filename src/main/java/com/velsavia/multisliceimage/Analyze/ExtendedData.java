@@ -90,12 +90,13 @@ public abstract class ExtendedData implements Cloneable
 	void write(final RandomAccessFile file, final ByteOrder bo, final boolean withData)
 					throws IOException
 	{
-		Output.Integer(this.size + HEADER_SIZE, file, bo);
-		Output.Integer(this.code, file, bo);
 		if (withData)
 		{
 			this.write(file, bo);
+			return;
 		}
+		Output.Integer(this.size + HEADER_SIZE, file, bo);
+		Output.Integer(this.code, file, bo);
 	}
 
 	/**
@@ -108,12 +109,13 @@ public abstract class ExtendedData implements Cloneable
 	void write(final OutputStream os, final ByteOrder bo, final boolean withData)
 					throws IOException
 	{
-		Output.Integer(this.size + HEADER_SIZE, os, bo);
-		Output.Integer(this.code, os, bo);
 		if (withData)
 		{
 			this.write(os, bo);
+			return;
 		}
+		Output.Integer(this.size + HEADER_SIZE, os, bo);
+		Output.Integer(this.code, os, bo);
 	}
 
 	/**
