@@ -396,8 +396,12 @@ public class InfoExtendedData extends ExtendedData
       {
          DOMSource source = new DOMSource(this.document);
          StreamResult result = new StreamResult(data);
-         // This path uses the shared transformer without holding its lock.
-         TRANSFORMER.transform(source, result); // write the XML document
+         // Writes to a stream hold the TRANSFORMER lock because the transformer is shared by every
+         // instance.
+         synchronized (TRANSFORMER)
+         {
+            TRANSFORMER.transform(source, result); // write the XML document
+         }
       }
       catch (TransformerException e)
       {
