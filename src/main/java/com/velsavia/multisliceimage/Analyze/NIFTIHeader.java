@@ -900,8 +900,8 @@ public class NIFTIHeader extends ANZHeader
             }
             catch (IOException e1)
             {
-                // Failures while closing are only reported in debug mode and are otherwise
-                // silently ignored.
+                // Failures while closing are reported in debug mode, and for a two-file header then
+                // thrown to the caller.
                 if (ANZDebug.isOn())
                 {
                     System.err.println("ANZDebug: while attempting to close NIFTIHeader file: " +
@@ -915,6 +915,21 @@ public class NIFTIHeader extends ANZHeader
                         System.err.println("ANZDebug: (couldn't get RandomAccessFile file descriptor)");
                     }
                     e1.printStackTrace();
+                }
+                // A one-file header shares the image's file, which the image closes and which may
+                // be open read-only, so only a two-file header's own file is closed and reported.
+                if (!isNIFTIOneFile())
+                {
+                    try
+                    {
+                        this.raf.close();
+                    }
+                    catch (IOException e3)
+                    {
+                        ; // nothing we can do about this
+                    }
+                    this.raf = null;
+                    throw new ANZException("error closing NIFTIHeader file: " + e1.getMessage());
                 }
             }
         }
@@ -2443,8 +2458,10 @@ public class NIFTIHeader extends ANZHeader
     void setInfoList(InfoList infoList,
                      boolean forceSet)
     {
-        // This assumes extensionFlags has already been allocated. A header read from a file with
-        // no extension bytes leaves it null until write() creates it.
+        // A header read from a file with no extension bytes leaves extensionFlags null, so it is
+        // allocated here when needed.
+        if (this.extensionFlags == null)
+            this.extensionFlags = new byte[EXTENSION_MARKER_LEN];
         this.extensionFlags[0] = 0x01;
         if (this.extendedDataList == null)
         {    // it's new - create an info list to insert this data into
@@ -2505,7 +2522,9 @@ public class NIFTIHeader extends ANZHeader
                      int index,
                      boolean forceSet)
     {
-        // As in the other setInfoList, this requires that extensionFlags is not null.
+        // As in the other setInfoList, extensionFlags is allocated here when it is null.
+        if (this.extensionFlags == null)
+            this.extensionFlags = new byte[EXTENSION_MARKER_LEN];
         this.extensionFlags[0] = 0x01;
         if (this.extendedDataList == null)
         {    // it's new - create an extender to insert this data into
