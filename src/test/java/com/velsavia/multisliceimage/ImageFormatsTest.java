@@ -207,6 +207,20 @@ class ImageFormatsTest
 	}
 
 	@Test
+	void sliceInfoOfALaterVolumeIsKeptWithTheSameSliceOfTheFirst() throws Exception
+	{
+		// slice numbers count across volumes: slice NZ is slice 0 of the second volume
+		InfoStorer[] images = {new NIFTIImage((short) NX, (short) NY, (short) NZ, (short) 2,
+				ANZPixFormat.getFormat(PixelDataType.SHORT))};
+		for (InfoStorer image : images)
+		{
+			image.putSliceInfo("position", "first", NZ);
+			assertEquals("first", image.getSliceInfo("position", 0), image.getClass().getSimpleName());
+			assertEquals("first", image.getSliceInfo("position", NZ), image.getClass().getSimpleName());
+		}
+	}
+
+	@Test
 	void uncKeepsTheMinAndMaxOnlyOfIntegerPixels() throws Exception
 	{
 		for (PixelDataType type : new PixelDataType[] {PixelDataType.SHORT, PixelDataType.FLOAT})

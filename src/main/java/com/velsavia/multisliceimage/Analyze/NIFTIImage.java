@@ -2205,7 +2205,7 @@ public class NIFTIImage extends ANZImage implements InfoStorer
       int nSlices = this.getNSlices();
       // A slice number counted across volumes is folded into a slice within one volume. With 12
       // slices per volume, slice 30 becomes 18, then 6.
-      while (slice > nSlices)
+      while (slice >= nSlices)
          {
          slice -= nSlices;
          }
@@ -2274,7 +2274,7 @@ public class NIFTIImage extends ANZImage implements InfoStorer
             throw new InfoNotFoundException("invalid slice number");
             }
          int nSlices = this.getNSlices();
-         while (slice > nSlices)
+         while (slice >= nSlices)
             {
             slice -= nSlices;
             }
@@ -2374,7 +2374,7 @@ public class NIFTIImage extends ANZImage implements InfoStorer
             throw new MultiSliceImageException("invalid slice number");
             }
          int nSlices = this.getNSlices();
-         while (slice > nSlices)
+         while (slice >= nSlices)
             {
             slice -= nSlices;
             }
@@ -2422,7 +2422,7 @@ public class NIFTIImage extends ANZImage implements InfoStorer
             throw new MultiSliceImageException("invalid slice number");
             }
          int nSlices = this.getNSlices();
-         while (slice > nSlices)
+         while (slice >= nSlices)
             {
             slice -= nSlices;
             }
