@@ -620,9 +620,11 @@ class DoublePixArray extends PixArray {
             if (interpolation.equals(InterpolationType.NEAREST_NEIGHBOUR)) {
                 for (int i = 0; i < nresults; i++) {
                     // With a negative starting position, such as -0.25 rounding to 0, the index
-                    // stays in range; the last sample lands at or below ninputs - 1 for factors
-                    // below 1.
+                    // stays in range; a last sample rounding past the end is clamped to the final
+                    // input.
                     index = StrictMath.round(s);
+                    if (index >= ninputs)
+                        index = ninputs - 1;
                     resultsArray[i] = inputArray[index];
                     s += subSampleFactor;
                 }
