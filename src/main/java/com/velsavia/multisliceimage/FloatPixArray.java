@@ -642,7 +642,10 @@ class FloatPixArray extends PixArray
          if (interpolation.equals(InterpolationType.NEAREST_NEIGHBOUR)) // upsample: nearest-neighbour
             for (int x = 0; x < outNPix; x++)
             {
-               outfvals[x] = inFloats[StrictMath.round(xval)];
+               int xind = StrictMath.round(xval);
+               if (xind >= inNPix)
+                  xind = inNPix - 1;
+               outfvals[x] = inFloats[xind];
                xval += sc;
             }
 

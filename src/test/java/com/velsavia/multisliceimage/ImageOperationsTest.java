@@ -68,6 +68,12 @@ class ImageOperationsTest
 		float[] values = (float[]) line.getPix(false);
 		for (int i = 1; i < values.length; i++)
 			assertTrue(values[i] >= values[i - 1], "monotonic at " + i);
+		// nearest-neighbour upsampling by a factor that does not divide the length ends on the last input
+		MultiSliceImage fine = ramp(1, 1, 10).reSample(new float[] {1f, 1f, 0.3f}, InterpolationType.NEAREST_NEIGHBOUR,
+													   SubSampleType.BY_AVERAGING, null, false);
+		float[] nearest = (float[]) fine.getPix(false);
+		assertEquals(34, nearest.length);
+		assertEquals(9f, nearest[nearest.length - 1]);
 	}
 
 	@Test
