@@ -2348,16 +2348,16 @@ public abstract class MultiSliceImage implements LoadableImage, Cloneable
 			if (imageOrientation != null)
 			{
 				float cropOffsetX = imageOrientation[0][0] * pixelXSize * cropIndices[nDim - 1][0];
-				float cropOffsetY = imageOrientation[0][0] * pixelYSize * cropIndices[nDim - 1][0];
-				float cropOffsetZ = imageOrientation[0][0] * pixelZSize * cropIndices[nDim - 1][0];
-				cropOffsetX += imageOrientation[1][0] * pixelXSize * cropIndices[nDim - 2][0];
-				cropOffsetY += imageOrientation[1][0] * pixelYSize * cropIndices[nDim - 2][0];
-				cropOffsetZ += imageOrientation[1][0] * pixelZSize * cropIndices[nDim - 2][0];
+				float cropOffsetY = imageOrientation[0][1] * pixelXSize * cropIndices[nDim - 1][0];
+				float cropOffsetZ = imageOrientation[0][2] * pixelXSize * cropIndices[nDim - 1][0];
+				cropOffsetX += imageOrientation[1][0] * pixelYSize * cropIndices[nDim - 2][0];
+				cropOffsetY += imageOrientation[1][1] * pixelYSize * cropIndices[nDim - 2][0];
+				cropOffsetZ += imageOrientation[1][2] * pixelYSize * cropIndices[nDim - 2][0];
 				if (nDim > 2)
 				{
-					cropOffsetX += imageOrientation[2][0] * pixelXSize * cropIndices[nDim - 3][0];
-					cropOffsetY += imageOrientation[2][0] * pixelYSize * cropIndices[nDim - 3][0];
-					cropOffsetZ += imageOrientation[2][0] * pixelZSize * cropIndices[nDim - 3][0];
+					cropOffsetX += imageOrientation[2][0] * pixelZSize * cropIndices[nDim - 3][0];
+					cropOffsetY += imageOrientation[2][1] * pixelZSize * cropIndices[nDim - 3][0];
+					cropOffsetZ += imageOrientation[2][2] * pixelZSize * cropIndices[nDim - 3][0];
 				}
 				origin = this.getImagePositionPatient(); // null if not recorded
 				if (origin != null)
@@ -2385,11 +2385,11 @@ public abstract class MultiSliceImage implements LoadableImage, Cloneable
 					if (imageOrientation == null)
 						continue;
 					float cropOffsetX = imageOrientation[0][0] * pixelXSize * cropIndices[nDim - 1][0];
-					float cropOffsetY = imageOrientation[0][0] * pixelYSize * cropIndices[nDim - 1][0];
-					float cropOffsetZ = imageOrientation[0][0] * pixelZSize * cropIndices[nDim - 1][0];
-					cropOffsetX += imageOrientation[1][0] * pixelXSize * cropIndices[nDim - 2][0];
-					cropOffsetY += imageOrientation[1][0] * pixelYSize * cropIndices[nDim - 2][0];
-					cropOffsetZ += imageOrientation[1][0] * pixelZSize * cropIndices[nDim - 2][0];
+					float cropOffsetY = imageOrientation[0][1] * pixelXSize * cropIndices[nDim - 1][0];
+					float cropOffsetZ = imageOrientation[0][2] * pixelXSize * cropIndices[nDim - 1][0];
+					cropOffsetX += imageOrientation[1][0] * pixelYSize * cropIndices[nDim - 2][0];
+					cropOffsetY += imageOrientation[1][1] * pixelYSize * cropIndices[nDim - 2][0];
+					cropOffsetZ += imageOrientation[1][2] * pixelYSize * cropIndices[nDim - 2][0];
 					origin = this.getImagePositionPatient(slice + cropIndices[nDim - 3][0]); // null if not recorded
 					if (origin != null)
 					{
@@ -2451,7 +2451,7 @@ public abstract class MultiSliceImage implements LoadableImage, Cloneable
 							cropIndices[nDim - 1][1] = this.getNCols() - 1 - cropIndices[nDim - 1][0];
 							cropIndices[nDim - 1][0] = this.getNCols() - 1 - max;
 						}
-						if (rowDirection.dot(zUnit) > 0) // apply y-flip
+						if (columnDirection.dot(zUnit) > 0) // apply y-flip
 						{
 							int max = cropIndices[nDim - 2][1];
 							cropIndices[nDim - 2][1] = this.getNRows() - 1 - cropIndices[nDim - 2][0];
@@ -2465,7 +2465,7 @@ public abstract class MultiSliceImage implements LoadableImage, Cloneable
 							cropIndices[nDim - 1][1] = this.getNCols() - 1 - cropIndices[nDim - 1][0];
 							cropIndices[nDim - 1][0] = this.getNCols() - 1 - max;
 						}
-						if (rowDirection.dot(zUnit) > 0) // apply y-flip
+						if (columnDirection.dot(zUnit) > 0) // apply y-flip
 						{
 							int max = cropIndices[nDim - 2][1];
 							cropIndices[nDim - 2][1] = this.getNRows() - 1 - cropIndices[nDim - 2][0];
@@ -2733,16 +2733,16 @@ public abstract class MultiSliceImage implements LoadableImage, Cloneable
 				// The origin moves back by half the added width along each in-plane direction, so
 				// that the old data stays centred in patient space.
 				float padOffsetX = -imageOrientation[0][0] * pixelXSize * ((padSizes[nDim - 1] - dims[nDim - 1]) / (float) 2.0);
-				float padOffsetY = -imageOrientation[0][0] * pixelYSize * ((padSizes[nDim - 1] - dims[nDim - 1]) / (float) 2.0);
-				float padOffsetZ = -imageOrientation[0][0] * pixelZSize * ((padSizes[nDim - 1] - dims[nDim - 1]) / (float) 2.0);
-				padOffsetX -= imageOrientation[1][0] * pixelXSize * ((padSizes[nDim - 2] - dims[nDim - 2]) / (float) 2.0);
-				padOffsetY -= imageOrientation[1][0] * pixelYSize * ((padSizes[nDim - 2] - dims[nDim - 2]) / (float) 2.0);
-				padOffsetZ -= imageOrientation[1][0] * pixelZSize * ((padSizes[nDim - 2] - dims[nDim - 2]) / (float) 2.0);
+				float padOffsetY = -imageOrientation[0][1] * pixelXSize * ((padSizes[nDim - 1] - dims[nDim - 1]) / (float) 2.0);
+				float padOffsetZ = -imageOrientation[0][2] * pixelXSize * ((padSizes[nDim - 1] - dims[nDim - 1]) / (float) 2.0);
+				padOffsetX -= imageOrientation[1][0] * pixelYSize * ((padSizes[nDim - 2] - dims[nDim - 2]) / (float) 2.0);
+				padOffsetY -= imageOrientation[1][1] * pixelYSize * ((padSizes[nDim - 2] - dims[nDim - 2]) / (float) 2.0);
+				padOffsetZ -= imageOrientation[1][2] * pixelYSize * ((padSizes[nDim - 2] - dims[nDim - 2]) / (float) 2.0);
 				if (nDim > 2)
 				{
-					padOffsetX -= imageOrientation[2][0] * pixelXSize * ((padSizes[nDim - 3] - dims[nDim - 3]) / (float) 2.0);
-					padOffsetY -= imageOrientation[2][0] * pixelYSize * ((padSizes[nDim - 3] - dims[nDim - 3]) / (float) 2.0);
-					padOffsetZ -= imageOrientation[2][0] * pixelZSize * ((padSizes[nDim - 3] - dims[nDim - 3]) / (float) 2.0);
+					padOffsetX -= imageOrientation[2][0] * pixelZSize * ((padSizes[nDim - 3] - dims[nDim - 3]) / (float) 2.0);
+					padOffsetY -= imageOrientation[2][1] * pixelZSize * ((padSizes[nDim - 3] - dims[nDim - 3]) / (float) 2.0);
+					padOffsetZ -= imageOrientation[2][2] * pixelZSize * ((padSizes[nDim - 3] - dims[nDim - 3]) / (float) 2.0);
 				}
 				origin = this.getImagePositionPatient(); // null if not recorded
 				if (origin != null)
@@ -2772,11 +2772,11 @@ public abstract class MultiSliceImage implements LoadableImage, Cloneable
 					if (imageOrientation == null)
 						continue;
 					float padOffsetX = -imageOrientation[0][0] * pixelXSize * ((padSizes[nDim - 1] - dims[nDim - 1]) / (float) 2.0);
-					float padOffsetY = -imageOrientation[0][0] * pixelYSize * ((padSizes[nDim - 1] - dims[nDim - 1]) / (float) 2.0);
-					float padOffsetZ = -imageOrientation[0][0] * pixelZSize * ((padSizes[nDim - 1] - dims[nDim - 1]) / (float) 2.0);
-					padOffsetX -= imageOrientation[1][0] * pixelXSize * ((padSizes[nDim - 2] - dims[nDim - 2]) / (float) 2.0);
-					padOffsetY -= imageOrientation[1][0] * pixelYSize * ((padSizes[nDim - 2] - dims[nDim - 2]) / (float) 2.0);
-					padOffsetZ -= imageOrientation[1][0] * pixelZSize * ((padSizes[nDim - 2] - dims[nDim - 2]) / (float) 2.0);
+					float padOffsetY = -imageOrientation[0][1] * pixelXSize * ((padSizes[nDim - 1] - dims[nDim - 1]) / (float) 2.0);
+					float padOffsetZ = -imageOrientation[0][2] * pixelXSize * ((padSizes[nDim - 1] - dims[nDim - 1]) / (float) 2.0);
+					padOffsetX -= imageOrientation[1][0] * pixelYSize * ((padSizes[nDim - 2] - dims[nDim - 2]) / (float) 2.0);
+					padOffsetY -= imageOrientation[1][1] * pixelYSize * ((padSizes[nDim - 2] - dims[nDim - 2]) / (float) 2.0);
+					padOffsetZ -= imageOrientation[1][2] * pixelYSize * ((padSizes[nDim - 2] - dims[nDim - 2]) / (float) 2.0);
 					origin = this.getImagePositionPatient(slice); // null if not recorded
 					if (origin != null)
 					{
@@ -3267,6 +3267,8 @@ public abstract class MultiSliceImage implements LoadableImage, Cloneable
 		Point3f p0 = new Point3f(imagePosition);
 		// centre of the source image:
 		// p = p0 + Ai * (nCols-1)/2 + Bj * (nRows-1)/2 + Ck * (nSlices-1)/2
+		if (imageOrientation == null) // no orientation: assume the axes are aligned with the patient axes
+			imageOrientation = new float[][]{{1.0f, 0.0f, 0.0f}, {0.0f, 1.0f, 0.0f}, {0.0f, 0.0f, 1.0f}};
 		Vector3f Ai = new Vector3f(imageOrientation[0]);
 		Ai.scale(pixelXSize * (nCols - 1) / (float) 2.0);
 		p0.add(Ai);

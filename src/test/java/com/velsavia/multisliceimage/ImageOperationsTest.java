@@ -96,6 +96,19 @@ class ImageOperationsTest
 			original += v;
 		assertEquals(original, sum, 1e-3, "padding adds only zeroes");
 
+		// an image without orientation is resliced from the plane it is said to be in
+		assertEquals(MostLikePlane.CORONAL, MostLikePlane.getPlane(
+			ramp(3, 4, 5).reorient(MostLikePlane.CORONAL, MostLikePlane.AXIAL, false, null, false).getImageOrientationPatient()));
+
+		// cropping a coronal image moves its origin along the row, column and slice directions
+		UNCImage oriented = ramp(3, 4, 5);
+		oriented.setPixelYSize(2.0f);
+		oriented.setPixelZSize(3.0f);
+		oriented.setImageOrientationPatient(new float[][] {{1f, 0f, 0f}, {0f, 0f, -1f}, {0f, 1f, 0f}});
+		oriented.setImagePositionPatient(new float[] {0f, 0f, 0f});
+		float[] origin = oriented.crop(new int[][] {{1, 2}, {1, 3}, {2, 4}}, null, false).getImagePositionPatient();
+		assertArrayEquals(new float[] {2f, 3f, -2f}, origin, 1e-5f);
+
 		image.setImageOrientationPatient(new float[][] {{1f, 0f, 0f}, {0f, 1f, 0f}, {0f, 0f, 1f}});
 		MultiSliceImage coronal = image.reorient(MostLikePlane.CORONAL, MostLikePlane.AXIAL, false, null, false);
 		int[] dims = java.util.Arrays.copyOf(coronal.getDims(), 3);
