@@ -2275,8 +2275,8 @@ public enum PixelDataType
 				// The colour cases fall through into the UBYTE loop with their start and end
 				// indices scaled to byte positions. Every byte is then treated as an unsigned 0 to
 				// 255 value and clamped to that range.
-				startPixel *= 3;
-				endPixel *= 3;
+				startPixel *= this.getArrayElementsPerPixel();
+				endPixel *= this.getArrayElementsPerPixel();
 			case UBYTE:  // allow this, in case a colour array came in as byte[]
 				byte[] bytes = (byte[]) array; // mask to treat the bytes as unsigned
 				for (int i = startPixel; i < endPixel; i++)
