@@ -379,7 +379,7 @@ public abstract class StructuringElement {
                     if (apply) {
                         if (erode)  // we are eroding
                             pdt.setValue(outPix, index + xPix, 0.0);
-                        else        // we are dilating
+                        else if (pdt.getValue(pix, index + xPix) == 0.0) // we are dilating; non-zero pixels keep their value
 
                             pdt.setValue(outPix, index + xPix, 1.0);
                     }
@@ -551,9 +551,9 @@ public abstract class StructuringElement {
             int eltCols = this.elements[0].length;
             int eltSlices = this.elements[0][0].length;
 
-            int nSlicesHalfRoundedDown = eltCols / 2;
-            int nRowsHalfRoundedDown = eltCols / 2;
-            int nColsHalfRoundedDown = eltSlices / 2;
+            int nSlicesHalfRoundedDown = eltSlices / 2;
+            int nRowsHalfRoundedDown = eltRows / 2;
+            int nColsHalfRoundedDown = eltCols / 2;
 
             // loop over pixels in the image, applying the structuring element at each pixel
             int width = dimSizes[0];
