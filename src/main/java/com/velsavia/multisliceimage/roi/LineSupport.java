@@ -282,7 +282,8 @@ final class LineSupport
                                 boolean draw)
     {
         Rectangle2D bounds = getBoundingRectangle(vertices, nColumns, nRows, xPixelSize, yPixelSize);
-        if (!rect.intersects(bounds) && !rect.contains(bounds.getX(), bounds.getY()))
+        if (bounds.getMaxX() < rect.getMinX() || bounds.getX() >= rect.getMaxX()
+            || bounds.getMaxY() < rect.getMinY() || bounds.getY() >= rect.getMaxY())
         {
             roi.setDisplayedRoiArea(null);
             return null;
