@@ -665,19 +665,38 @@ public abstract class ROI implements Cloneable
         throws ROIException
     {
         List results = new LinkedList();
-
-        if (roiList == null || roiList.size() == 0)
-        {
-            // no more items to process
-            results.add(this);
+        results.add(this);
+        if (roiList == null)
             return results;
-        }
 
-        // add the first ROI, then the rest of the list to each of the results
-        List addedTo = this.add((ROI)roiList.remove(0));
-        Iterator iter = addedTo.iterator();
-        while (iter.hasNext())
-            results.addAll(((ROI)iter.next()).add(roiList));
+        // Each ROI of the list is added to every piece so far: the pieces it overlaps are merged
+        // into it, the others are kept, so each ROI is placed once and the pieces stay disjoint.
+        for (Object o : roiList)
+        {
+            ROI placed = (ROI)o;
+            List next = new LinkedList();
+            Iterator iter = results.iterator();
+            while (iter.hasNext())
+            {
+                ROI piece = (ROI)iter.next();
+                List sum = (placed == null) ? null : piece.add(placed);
+                if (sum == null || (sum.size() == 2 && sum.get(0) == piece && sum.get(1) == placed))
+                    next.add(piece); // apart from the ROI, or the ROI is already placed
+                else if (sum.size() == 1 && sum.get(0) == piece)
+                {
+                    next.add(piece); // the piece holds the ROI, or the ROI has no area to add
+                    placed = null;
+                }
+                else
+                { // merged: the last piece goes on to meet the other pieces
+                    next.addAll(sum.subList(0, sum.size() - 1));
+                    placed = (ROI)sum.get(sum.size() - 1);
+                }
+            }
+            if (placed != null)
+                next.add(placed);
+            results = next;
+        }
 
         return results;
     }
@@ -1574,7 +1593,7 @@ public abstract class ROI implements Cloneable
 
             // For regular ROIs the area is replaced with the analytic area. The pixel-weighted
             // area is only approximate near curved edges.
-            if (this instanceof RegularROI)
+            if (this instanceof RegularROI && this.cachedStats != null)
                  this.cachedStats.setArea(((RegularROI)this).getSquareArea()); // get a more accurate area
         }
 

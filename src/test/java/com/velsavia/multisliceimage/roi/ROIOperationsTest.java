@@ -60,6 +60,17 @@ class ROIOperationsTest
         assertTrue(a.contains(inner));
         assertFalse(inner.contains(a));
         assertEquals(1, a.add(new LineROI(0, 0, 1, 1, ROIState.NORMAL)).size());
+
+        // a list whose first ROI lies apart: a later ROI joins the piece it overlaps, and is placed once
+        RectangularROI apart = new RectangularROI(2.0, 2.0, 2.0, 2.0, ROIState.NORMAL);
+        RectangularROI joining = new RectangularROI(3.0, 3.0, 2.0, 2.0, ROIState.NORMAL);
+        RectangularROI alone = new RectangularROI(-4.0, 2.0, 1.0, 1.0, ROIState.NORMAL);
+        List<?> joined = a.add(new java.util.ArrayList<ROI>(Arrays.asList(apart, joining)));
+        assertEquals(2, joined.size());
+        assertEquals(16.0 + 7.0, area(joined), 1e-9);
+        List<?> separate = a.add(new java.util.ArrayList<ROI>(Arrays.asList(apart, alone)));
+        assertEquals(3, separate.size());
+        assertEquals(16.0 + 4.0 + 1.0, area(separate), 1e-9);
     }
 
     @Test
