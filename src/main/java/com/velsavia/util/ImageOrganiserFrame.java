@@ -139,7 +139,7 @@ public abstract class ImageOrganiserFrame extends JFrame implements PreferencesS
 		// not setDefaults(): a subclass's override would run before the subclass is built
 		this.setOutputDefaults();
 		if (prefs != null && displayer != null)
-			this.loadResultButton.setSelected(prefs.getBoolean(LOAD_RESULT_KEY, true));
+			(prefs.getBoolean(LOAD_RESULT_KEY, true) ? this.loadResultButton : this.saveToDiskButton).setSelected(true);
 	}
 
 	/**
