@@ -406,9 +406,16 @@ public class MultiContrastSelectionPanel extends JPanel implements PreferencesSe
 
 				} // multiple images selected
 				// Consistency checks run only after every image has opened. If a check fails, the
-				// loaded array stays cached, and the next call returns it without checking it
-				// again.
-				checkInputImages(this.inputImages);
+				// cache is cleared, so the next call loads and checks the images again.
+				try
+				{
+					checkInputImages(this.inputImages);
+				}
+				catch (InvalidArgumentException e)
+				{
+					this.inputImages = null;
+					throw e;
+				}
 			}
 			finally
 			{
