@@ -20,6 +20,7 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.IOException;
 import java.io.StringReader;
+import java.net.URISyntaxException;
 import java.net.URL;
 import java.util.Iterator;
 import java.util.LinkedList;
@@ -813,12 +814,20 @@ public class MultipleFileSelectionPanel
 		        				// Each line must parse as a URL. A line that does not, including a
 		        				// blank one, raises MalformedURLException. That is an IOException,
 		        				// so the whole drop is abandoned and the finally block reports
-		        				// failure. Only the path part from getFile() is kept.
+		        				// failure. Only the decoded path part of the URL is kept.
 		        				if (line != null)
 		        				{
 		        				    URL url = new URL(line);
-		        				    String filename = url.getFile();
-		        				    if (filename.length() > 0)
+		        				    String filename;
+		        				    try
+		        				    {
+		        				    	filename = url.toURI().getPath();
+		        				    }
+		        				    catch (URISyntaxException e)
+		        				    {
+		        				    	filename = url.getFile();
+		        				    }
+		        				    if (filename != null && filename.length() > 0)
 		        				    	fileList.add(new File(filename));
 		        				}
 		        			}
