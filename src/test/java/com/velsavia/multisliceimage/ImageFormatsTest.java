@@ -211,7 +211,7 @@ class ImageFormatsTest
 	{
 		// slice numbers count across volumes: slice NZ is slice 0 of the second volume
 		InfoStorer[] images = {new NIFTIImage((short) NX, (short) NY, (short) NZ, (short) 2,
-				ANZPixFormat.getFormat(PixelDataType.SHORT))};
+				ANZPixFormat.getFormat(PixelDataType.SHORT)), new UNCImage(UNCPixFormat.GREY, 4, new int[] {2, NZ, NY, NX})};
 		for (InfoStorer image : images)
 		{
 			image.putSliceInfo("position", "first", NZ);

@@ -2381,7 +2381,7 @@ public class UNCImage extends MultiSliceImage implements InfoStorer
 			int nSlices = this.getNSlices();
 			// For 4-D and higher images the slice number is folded into the per-volume slice
 			// range.
-			while (slice > nSlices)
+			while (slice >= nSlices)
 				slice -= nSlices;
 			return this.getInfo(field, dimension, slice);
 		}
@@ -2485,7 +2485,7 @@ public class UNCImage extends MultiSliceImage implements InfoStorer
 		if (dimension < 0)
 			dimension = 0;
 		int nSlices = this.getNSlices();
-		while (slice > nSlices)
+		while (slice >= nSlices)
 			slice -= nSlices;
 		this.putInfo(field, value, dimension, slice);
 	}
@@ -2638,7 +2638,7 @@ public class UNCImage extends MultiSliceImage implements InfoStorer
 		if (dimension < 0)
 			dimension = 0;
 		int nSlices = this.getNSlices();
-		while (slice > nSlices)
+		while (slice >= nSlices)
 			slice -= nSlices;
 		return this.getInfoList(dimension, slice);
 	}
@@ -2714,7 +2714,7 @@ public class UNCImage extends MultiSliceImage implements InfoStorer
 		if (dimension < 0)
 			dimension = 0;
 		int nSlices = this.getNSlices();
-		while (slice > nSlices)
+		while (slice >= nSlices)
 			slice -= nSlices;
 		this.setInfoList(infoList, dimension, slice);
 	}
