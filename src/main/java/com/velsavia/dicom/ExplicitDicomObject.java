@@ -101,7 +101,7 @@ public class ExplicitDicomObject extends DicomObject implements LoadableImage2, 
 	@Override
 	public String getStudyID()
 	{
-		DicomElement e = this.getElement(DicomTag.CODE32_16); // study ID (0020,0010)
+		DicomElement e = this.getElement(DicomTag.studyId); // study ID (0020,0010)
 		return (e == null) ? null : e.getStringValue();
 	}
 

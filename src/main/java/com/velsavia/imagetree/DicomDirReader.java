@@ -45,7 +45,7 @@ public final class DicomDirReader
 			throw new IOException(dicomDir.getPath() + ": cannot read DICOMDIR: " + e.getMessage(), e);
 		}
 		// (0004,1220) is the directory record sequence, (0004,1500) a record's referenced file ID
-		DicomElement records = directory.getElement(DicomTag.directoryPrivateDescriptor);
+		DicomElement records = directory.getElement(DicomTag.directoryRecordSequence);
 		if (records == null)
 			throw new IOException(dicomDir.getPath() + " is not a DICOMDIR: it has no directory records");
 		List<File> files = new ArrayList<File>();
@@ -55,7 +55,7 @@ public final class DicomDirReader
 			throw new IOException(dicomDir.getPath() + " is not a DICOMDIR: its directory records are not a sequence");
 		for (DicomObject record : (DicomObject[]) values[0])
 		{
-			DicomElement fileId = record.getElement(DicomTag.directoryPrivateRecord);
+			DicomElement fileId = record.getElement(DicomTag.referencedFileId);
 			if (fileId != null)
 				files.add(DicomDirReader.referencedFile(base, fileId));
 		}

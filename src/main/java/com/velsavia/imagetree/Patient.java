@@ -121,12 +121,12 @@ public class Patient extends TreeItem
 
 		try
 		{
-			DicomElement nameElement = i.getElement(DicomTag.dataSpecificCharacterSet);
+			DicomElement nameElement = i.getElement(DicomTag.patientName);
 			if (nameElement != null)
 			{
 				name = nameElement.getStringValue();
 			}
-			DicomElement idElement = i.getElement(DicomTag.dataValueRepresentation);
+			DicomElement idElement = i.getElement(DicomTag.patientId);
 			if (idElement != null)
 			{
 				personId = idElement.getStringValue();
@@ -135,7 +135,7 @@ public class Patient extends TreeItem
 			try
 			{
 				// A date that cannot be built leaves birthDate null.
-				birthDate = DicomDates.getDate(i, DicomTag.dataSequenceLength, (DicomTag) null);
+				birthDate = DicomDates.getDate(i, DicomTag.patientBirthDate, (DicomTag) null);
 			}
 			catch (NoSuchElementException e)
 			{
@@ -143,7 +143,7 @@ public class Patient extends TreeItem
 			}
 			// A missing element gives "?" rather than null, so compareTo treats it as a known
 			// value.
-			DicomElement sexElement = i.getElement(DicomTag.dataIdentifier);
+			DicomElement sexElement = i.getElement(DicomTag.patientSex);
 			if (sexElement != null)
 				sex = sexElement.getStringValue();
 			else
@@ -151,17 +151,17 @@ public class Patient extends TreeItem
 
 			try
 			{
-				studyDate = DicomDates.getDate(h, DicomTag.acquisitionDateStamp, DicomTag.studyId);
+				studyDate = DicomDates.getDate(h, DicomTag.studyDate, DicomTag.studyTime);
 			}
 			catch (NoSuchElementException e)
 			{
 				;
 			}
-			DicomElement studyNameElement = h.getElement(DicomTag.CODE32_16);
+			DicomElement studyNameElement = h.getElement(DicomTag.studyId);
 			if (studyNameElement != null)
 				studyName = studyNameElement.getStringValue();
 
-			DicomElement studyCodeElement = h.getElement(DicomTag.CODE32_13);
+			DicomElement studyCodeElement = h.getElement(DicomTag.studyInstanceUid);
 			if (studyCodeElement != null)
 				studyCode = studyCodeElement.getUidValue();
 		}

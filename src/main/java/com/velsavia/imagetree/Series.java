@@ -140,12 +140,12 @@ public class Series extends Patient
 		PixelDataType pixelType = null;
 		try
 		{
-			DicomElement uidElement = i.getElement(DicomTag.CODE32_14);
+			DicomElement uidElement = i.getElement(DicomTag.seriesInstanceUid);
 			if (uidElement != null)
 			{
 				uid = uidElement.getUidValue();
 			}
-			DicomElement numberElement = i.getElement(DicomTag.CODE32_17);
+			DicomElement numberElement = i.getElement(DicomTag.seriesNumber);
 			if (numberElement != null)
 			{
 				// A missing value leaves the number at 0. intValue() keeps only the low 32 bits of
@@ -157,13 +157,13 @@ public class Series extends Patient
 			{
 				// When no date can be built the date stays null, and compareTo then skips its date
 				// step.
-				date = DicomDates.getDate(i, DicomTag.contentDateStamp, DicomTag.seriesNumber);
+				date = DicomDates.getDate(i, DicomTag.seriesDate, DicomTag.seriesTime);
 			}
 			catch (NoSuchElementException e)
 			{
 				;
 			}
-			DicomElement seriesTypeElement = i.getElement(DicomTag.sliceLocation);
+			DicomElement seriesTypeElement = i.getElement(DicomTag.seriesDescription);
 			if (seriesTypeElement != null)
 				description = seriesTypeElement.getStringValue();
 			// A declared count seeds imageCount. Without the element the count starts at 0.
@@ -303,7 +303,7 @@ public class Series extends Patient
 		Date date;
 		try
 		{
-			date = DicomDates.getDate(i, DicomTag.contentDateStamp, DicomTag.seriesNumber);
+			date = DicomDates.getDate(i, DicomTag.seriesDate, DicomTag.seriesTime);
 		}
 		catch (NoSuchElementException e)
 		{

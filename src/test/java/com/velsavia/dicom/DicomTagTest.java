@@ -64,7 +64,7 @@ class DicomTagTest
 		// second names of one tag are the same object
 		assertSame(DicomTag.CODE8193_4122, DicomTag.pair8193_4122);
 		assertSame(DicomTag.Tag_G41_E16, DicomTag.Tag_G41_E16_Alt);
-		assertSame(DicomTag.Tag_G40_E16, DicomTag.ROWS);
+		assertSame(DicomTag.rows, DicomTag.ROWS);
 	}
 
 	@Test

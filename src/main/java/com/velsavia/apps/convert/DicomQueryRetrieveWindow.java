@@ -498,7 +498,7 @@ public final class DicomQueryRetrieveWindow extends AbstractOrganiserFrame imple
     {
         /* It's easiest in this case to just check for different levels,
                    then call the appropriate method. */
-        final DicomElement levelElement = object.getElement(DicomTag.sourceImageSequence);
+        final DicomElement levelElement = object.getElement(DicomTag.queryRetrieveLevel);
         // A response without this element is rejected instead of being guessed as a study or a
         // series.
         if (levelElement != null)

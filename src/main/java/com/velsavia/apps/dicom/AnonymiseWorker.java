@@ -96,7 +96,7 @@ class AnonymiseWorker extends MonitorWorker
 		{
 			try
 			{
-				new DicomElement(DicomTag.dataSpecificCharacterSet, anonPatientName);
+				new DicomElement(DicomTag.patientName, anonPatientName);
 			}
 			catch (BadVRException e)
 			{
@@ -108,7 +108,7 @@ class AnonymiseWorker extends MonitorWorker
 		{
 			try
 			{
-				new DicomElement(DicomTag.dataValueRepresentation, anonPatientId);
+				new DicomElement(DicomTag.patientId, anonPatientId);
 			}
 			catch (BadVRException e)
 			{
@@ -120,7 +120,7 @@ class AnonymiseWorker extends MonitorWorker
 		{
 			try
 			{
-				new DicomElement(DicomTag.CP_16_4160, anonAddress);
+				new DicomElement(DicomTag.patientAddress, anonAddress);
 			}
 			catch (BadVRException e)
 			{
@@ -132,7 +132,7 @@ class AnonymiseWorker extends MonitorWorker
 		{
 			try
 			{
-				new DicomElement(DicomTag.CP_16_4176, insurancePlanId);
+				new DicomElement(DicomTag.insurancePlanIdentification, insurancePlanId);
 			}
 			catch (BadVRException e)
 			{
@@ -145,7 +145,7 @@ class AnonymiseWorker extends MonitorWorker
 		{
 			try
 			{
-				new DicomElement(DicomTag.manufacturer, physicianName);
+				new DicomElement(DicomTag.referringPhysicianName, physicianName);
 			}
 			catch (BadVRException e)
 			{
@@ -158,7 +158,7 @@ class AnonymiseWorker extends MonitorWorker
 		{
 			try
 			{
-				new DicomElement(DicomTag.institutionName, physicianAddress);
+				new DicomElement(DicomTag.referringPhysicianAddress, physicianAddress);
 			}
 			catch (BadVRException e)
 			{
@@ -171,7 +171,7 @@ class AnonymiseWorker extends MonitorWorker
 		{
 			try
 			{
-				new DicomElement(DicomTag.modality, institutionName);
+				new DicomElement(DicomTag.institutionName, institutionName);
 			}
 			catch (BadVRException e)
 			{
@@ -184,7 +184,7 @@ class AnonymiseWorker extends MonitorWorker
 		{
 			try
 			{
-				new DicomElement(DicomTag.modalitySubtype, institutionAddress);
+				new DicomElement(DicomTag.institutionAddress, institutionAddress);
 			}
 			catch (BadVRException e)
 			{
@@ -197,7 +197,7 @@ class AnonymiseWorker extends MonitorWorker
 		{
 			try
 			{
-				new DicomElement(DicomTag.kvpSetting, departmentName);
+				new DicomElement(DicomTag.institutionalDepartmentName, departmentName);
 			}
 			catch (BadVRException e)
 			{
@@ -209,7 +209,7 @@ class AnonymiseWorker extends MonitorWorker
 		{
 			try
 			{
-				new DicomElement(DicomTag.contrastAgentCode, stationName);
+				new DicomElement(DicomTag.stationName, stationName);
 			}
 			catch (BadVRException e)
 			{
@@ -221,7 +221,7 @@ class AnonymiseWorker extends MonitorWorker
 		{
 			try
 			{
-				new DicomElement(DicomTag.CP_16_8532, telephoneNumber);
+				new DicomElement(DicomTag.patientTelephoneNumbers, telephoneNumber);
 			}
 			catch (BadVRException e)
 			{

@@ -17,19 +17,18 @@ import com.velsavia.dicom.net.PDataTFPDU;
  */
 public class DimseRequest {
   /*
-   * The command elements (PS3.7 E.1). DicomTag names several of them after other attributes; the
-   * tag values are what count.
+   * The command elements (PS3.7 E.1).
    */
   static final DicomTag COMMAND_GROUP_LENGTH = DicomTag.commandGroupLength;           // (0000,0000)
   static final DicomTag AFFECTED_SOP_CLASS_UID = DicomTag.commandAffectedSopClass;    // (0000,0002)
-  static final DicomTag COMMAND_FIELD = DicomTag.commandPriority;                     // (0000,0100)
-  static final DicomTag MESSAGE_ID = DicomTag.commandDataSetType;                     // (0000,0110)
-  static final DicomTag MESSAGE_ID_RESPONDED_TO = DicomTag.commandStatus;             // (0000,0120)
-  static final DicomTag PRIORITY = DicomTag.commandErrorComment;                      // (0000,0700)
-  static final DicomTag DATA_SET_TYPE = DicomTag.commandErrorId;                      // (0000,0800)
-  static final DicomTag STATUS = DicomTag.fileMetaInformationGroupLength;             // (0000,0900)
-  static final DicomTag ERROR_COMMENT = DicomTag.mediaStorageSopClass;                // (0000,0902)
-  static final DicomTag AFFECTED_SOP_INSTANCE_UID = DicomTag.transferSyntax;          // (0000,1000)
+  static final DicomTag COMMAND_FIELD = DicomTag.commandField;                        // (0000,0100)
+  static final DicomTag MESSAGE_ID = DicomTag.messageId;                              // (0000,0110)
+  static final DicomTag MESSAGE_ID_RESPONDED_TO = DicomTag.messageIdBeingRespondedTo;  // (0000,0120)
+  static final DicomTag PRIORITY = DicomTag.priority;                                 // (0000,0700)
+  static final DicomTag DATA_SET_TYPE = DicomTag.commandDataSetType;                  // (0000,0800)
+  static final DicomTag STATUS = DicomTag.status;                                     // (0000,0900)
+  static final DicomTag ERROR_COMMENT = DicomTag.errorComment;                        // (0000,0902)
+  static final DicomTag AFFECTED_SOP_INSTANCE_UID = DicomTag.affectedSopInstanceUid;  // (0000,1000)
 
   /**
    * The Command Data Set Type value that says no data set follows.

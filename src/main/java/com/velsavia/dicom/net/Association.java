@@ -304,7 +304,7 @@ public class Association {
     this.commandMessage = commandMessage;
     try {
       // read the command field
-      DicomElement elem = this.commandMessage.getElement(DicomTag.commandPriority);
+      DicomElement elem = this.commandMessage.getElement(DicomTag.commandField);
       if (elem == null) {
         //noinspection ConstantConditions,ConstantConditions
         if (DebugOptions.ENABLED)
@@ -355,8 +355,8 @@ public class Association {
         // acknowledge a store message: this is with reference to the C_STORE_REQUEST
         // which we must have sent earlier
         try {
-          int i = this.commandMessage.getElement(DicomTag.fileMetaInformationGroupLength).getLongValue().intValue();
-          DicomElement elem = this.commandMessage.getElement(DicomTag.mediaStorageSopClass);
+          int i = this.commandMessage.getElement(DicomTag.status).getLongValue().intValue();
+          DicomElement elem = this.commandMessage.getElement(DicomTag.errorComment);
           String errorComment = null;
           if (elem != null)
             errorComment = elem.getStringValue();
@@ -444,12 +444,12 @@ public class Association {
       case C_FIND_RSP: // fall through to C_GET_RSP
       case C_GET_RSP:
         try {
-          int i = this.commandMessage.getElement(DicomTag.fileMetaInformationGroupLength).getLongValue().intValue();
+          int i = this.commandMessage.getElement(DicomTag.status).getLongValue().intValue();
           switch (i) {
             case 0:
               if (this.command == Command.C_GET_RSP) {
                 try {
-                  DicomElement elem = this.commandMessage.getElement(DicomTag.patientSex);
+                  DicomElement elem = this.commandMessage.getElement(DicomTag.numberOfFailedSuboperations);
                   if (elem == null) {
                     //noinspection ConstantConditions
                     if (DebugOptions.ENABLED)

@@ -293,7 +293,7 @@ public class ServerAssociation extends Socket {
             .send(dataSet, this.association.getTransferSyntax(ctx));
     DicomObject response = awaitResponse();
     try {
-      return response.getElement(DicomTag.fileMetaInformationGroupLength).getLongValue().intValue();
+      return response.getElement(DicomTag.status).getLongValue().intValue();
     } catch (com.velsavia.dicom.BadVRException e) {
       throw new DicomException("status does not have integer value");
     }
