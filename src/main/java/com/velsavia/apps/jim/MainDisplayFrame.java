@@ -297,11 +297,11 @@ class MainDisplayFrame extends BaseViewerFrame implements CanAddROIToFrame {
   /**
    * Buttons to page forwards/backwards through slices.
    */
-  private final NextPageButton2 nextPageButton = new NextPageButton2();
+  private final NextSliceButton nextSliceButton = new NextSliceButton();
 
-  private final PreviousSliceButton previousPageButton = new PreviousSliceButton();
+  private final PreviousSliceButton previousSliceButton = new PreviousSliceButton();
 
-  private final NextPageButton nextSliceButton = new NextPageButton();
+  private final NextPageButton nextPageButton = new NextPageButton();
 
   private final PageDownButton pageDownButton = new PageDownButton();
 
@@ -750,17 +750,17 @@ class MainDisplayFrame extends BaseViewerFrame implements CanAddROIToFrame {
         // the next/prev panel in the toolbar
         JPanel pagePanel = new JPanel();
         pagePanel.setBorder(new TitledBorder("Paging"));
-        // GridLayout fills row by row, so add order decides placement: next and fitToWindow on the
-        // top row, previous and actualSize on the bottom.
+        // GridLayout fills row by row, so add order decides placement: next slice and next page on
+        // the top row, previous slice and page down on the bottom.
         pagePanel.setLayout(new GridLayout(2, 2));
         // Paging buttons start disabled; nothing in this constructor enables them.
-        nextPageButton.setEnabled(false);    // disabled at start
-        nextSliceButton.setEnabled(false);
-        previousPageButton.setEnabled(false);
+        nextSliceButton.setEnabled(false);    // disabled at start
+        nextPageButton.setEnabled(false);
+        previousSliceButton.setEnabled(false);
         pageDownButton.setEnabled(false);
-        pagePanel.add(nextPageButton);
         pagePanel.add(nextSliceButton);
-        pagePanel.add(previousPageButton);
+        pagePanel.add(nextPageButton);
+        pagePanel.add(previousSliceButton);
         pagePanel.add(pageDownButton);
 
         // make a panel in the centre
@@ -831,7 +831,7 @@ class MainDisplayFrame extends BaseViewerFrame implements CanAddROIToFrame {
             }
         });
         linkMenuItem.addActionListener(new RefreshListener());
-        nextSliceButton.addActionListener(new ActionListener() {
+        nextPageButton.addActionListener(new ActionListener() {
             public void actionPerformed(final ActionEvent event) {
 	      // Passes the image page size; the paired button passes its negation. Both do nothing
 	      // without an image, whereas the single-step buttons below call scrollSlices
@@ -846,13 +846,13 @@ class MainDisplayFrame extends BaseViewerFrame implements CanAddROIToFrame {
                     scrollSlices(-1 * viewableImage.getPageSize());
             }
         });
-        nextPageButton.addActionListener(new ActionListener() {
+        nextSliceButton.addActionListener(new ActionListener() {
             public void actionPerformed(final ActionEvent event) {
 	      // Unlike the page buttons, this does not check for a loaded image.
 	      scrollSlices(1);
             }
         });
-        previousPageButton.addActionListener(new ActionListener() {
+        previousSliceButton.addActionListener(new ActionListener() {
             public void actionPerformed(final ActionEvent event) {
 	      scrollSlices(-1);
             }
@@ -1588,21 +1588,21 @@ class MainDisplayFrame extends BaseViewerFrame implements CanAddROIToFrame {
         if (this.isBusy()) {
             this.setViewItemsEnabled(false);
             // disable the page up/down buttons too
-            this.nextPageButton.setEnabled(false);
-            this.previousPageButton.setEnabled(false);
             this.nextSliceButton.setEnabled(false);
+            this.previousSliceButton.setEnabled(false);
+            this.nextPageButton.setEnabled(false);
             this.pageDownButton.setEnabled(false);
         } else { // not busy
             this.setViewItemsEnabled(true);
             // enable/disable the page up/down buttons
-            this.nextPageButton.setEnabled(this.viewableImage != null && this.viewableImage.canScroll(1));
-            this.previousPageButton.setEnabled(this.viewableImage != null && this.viewableImage.canScroll(-1));
+            this.nextSliceButton.setEnabled(this.viewableImage != null && this.viewableImage.canScroll(1));
+            this.previousSliceButton.setEnabled(this.viewableImage != null && this.viewableImage.canScroll(-1));
             int visibleSliceCount = 0;
             if (this.viewableImage != null)
                 visibleSliceCount = this.viewableImage.getVisibleSliceCount();
             // With no image visibleSliceCount stays 0, but the null test disables these buttons
             // anyway.
-            this.nextSliceButton.setEnabled(this.viewableImage != null && this.viewableImage.canScroll(visibleSliceCount));
+            this.nextPageButton.setEnabled(this.viewableImage != null && this.viewableImage.canScroll(visibleSliceCount));
             this.pageDownButton.setEnabled(this.viewableImage != null && this.viewableImage.canScroll(-visibleSliceCount));
         }
     } // updateMenuEnablement()

@@ -6,12 +6,12 @@ import javax.swing.JButton;
  * A button to change to the next slice in an image (the single-slice step; its picture is the
  * mirror image of the previous-slice button's).
  */
-final class NextPageButton2 extends JButton
+final class NextSliceButton extends JButton
 {
     /**
      * Constructs the next slice button.
      */
-    public NextPageButton2()
+    public NextSliceButton()
     {
         final JButton mirrored = new PreviousSliceButton();
         this.setIcon(new MirrorIcon(mirrored.getIcon()));
@@ -20,4 +20,4 @@ final class NextPageButton2 extends JButton
         this.setMargin(Jim.noMargin);
         this.setToolTipText("Step to next slice");
     }
-} // class NextPageButton2
+} // class NextSliceButton
