@@ -45,15 +45,15 @@ public class DicomTag implements Comparable {
     // that, floor finds an entry that compares equal, and the call returns that shared instance.
     DicomTag tag = new DicomTag(groupNumber, elementNumber);
 
-    DicomTag interned_tag;
+    DicomTag internedTag;
     // Lookups synchronize on the set. The constructor adds to it under the same lock.
     synchronized (interned) {
-      interned_tag = (DicomTag) interned.floor(tag);
+      internedTag = (DicomTag) interned.floor(tag);
     }
 
     // All tags obtained here are shared instances, so identity checks such as those in isDelimiter
     // and readBounded work on them.
-    return interned_tag;
+    return internedTag;
   }
 
   private final short group;
@@ -200,7 +200,7 @@ public class DicomTag implements Comparable {
   static DicomTag fromBytes(byte[] b, ByteOrder byteOrder)
           throws DicomException {
     // Only the first 4 bytes are read; any bytes after them are ignored.
-    if (b.length < 4)
+    if (b.length < tagByteCount)
       throw new DicomException("cannot make a Tag from " + b.length + " bytes");
     byte[] bb = new byte[2];
     bb[0] = b[0];
@@ -281,7 +281,7 @@ public class DicomTag implements Comparable {
    */
   public int getGroup() {
     // The mask undoes sign extension: a stored group of 0xfffe is returned as 65534, not -2.
-    return ((int) group) & 0xffff;
+    return group & 0xffff;
   }
 
   /**
@@ -290,7 +290,7 @@ public class DicomTag implements Comparable {
    * @return the element number.
    */
   int getElement() {
-    return ((int) element) & 0xffff;
+    return element & 0xffff;
   }
 
   /**
@@ -307,8 +307,8 @@ public class DicomTag implements Comparable {
   public int hashCode() {
     // Group goes in the high 16 bits and element in the low 16 bits. For example, (0x7fe0, 0x0010)
     // hashes to 0x7fe00010, so distinct tags never share a hash.
-    int h = (((int) group) & 0xffff) << 16;
-    h |= ((int) element) & 0xffff;
+    int h = (group & 0xffff) << 16;
+    h |= element & 0xffff;
 
     return h;
   }
@@ -6115,7 +6115,7 @@ public class DicomTag implements Comparable {
             // that as "not here" lets the search continue with the remaining dictionaries.
             tagEntry = dictionary.lookup(tag);
           }
-          catch (NoSuchElementException neee)
+          catch (NoSuchElementException e)
           {
             // The exception is swallowed deliberately. A miss in one dictionary is not a failure;
             // only a miss in all of them is.
