@@ -75,9 +75,9 @@ class DicomQueryWorker extends MonitorWorker
          if (this.queryPanel.getRemoteNode() == null)
             throw new InvalidArgumentException("remote node has not been set");
       }
-      catch (DicomSocketException aa1)
+      catch (DicomSocketException e)
       {
-         throw new InvalidArgumentException("invalid query: " + aa1.getMessage());
+         throw new InvalidArgumentException("invalid query: " + e.getMessage());
       }
       // Only reached once the query and remote node are both valid, so cursors are never left busy
       // by a failed construction.
@@ -125,9 +125,9 @@ class DicomQueryWorker extends MonitorWorker
          query.addElement(new DicomElement(DicomTag.BODY_PART_EXAMINED, (String) null)); // body part examined
          query.addElement(new DicomElement(DicomTag.PATIENT_POSITION, (String) null)); // patient position
       }
-      catch (DicomSocketException aa1)
+      catch (DicomSocketException e)
       {
-         throw new InvalidArgumentException("invalid query: " + aa1.getMessage());
+         throw new InvalidArgumentException("invalid query: " + e.getMessage());
       }
 
       // Checked only after the query builds without error, so a bad query value is reported first.
@@ -203,11 +203,11 @@ class DicomQueryWorker extends MonitorWorker
                                this.queryPanel.getLocalNode(), this.queryPanel.queryResults,
                                queryPanel, Uid.STUDY_ROOT_QR_FIND, this.query, this, (java.io.PrintStream) null);
       }
-      catch (DicomSocketException aa1)
+      catch (DicomSocketException e)
       {
          // Each failure records errorMessage, which done() checks to choose between showing an
          // error and reporting results.
-         errorMessage = aa1.getMessage();
+         errorMessage = e.getMessage();
          return ExitCode.NON_SPECIFIC_ERROR;
       }
       catch (java.io.IOException e)
