@@ -31,7 +31,7 @@ public abstract class ImageDecoder
 
 		// read the image: each frame starts with a SOI.
 		int consumed = 0; // number of bytes consumed so far
-		Marker2 marker = null;
+		Marker marker = null;
 
 		// grab deal with the image a frame at a time
 		int nBytes = 0;
@@ -42,13 +42,13 @@ public abstract class ImageDecoder
 			{
 
 				// try to get the SOI
-				marker = new Marker2(buf, consumed);
+				marker = new Marker(buf, consumed);
 				if (!marker.isMarker((byte)0x10)) //SOI
 					throw new ImageException("invalid SOI marker (" + marker.toString() + ")");
 				consumed += marker.length;
 
 				// read the next marker
-				marker = new Marker2(buf, consumed);
+				marker = new Marker(buf, consumed);
 				consumed += marker.length;
 
 				// consume a series of table misc segments.  Accumulates
@@ -57,7 +57,7 @@ public abstract class ImageDecoder
 				{
 					consumed += TableMisc.decode(buf, consumed, marker, hufftbls, dc, ac);
 					// get the marker
-					marker = new Marker2(buf, consumed);
+					marker = new Marker(buf, consumed);
 					consumed += marker.length;
 				} // end while
 

@@ -23,7 +23,7 @@ public class ScanData
 	 * @param arith    the arithmetic coding tables, by identifier.
 	 * @throws JpegFormatException if the frame is not valid or not supported.
 	 */
-	public ScanData(byte[] buf, int offset, Marker2 marker, HuffmanTable[] dcTables, HuffmanTable[] acTables, ArithTable[] arith)
+	public ScanData(byte[] buf, int offset, Marker marker, HuffmanTable[] dcTables, HuffmanTable[] acTables, ArithTable[] arith)
 		throws JpegFormatException
 	{
 		if (!marker.isSupportedFrame())
@@ -32,12 +32,12 @@ public class ScanData
 		int consumed = frame.segmentHeader.length;
 
 		// tables and miscellaneous segments, then the scan
-		Marker2 m = new Marker2(buf, offset + consumed);
+		Marker m = new Marker(buf, offset + consumed);
 		consumed += m.length;
 		while (!m.isEnd())
 		{
 			consumed += TableMisc.decode(buf, offset + consumed, m, dcTables, acTables, arith);
-			m = new Marker2(buf, offset + consumed);
+			m = new Marker(buf, offset + consumed);
 			consumed += m.length;
 		}
 		if (!m.isMarker((byte)0x12))
@@ -76,7 +76,7 @@ public class ScanData
 
 		// the end of image marker
 		int end = br.findMarker();
-		m = new Marker2(buf, end);
+		m = new Marker(buf, end);
 		if (!m.isMarker((byte)0x11))
 			throw new JpegFormatException("expected the end of image marker; got " + m);
 		this.length = end + m.length - offset;

@@ -9,7 +9,7 @@ public class TableMisc
 	/**
 	 * Decodes one table/misc segment and returns the number of bytes consumed.
 	 */
-	static int decode(byte buf[], int offset, Marker2 m, HuffmanTable[] hufftbls, HuffmanTable[] dc, ArithTable[] ac)
+	static int decode(byte buf[], int offset, Marker m, HuffmanTable[] hufftbls, HuffmanTable[] dc, ArithTable[] ac)
 		throws JpegFormatException
 	{
 		int consumed = 0; // number of bytes consumed so far

@@ -222,7 +222,7 @@ final class DiffusionFitter
             try
             {
                 // The frame argument is null because no window exists in text mode.
-                DiffusionFitter2 fitter = new DiffusionFitter2(this.images,
+                DiffusionFitterWorker fitter = new DiffusionFitterWorker(this.images,
                     this.outputBaseName,
                     this.contiguous,
                     bMatrices,

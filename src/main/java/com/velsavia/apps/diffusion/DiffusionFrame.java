@@ -344,7 +344,7 @@ public class DiffusionFrame extends com.velsavia.util.ImageOrganiserFrame
 		throws InvalidArgumentException
 	{
 		DiffusionPanel p = this.controlPanel;
-		DiffusionFitter2 fitter = new DiffusionFitter2(images, baseName, contiguous, bMatrices,
+		DiffusionFitterWorker fitter = new DiffusionFitterWorker(images, baseName, contiguous, bMatrices,
 			p.gradientFileSelector.isPatientCoords(), false, false, false,
 			p.tractOptionsPanel.getFitType(), p.getDiffusionThreshold(), p.brainFinderCheckBox.isSelected(),
 			p.reconstructionPanel.getNewOrientation(), p.reconstructionPanel.getOldOrientation(),

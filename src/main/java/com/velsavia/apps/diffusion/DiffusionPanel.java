@@ -86,13 +86,13 @@ class DiffusionPanel extends JPanel implements PreferencesSettable
 		int subSamplingFactor = preferences.getInt(SUB_SAMPLING_KEY, 1);
 		// Starts at the fitter default so that a stored value that fails to parse leaves the
 		// default in place; the empty catch below relies on this.
-		Float diffusionThreshold = DiffusionFitter2.DEFAULT_THRESHOLD;
+		Float diffusionThreshold = DiffusionFitterWorker.DEFAULT_THRESHOLD;
 		try
 		{
 			// A null threshold is stored as the literal text "null", matched without regard to
 			// case, because Preferences can't hold a null value. Example: stored "NULL" gives no
 			// threshold, stored "25.0" gives 25.0.
-			String text = preferences.get(DIFFUSION_THRESHOLD_KEY, (DiffusionFitter2.DEFAULT_THRESHOLD == null ? "null" : DiffusionFitter2.DEFAULT_THRESHOLD.toString()));
+			String text = preferences.get(DIFFUSION_THRESHOLD_KEY, (DiffusionFitterWorker.DEFAULT_THRESHOLD == null ? "null" : DiffusionFitterWorker.DEFAULT_THRESHOLD.toString()));
 			if (text.compareToIgnoreCase("null") == 0)
 				diffusionThreshold = null;
 			else
@@ -501,10 +501,10 @@ class DiffusionPanel extends JPanel implements PreferencesSettable
 		this.maxIterSpinner.setValue(100);
 		this.subSamplingSpinner.setValue(1);
 		this.tractOptionsPanel.setDefaults();
-		if (DiffusionFitter2.DEFAULT_THRESHOLD == null)
+		if (DiffusionFitterWorker.DEFAULT_THRESHOLD == null)
 			this.diffusionThresholdField.setText("");
 		else
-			this.diffusionThresholdField.setText(Float.toString(DiffusionFitter2.DEFAULT_THRESHOLD));
+			this.diffusionThresholdField.setText(Float.toString(DiffusionFitterWorker.DEFAULT_THRESHOLD));
 		this.brainFinderCheckBox.setSelected(false);
 		this.reconstructionPanel.setDefaults();
 

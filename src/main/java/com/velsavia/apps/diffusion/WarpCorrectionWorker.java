@@ -173,7 +173,7 @@ class WarpCorrectionWorker extends MonitorWorker
 		this.contiguous = contiguous;
 		// The slice count is per weighting volume, not the total across all images, and it drives
 		// every later buffer size.
-		this.nSlices = DiffusionFitter2.getSlicesPerVolume(images, this.nWeightings, contiguous);
+		this.nSlices = DiffusionFitterWorker.getSlicesPerVolume(images, this.nWeightings, contiguous);
 
 		// A single slice gives no through-slice variation to fit, so any order above constant is
 		// reduced.

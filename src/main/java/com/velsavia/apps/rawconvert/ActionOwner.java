@@ -179,7 +179,7 @@ public class ActionOwner extends ImageOrganiserFrame
 		File[] inputFiles = new File[this.files.size()];
 		this.files.copyInto(inputFiles);
 		String title = this.titleField.getText().trim();
-		RawConverter2 worker = new RawConverter2((InputDataType)this.inputTypeBox.getSelectedItem(),
+		RawConverterWorker worker = new RawConverterWorker((InputDataType)this.inputTypeBox.getSelectedItem(),
 			(OutputType)this.outputTypeBox.getSelectedItem(), inputFiles,
 			this.bigEndianBox.isSelected() ? ByteOrder.BIG_ENDIAN : ByteOrder.LITTLE_ENDIAN,
 			(int)readNumber(this.offsetField, "header size"), (int)readNumber(this.sliceSkipField, "slice skip"),

@@ -91,7 +91,7 @@ class RawConverter
 		// option.
 		OptionBuilder.hasArg(false);
 		OptionBuilder.withDescription("Sets the input data to biG-endian byte order (default: " +
-				RawConverter2.nativeByteOrder + ").");
+				RawConverterWorker.nativeByteOrder + ").");
 		OptionBuilder.withLongOpt("big-endian");
 		BIG_ENDIAN_OPTION = OptionBuilder.create("g");
 	}
@@ -190,7 +190,7 @@ class RawConverter
 		// describeInputTypes runs during this class's static initialisation. InputDataType.all()
 		// must therefore already be usable at that point.
 		OptionBuilder.withDescription("Sets the Input data type (default: " +
-				RawConverter2.defaultInputType.name() + "). One of: " +
+				RawConverterWorker.defaultInputType.name() + "). One of: " +
 				describeInputTypes() + ".");
 		OptionBuilder.withLongOpt("input-type");
 		OptionBuilder.withArgName("type");
@@ -294,7 +294,7 @@ class RawConverter
 	/**
 	 * The byte order.
 	 */
-	private ByteOrder byteOrder = RawConverter2.nativeByteOrder;
+	private ByteOrder byteOrder = RawConverterWorker.nativeByteOrder;
 
 	/**
 	 * The name of the output image.
@@ -337,9 +337,9 @@ class RawConverter
 	private double[] pixelSizes = null;
 
 	/**
-	 * The input data type. The default type is obtained from RawConverter2.
+	 * The input data type. The default type is obtained from RawConverterWorker.
 	 */
-	private InputDataType inputType = RawConverter2.defaultInputType;
+	private InputDataType inputType = RawConverterWorker.defaultInputType;
 
 	/**
 	 * The output image data type.
@@ -490,10 +490,10 @@ class RawConverter
 				System.err.println(RawConverter.PROGRAM_NAME +
 						": WARNING: enable clipping with option -c.");
 			}
-			RawConverter2 converter2 = null;
+			RawConverterWorker converter = null;
 			try
 			{
-				converter2 = new RawConverter2(this.inputType, this.outputType,
+				converter = new RawConverterWorker(this.inputType, this.outputType,
 						this.inputFiles, this.byteOrder,
 						this.offset,
 						this.sliceSkip,
@@ -518,13 +518,13 @@ class RawConverter
 			// The exceptions caught below are those of a Future's get. Interruption and
 			// cancellation both exit as a user cancel, and a failure inside the task exits as an
 			// internal error.
-			converter2.execute();
+			converter.execute();
 			try
 			{
-				ExitCode exitCode = converter2.get();
+				ExitCode exitCode = converter.get();
 				// The error message is printed whenever one is set, whatever exit code came back.
-				if (converter2.errorMessage != null)
-					System.err.println(RawConverter.PROGRAM_NAME + ": ERROR: " + converter2.errorMessage + ".");
+				if (converter.errorMessage != null)
+					System.err.println(RawConverter.PROGRAM_NAME + ": ERROR: " + converter.errorMessage + ".");
 				System.exit(exitCode.getCode());
 			}
 			catch (InterruptedException ie)
@@ -864,7 +864,7 @@ class RawConverter
 				this.pixelSizes = new double[]{this.fieldOfView[0] / this.matrixSize.getWidth(),
 						this.fieldOfView[1] / this.matrixSize.getHeight()};
 
-			// A float copy is kept because RawConverter2 takes float pixel sizes. Precision beyond
+			// A float copy is kept because RawConverterWorker takes float pixel sizes. Precision beyond
 			// float is lost here.
 			this.floatPixelSizes = new float[this.pixelSizes.length];
 			for (int i = 0; i < this.pixelSizes.length; i++)

@@ -93,7 +93,7 @@ class DiffusionJobsTest
 		{
 			boolean isotropic = type == FitType.ISOTROPIC;
 			MultiSliceImage[] images = isotropic ? this.phantom(type.name(), 0.7e-3f, 0.7e-3f) : this.phantom(type.name(), 1.7e-3f, 0.3e-3f);
-			DiffusionFitter2 fitter = new DiffusionFitter2(images, type.name(), false, b, false, false, false, false,
+			DiffusionFitterWorker fitter = new DiffusionFitterWorker(images, type.name(), false, b, false, false, false, false,
 														   type, 10f, false, null, null, false, null, false);
 			fitter.execute();
 			assertEquals(ExitCode.NORMAL, fitter.get(), type + ": " + fitter.errorMessage);
@@ -130,7 +130,7 @@ class DiffusionJobsTest
 		this.orientation = "1\\0\\0\\0\\0.7071\\0.7071";
 		MultiSliceImage[] images = this.phantom("pc", 1.7e-3f, 0.3e-3f);
 		this.orientation = null;
-		DiffusionFitter2 fitter = new DiffusionFitter2(images, "pc", false, b, true, false, false, false,
+		DiffusionFitterWorker fitter = new DiffusionFitterWorker(images, "pc", false, b, true, false, false, false,
 													   FitType.LINEAR, 10f, false, null, null, false, null, false);
 		fitter.execute();
 		assertEquals(ExitCode.NORMAL, fitter.get(), fitter.errorMessage);
@@ -141,7 +141,7 @@ class DiffusionJobsTest
 		this.orientation = "1\\0\\0\\0\\-1\\0\\0\\0\\-1";
 		MultiSliceImage[] axial = this.phantom("ax", 1.7e-3f, 0.3e-3f);
 		this.orientation = null;
-		DiffusionFitter2 reformat = new DiffusionFitter2(axial, "ax", false, b, false, false, false, false, FitType.LINEAR,
+		DiffusionFitterWorker reformat = new DiffusionFitterWorker(axial, "ax", false, b, false, false, false, false, FitType.LINEAR,
 														 10f, false, MostLikePlane.AXIAL, null, false, null, false);
 		reformat.execute();
 		assertEquals(ExitCode.NORMAL, reformat.get(), reformat.errorMessage);
@@ -150,7 +150,7 @@ class DiffusionJobsTest
 		m0.close();
 
 		// the output directory does not exist, so the maps cannot be written
-		DiffusionFitter2 unwritable = new DiffusionFitter2(this.phantom("nw", 1.7e-3f, 0.3e-3f), "missing/nw", false, b,
+		DiffusionFitterWorker unwritable = new DiffusionFitterWorker(this.phantom("nw", 1.7e-3f, 0.3e-3f), "missing/nw", false, b,
 														   false, false, false, false, FitType.LINEAR, 10f, false, null, null, false, null, false);
 		unwritable.execute();
 		assertEquals(ExitCode.INTERNAL_ERROR, unwritable.get());

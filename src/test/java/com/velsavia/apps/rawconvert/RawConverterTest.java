@@ -52,18 +52,18 @@ class RawConverterTest
 	}
 
 	/** Makes the converter as RawConverter's text mode does. */
-	private RawConverter2 converter(final InputDataType in, final OutputType out, final File file,
+	private RawConverterWorker converter(final InputDataType in, final OutputType out, final File file,
 									final ByteOrder order, final Dimension matrix, final String output,
 									final Class imageClass, final boolean clip) throws InvalidArgumentException
 	{
-		return new RawConverter2(in, out, new File[] {file}, order, 10, 0, matrix, 2.0f, new float[] {0.5f, 0.5f},
+		return new RawConverterWorker(in, out, new File[] {file}, order, 10, 0, matrix, 2.0f, new float[] {0.5f, 0.5f},
 			this.dir.resolve(output).toString(), imageClass, null, MostLikePlane.AXIAL, false, false, false, clip, false);
 	}
 
 	@Test
 	void rawShortsBecomeAUncImageAndBigEndianFloatsANiftiImage() throws Exception
 	{
-		RawConverter2 worker = converter(InputDataType.Short, OutputType.Short,
+		RawConverterWorker worker = converter(InputDataType.Short, OutputType.Short,
 			rawFile("a.raw", ByteOrder.LITTLE_ENDIAN, false), ByteOrder.LITTLE_ENDIAN, new Dimension(4, 3), "a", UNCImage.class, false);
 		worker.execute();
 		assertEquals(ExitCode.NORMAL, worker.get(), worker.errorMessage);
@@ -115,7 +115,7 @@ class RawConverterTest
 			if (secondCutShort)
 				openFiles = new File("/proc/self/fd").list().length;
 			// as the Raw Converter window makes it, with the output loaded into the viewer
-			RawConverter2 worker = new RawConverter2(InputDataType.Short, OutputType.Short, new File[] {first, second},
+			RawConverterWorker worker = new RawConverterWorker(InputDataType.Short, OutputType.Short, new File[] {first, second},
 				ByteOrder.LITTLE_ENDIAN, 10, 0, new Dimension(4, 3), 2.0f, new float[] {0.5f, 0.5f}, UNCImage.class,
 				MostLikePlane.AXIAL, false, false, false, null, null, viewer, false, false);
 			if (secondCutShort)

@@ -5,7 +5,7 @@ package com.velsavia.jpeg;
  * 0x03 DQT, 0x04 DRI, 0x05 DHP, 0x07 DHT, 0x09 DAC, 0x0a APPn or COM (the table and miscellaneous
  * markers), 0x10 SOI, 0x11 EOI, 0x12 SOS, 0x13 RSTm, 0x20 a start of frame; 0 any other marker.
  */
-public class Marker2
+public class Marker
 {
 	/** The number of bytes of the marker, fill bytes included. */
 	public final int length;
@@ -21,7 +21,7 @@ public class Marker2
 	 * @param offset the index of the marker's first byte.
 	 * @throws JpegFormatException if there is no marker there.
 	 */
-	public Marker2(byte[] buf, int offset)
+	public Marker(byte[] buf, int offset)
 		throws JpegFormatException
 	{
 		int i = offset;

@@ -32,7 +32,7 @@ import javax.vecmath.Vector3f;
  * Converts one or more files containing raw data into a {@link MultiSliceImage}.
  * The output is a MultiSliceImage of the requested type.
  */
-public class RawConverter2 extends MonitorWorker
+public class RawConverterWorker extends MonitorWorker
 {
 	// constants
 	static final String RESOURCE_PATH = "/com/velsavia/apps/rawconvert";
@@ -94,7 +94,7 @@ public class RawConverter2 extends MonitorWorker
 	 *
 	 * @throws InvalidArgumentException if the arguments are invalid.
 	 */
-	public RawConverter2(final InputDataType inputType,
+	public RawConverterWorker(final InputDataType inputType,
 						 final OutputType outputType,
 						 final File[] files,
 						 final ByteOrder byteOrder,
@@ -144,7 +144,7 @@ public class RawConverter2 extends MonitorWorker
 	 *
 	 * @throws InvalidArgumentException if the arguments are invalid.
 	 */
-	public RawConverter2(final InputDataType inputType,
+	public RawConverterWorker(final InputDataType inputType,
 						 final OutputType outputType,
 						 final File[] files,
 						 final ByteOrder byteOrder,
@@ -197,7 +197,7 @@ public class RawConverter2 extends MonitorWorker
 	 *
 	 * @throws InvalidArgumentException if the arguments are invalid.
 	 */
-	RawConverter2(final InputDataType inputType,
+	RawConverterWorker(final InputDataType inputType,
 				  final OutputType outputType,
 				  final File[] files,
 				  final ByteOrder byteOrder,
@@ -1053,4 +1053,4 @@ public class RawConverter2 extends MonitorWorker
 	}
 
 
-} // end of RawConverter2 class
+} // end of RawConverterWorker class

@@ -44,7 +44,7 @@ import javax.vecmath.Vector3f;
 /**
  * Diffusion tensor model fitter.
  */
-class DiffusionFitter2 extends MonitorWorker
+class DiffusionFitterWorker extends MonitorWorker
 {
 	static final String DTI_PATH = "/com/velsavia/apps/diffusion/dti";
 
@@ -120,7 +120,7 @@ class DiffusionFitter2 extends MonitorWorker
 	 * @param frame                   the Frame from which we were called, for error messages, or null.
 	 * @param verbose                 whether to print progress messages.
 	 */
-	DiffusionFitter2(final MultiSliceImage[] images,
+	DiffusionFitterWorker(final MultiSliceImage[] images,
 					 String dirName,
 					 final boolean contiguousWeightings,
 					 final float[][] bMatrices,
@@ -1204,28 +1204,28 @@ class DiffusionFitter2 extends MonitorWorker
 		@Override
 		public void run()
 		{
-			float[] tensorSignals = new float[DiffusionFitter2.this.nWeightings];
+			float[] tensorSignals = new float[DiffusionFitterWorker.this.nWeightings];
 			// index is the flat pixel offset row x nCols + column within a slice; for example, row
 			// 2 of a 128-column image starts at 256.
-			int index = this.rowIndex * DiffusionFitter2.this.nCols;
+			int index = this.rowIndex * DiffusionFitterWorker.this.nCols;
 			try
 			{
-				for (int iCol = 0; iCol < DiffusionFitter2.this.nCols; iCol++)
+				for (int iCol = 0; iCol < DiffusionFitterWorker.this.nCols; iCol++)
 				{
 					boolean brain = false; // if false, this is not treated as brain
-					for (int i = 0; i < DiffusionFitter2.this.nWeightings; i++) // copy the signals for each weighting
+					for (int i = 0; i < DiffusionFitterWorker.this.nWeightings; i++) // copy the signals for each weighting
 					{
 						tensorSignals[i] = this.signals[i][index];
 						// A voxel is fitted if any one weighting exceeds the threshold, or always
 						// when no threshold has been set.
-						if (DiffusionFitter2.this.threshold == null || tensorSignals[i] > DiffusionFitter2.this.threshold)
+						if (DiffusionFitterWorker.this.threshold == null || tensorSignals[i] > DiffusionFitterWorker.this.threshold)
 							brain = true;
 					}
 
 					ColourMapping2 tensor;
 					if (brain)
 					{
-						switch (DiffusionFitter2.this.fitType)
+						switch (DiffusionFitterWorker.this.fitType)
 						{
 							case ISOTROPIC:
 								tensor = new DecayFit(this.isotropicBasis, tensorSignals);
@@ -1234,17 +1234,17 @@ class DiffusionFitter2 extends MonitorWorker
 								tensor = new Tensor(this.linearBasis, tensorSignals);
 								break;
 							case NON_LINEAR:
-								tensor = new Tensor(DiffusionFitter2.this.bMatrices,
+								tensor = new Tensor(DiffusionFitterWorker.this.bMatrices,
 										tensorSignals,
 										(Tensor.NonLinearFitParams) this.fitModel);
 								break;
 							case AXI_SYMMETRIC:
-								tensor = new DiffusionTensor(DiffusionFitter2.this.bMatrices,
+								tensor = new DiffusionTensor(DiffusionFitterWorker.this.bMatrices,
 										tensorSignals,
 										(DiffusionTensor.DiffusionModel) this.fitModel);
 								break;
 							default:
-								throw new InternalError("cannot fit using " + DiffusionFitter2.this.fitType + " fitting");
+								throw new InternalError("cannot fit using " + DiffusionFitterWorker.this.fitType + " fitting");
 						}
 					}
 					else
@@ -1266,15 +1266,15 @@ class DiffusionFitter2 extends MonitorWorker
 						if (fractAnis > 1.0f) // sometimes we do get > 1 fa values
 							fractAnis = 1.0f;
 						Color color = tensor.getColour(fractAnis);
-						if (DiffusionFitter2.this.dirnImage instanceof ANZImage)
+						if (DiffusionFitterWorker.this.dirnImage instanceof ANZImage)
 						{
 							this.dirnOut[index] = (byte) (color.getRed() & 0xff);
 							// In the planar colour layout, green starts one full slice (nCols x
 							// nRows) after red, and blue starts two slices after red.
-							this.dirnOut[index + DiffusionFitter2.this.nCols * DiffusionFitter2.this.nRows] = (byte) (color.getGreen() & 0xff);
-							this.dirnOut[index + 2 * DiffusionFitter2.this.nCols * DiffusionFitter2.this.nRows] = (byte) (color.getBlue() & 0xff);
+							this.dirnOut[index + DiffusionFitterWorker.this.nCols * DiffusionFitterWorker.this.nRows] = (byte) (color.getGreen() & 0xff);
+							this.dirnOut[index + 2 * DiffusionFitterWorker.this.nCols * DiffusionFitterWorker.this.nRows] = (byte) (color.getBlue() & 0xff);
 						}
-						else if (DiffusionFitter2.this.dirnImage instanceof UNCImage)
+						else if (DiffusionFitterWorker.this.dirnImage instanceof UNCImage)
 						{
 							// In the packed UNC layout, each pixel takes four bytes; the fourth
 							// byte is never written here.
@@ -1284,7 +1284,7 @@ class DiffusionFitter2 extends MonitorWorker
 						}
 						else
 						{
-							throw new InternalError("could not create colour image for " + DiffusionFitter2.this.dirnImage.getClass());
+							throw new InternalError("could not create colour image for " + DiffusionFitterWorker.this.dirnImage.getClass());
 						}
 					}
 					// All six DT arrays are either all allocated or all null, so checking the
@@ -1612,4 +1612,4 @@ class DiffusionFitter2 extends MonitorWorker
 		return mask;
 	} // isolateBrain()
 
-} // DiffusionFitter2
+} // DiffusionFitterWorker
