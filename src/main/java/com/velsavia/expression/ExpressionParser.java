@@ -1447,7 +1447,7 @@ public class ExpressionParser
 			System.out.println("PASSED");
 		
 		} // end try
-		catch (ParseException nfe)
+		catch (ParseException ignored)
 		{
 			System.err.println("ExpressionParser.main() test FAILED");
 			System.exit(ExitCode.UNIT_TEST_FAIL.getCode());

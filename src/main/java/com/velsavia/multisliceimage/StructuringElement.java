@@ -27,8 +27,8 @@ public abstract class StructuringElement {
             com.velsavia.multisliceimage.MultiSliceImage erodedImage = (com.velsavia.multisliceimage.MultiSliceImage) image.clone();
             this.erodeInPlace(erodedImage);
             return erodedImage;
-        } catch (java.lang.CloneNotSupportedException invalidImageException) {
-            throw new com.velsavia.loadableimage.InvalidImageException(invalidImageException.getMessage());
+        } catch (java.lang.CloneNotSupportedException e) {
+            throw new com.velsavia.loadableimage.InvalidImageException(e.getMessage());
         }
     }
 
@@ -63,8 +63,8 @@ public abstract class StructuringElement {
             com.velsavia.multisliceimage.MultiSliceImage dilatedImage = (com.velsavia.multisliceimage.MultiSliceImage) image.clone();
             this.dilateInPlace(dilatedImage);
             return dilatedImage;
-        } catch (java.lang.CloneNotSupportedException invalidImageException) {
-            throw new com.velsavia.loadableimage.InvalidImageException(invalidImageException.getMessage());
+        } catch (java.lang.CloneNotSupportedException e) {
+            throw new com.velsavia.loadableimage.InvalidImageException(e.getMessage());
         }
     }
 
@@ -99,8 +99,8 @@ public abstract class StructuringElement {
             com.velsavia.multisliceimage.MultiSliceImage openedImage = (com.velsavia.multisliceimage.MultiSliceImage) image.clone();
             this.openInPlace(openedImage);
             return openedImage;
-        } catch (java.lang.CloneNotSupportedException invalidImageException) {
-            throw new com.velsavia.loadableimage.InvalidImageException(invalidImageException.getMessage());
+        } catch (java.lang.CloneNotSupportedException e) {
+            throw new com.velsavia.loadableimage.InvalidImageException(e.getMessage());
         }
     }
 
@@ -167,8 +167,8 @@ public abstract class StructuringElement {
             com.velsavia.multisliceimage.MultiSliceImage closedImage = (com.velsavia.multisliceimage.MultiSliceImage) image.clone();
             this.closeInPlace(closedImage);
             return closedImage;
-        } catch (java.lang.CloneNotSupportedException invalidImageException) {
-            throw new com.velsavia.loadableimage.InvalidImageException(invalidImageException.getMessage());
+        } catch (java.lang.CloneNotSupportedException e) {
+            throw new com.velsavia.loadableimage.InvalidImageException(e.getMessage());
         }
     }
 

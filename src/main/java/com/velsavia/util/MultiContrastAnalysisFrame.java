@@ -903,10 +903,10 @@ abstract public class MultiContrastAnalysisFrame extends ImageOrganiserFrame
 						this.readyCursors();
 					}
 				}
-				catch (InvalidArgumentException ioe)
+				catch (InvalidArgumentException iae)
 				{
 					this.clearRoamingResponseGraph();
-					this.showStatus(ioe.getMessage());
+					this.showStatus(iae.getMessage());
 					return;
 				}
 			}

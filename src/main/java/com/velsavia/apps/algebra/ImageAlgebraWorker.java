@@ -189,10 +189,10 @@ public final class ImageAlgebraWorker extends MonitorWorker {
       // The expression is compiled once here and evaluated for every pixel, with its variables
       // updated in place.
       return parser.parse(expression).compile();
-    } catch (ExpressionException invalidArgumentException) {
+    } catch (ExpressionException ee) {
       if (statusMonitor != null)
-        statusMonitor.showStatus(invalidArgumentException.getMessage());
-      throw new InvalidArgumentException(invalidArgumentException.getMessage(), invalidArgumentException);
+        statusMonitor.showStatus(ee.getMessage());
+      throw new InvalidArgumentException(ee.getMessage(), ee);
     }
   } // parseExpression()
 

@@ -1121,14 +1121,14 @@ public class FuzzyConnectorWorker extends MonitorWorker
                         this.frame.showStatus("could not create report");
                     } else
                         System.err.println(connector.getName() + ": ERROR: couldn't create PDF report: " + ioe.getMessage() + ".");
-                } catch (DocumentException ioe)
+                } catch (DocumentException de)
                 {
                     if (this.frame != null)
                     {
-                        this.frame.showError("could not create report: " + ioe.getMessage());
+                        this.frame.showError("could not create report: " + de.getMessage());
                         this.frame.showStatus("could not create report");
                     } else
-                        System.err.println(connector.getName() + ": ERROR: couldn't create PDF report: " + ioe.getMessage() + ".");
+                        System.err.println(connector.getName() + ": ERROR: couldn't create PDF report: " + de.getMessage() + ".");
                 }
             } else
                 assert false : "frame is null and roiWriter is null";

@@ -398,7 +398,7 @@ public class SliceMasker extends MonitorWorker
 											   "",
 											   0, this.outputImage.getTotalNSlices() );
 			}
-			catch ( InvalidImageException inne )
+			catch ( InvalidImageException e )
 			{
 			}
 		}
@@ -655,7 +655,7 @@ public class SliceMasker extends MonitorWorker
 								if ( histogram.getHistoMin() < minValue ) minValue = (int)histogram.getHistoMin();
 								if ( histogram.getHistoMax() > maxValue ) maxValue = (int)histogram.getHistoMax();
 							}
-							catch ( MultiSliceImageException ie )
+							catch ( MultiSliceImageException e )
 							{
 								// carry on
 							}
@@ -781,11 +781,11 @@ public class SliceMasker extends MonitorWorker
 					imageHandler.loadImage( outputImage ); // load the masked image
 			}
 		}
-		catch ( InvalidImageException nfe )
+		catch ( InvalidImageException e )
 		{
 			// ignore
 		}
-		catch ( IOException fe )
+		catch ( IOException e )
 		{
 			// ignore
 		}

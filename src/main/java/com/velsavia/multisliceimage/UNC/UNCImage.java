@@ -1815,7 +1815,7 @@ public class UNCImage extends MultiSliceImage implements InfoStorer
 			// which is the last field, so growth only extends the file.
 			this.randomAccessFile.seek(address[INFO_FIELD]);
 		}
-		catch (IOException ie)
+		catch (IOException ioe)
 		{
 			throw new UNCException("error seeking to INFO field");
 		}
