@@ -4973,12 +4973,12 @@ class MainDisplayFrame extends BaseViewerFrame implements CanAddROIToFrame {
 					return ExitCode.IO_ERROR;
 				}
 			}
-			catch (ROIException ce)
+			catch (ROIException roie)
 			{
 				if(this.outputFileName != null)
-					errorMessage = "problem writing ROI intensties to " + outputFileName + ": " + ce.getMessage();
+					errorMessage = "problem writing ROI intensties to " + outputFileName + ": " + roie.getMessage();
 				else
-					errorMessage = "problem writing ROI intensities: " + ce.getMessage();
+					errorMessage = "problem writing ROI intensities: " + roie.getMessage();
 				return ExitCode.IO_ERROR;
 			}
 			catch (CancelledException ce)
@@ -5161,10 +5161,10 @@ class MainDisplayFrame extends BaseViewerFrame implements CanAddROIToFrame {
 				showStatus("totaliser cancelled");
 				roiToolkit.setStatus("totaliser cancelled");
 			}
-			catch (ROIException ce)
+			catch (ROIException roie)
 			{
-				showStatus(ce.getMessage());
-				roiToolkit.setStatus(ce.getMessage());
+				showStatus(roie.getMessage());
+				roiToolkit.setStatus(roie.getMessage());
 			}
 			finally
 			{
@@ -7465,11 +7465,11 @@ class MainDisplayFrame extends BaseViewerFrame implements CanAddROIToFrame {
                                         false).execute();
 							MainDisplayFrame.this.showStatus("contouring started ...");
 						}
-						catch (InvalidSliceException iSRID)
+						catch (InvalidSliceException ise)
 						{
 							com.velsavia.util.Beep.boop();
-							MainDisplayFrame.this.showError(iSRID.getMessage());
-							MainDisplayFrame.this.showStatus(iSRID.getMessage());
+							MainDisplayFrame.this.showError(ise.getMessage());
+							MainDisplayFrame.this.showStatus(ise.getMessage());
 						}
 						break;
 
@@ -7562,15 +7562,15 @@ class MainDisplayFrame extends BaseViewerFrame implements CanAddROIToFrame {
 								break;
 							}
 						}
-						catch (InvalidSliceException iSRID)
+						catch (InvalidSliceException ise)
 						{
 							com.velsavia.util.Beep.boop();
-							MainDisplayFrame.this.showStatus(iSRID.getMessage());
+							MainDisplayFrame.this.showStatus(ise.getMessage());
 						}
-						catch (ROIException iaE)
+						catch (ROIException roie)
 						{
 							com.velsavia.util.Beep.boop();
-							MainDisplayFrame.this.showStatus(iaE.getMessage());
+							MainDisplayFrame.this.showStatus(roie.getMessage());
 						}
 						break;
 
@@ -7673,15 +7673,15 @@ class MainDisplayFrame extends BaseViewerFrame implements CanAddROIToFrame {
 																														 ROIState.EDITABLE));
 							}
 						}
-						catch (InvalidSliceException iSRID)
+						catch (InvalidSliceException ise)
 						{
 							com.velsavia.util.Beep.boop();
-							MainDisplayFrame.this.showStatus(iSRID.getMessage());
+							MainDisplayFrame.this.showStatus(ise.getMessage());
 						}
-						catch (ROIException iaE)
+						catch (ROIException roie)
 						{
 							com.velsavia.util.Beep.boop();
-							MainDisplayFrame.this.showStatus(iaE.getMessage());
+							MainDisplayFrame.this.showStatus(roie.getMessage());
 						}
 						break;
 
