@@ -4564,7 +4564,7 @@ public class DicomObject implements Cloneable
                   pixels = pixType.coerce( pixels, PixelDataType.USHORT, false /* don't rescale */ );
                   pixType = PixelDataType.USHORT;
                }
-               catch ( IllegalArgumentException f )
+               catch ( IllegalArgumentException iae )
                {
                   // throw this back
                   throw new InvalidArgumentException( "image with " + pixType + " pixels cannot be "
@@ -4603,7 +4603,7 @@ public class DicomObject implements Cloneable
                      pixels = pixType.coerce( pixels, PixelDataType.USHORT, false /* don't rescale */ );
                      pixType = PixelDataType.USHORT;
                   }
-                  catch ( IllegalArgumentException f )
+                  catch ( IllegalArgumentException iae )
                   {
                      // throw this back
                      throw new InvalidArgumentException( "image with " + pixType + " pixels cannot be "

@@ -271,17 +271,17 @@ public class Converter
 						this.anonymise, new TreePath[]{new TreePath(rootNode)}, this.dataDirectory, null,
 						System.out, System.out, null, this.verbose);
 				}
-				catch(ImageCreationException c)
+				catch(ImageCreationException e)
 				{
-					System.err.println(toolName + ": ERROR: " + c.getMessage() + ".");
+					System.err.println(toolName + ": ERROR: " + e.getMessage() + ".");
 					System.exit(ExitCode.IMAGE_CREATE_ERROR.getCode());
 				}
-				catch(ImageIOException c)
+				catch(ImageIOException e)
 				{
-					System.err.println(toolName + ": ERROR: " + c.getMessage() + ".");
+					System.err.println(toolName + ": ERROR: " + e.getMessage() + ".");
 					System.exit(ExitCode.IO_ERROR.getCode());
 				}
-				catch(CancelledException c)
+				catch(CancelledException e)
 				{
 					System.err.println(toolName + ": cancelled.");
 					System.exit(ExitCode.CANCELLED_BY_USER.getCode());
