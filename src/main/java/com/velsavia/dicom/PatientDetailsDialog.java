@@ -224,7 +224,6 @@ class PatientDetailsDialog extends JOptionPane
 		throws DateFormatException
 	{
 		// Null only when all three date fields are empty. Partial input throws instead.
-		Date date = this.birthDateField.getDate();
-		return date;
+		return this.birthDateField.getDate();
 	}
 }

@@ -25,8 +25,7 @@ enum PhaseEncodeDirection
    public static PhaseEncodeDirection[] getValues()
    {
       // values() already returns a fresh array, so this clone is a second copy.
-      PhaseEncodeDirection[] clone = (PhaseEncodeDirection[]) PhaseEncodeDirection.values().clone();
-      return clone;
+      return PhaseEncodeDirection.values().clone();
    }
 
    @Override

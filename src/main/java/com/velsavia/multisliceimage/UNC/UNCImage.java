@@ -3639,8 +3639,7 @@ public class UNCImage extends MultiSliceImage implements InfoStorer
 			}
 			float slope = Float.parseFloat(this.getInfo("Intensity_Rescale_Slope", dimension, slice));
 			float intercept = Float.parseFloat(this.getInfo("Intensity_Rescale_Intercept", dimension, slice));
-			float[] rescale = new float[] { slope, intercept };
-			return rescale;
+			return new float[] { slope, intercept };
 		}
 		// no rescale params
 		catch (InfoNotFoundException e)
