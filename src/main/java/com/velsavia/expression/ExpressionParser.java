@@ -66,7 +66,7 @@ public class ExpressionParser
 	public static SymbolInfo[] getFunctions() 
 	{ 
 		// The copy keeps callers from changing the order or contents of the shared table.
-		return (SymbolInfo[])functions.clone(); 
+		return functions.clone(); 
 	};
 	
 	/**
@@ -83,7 +83,7 @@ public class ExpressionParser
 	 */
 	public static SymbolInfo[] getPredefinedConstants() 
 	{ 
-		return (SymbolInfo[])constants.clone(); 
+		return constants.clone(); 
 	};
 	
 	/**
@@ -101,7 +101,7 @@ public class ExpressionParser
 	/**
 	 * Returns a list of operators.
 	 */
-	public static SymbolInfo[] getOperators() { return (SymbolInfo[])operators.clone(); };
+	public static SymbolInfo[] getOperators() { return operators.clone(); };
 	
 	/**
 	 * Hard-coded list of built-in symbols.

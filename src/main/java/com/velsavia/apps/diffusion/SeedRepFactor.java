@@ -32,7 +32,7 @@ enum SeedRepFactor {
 	{
 		// The returned array is a fresh copy, so callers may reorder or overwrite it without
 		// affecting the enum's own constants.
-		return (SeedRepFactor[])values().clone();
+		return values().clone();
 	}
 
 	/**

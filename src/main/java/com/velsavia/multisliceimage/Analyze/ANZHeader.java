@@ -685,12 +685,12 @@ public abstract class ANZHeader implements Cloneable
 
         // A clone never shares the original's open file.
         anheader.raf = null; // it has a null RandomAccessFile
-        anheader.dataTypeString = (byte[]) this.dataTypeString.clone();
-        anheader.dbName = (byte[]) this.dbName.clone();
-        anheader.dim = (short[]) this.dim.clone();
-        anheader.pixdim = (float[]) this.pixdim.clone();
-        anheader.descrip = (byte[]) this.descrip.clone();
-        anheader.auxFile = (byte[]) this.auxFile.clone();
+        anheader.dataTypeString = this.dataTypeString.clone();
+        anheader.dbName = this.dbName.clone();
+        anheader.dim = this.dim.clone();
+        anheader.pixdim = this.pixdim.clone();
+        anheader.descrip = this.descrip.clone();
+        anheader.auxFile = this.auxFile.clone();
 
         return anheader;
     }

@@ -4366,7 +4366,7 @@ public class UNCImage extends MultiSliceImage implements InfoStorer
 			newImage = (UNCImage)super.clone();
 			// super.clone() shares arrays, so the histogram, info lists and element info are
 			// copied to keep the clone independent.
-			newImage.histogram = (int[])this.histogram.clone();
+			newImage.histogram = this.histogram.clone();
 			newImage.infoList = (InfoList)this.infoList.clone();
 			newImage.appendAuditInfo("", "cloned from exisiting image " + this.getSuggestedFileName());
 			

@@ -2850,7 +2850,7 @@ public abstract class ROI implements Cloneable
     public static Class[] getClasses()
     {
         // A copy is returned so callers cannot change the shared array.
-        return (Class[])ROI.ROI_CLASSES.clone();
+        return ROI.ROI_CLASSES.clone();
     }
 
 
