@@ -580,7 +580,7 @@ public class BrainFinderWorker extends MonitorWorker
         uniformityWorker.execute();
         try
         {
-          final com.velsavia.platform.ExitCode uniformResult = (com.velsavia.platform.ExitCode)uniformityWorker.get(); // may throw InterruptedException, CancellationException, ExecutionException
+          final com.velsavia.platform.ExitCode uniformResult = uniformityWorker.get(); // may throw InterruptedException, CancellationException, ExecutionException
           switch (uniformResult)
           {
             case NORMAL:

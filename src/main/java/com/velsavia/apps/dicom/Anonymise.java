@@ -161,7 +161,7 @@ public class Anonymise
 				{
 					// Blocks until the worker finishes. The worker's exit code becomes the process
 					// exit code.
-					ExitCode exitCode = (ExitCode) worker.get();
+					ExitCode exitCode = worker.get();
 					if (worker.errorMessage != null)
 						System.err.println(APP_NAME + ": ERROR: " + worker.errorMessage + ".");
 					System.exit(exitCode.getCode());

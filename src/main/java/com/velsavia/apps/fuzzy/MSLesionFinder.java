@@ -433,7 +433,7 @@ public class MSLesionFinder extends FuzzyConnectorWorker {
 				uniformWorker.execute();
 
 				try {
-					ExitCode exit = (ExitCode) uniformWorker.get();
+					ExitCode exit = uniformWorker.get();
 					// Cancellation of the sub-task is passed on to this worker. Any other
 					// non-normal exit code is returned as it is, with the sub-task's message
 					// attached.
@@ -510,7 +510,7 @@ public class MSLesionFinder extends FuzzyConnectorWorker {
 					uniformWorker.execute();
 
 					try {
-						ExitCode exit = (ExitCode) uniformWorker.get();
+						ExitCode exit = uniformWorker.get();
 						switch (exit) {
 							case CANCELLED_BY_USER:
 								super.cancel(false);
@@ -578,7 +578,7 @@ public class MSLesionFinder extends FuzzyConnectorWorker {
 				registrator.execute();
 
 				try {
-					ExitCode exit = (ExitCode) registrator.get();
+					ExitCode exit = registrator.get();
 					switch (exit) {
 						case CANCELLED_BY_USER:
 							super.cancel(false);
@@ -643,7 +643,7 @@ public class MSLesionFinder extends FuzzyConnectorWorker {
 				registrator.execute();
 
 				try {
-					ExitCode exit = (ExitCode) registrator.get();
+					ExitCode exit = registrator.get();
 					switch (exit) {
 						case CANCELLED_BY_USER:
 							super.cancel(false);
@@ -722,7 +722,7 @@ public class MSLesionFinder extends FuzzyConnectorWorker {
 				registrator.execute();
 
 				try {
-					ExitCode exit = (ExitCode) registrator.get();
+					ExitCode exit = registrator.get();
 					switch (exit) {
 						case CANCELLED_BY_USER:
 							super.cancel(false);
@@ -827,7 +827,7 @@ public class MSLesionFinder extends FuzzyConnectorWorker {
 
 				worker.execute();
 				try {
-					ExitCode exit = (ExitCode) worker.get();
+					ExitCode exit = worker.get();
 					switch (exit) {
 						case CANCELLED_BY_USER:
 							super.cancel(false);

@@ -125,7 +125,7 @@ public class SliceExtractor
 				{
 					// An error message can be set even when the exit code is NORMAL, because
 					// per-slice read and write failures are recorded without stopping the loop.
-					ExitCode exitCode = (ExitCode) worker.get();
+					ExitCode exitCode = worker.get();
 					if (worker.errorMessage != null)
 						System.err.println(PROGRAM_NAME + ": ERROR: " + worker.errorMessage + ".");
 					System.exit(exitCode.getCode());

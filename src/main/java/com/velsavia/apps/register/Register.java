@@ -324,7 +324,7 @@ class Register
 				// get() waits for the background registration to finish and returns its exit code.
 				// Any error message it recorded is printed before the process exits with that
 				// code.
-				com.velsavia.platform.ExitCode error = (com.velsavia.platform.ExitCode)registration.get();
+				com.velsavia.platform.ExitCode error = registration.get();
 				if(registration.errorMessage != null)
 					System.err.println(Register.programName + ": ERROR: " + registration.errorMessage + ".");
 				System.exit(error.getCode());
