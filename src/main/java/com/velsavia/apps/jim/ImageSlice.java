@@ -531,7 +531,7 @@ abstract class ImageSlice implements Cloneable
 				Iterator<ROI> it = this.deletedRois.iterator();
 				while ( it.hasNext() )
 				{
-					ROI r = (ROI)it.next();
+					ROI r = it.next();
 					r.draw(gc,
 						   zoomRoi,
 						   displayWidth,
@@ -554,7 +554,7 @@ abstract class ImageSlice implements Cloneable
 				Iterator<ROI> it = this.rois.iterator();
 				while ( it.hasNext() )
 				{
-					ROI r = (ROI)it.next();
+					ROI r = it.next();
 					if ( !r.isSelected() )
 						r.draw(gc,
 							   zoomRoi,
@@ -573,7 +573,7 @@ abstract class ImageSlice implements Cloneable
 				it = this.rois.iterator();
 				while ( it.hasNext() )
 				{
-					ROI r = (ROI)it.next();
+					ROI r = it.next();
 					if ( r.isSelected() )
 						r.draw(gc,
 							   zoomRoi,
@@ -695,7 +695,7 @@ abstract class ImageSlice implements Cloneable
 				Iterator<ROI> it = this.rois.iterator();
 				while ( it.hasNext() )
 				{
-					ROI r = (ROI)it.next();
+					ROI r = it.next();
 					if ( r.selectDeselect(p, editable, extend, numberOfSelections) )
 					{
 						if ( !toggle ) // we should deselect other ROIs
@@ -728,7 +728,7 @@ abstract class ImageSlice implements Cloneable
 				Iterator<ROI> it = this.deletedRois.iterator();
 				while ( it.hasNext() )
 				{
-					ROI r = (ROI)it.next();
+					ROI r = it.next();
 					if ( r.selectDeselect(p, editable, extend, numberOfSelections) )
 					{
 						if ( !toggle ) // we should deselect other ROIs
@@ -907,7 +907,7 @@ abstract class ImageSlice implements Cloneable
 			Iterator<ROI> it = this.rois.iterator();
 			while ( it.hasNext() )
 			{
-				r = (ROI)it.next();
+				r = it.next();
 				boolean wasSelected = r.isSelected();
 				if ( select )
 				{
@@ -931,7 +931,7 @@ abstract class ImageSlice implements Cloneable
 			Iterator<ROI> it = this.deletedRois.iterator();
 			while ( it.hasNext() )
 			{
-				r = (ROI)it.next();
+				r = it.next();
 				if ( r.getState() != ROIState.DELETED )
 				{
 					r.setState(ROIState.DELETED);
@@ -1007,7 +1007,7 @@ abstract class ImageSlice implements Cloneable
 			Iterator<ROI> it = list.iterator();
 			while ( it.hasNext() )
 			{
-				r = (ROI)it.next();
+				r = it.next();
 				if ( r.isSelected() )
 				{
 					if ( selectedRois == null )
@@ -1034,7 +1034,7 @@ abstract class ImageSlice implements Cloneable
 		Iterator<ROI> it = this.rois.iterator();
 		while ( it.hasNext() )
 		{
-			ROI r2 = (ROI)it.next();
+			ROI r2 = it.next();
 			if ( r2.equals(r) )
 				return true;
 		} // for each ROI
@@ -1080,7 +1080,7 @@ abstract class ImageSlice implements Cloneable
 		Iterator<ROI> it = this.rois.iterator();
 		while ( it.hasNext() )
 		{
-			r = (ROI)it.next();
+			r = it.next();
 			if ( r.isEditable() )
 			{
 				if ( (h = r.getHandleUnderPoint(p)) != null )
@@ -1166,7 +1166,7 @@ abstract class ImageSlice implements Cloneable
 			Iterator<ROI> ri = this.rois.iterator();
 			while ( ri.hasNext() )
 			{
-				ROI r = (ROI)ri.next();
+				ROI r = ri.next();
 				r.getStats(this.pixels,
 						   this.pixelType,
 						   this.width,
@@ -1183,7 +1183,7 @@ abstract class ImageSlice implements Cloneable
 			Iterator<ROI> ri = this.deletedRois.iterator();
 			while ( ri.hasNext() )
 			{
-				ROI r = (ROI)ri.next();
+				ROI r = ri.next();
 				r.getStats(this.pixels,
 						   this.pixelType,
 						   this.width,
