@@ -1177,7 +1177,7 @@ class MainDisplayFrame extends BaseViewerFrame implements CanAddROIToFrame {
                 }
             } else { // remove this frame from frame list, if there
                 if (this.masterFrame != null) {
-                    List list = ( (ViewerFrame) this.masterFrame).getFrameList();
+                    List list = this.masterFrame.getFrameList();
                     for (int frameIndex = 0; frameIndex < list.size(); frameIndex++) {
                         Object thisFrame = list.get(frameIndex);
                         if (thisFrame != null) {
@@ -5924,7 +5924,7 @@ class MainDisplayFrame extends BaseViewerFrame implements CanAddROIToFrame {
       }
       if (this.infoPanel.isVisible() &&
               this.infoPanel instanceof SliceInfoPanel) { // the info panel is currently being displayed
-        ((SliceInfoPanel) this.infoPanel).setSliceInfo(slice,
+        this.infoPanel.setSliceInfo(slice,
                 this.viewableImage.getSliceInfo());
       }
       this.refreshOverlay();
@@ -5935,7 +5935,7 @@ class MainDisplayFrame extends BaseViewerFrame implements CanAddROIToFrame {
       }
       if (this.infoPanel.isVisible() &&
               this.infoPanel instanceof SliceInfoPanel) { // the info panel is currently being displayed
-        ((SliceInfoPanel) this.infoPanel).setSliceInfo(0, null);
+        this.infoPanel.setSliceInfo(0, null);
       }
     }
 

@@ -2751,11 +2751,11 @@ public class Registration extends MonitorWorker
       else
         sizes = new int[]{nCols, nRows, dimensions};
       // Each direction needs its own copy of the pixels, because filtering is done in place.
-      float[] xgPixels = (float[])pixelDataType.getPixelsAsFloat(image.getPix(true));
-      float[] ygPixels = (float[])pixelDataType.getPixelsAsFloat(image.getPix(true));
+      float[] xgPixels = pixelDataType.getPixelsAsFloat(image.getPix(true));
+      float[] ygPixels = pixelDataType.getPixelsAsFloat(image.getPix(true));
       float[] zgPixels = null;
       if (dimensions > 1)
-        zgPixels = (float[])pixelDataType.getPixelsAsFloat(image.getPix(true));
+        zgPixels = pixelDataType.getPixelsAsFloat(image.getPix(true));
 
       if (dimensions == 1) // 2D image
       {
