@@ -769,13 +769,13 @@ public class Registration extends MonitorWorker
         }
         else
           inputImage = this.inputImage;
-        final PixelDataType cisc = inputImage.getPixelDataType();
+        final PixelDataType inputDataType = inputImage.getPixelDataType();
         infoImage = inputImage;
 
         // check that we can handle the input image pixel type
-        if (cisc.getArrayElementsPerPixel() > 1)
+        if (inputDataType.getArrayElementsPerPixel() > 1)
         {
-          this.errorMessage = "cannot handle images of type " + cisc.toString();
+          this.errorMessage = "cannot handle images of type " + inputDataType.toString();
           return ExitCode.INVALID_ARGUMENT;
         }
 
@@ -1018,7 +1018,7 @@ public class Registration extends MonitorWorker
           final float[] interVals = null;
           Object pix = inputImage.getPix(true);
           final float[] registered = VolumeInterpolator.getInstance(pix,
-                                                                    cisc,
+                                                                    inputDataType,
                                                                     inputImage.getNCols(),
                                                                     inputImage.getNRows(),
                                                                     inputImage.getNSlices(),
@@ -1054,7 +1054,7 @@ public class Registration extends MonitorWorker
           {
             // The registered float values are converted back to the input image's pixel type. A
             // type that cannot be converted causes IllegalArgumentException.
-            pix = PixelDataType.FLOAT.coerce(registered, cisc, true);
+            pix = PixelDataType.FLOAT.coerce(registered, inputDataType, true);
 
             // write images
             if (this.frame != null)
@@ -1063,7 +1063,7 @@ public class Registration extends MonitorWorker
           }
           catch (IllegalArgumentException ex)
           {
-           this.errorMessage = "writing registered image to " + cisc + " image is not implemented";
+           this.errorMessage = "writing registered image to " + inputDataType + " image is not implemented";
             return ExitCode.INTERNAL_ERROR;
           }
 
