@@ -17,7 +17,7 @@ class TreeBuildWorker extends CompileWorker
 
 	// Logging:
 
-	private PrintStream logStream2 = null;     // the log file stream
+	private PrintStream logStream = null;     // the log file stream
 
 	/**
 	 * Constructor.
@@ -39,13 +39,13 @@ class TreeBuildWorker extends CompileWorker
 		this.sourceFiles = new File[1];
 		this.sourceFiles[0] = dicomdir;
 
-		// A log file that cannot be opened only disables logging. logStream2 stays null and the
+		// A log file that cannot be opened only disables logging. logStream stays null and the
 		// reader gets null.
 		if (this.converter.logFile != null)
 		{
 			try
 			{
-				this.logStream2 = new PrintStream(new FileOutputStream(this.converter.logFile, true));
+				this.logStream = new PrintStream(new FileOutputStream(this.converter.logFile, true));
 			}
 			catch (IOException writeException)
 			{
@@ -67,7 +67,7 @@ class TreeBuildWorker extends CompileWorker
 		try
 		{
 			DicomDirReader.read(this.converter.imageTree, this.sourceFiles[0],
-				this.logStream2);
+				this.logStream);
 			exitCode = ExitCode.NORMAL;
 			// The tree is refreshed only after a successful read.
 			this.converter.refreshTree();
@@ -85,8 +85,8 @@ class TreeBuildWorker extends CompileWorker
 		}
 		finally
 		{
-			if (this.logStream2 != null)
-				this.logStream2.close();
+			if (this.logStream != null)
+				this.logStream.close();
 		}
 
 		return exitCode;
