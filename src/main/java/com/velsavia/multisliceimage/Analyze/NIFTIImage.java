@@ -385,9 +385,9 @@ public class NIFTIImage extends ANZImage implements InfoStorer
             {
             this.pixArray = PixArray.getInstance(this.header.dataType.getPixelDataType(), this.getNDim(), this.getDims());
             }
-         catch (MultiSliceImageException mate)
+         catch (MultiSliceImageException msie)
             {
-            throw new ANZException(mate.getMessage());
+            throw new ANZException(msie.getMessage());
             }
          }
       else
@@ -647,9 +647,9 @@ public class NIFTIImage extends ANZImage implements InfoStorer
                {
                throw new IOException("for compressed image data: " + ioe.getMessage(), ioe);
                }
-            catch (MultiSliceImageException mate)
+            catch (MultiSliceImageException msie)
                {
-               throw new ANZException("error reading compressed image data: " + mate.getMessage(), mate);
+               throw new ANZException("error reading compressed image data: " + msie.getMessage(), msie);
                }
             }
          else // not compressed
@@ -953,7 +953,7 @@ public class NIFTIImage extends ANZImage implements InfoStorer
          catch (ParameterNotSetException pnse)
             {
             }
-         catch (MultiSliceImageException mate)
+         catch (MultiSliceImageException msie)
             {
             }
          try
@@ -963,7 +963,7 @@ public class NIFTIImage extends ANZImage implements InfoStorer
          catch (ParameterNotSetException pnse)
             {
             }
-         catch (MultiSliceImageException mate)
+         catch (MultiSliceImageException msie)
             {
             }
          try
@@ -973,7 +973,7 @@ public class NIFTIImage extends ANZImage implements InfoStorer
          catch (ParameterNotSetException pnse)
             {
             }
-         catch (MultiSliceImageException mate)
+         catch (MultiSliceImageException msie)
             {
             }
          try
@@ -983,21 +983,21 @@ public class NIFTIImage extends ANZImage implements InfoStorer
          catch (ParameterNotSetException pnse)
             {
             }
-         catch (MultiSliceImageException mate)
+         catch (MultiSliceImageException msie)
             {
             }
          try
             {
             outputImage.setImagePositionPatient(this.getImagePositionPatient());
             }
-         catch (MultiSliceImageException mate)
+         catch (MultiSliceImageException msie)
             {
             }
          try
             {
             outputImage.setImageOrientationPatient(this.getImageOrientationPatient());
             }
-         catch (MultiSliceImageException mate)
+         catch (MultiSliceImageException msie)
             {
             }
          outputImage.setTitle(this.getTitle());
@@ -1649,7 +1649,7 @@ public class NIFTIImage extends ANZImage implements InfoStorer
          // read-only image, because putInfo refuses it.
          this.putInfo("Scan_Date", SCAN_DATE_FORMAT.format(date));
          }
-      catch (MultiSliceImageException mate)
+      catch (MultiSliceImageException msie)
          {
          } // error doesn't matter here
       }
@@ -1661,7 +1661,7 @@ public class NIFTIImage extends ANZImage implements InfoStorer
          {
          this.putInfo("Pulse_Sequence", sequence.toString());
          }
-      catch (MultiSliceImageException mate)
+      catch (MultiSliceImageException msie)
          {
          } // error doesn't matter here
       }
@@ -1673,7 +1673,7 @@ public class NIFTIImage extends ANZImage implements InfoStorer
          {
          this.putInfo("Scanning_Sequence", sequence.toString());
          }
-      catch (MultiSliceImageException mate)
+      catch (MultiSliceImageException msie)
          {
          } // error doesn't matter here
       }
@@ -1685,7 +1685,7 @@ public class NIFTIImage extends ANZImage implements InfoStorer
          {
          this.putInfo("Sequence_Variant", variant.toString());
          }
-      catch (MultiSliceImageException mate)
+      catch (MultiSliceImageException msie)
          {
          } // error doesn't matter here
       }
@@ -1742,7 +1742,7 @@ public class NIFTIImage extends ANZImage implements InfoStorer
          {
          this.putInfo("Modality", modality.toString());
          }
-      catch (MultiSliceImageException mate)
+      catch (MultiSliceImageException msie)
          {
          } // error doesn't matter
       }
@@ -1772,7 +1772,7 @@ public class NIFTIImage extends ANZImage implements InfoStorer
          {
          this.putInfo("Repetition_Time", tr);
          }
-      catch (MultiSliceImageException mate)
+      catch (MultiSliceImageException msie)
          {
          } // error doesn't matter here
       }
@@ -1802,7 +1802,7 @@ public class NIFTIImage extends ANZImage implements InfoStorer
          {
          this.putInfo("Inversion_Time", ti);
          }
-      catch (MultiSliceImageException mate)
+      catch (MultiSliceImageException msie)
          {
          } // error doesn't matter here
       }
@@ -1832,7 +1832,7 @@ public class NIFTIImage extends ANZImage implements InfoStorer
          {
          this.putInfo("Echo_Time", te);
          }
-      catch (MultiSliceImageException mate)
+      catch (MultiSliceImageException msie)
          {
          } // error doesn't matter here
       }
@@ -1892,7 +1892,7 @@ public class NIFTIImage extends ANZImage implements InfoStorer
             }
          this.putInfo("Echo_Time", te, lastDim, slice);
          }
-      catch (MultiSliceImageException mate)
+      catch (MultiSliceImageException msie)
          {
          } // error doesn't matter here
       }
@@ -1922,7 +1922,7 @@ public class NIFTIImage extends ANZImage implements InfoStorer
          {
          this.putInfo("Flip_Angle", angle);
          }
-      catch (MultiSliceImageException mate)
+      catch (MultiSliceImageException msie)
          {
          } // error doesn't matter here
       }
@@ -1947,7 +1947,7 @@ public class NIFTIImage extends ANZImage implements InfoStorer
          {
          this.putInfo("Patient_Name", name);
          }
-      catch (MultiSliceImageException mate)
+      catch (MultiSliceImageException msie)
          {
          }
       }
@@ -1972,7 +1972,7 @@ public class NIFTIImage extends ANZImage implements InfoStorer
          {
          this.putInfo("Patient_ID", id);
          }
-      catch (MultiSliceImageException mate)
+      catch (MultiSliceImageException msie)
          {
          }
       }
@@ -2002,7 +2002,7 @@ public class NIFTIImage extends ANZImage implements InfoStorer
          {
          this.putInfo("Patient_Birth_Date", DATE_FORMAT.format(date));
          }
-      catch (MultiSliceImageException mate)
+      catch (MultiSliceImageException msie)
          {
          }
       }
@@ -2092,7 +2092,7 @@ public class NIFTIImage extends ANZImage implements InfoStorer
          {
          this.putInfo(key, info);
          }
-      catch (MultiSliceImageException mate)
+      catch (MultiSliceImageException msie)
          {
          }
       }
@@ -2248,9 +2248,9 @@ public class NIFTIImage extends ANZImage implements InfoStorer
             return ((NIFTIHeader)header).getInfo(key, dimName, element);
             }
          }
-      catch (MultiSliceImageException mate)
+      catch (MultiSliceImageException msie)
          {
-         throw new InfoNotFoundException(mate.getMessage(), mate);
+         throw new InfoNotFoundException(msie.getMessage(), msie);
          }
 
       // This is reached only when the header is not a NIFTI header.
@@ -2280,9 +2280,9 @@ public class NIFTIImage extends ANZImage implements InfoStorer
             }
          return ((NIFTIHeader)header).getInfo(key, "Slice", slice);
          }
-      catch (MultiSliceImageException mate)
+      catch (MultiSliceImageException msie)
          {
-         throw new InfoNotFoundException(mate.getMessage(), mate);
+         throw new InfoNotFoundException(msie.getMessage(), msie);
          }
       }
 
@@ -2308,7 +2308,7 @@ public class NIFTIImage extends ANZImage implements InfoStorer
             String dimName = InfoExtendedData.dimToDimName(this.getNDim(), dim);
             ((NIFTIHeader)header).removeInfo(key, dimName, element);
             }
-         catch (MultiSliceImageException mate)
+         catch (MultiSliceImageException msie)
             {
             }
          }
@@ -2355,7 +2355,7 @@ public class NIFTIImage extends ANZImage implements InfoStorer
             String dimName = InfoExtendedData.dimToDimName(this.getNDim(), dim);
             return ((NIFTIHeader)header).getInfoList(dimName, elt);
             }
-         catch (MultiSliceImageException mate)
+         catch (MultiSliceImageException msie)
             {
             }
          }
