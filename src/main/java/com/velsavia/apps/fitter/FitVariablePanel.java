@@ -201,7 +201,7 @@ class FitVariablePanel extends JPanel
 	Double getMin()
 		throws InvalidArgumentException
 		{
-		return parseRequired(this.minField);
+		return parseField(this.minField);
 		}
 
 	/**
@@ -226,7 +226,7 @@ class FitVariablePanel extends JPanel
 	Double getMax()
 		throws InvalidArgumentException
 		{
-		return parseRequired(this.maxField);
+		return parseField(this.maxField);
 		}
 
 	/**
@@ -250,7 +250,7 @@ class FitVariablePanel extends JPanel
 	Double getGuess()
 		throws InvalidArgumentException
 		{
-		return parseRequired(this.guessField);
+		return parseField(this.guessField);
 		}
 
 	/**
@@ -275,30 +275,17 @@ class FitVariablePanel extends JPanel
 	Double getScale()
 		throws InvalidArgumentException
 		{
-		return parseRequired(this.scaleField);
-		}
-
-	/**
-	 * Parses a JTextField, giving null for a blank field.
-	 * @param field the field to parse.
-	 * @return the parsed Double, or null if the field is blank.
-	 * @throws InvalidArgumentException if the field is not blank and cannot be parsed.
-	 */
-	private static Double parseRequired(final JTextField field)
-		throws InvalidArgumentException
-		{
-		Double res = parseField(field);
-		if (res == null && field.getText().trim().length() > 0)
-			throw new InvalidArgumentException("invalid number: " + field.getText().trim());
-		return res;
+		return parseField(this.scaleField);
 		}
 
 	/**
 	 * Attempts to parse a JTextField, returning a Double if possible.
 	 * @param field the field to parse.
-	 * @return the parsed Double, or null if the field is blank, or cannot be parsed.
+	 * @return the parsed Double, or null if the field is blank.
+	 * @throws InvalidArgumentException if the field is not blank and cannot be parsed.
 	 */
 	static Double parseField(final JTextField field)
+		throws InvalidArgumentException
 		{
 		String s = field.getText().trim();
 		if (s.compareTo("") == 0)
@@ -306,13 +293,11 @@ class FitVariablePanel extends JPanel
 		else
 			try
 			{
-			// Text that does not parse is treated the same as a blank field, so a mistyped value
-			// quietly becomes null instead of an error.
 			return new Double(s);
 			}
 		catch (NumberFormatException e)
 			{
-			return null;
+			throw new InvalidArgumentException("invalid number: " + s);
 			}
 		}
 
