@@ -664,18 +664,7 @@ class RawConverter
 			if (line.hasOption(MATRIX_OPTION.getOpt()))
 			{
 				String matrixSizeString = line.getOptionValue(MATRIX_OPTION.getOpt());
-				double[] ms = null;
-				try
-				{
-					ms = RawConverter.parseDoubleList(matrixSizeString);
-				}
-				catch (NumberFormatException e)
-				{
-					System.err.println(RawConverter.PROGRAM_NAME +
-							": couldn't parse matrix size from " +
-							matrixSizeString + ".");
-					System.exit(ExitCode.INVALID_ARGUMENT.getCode());
-				}
+				double[] ms = RawConverter.parseDoubleList(matrixSizeString);
 				if (ms.length != 2)
 				{
 					System.err.println(RawConverter.PROGRAM_NAME +
@@ -902,7 +891,7 @@ class RawConverter
 		}
 		catch (NumberFormatException e)
 		{
-			// a non-numeric field of the field of view or pixel sizes
+			// a non-numeric field of the matrix size, field of view or pixel sizes
 			System.err.println(RawConverter.PROGRAM_NAME + ": bad number (" + e.getMessage() + ").");
 			System.exit(ExitCode.INVALID_ARGUMENT.getCode());
 		}
