@@ -1112,6 +1112,12 @@ class DiffusionFitterWorker extends MonitorWorker
 		return this.errorMessage == null ? ExitCode.NORMAL : ExitCode.INTERNAL_ERROR;
 	} // doInBackground()
 
+	/**
+	 * Writes an image, if asked, and closes it; a failure is kept in the error message.
+	 *
+	 * @param image the image.
+	 * @param write whether to write the image to its suggested file before closing it.
+	 */
 	private void saveImage(final MultiSliceImage image, final boolean write)
 	{
 		try
@@ -1120,13 +1126,9 @@ class DiffusionFitterWorker extends MonitorWorker
 				image.write(image.getSuggestedFileName());
 			image.close();
 		}
-		catch (InvalidImageException eiie)
+		catch (InvalidImageException | IOException e)
 		{
-			this.errorMessage = "could not write or close image: " + eiie.getMessage();
-		}
-		catch (IOException ioe)
-		{
-			this.errorMessage = "could not write or close image: " + ioe.getMessage();
+			this.errorMessage = "could not write or close image: " + e.getMessage();
 		}
 	}
 

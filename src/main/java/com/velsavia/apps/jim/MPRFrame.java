@@ -1009,6 +1009,11 @@ final class MPRFrame extends ImageOrganiserFrame
 		this.doItButton.setEnabled(gotVolume);
 	} // updateInterpolators()
 	
+	/**
+	 * Gets the interpolation type whose button is selected.
+	 *
+	 * @return the selected type, or the default type when no button is selected yet.
+	 */
 	private InterpolationType getSelectedInterpolation()
 	{
 		final InterpolationType[] types = VolumeInterpolator.getImplementedTypes();

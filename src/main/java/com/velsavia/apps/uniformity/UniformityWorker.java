@@ -842,15 +842,7 @@ public class UniformityWorker extends MonitorWorker
                     }
                 }
             }
-            catch (InvalidImageException e)
-            {
-                closeFailed = true;
-                if (this.errorMessage == null)
-                {
-                    this.errorMessage = "couldn't write corrected image: " + e.getMessage();
-                }
-            }
-            catch (IOException e)
+            catch (InvalidImageException | IOException e)
             {
                 closeFailed = true;
                 if (this.errorMessage == null)
