@@ -7,7 +7,6 @@ import java.lang.reflect.Modifier;
 import java.math.BigInteger;
 import java.security.SecureRandom;
 import java.nio.ByteOrder;
-import java.rmi.server.UID;
 import java.util.ArrayList;
 import java.util.List;
 

@@ -59,8 +59,7 @@ public class DiskImageHandler {
     DicomElement instance = image.getElement(DicomTag.sopInstanceUid);
     if (instance != null)
       name = instance.getStringValue().trim();
-    if (name == null || name.length() == 0 || name.indexOf('/') >= 0 || name.indexOf('\\') >= 0
-            || name.indexOf(File.separatorChar) >= 0)
+    if (name == null || name.length() == 0 || name.indexOf('/') >= 0 || name.indexOf('\\') >= 0)
       name = new Uid().toString();
     File file = new File(this.directory, name + ".dcm");
     try (OutputStream os = new FileOutputStream(file)) {

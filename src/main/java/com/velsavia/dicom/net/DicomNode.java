@@ -386,12 +386,7 @@ public class DicomNode {
 	 */
 	static void addNode(DicomNode node) throws InvalidArgumentException {
 		// A load failure is passed on, so unreadable stored nodes are not overwritten.
-		List nodes = null;
-		try {
-			nodes = loadNodes();
-		} catch (InvalidArgumentException iae) {
-			throw iae;
-		}
+		List nodes = loadNodes();
 		if (nodes == null)
 			nodes = new LinkedList();
 		// Names are kept unique here by an exact, case-sensitive match. deleteNodeNamed and
