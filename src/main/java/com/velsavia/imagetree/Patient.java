@@ -483,7 +483,6 @@ public class Patient extends TreeItem
 	public String getKey(boolean anonymised)
 	{
 		StringBuilder b = new StringBuilder();
-		// Only the name is replaced. The ID and study name still appear in the key.
 		if (anonymised)
 			b.append("Anonymous"); // in case we are masking data.
 		else if (this.name != null)
@@ -494,11 +493,14 @@ public class Patient extends TreeItem
 		b.append("_");
 
 		// handle personal ID
-		if (this.patientId != null)
-			b.append(this.patientId);
-		else
-			b.append("UnknownID");
-		b.append("_");
+		if (!anonymised)
+		{
+			if (this.patientId != null)
+				b.append(this.patientId);
+			else
+				b.append("UnknownID");
+			b.append("_");
+		}
 
 		// handle studyNames
 		if (this.studyName != null)

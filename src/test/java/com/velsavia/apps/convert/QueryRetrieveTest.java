@@ -183,4 +183,14 @@ class QueryRetrieveTest
 		series.addElement(new DicomElement(DicomTag.NUMBER_OF_SERIES_RELATED_IMAGES, (String) null));
 		assertEquals(1, new Series(series).getNumber());
 	}
+
+	@Test
+	void anAnonymisedKeyLeavesOutThePatientsNameAndId() throws Exception
+	{
+		DicomObject study = new DicomObject();
+		study.addElement(new DicomElement(DicomTag.PATIENT_ID, "ID42"));
+		study.addElement(new DicomElement(DicomTag.PATIENT_NAME, "DOE^JANE"));
+		assertEquals("DOE^JANE_ID42_UnknownStudy", new Patient(study).getKey(false));
+		assertEquals("Anonymous_UnknownStudy", new Patient(study).getKey(true));
+	}
 }
