@@ -612,16 +612,13 @@ public class Series extends Patient
 			}
 		}
 
-		// A UID difference decides the order only when both dates are present and differ.
-		// Otherwise two series differing only in UID fall through to the later steps.
+		// Series with different UIDs are distinct, whatever their other attributes.
 		if (this.uid != null && that.uid != null)
 		{
 			comparison = this.uid.compareTo(that.uid);
 			if (comparison != 0)
 			{
-				if (this.date != null && that.date != null
-					&& this.date.compareTo(that.date) != 0)
-					return comparison;
+				return comparison;
 			}
 		}
 

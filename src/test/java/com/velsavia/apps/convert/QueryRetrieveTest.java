@@ -3,7 +3,9 @@ package com.velsavia.apps.convert;
 import com.velsavia.dicom.DicomElement;
 import com.velsavia.dicom.DicomObject;
 import com.velsavia.dicom.DicomTag;
+import com.velsavia.dicom.Uid;
 import com.velsavia.dicom.net.DicomNode;
+import com.velsavia.imagetree.ImageCompiler;
 import com.velsavia.imagetree.Patient;
 import com.velsavia.imagetree.Series;
 import com.velsavia.platform.ExitCode;
@@ -192,5 +194,22 @@ class QueryRetrieveTest
 		study.addElement(new DicomElement(DicomTag.PATIENT_NAME, "DOE^JANE"));
 		assertEquals("DOE^JANE_ID42_UnknownStudy", new Patient(study).getKey(false));
 		assertEquals("Anonymous_UnknownStudy", new Patient(study).getKey(true));
+	}
+
+	@Test
+	void seriesAnswersThatDifferOnlyInTheirUidAreKeptApart() throws Exception
+	{
+		DefaultMutableTreeNode studyNode = new DefaultMutableTreeNode("study");
+		for (int i = 0; i < 2; i++)
+		{
+			DicomObject series = new DicomObject();
+			series.addElement(new DicomElement(DicomTag.SERIES_NUMBER, "1"));
+			series.addElement(new DicomElement(DicomTag.SERIES_DESCRIPTION, "T1"));
+			series.addElement(new DicomElement(DicomTag.SERIES_INSTANCE_UID, new Uid()));
+			ImageCompiler.insertSorted(studyNode, new DefaultMutableTreeNode(new Series(series)));
+		}
+		assertEquals(2, studyNode.getChildCount());
+		assertNotEquals(((DefaultMutableTreeNode) studyNode.getChildAt(0)).getUserObject(),
+			((DefaultMutableTreeNode) studyNode.getChildAt(1)).getUserObject());
 	}
 }
