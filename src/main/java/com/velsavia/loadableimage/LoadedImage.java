@@ -1294,8 +1294,8 @@ public class LoadedImage implements LoadableImage
 			this.sliceInfoLists = null;
 		} // if
 
-		// A copy wraps no source images, so everything that reads sourceImages depends on them
-		// being present.
+		// A copy wraps no source images: it holds no pixel data of its own, so getSlice (and with it
+		// getPix and saveAs) fails unless a subclass supplies the pixels.
 		this.sourceImages = null;   // no source images for this object
 
 		List rois = null;
@@ -1432,11 +1432,14 @@ public class LoadedImage implements LoadableImage
 	 * @param slice the slice index beginning at zero. If there is more than one frame,
 	 *              the slice index must be <= nSlices * nFrames - 1.
 	 * @return the pixel values for the slice, as a 1-D array.
+	 * @throws InvalidImageException if the pixels cannot be read, or this is a copy, which holds none.
 	 */
 	@Override
 	public Object getSlice(final int slice)
 					throws InvalidImageException, IndexOutOfBoundsException
 	{
+		if (this.sourceImages == null)
+			throw new InvalidImageException("a copy of an image holds no pixel data");
 		// The slice index is first mapped through sliceIndexMap, because every per-slice array and
 		// the source images are held in source order, not in sorted order. The loop then walks
 		// cumulative slice counts to find which source image holds the slice. Example: with

@@ -2,6 +2,7 @@ package com.velsavia.loadableimage;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import com.velsavia.dicom.DicomObject;
 import com.velsavia.dicom.FileMeta;
@@ -164,6 +165,20 @@ class LoadedImageTest
 		LoadedImage copy = new LoadedImage(source, null);
 		assertEquals(6, copy.getTotalNSlices());
 		assertEquals(true, copy.getDescription(4).contains("Imported image information"));
+		copy.close();
+		source.close();
+	}
+
+	@Test
+	void aCopyHoldsNoPixelsAndSaysSoWhenAskedForThem() throws Exception
+	{
+		String path = new File(this.dir, "copied.unc").getPath();
+		UNCImage image = new UNCImage(path, UNCPixFormat.GREY, 3, new int[] {2, 3, 4});
+		image.putPix(new short[2 * 3 * 4]);
+		image.close();
+		MultiSliceImage source = MultiSliceImage.getInstance(path, "r");
+		LoadedImage copy = new LoadedImage(source, null);
+		assertThrows(InvalidImageException.class, () -> copy.getPix());
 		copy.close();
 		source.close();
 	}
