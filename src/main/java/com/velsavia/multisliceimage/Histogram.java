@@ -23,6 +23,8 @@ public class Histogram implements Cloneable
 	private double histoMax;
 	/** The width of each bin. */
 	private double binWidth;
+	/** Whether the values binned are whole numbers. */
+	private boolean integral;
 
 	/**
 	 * Creates the histogram of all the pixels of an array.
@@ -116,6 +118,8 @@ public class Histogram implements Cloneable
 		this.histoMin = min;
 		this.histoMax = max;
 		this.binWidth = binWidth;
+		this.integral = (type.isIntegerType() || type == PixelDataType.UINT || type == PixelDataType.LONG
+						|| type.isColourType()) && !type.isComplex();
 		this.count = new double[Histogram.calcNBins(min, max, type, mode, binWidth)];
 		this.addValues(pixels, offset, length, type, mode);
 	}
@@ -332,13 +336,19 @@ public class Histogram implements Cloneable
 	}
 
 	/**
-	 * Gets the centre value of a bin.
+	 * Gets the centre value of a bin: the middle of its range or, for whole-number values, the
+	 * middle of the whole numbers it holds (a one-unit bin's value is its lower edge).
 	 * @param b the bin.
 	 * @return the centre value.
 	 */
 	private double centre(final int b)
 	{
-		return this.histoMin + (b + 0.5) * this.binWidth;
+		double lower = this.histoMin + b * this.binWidth;
+		if (this.integral)
+		{
+			return (Math.ceil(lower) + Math.ceil(lower + this.binWidth) - 1.0) / 2.0;
+		}
+		return lower + 0.5 * this.binWidth;
 	}
 
 	/**

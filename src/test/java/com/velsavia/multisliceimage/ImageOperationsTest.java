@@ -138,6 +138,14 @@ class ImageOperationsTest
 	}
 
 	@Test
+	void histogramOfWholeNumbersPutsMeanAndPeakOnTheValues() throws Exception
+	{
+		Histogram histogram = new Histogram(new short[] {5, 5, 5}, PixelDataType.SHORT);
+		assertEquals(5.0, histogram.getMean(false), 0.0);
+		assertEquals(5.0, histogram.getPeakPosition(false), 0.0);
+	}
+
+	@Test
 	void morphologicalOpenRemovesASpeckAndKeepsABlock() throws Exception
 	{
 		UNCImage image = new UNCImage(UNCPixFormat.GREY, 3, new int[] {7, 9, 9});
