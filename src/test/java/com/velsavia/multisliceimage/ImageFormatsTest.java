@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
 import com.velsavia.multisliceimage.Analyze.ANZException;
 import com.velsavia.multisliceimage.Analyze.ANZPixFormat;
@@ -21,6 +22,9 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -243,5 +247,42 @@ class ImageFormatsTest
 				assertEquals(null, reopened.getMin(), "no min kept for real pixels");
 			reopened.close();
 		}
+	}
+
+	/** Gives the files under a directory that this process holds open. */
+	private static List<Path> openFilesUnder(final Path where) throws IOException
+	{
+		List<Path> open = new ArrayList<>();
+		for (String fd : new File("/proc/self/fd").list())
+		{
+			try
+			{
+				Path target = Files.readSymbolicLink(Paths.get("/proc/self/fd", fd));
+				if (target.startsWith(where))
+					open.add(target);
+			}
+			catch (IOException e)
+			{
+				// closed while listing
+			}
+		}
+		return open;
+	}
+
+	@Test
+	void uncFilesAreNotLeftOpenByCreatingWritingCopyingOrOpening() throws Exception
+	{
+		assumeTrue(new File("/proc/self/fd").isDirectory(), "needs /proc");
+		Path where = this.dir.toRealPath();
+		UNCImage created = new UNCImage(where.resolve("created").toFile(), UNCPixFormat.GREY, 3, new int[] {NZ, NY, NX});
+		created.write(where.resolve("written").toString());
+		MultiSliceImage copy = created.getInstance(where.resolve("copy").toString(), UNCImage.class, NZ);
+		copy.close();
+		created.close();
+		new UNCImage(where.resolve("written").toFile(), "r").close();
+		new UNCImage(where.resolve("written").toUri().toURL()).close();
+		Files.write(where.resolve("short"), new byte[8]);
+		assertThrows(UNCException.class, () -> new UNCImage(where.resolve("short").toFile(), "r"));
+		assertEquals(List.of(), openFilesUnder(where));
 	}
 }

@@ -285,9 +285,9 @@ public class UNCImage extends MultiSliceImage implements InfoStorer
 				": " + e.getMessage());
 		}
 		
-		try
+		try (DataOutputStream dos = new DataOutputStream(new FileOutputStream(file)))
 		{
-			this.write(new DataOutputStream(new FileOutputStream(file)));
+			this.write(dos);
 			// make sure the pixel array is gone before the file is opened for random access
 			this.pixArray = null; // no longer needed
 		}
@@ -445,7 +445,7 @@ public class UNCImage extends MultiSliceImage implements InfoStorer
 	public UNCImage(URL url, boolean deferReading)
 		throws MultiSliceImageException, UNCException, IOException
 	{
-		this(new DataInputStream(url.openStream()), deferReading);
+		this(new DataInputStream(url.openStream()), deferReading, true);
 	}
 
 	/**
@@ -482,7 +482,7 @@ public class UNCImage extends MultiSliceImage implements InfoStorer
 	{
 		// Pixel data are skipped on read; they are accessed later through the RandomAccessFile
 		// opened below.
-		this(new DataInputStream(new FileInputStream(file)), true);
+		this(new DataInputStream(new FileInputStream(file)), true, true);
 
 		// The mode is checked only after the header has been parsed, so an invalid mode still
 		// costs a full header read.
@@ -548,346 +548,377 @@ public class UNCImage extends MultiSliceImage implements InfoStorer
 	public UNCImage(DataInputStream in, boolean deferReading)
 		throws MultiSliceImageException
 	{
-		// construct a new image from a data input stream
-		DataInputStream dis = in;
-		long nBytesRead = 0;
+		this(in, deferReading, false);
+	}
 
-		if (UNCDebug.isOn())
-			System.err.println("UNCDebug: reading addresses.");
 
-		// read in all the addresses
+	/**
+	 * Creates a new UNCImage from an DataInputStream. <BR>
+	 * The image data will be held in memory.
+	 * @param in the DataInputStream from which to obtain the image.
+	 * @param deferReading If true, the pixel data are skipped rather than read.
+	 * @param closeIn If true, the stream is closed once read, whether or not the read succeeds.
+	 * @throws MultiSliceImageException if the image couldn't be read in.
+	 */
+	private UNCImage(DataInputStream in, boolean deferReading, boolean closeIn)
+		throws MultiSliceImageException
+	{
 		try
 		{
-			// The nine addresses are read in field-index order; each must be non-negative or the
-			// stream is rejected.
-			for (int i = 0; i < FIELD_COUNT;)
+			// construct a new image from a data input stream
+			DataInputStream dis = in;
+			long nBytesRead = 0;
+
+			if (UNCDebug.isOn())
+				System.err.println("UNCDebug: reading addresses.");
+
+			// read in all the addresses
+			try
 			{
-				this.address[i++] = dis.readInt();
-				nBytesRead += 4;
-				if (this.address[i-1] < 0)
-					throw new UNCException("illegal negative data field offset:" + this.address[i-1]);
-			}
-		}
-		catch (IOException e)
-		{
-			throw new UNCException("I/O Error reading image data field addresses");
-		}
-
-		//
-		// read the fields in ascending order of address
-		boolean[] used = new boolean[FIELD_COUNT];
-
-		// first mark them all as not gone yet
-		for (int i = 0; i < FIELD_COUNT; i++)
-			used[i] = false;
-
-		// for each field
-		for (int field = 0; field < FIELD_COUNT; field++)
-		{
-			// search through to find next smallest address
-			int lowest = Integer.MAX_VALUE;
-			// With all nine fields marked used after nine passes, next is never left at -1 inside
-			// the loop.
-			int next = -1;
-			for (int j = 0; j < FIELD_COUNT; j++)
-			{
-				if ((!used[j]) && (this.address[j] < lowest))
+				// The nine addresses are read in field-index order; each must be non-negative or the
+				// stream is rejected.
+				for (int i = 0; i < FIELD_COUNT;)
 				{
-					lowest = this.address[j];
-					next = j;
-				}
-			}
-
-			// that field is to be read next, so mark it
-			used[next] = true;
-
-			// first empty the input until this is the next field
-			// unless of course it is a version number "field"
-			if (next != VERSION_FIELD)
-			{
-				// A negative count means fields overlap or lie inside the address table; nothing
-				// is skipped and reading continues from the current position.
-				int skipCount = (int)(this.address[next] - nBytesRead);
-				if (UNCDebug.isOn() && (skipCount< 0))
-					System.err.println("UNCDebug: unexpected negative bytes to skip: " + skipCount + ".");
-				if (skipCount > 0)
-				{
-					if (UNCDebug.isOn())
-						System.err.println("UNCDebug: skipping " + skipCount + " bytes.");
-					try
-					{
-						while (skipCount > 0)
-						{
-							dis.readByte();
-							--skipCount;
-							++nBytesRead;
-						}
-					}
-					catch (IOException e)
-					{
-						throw new UNCException("Unexpected read error while skipping data between data addresses.");
-					}
-				}
-			}
-			
-			switch (next)
-			{
-				case MAXMIN_FIELD :
-					// storing maximum and minimum
-					if (UNCDebug.isOn())
-						System.err.println("UNCDebug: reading maxmin at address " + this.address[MAXMIN_FIELD] + ".");
-					try
-					{
-						this.minMaxValid = dis.readInt() == 0 ? false : true;
-						this.minPixel = dis.readInt();
-						this.maxPixel = dis.readInt();
-						nBytesRead += 12;
-					}
-					catch (IOException e)
-					{
-						throw new UNCException("I/O Error reading max / min entries");
-					}
-            if (UNCDebug.isOn())
-            {
-               if (this.minMaxValid)
-					   System.err.println("UNCDebug: min pixel value is " + this.minPixel + "; Max is " + this.maxPixel + ".");
-            else
-               System.err.println("UNCDebug: max / min field is invalid.");
-            }
-					break;
-
-				case HISTO_FIELD :
-					// storing histogram
-					if (UNCDebug.isOn())
-						System.err.println("UNCDebug: reading histo at address " + this.address[HISTO_FIELD] + ".");
-					try
-					{
-						this.histoValid = dis.readInt() == 0 ? false : true;
-						nBytesRead += 4;
-					}
-					catch (IOException e)
-					{
-						throw new UNCException("I/O Error reading histogram validity");
-					}
-					try
-					{
-						for (int i = 0; i < nHISTOGRAM; i++)
-						{
-							this.histogram[i] = dis.readInt();
-							nBytesRead += 4;
-							// A negative count is impossible, so it is zeroed and the whole
-							// histogram is marked invalid.
-							if (histogram[i] < 0)
-							{
-								histogram[i] = 0;
-								histoValid = false;
-							}
-						}
-					}
-					catch (IOException e)
-					{
-						throw new UNCException("I/O Error reading histogram entry");
-					}
-					break;
-
-				case TITLE_FIELD :
-					// storing a title
-					if (UNCDebug.isOn())
-						System.err.println("UNCDebug: reading title at address " + this.address[TITLE_FIELD] + ".");
-					byte[] buffer = new byte[TITLE_LENGTH];	   
-					try
-					{
-						dis.readFully(buffer);
-					}
-					catch (IOException e)
-					{
-						throw new UNCException("I/O Error reading image title");
-					}
-					nBytesRead += buffer.length;
-					// remove padding
-					int stringLength = buffer.length;
-					// Trailing NUL padding is stripped, but at least one byte is kept so the index
-					// never reaches -1.
-					while (buffer[stringLength - 1] == 0
-						   && stringLength > 1)
-						--stringLength;
-					// A title whose first byte is NUL is treated as empty.
-					if (buffer[0] != 0)
-						title = new String(buffer, 0, stringLength);
-					else
-						title = "";
-					break;
-
-				case PIXFORMAT_FIELD :
-					// storing pixel format
-					if (UNCDebug.isOn())
-						System.err.println("UNCDebug: reading pixfmt at address " +
-							this.address[PIXFORMAT_FIELD] + ".");
-					try
-					{
-						this.pixFormat = UNCPixFormat.getFormat(dis);
-						nBytesRead += 4;
-					}
-					catch (IOException e)
-					{
-						throw new UNCException("I/O error reading pixel format");
-					}
-					break;
-
-				case DIMC_FIELD :
-					// storing dimensionality
-					if (UNCDebug.isOn())
-						System.err.println("UNCDebug: reading dimc at address " + this.address[DIMC_FIELD] + ".");
-					try
-					{
-						this.dimc = dis.readInt();
-					}
-					catch (IOException e)
-					{
-						throw new UNCException("I/O Error reading image dimensionality");
-					}
+					this.address[i++] = dis.readInt();
 					nBytesRead += 4;
-					// Only 1 to nDIMV-1 dimensions are accepted here, stricter than the creating
-					// constructor's limit of nDIMV.
-					if ((this.dimc > 0) && (this.dimc < nDIMV))
-						break;
-					throw new UNCException("illegal image dimensionality (dimc): " + this.dimc);
+					if (this.address[i-1] < 0)
+						throw new UNCException("illegal negative data field offset:" + this.address[i-1]);
+				}
+			}
+			catch (IOException e)
+			{
+				throw new UNCException("I/O Error reading image data field addresses");
+			}
 
-				case DIMV_FIELD :
-					// storing dimensions
-					if (UNCDebug.isOn())
-						System.err.println("UNCDebug: reading dimv at address " + this.address[DIMV_FIELD] + ".");
-					try
-					{
-						for (int i = 0; i < nDIMV; i++)
-						{
-							this.dimv[i] = dis.readInt();
-							nBytesRead += 4;
-							// Entries beyond dimc are forced to 0 so unused slots never affect
-							// pixel counts; this relies on DIMC being read before DIMV.
-							if (i >= this.dimc)
-								this.dimv[i] = 0;
-							else if (this.dimv[i] <= 0)
-								throw new UNCException("illegal image dimension " + this.dimv[i] + "for dimension " + (i + 1));
-						}
-					}
-					catch (IOException e)
-					{
-						throw new UNCException("I/O Error reading image dimensions");
-					}
-					// The product is kept in a long so an overflow past Integer.MAX_VALUE is
-					// detected instead of wrapping.
-					long nPixelsInFile = 1;
-					for (int i = 0; i < this.dimc && i < nDIMV; i++)
-					{
-						nPixelsInFile *= this.dimv[i];
-						if (nPixelsInFile > Integer.MAX_VALUE)
-							throw new UNCException("image too large");
-					}
-					break;
+			//
+			// read the fields in ascending order of address
+			boolean[] used = new boolean[FIELD_COUNT];
 
-				case PIXELS_FIELD :
-					// storing pixels
-					if ((long)getNPixels() * (long)getBytesPerPixel() > Integer.MAX_VALUE)
-						throw new UNCException("image too large");
+			// first mark them all as not gone yet
+			for (int i = 0; i < FIELD_COUNT; i++)
+				used[i] = false;
 
-					int tempCount = getNPixels() * getBytesPerPixel();
-					if (UNCDebug.isOn())
-						System.err.println("UNCDebug: reading " + getNPixels() + " pixels (" +
-													tempCount + " bytes) at address " +
-													this.address[PIXELS_FIELD] + ".");
-					nBytesRead +=tempCount;
-					if (!deferReading)
-						this.pixArray = PixArray.getInstance(this.pixFormat.getPixelDataType(),
-							dis, byteOrder, this.getNDim(), this.getDims());
-					else
+			// for each field
+			for (int field = 0; field < FIELD_COUNT; field++)
+			{
+				// search through to find next smallest address
+				int lowest = Integer.MAX_VALUE;
+				// With all nine fields marked used after nine passes, next is never left at -1 inside
+				// the loop.
+				int next = -1;
+				for (int j = 0; j < FIELD_COUNT; j++)
+				{
+					if ((!used[j]) && (this.address[j] < lowest))
 					{
-						int bytesRead = 0;
-						// Skipping reads in BUFFER_SIZE chunks so a large pixel block never needs
-						// a single huge allocation.
-						byte[] tempBuffer = new byte[BUFFER_SIZE]; // use a buffer to skip data incrementally
+						lowest = this.address[j];
+						next = j;
+					}
+				}
+
+				// that field is to be read next, so mark it
+				used[next] = true;
+
+				// first empty the input until this is the next field
+				// unless of course it is a version number "field"
+				if (next != VERSION_FIELD)
+				{
+					// A negative count means fields overlap or lie inside the address table; nothing
+					// is skipped and reading continues from the current position.
+					int skipCount = (int)(this.address[next] - nBytesRead);
+					if (UNCDebug.isOn() && (skipCount< 0))
+						System.err.println("UNCDebug: unexpected negative bytes to skip: " + skipCount + ".");
+					if (skipCount > 0)
+					{
+						if (UNCDebug.isOn())
+							System.err.println("UNCDebug: skipping " + skipCount + " bytes.");
 						try
 						{
-							while (tempCount > 0)
+							while (skipCount > 0)
 							{
-								int tempBytesRead =	tempCount > BUFFER_SIZE ? BUFFER_SIZE : tempCount;
-								dis.readFully(tempBuffer, 0, tempBytesRead);
-								tempCount -= tempBytesRead;
+								dis.readByte();
+								--skipCount;
+								++nBytesRead;
 							}
 						}
 						catch (IOException e)
 						{
-							throw new UNCException("unxepected read error while skipping image bytes. " +
-								tempCount + " left to read");
+							throw new UNCException("Unexpected read error while skipping data between data addresses.");
 						}
+					}
+				}
+			
+				switch (next)
+				{
+					case MAXMIN_FIELD :
+						// storing maximum and minimum
 						if (UNCDebug.isOn())
-							System.err.println("UNCDebug: skipped pixels.");
-					}
-					break;
-
-				case INFO_FIELD :
-					if (UNCDebug.isOn())
-						System.err.println("UNCDebug: reading general info at address " + this.address[INFO_FIELD] + ".");
-
-					try
-					{
-						// General info is read first, then one InfoList per element of each
-						// dimension in dimension-major order; write() uses the same order.
-						this.infoList = new InfoList(dis);
-					}
-					catch (IOException e)
-					{
-						throw new UNCException("error during read of general file information: IOError"); 
-					}
-
-					// create the InfoList objects into which to store information about each element in each dimension
-					for (int i = 0; i < dimc; i++)
-					{
-						List<InfoList> elementInfo = new ArrayList<InfoList>();
-						for (int j = 0; j < dimv[i];)
+							System.err.println("UNCDebug: reading maxmin at address " + this.address[MAXMIN_FIELD] + ".");
+						try
 						{
+							this.minMaxValid = dis.readInt() == 0 ? false : true;
+							this.minPixel = dis.readInt();
+							this.maxPixel = dis.readInt();
+							nBytesRead += 12;
+						}
+						catch (IOException e)
+						{
+							throw new UNCException("I/O Error reading max / min entries");
+						}
+	            if (UNCDebug.isOn())
+	            {
+	               if (this.minMaxValid)
+						   System.err.println("UNCDebug: min pixel value is " + this.minPixel + "; Max is " + this.maxPixel + ".");
+	            else
+	               System.err.println("UNCDebug: max / min field is invalid.");
+	            }
+						break;
+
+					case HISTO_FIELD :
+						// storing histogram
+						if (UNCDebug.isOn())
+							System.err.println("UNCDebug: reading histo at address " + this.address[HISTO_FIELD] + ".");
+						try
+						{
+							this.histoValid = dis.readInt() == 0 ? false : true;
+							nBytesRead += 4;
+						}
+						catch (IOException e)
+						{
+							throw new UNCException("I/O Error reading histogram validity");
+						}
+						try
+						{
+							for (int i = 0; i < nHISTOGRAM; i++)
+							{
+								this.histogram[i] = dis.readInt();
+								nBytesRead += 4;
+								// A negative count is impossible, so it is zeroed and the whole
+								// histogram is marked invalid.
+								if (histogram[i] < 0)
+								{
+									histogram[i] = 0;
+									histoValid = false;
+								}
+							}
+						}
+						catch (IOException e)
+						{
+							throw new UNCException("I/O Error reading histogram entry");
+						}
+						break;
+
+					case TITLE_FIELD :
+						// storing a title
+						if (UNCDebug.isOn())
+							System.err.println("UNCDebug: reading title at address " + this.address[TITLE_FIELD] + ".");
+						byte[] buffer = new byte[TITLE_LENGTH];	   
+						try
+						{
+							dis.readFully(buffer);
+						}
+						catch (IOException e)
+						{
+							throw new UNCException("I/O Error reading image title");
+						}
+						nBytesRead += buffer.length;
+						// remove padding
+						int stringLength = buffer.length;
+						// Trailing NUL padding is stripped, but at least one byte is kept so the index
+						// never reaches -1.
+						while (buffer[stringLength - 1] == 0
+							   && stringLength > 1)
+							--stringLength;
+						// A title whose first byte is NUL is treated as empty.
+						if (buffer[0] != 0)
+							title = new String(buffer, 0, stringLength);
+						else
+							title = "";
+						break;
+
+					case PIXFORMAT_FIELD :
+						// storing pixel format
+						if (UNCDebug.isOn())
+							System.err.println("UNCDebug: reading pixfmt at address " +
+								this.address[PIXFORMAT_FIELD] + ".");
+						try
+						{
+							this.pixFormat = UNCPixFormat.getFormat(dis);
+							nBytesRead += 4;
+						}
+						catch (IOException e)
+						{
+							throw new UNCException("I/O error reading pixel format");
+						}
+						break;
+
+					case DIMC_FIELD :
+						// storing dimensionality
+						if (UNCDebug.isOn())
+							System.err.println("UNCDebug: reading dimc at address " + this.address[DIMC_FIELD] + ".");
+						try
+						{
+							this.dimc = dis.readInt();
+						}
+						catch (IOException e)
+						{
+							throw new UNCException("I/O Error reading image dimensionality");
+						}
+						nBytesRead += 4;
+						// Only 1 to nDIMV-1 dimensions are accepted here, stricter than the creating
+						// constructor's limit of nDIMV.
+						if ((this.dimc > 0) && (this.dimc < nDIMV))
+							break;
+						throw new UNCException("illegal image dimensionality (dimc): " + this.dimc);
+
+					case DIMV_FIELD :
+						// storing dimensions
+						if (UNCDebug.isOn())
+							System.err.println("UNCDebug: reading dimv at address " + this.address[DIMV_FIELD] + ".");
+						try
+						{
+							for (int i = 0; i < nDIMV; i++)
+							{
+								this.dimv[i] = dis.readInt();
+								nBytesRead += 4;
+								// Entries beyond dimc are forced to 0 so unused slots never affect
+								// pixel counts; this relies on DIMC being read before DIMV.
+								if (i >= this.dimc)
+									this.dimv[i] = 0;
+								else if (this.dimv[i] <= 0)
+									throw new UNCException("illegal image dimension " + this.dimv[i] + "for dimension " + (i + 1));
+							}
+						}
+						catch (IOException e)
+						{
+							throw new UNCException("I/O Error reading image dimensions");
+						}
+						// The product is kept in a long so an overflow past Integer.MAX_VALUE is
+						// detected instead of wrapping.
+						long nPixelsInFile = 1;
+						for (int i = 0; i < this.dimc && i < nDIMV; i++)
+						{
+							nPixelsInFile *= this.dimv[i];
+							if (nPixelsInFile > Integer.MAX_VALUE)
+								throw new UNCException("image too large");
+						}
+						break;
+
+					case PIXELS_FIELD :
+						// storing pixels
+						if ((long)getNPixels() * (long)getBytesPerPixel() > Integer.MAX_VALUE)
+							throw new UNCException("image too large");
+
+						int tempCount = getNPixels() * getBytesPerPixel();
+						if (UNCDebug.isOn())
+							System.err.println("UNCDebug: reading " + getNPixels() + " pixels (" +
+														tempCount + " bytes) at address " +
+														this.address[PIXELS_FIELD] + ".");
+						nBytesRead +=tempCount;
+						if (!deferReading)
+							this.pixArray = PixArray.getInstance(this.pixFormat.getPixelDataType(),
+								dis, byteOrder, this.getNDim(), this.getDims());
+						else
+						{
+							int bytesRead = 0;
+							// Skipping reads in BUFFER_SIZE chunks so a large pixel block never needs
+							// a single huge allocation.
+							byte[] tempBuffer = new byte[BUFFER_SIZE]; // use a buffer to skip data incrementally
 							try
 							{
-								if (UNCDebug.isOn())
-									System.err.println("UNCDebug: Reading info for dimension [" +
-										i + "][" + j + "].");
-								elementInfo.add(new InfoList(dis));
-								j++;
+								while (tempCount > 0)
+								{
+									int tempBytesRead =	tempCount > BUFFER_SIZE ? BUFFER_SIZE : tempCount;
+									dis.readFully(tempBuffer, 0, tempBytesRead);
+									tempCount -= tempBytesRead;
+								}
 							}
 							catch (IOException e)
 							{
-								throw new UNCException("error during read of information for dimension [" +
-									i + "," + j + ": I/O Error"); 
+								throw new UNCException("unxepected read error while skipping image bytes. " +
+									tempCount + " left to read");
 							}
+							if (UNCDebug.isOn())
+								System.err.println("UNCDebug: skipped pixels.");
 						}
-						this.dimInfo[i] = elementInfo.toArray(new InfoList[elementInfo.size()]);
-					}
+						break;
+
+					case INFO_FIELD :
+						if (UNCDebug.isOn())
+							System.err.println("UNCDebug: reading general info at address " + this.address[INFO_FIELD] + ".");
+
+						try
+						{
+							// General info is read first, then one InfoList per element of each
+							// dimension in dimension-major order; write() uses the same order.
+							this.infoList = new InfoList(dis);
+						}
+						catch (IOException e)
+						{
+							throw new UNCException("error during read of general file information: IOError"); 
+						}
+
+						// create the InfoList objects into which to store information about each element in each dimension
+						for (int i = 0; i < dimc; i++)
+						{
+							List<InfoList> elementInfo = new ArrayList<InfoList>();
+							for (int j = 0; j < dimv[i];)
+							{
+								try
+								{
+									if (UNCDebug.isOn())
+										System.err.println("UNCDebug: Reading info for dimension [" +
+											i + "][" + j + "].");
+									elementInfo.add(new InfoList(dis));
+									j++;
+								}
+								catch (IOException e)
+								{
+									throw new UNCException("error during read of information for dimension [" +
+										i + "," + j + ": I/O Error"); 
+								}
+							}
+							this.dimInfo[i] = elementInfo.toArray(new InfoList[elementInfo.size()]);
+						}
 
 
-					try
-					{
-						// Every image ends with one extra zero byte after the info lists; its
-						// absence is treated as a truncated file.
-						dis.readByte();
-					}
-					catch (IOException e)
-					{
-						throw new UNCException("premature end of UNC Image - one byte short of a full image");
-					}
+						try
+						{
+							// Every image ends with one extra zero byte after the info lists; its
+							// absence is treated as a truncated file.
+							dis.readByte();
+						}
+						catch (IOException e)
+						{
+							throw new UNCException("premature end of UNC Image - one byte short of a full image");
+						}
 
-					break;
+						break;
 
-				case VERSION_FIELD :
-					if (UNCDebug.isOn()) System.err.println("UNCDebug: version number is " + 
-                                                       this.address[VERSION_FIELD] + ".");
-					this.version = this.address[VERSION_FIELD];
-					break;
+					case VERSION_FIELD :
+						if (UNCDebug.isOn()) System.err.println("UNCDebug: version number is " + 
+	                                                       this.address[VERSION_FIELD] + ".");
+						this.version = this.address[VERSION_FIELD];
+						break;
 
-				default :
-					throw new UNCException("unknown UNC field: " + next);
+					default :
+						throw new UNCException("unknown UNC field: " + next);
+				}
 			}
 		}
-
+		finally
+		{
+			if (closeIn)
+			{
+				try
+				{
+					in.close();
+				}
+				catch (IOException e)
+				{
+					// everything needed has been read
+				}
+			}
+		}
 	}
 
 
@@ -1179,12 +1210,12 @@ public class UNCImage extends MultiSliceImage implements InfoStorer
 		}
 		if (file.exists())
 			throw new UNCException("UNC image " + fileName + " already exists and can't be overwritten");
-		try
+		try (DataOutputStream dos = new DataOutputStream(new FileOutputStream(file)))
 		{
-			this.write(new DataOutputStream(new FileOutputStream(file)));
+			this.write(dos);
 			this.setSuggestedFileName(fileName);
 		}
-		catch (FileNotFoundException e)
+		catch (IOException e)
 		{
 			throw new MultiSliceImageException(e.getMessage(), e);
 		}
@@ -1249,7 +1280,10 @@ public class UNCImage extends MultiSliceImage implements InfoStorer
 							}
 							if (file.exists())
 								throw new UNCException("file " + fileName + " already exists");
-							this.write(new DataOutputStream(new FileOutputStream(file)));
+							try (DataOutputStream dos = new DataOutputStream(new FileOutputStream(file)))
+							{
+								this.write(dos);
+							}
 							// make sure the file name is set correctly and allow editing by opening rw
 							UNCImage newImage = new UNCImage(fileName, "rw");
 							newImage.appendAuditInfo("", "copied from existing image " + this.getSuggestedFileName());
