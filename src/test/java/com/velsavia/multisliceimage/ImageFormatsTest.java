@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
+import com.velsavia.loadableimage.ParameterNotSetException;
 import com.velsavia.multisliceimage.Analyze.ANZException;
 import com.velsavia.multisliceimage.Analyze.ANZPixFormat;
 import com.velsavia.multisliceimage.Analyze.Analyze75Image;
@@ -247,6 +248,15 @@ class ImageFormatsTest
 				assertEquals(null, reopened.getMin(), "no min kept for real pixels");
 			reopened.close();
 		}
+	}
+
+	@Test
+	void uncPerSliceRescaleIsFoundWhenNoneIsSetForTheWholeImage() throws Exception
+	{
+		UNCImage image = new UNCImage(UNCPixFormat.GREY, 3, new int[] {NZ, NY, NX});
+		image.setIntensityRescale(new float[] {2.0f, -1.0f}, 1);
+		assertArrayEquals(new float[] {2.0f, -1.0f}, image.getIntensityRescale(1), 0.0f);
+		assertThrows(ParameterNotSetException.class, () -> image.getIntensityRescale(0));
 	}
 
 	/** Gives the files under a directory that this process holds open. */

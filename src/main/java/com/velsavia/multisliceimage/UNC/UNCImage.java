@@ -3655,10 +3655,15 @@ public class UNCImage extends MultiSliceImage implements InfoStorer
 		throws ParameterNotSetException, IndexOutOfBoundsException
 	{
 		// look in per-image info first
-		float[] image_rescale = this.getIntensityRescale();
-		if (image_rescale != null)
-			return image_rescale;
-		
+		try
+		{
+			return this.getIntensityRescale();
+		}
+		catch (ParameterNotSetException e)
+		{
+			// not set for the whole image
+		}
+
 		// look in per-slice info
 		try
 		{
