@@ -1123,8 +1123,9 @@ public class UNCImage extends MultiSliceImage implements InfoStorer
 				try
 				{
 					// Header fields are flushed before the sync so the title, min/max and info
-					// changes reach disk.
-					this.flushHeader();
+					// changes reach disk; a read-only image has none.
+					if (this.mode.compareToIgnoreCase("r") != 0)
+						this.flushHeader();
 				} // try
 				catch (final IOException e)
 				{
@@ -1786,8 +1787,7 @@ public class UNCImage extends MultiSliceImage implements InfoStorer
 		}
 		catch (IOException e)
 		{
-			// A failure writing the title silently ends the flush; later fields are not written.
-			return;
+			throw new UNCException("error writing TITLE field");
 		}
 
 		// seek to MAXMIN field
