@@ -1,8 +1,8 @@
 package com.velsavia.jpeg;
 
 /**
- * An arithmetic coding conditioning table (DAC segment). Its values also serve as the
- * quantisation factors of the DCT decoder; a missing table means factors of one.
+ * An arithmetic coding conditioning table (DAC segment), which also holds the quantisation factors
+ * (DQT segment) of the same identifier for the DCT decoder; no factors mean factors of one.
  */
 public class ArithTable
 {
@@ -21,7 +21,7 @@ public class ArithTable
 	 * @param buf    the data.
 	 * @param offset the index of the first byte after the segment length.
 	 * @param sh     the segment length.
-	 * @param ac     the tables, by identifier.
+	 * @param ac     the tables, by identifier; a missing one is made, an existing one keeps its factors.
 	 * @return the number of bytes consumed.
 	 * @throws JpegFormatException if the segment is not valid.
 	 */
@@ -33,13 +33,15 @@ public class ArithTable
 			throw new JpegFormatException("not a DAC segment");
 		for (int pos = 0; pos < n; pos += 2)
 		{
-			ArithTable t = new ArithTable();
+			int id = buf[offset + pos] & 0x0f;
+			if (id > 3)
+				throw new JpegFormatException("invalid arithmetic table identifier: " + id);
+			if (ac[id] == null)
+				ac[id] = new ArithTable();
+			ArithTable t = ac[id];
 			t.tableClass = (byte)((buf[offset + pos] >> 4) & 0x0f);
-			t.tableId = (byte)(buf[offset + pos] & 0x0f);
-			if (t.tableId > 3)
-				throw new JpegFormatException("invalid arithmetic table identifier: " + t.tableId);
+			t.tableId = (byte)id;
 			t.value = buf[offset + pos + 1] & 0xff;
-			ac[t.tableId] = t;
 		}
 		return n;
 	}

@@ -49,7 +49,7 @@ public class TableMisc
 				consumed += (new AppData(buf, offset + consumed)).length;
 				break;
 			case 0x03: // DQT
-				consumed += QuantTable.parse(buf, offset + consumed, sh);
+				consumed += QuantTable.parse(buf, offset + consumed, sh, ac);
 				break;
 			default:
 				throw new JpegFormatException("invalid Tblmisc marker: " + m.toString());

@@ -1,16 +1,23 @@
 package com.velsavia.jpeg;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.image.BufferedImage;
+import java.awt.image.DataBufferByte;
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.util.Arrays;
+
+import javax.imageio.ImageIO;
 
 import org.junit.jupiter.api.Test;
 
 /**
- * Lossless JPEG (process 14, SOF3) streams made here, byte by byte, decoded by ImageDecoder as
- * EncapsulatedPixels calls it for DICOM JPEG Lossless pixel data.
+ * Lossless JPEG (process 14, SOF3) streams made here, byte by byte, and a baseline one written by
+ * ImageIO, decoded by ImageDecoder as EncapsulatedPixels calls it for DICOM JPEG pixel data.
  */
 public class LosslessJpegTest
 {
@@ -68,6 +75,37 @@ public class LosslessJpegTest
 		for (int i = 0; i < image.length; i++)
 			expected[i] = (byte)image[i];
 		assertArrayEquals(expected, (byte[])ImageDecoder.decodeImage(encode(image, 4, 8), 1, 8));
+	}
+
+	@Test
+	void baselineGreyImageDecodesAsImageIoDoes()
+		throws Exception
+	{
+		// a smooth 8-bit picture of whole and part blocks, at the writer's default quality
+		BufferedImage picture = new BufferedImage(37, 21, BufferedImage.TYPE_BYTE_GRAY);
+		for (int y = 0; y < picture.getHeight(); y++)
+			for (int x = 0; x < picture.getWidth(); x++)
+				picture.getRaster().setSample(x, y, 0, 20 + x * 5 + y * 3);
+		ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+		ImageIO.write(picture, "jpeg", jpeg);
+		byte[] bytes = jpeg.toByteArray();
+		BufferedImage reference = ImageIO.read(new ByteArrayInputStream(bytes));
+		byte[] expected = ((DataBufferByte)reference.getRaster().getDataBuffer()).getData();
+		byte[] decoded = (byte[])ImageDecoder.decodeImage(bytes, 1, 8);
+		assertEquals(expected.length, decoded.length);
+		for (int i = 0; i < expected.length; i++)
+			assertTrue(Math.abs((expected[i] & 0xff) - (decoded[i] & 0xff)) <= 2,
+				"pixel " + i + ": " + (decoded[i] & 0xff) + " for " + (expected[i] & 0xff));
+
+		// a DAC segment after the quantisation tables, for both classes of table 0, changes nothing
+		int sof = 2;
+		while (bytes[sof] != (byte)0xff || bytes[sof + 1] != (byte)0xc0)
+			sof += 2 + ((bytes[sof + 2] & 0xff) << 8 | (bytes[sof + 3] & 0xff));
+		ByteArrayOutputStream withDac = new ByteArrayOutputStream();
+		withDac.write(bytes, 0, sof);
+		withDac.writeBytes(new byte[] {(byte)0xff, (byte)0xcc, 0, 6, 0x00, 0x10, 0x10, 5});
+		withDac.write(bytes, sof, bytes.length - sof);
+		assertArrayEquals(decoded, (byte[])ImageDecoder.decodeImage(withDac.toByteArray(), 1, 8));
 	}
 
 	@Test
