@@ -6,12 +6,10 @@ package com.velsavia.jpeg;
  */
 public class ArithTable
 {
-	/** The table class (0 DC or lossless, 1 AC). */
-	byte tableClass = 0;
 	/** The table identifier. */
 	byte tableId = 0;
-	/** The conditioning value. */
-	int value = 0;
+	/** The conditioning value by table class (0 DC or lossless, 1 AC). */
+	int[] values = new int[2];
 	/** Factors by coefficient, in zigzag order; null for factors of one. */
 	int[] factors = null;
 
@@ -33,15 +31,15 @@ public class ArithTable
 			throw new JpegFormatException("not a DAC segment");
 		for (int pos = 0; pos < n; pos += 2)
 		{
+			int tableClass = (buf[offset + pos] >> 4) & 0x0f;
 			int id = buf[offset + pos] & 0x0f;
-			if (id > 3)
-				throw new JpegFormatException("invalid arithmetic table identifier: " + id);
+			if (tableClass > 1 || id > 3)
+				throw new JpegFormatException("invalid arithmetic table class or identifier: " + tableClass + ", " + id);
 			if (ac[id] == null)
 				ac[id] = new ArithTable();
 			ArithTable t = ac[id];
-			t.tableClass = (byte)((buf[offset + pos] >> 4) & 0x0f);
 			t.tableId = (byte)id;
-			t.value = buf[offset + pos + 1] & 0xff;
+			t.values[tableClass] = buf[offset + pos + 1] & 0xff;
 		}
 		return n;
 	}
@@ -51,6 +49,6 @@ public class ArithTable
 	 */
 	public String toString()
 	{
-		return "<arithtbl (Tc=" + this.tableClass + " Tb=" + this.tableId + " Cs=" + this.value + ")>";
+		return "<arithtbl (Tb=" + this.tableId + " DC Cs=" + this.values[0] + " AC Cs=" + this.values[1] + ")>";
 	}
 }

@@ -109,6 +109,17 @@ public class LosslessJpegTest
 	}
 
 	@Test
+	void arithmeticConditioningKeepsBothClasses()
+		throws Exception
+	{
+		// DAC: DC conditioning 0x10 and AC conditioning 5 for table 1
+		byte[] dac = {(byte)0xff, (byte)0xcc, 0, 6, 0x01, 0x10, 0x11, 5};
+		ArithTable[] tables = new ArithTable[4];
+		TableMisc.decode(dac, 2, new Marker(dac, 0), new HuffmanTable[4], new HuffmanTable[4], tables);
+		assertEquals("<arithtbl (Tb=1 DC Cs=16 AC Cs=5)>", tables[1].toString());
+	}
+
+	@Test
 	void brokenStreamsAreRefused()
 		throws Exception
 	{
