@@ -1453,6 +1453,8 @@ abstract class ImageSlice implements Cloneable
 			width *= 2;
 			height *= 2;
 		}
+		// A null colour mapping means the default greyscale mapping.
+		final ColourMapping mapping = this.colourMapping != null ? this.colourMapping : ColourMapping.MONOCHROME2;
 
 		// The BufferedImage is rebuilt only when there is no cached one or the size doubling has
 		// changed. Changes to the window, mask or complex mode only refill the pixels of the
@@ -1479,7 +1481,7 @@ abstract class ImageSlice implements Cloneable
 				this.cachedImage = new BufferedImage(width, 
 						                             height, 
 						                             BufferedImage.TYPE_BYTE_INDEXED, 
-						                             this.transparent ? this.colourMapping.makeTransparent(alphaByte, this.transparentBackground).cm : this.colourMapping.cm);
+						                             this.transparent ? mapping.makeTransparent(alphaByte, this.transparentBackground).cm : mapping.cm);
 			}
 		} // cache invalid
 
@@ -1537,18 +1539,18 @@ abstract class ImageSlice implements Cloneable
 								   					  alphaByte,
 								   					  this.transparentBackground);
 			else
-				this.colourMapping.colourLookup(this.width, 
-						                        this.height,
-						                        this.pixels,
-						                        this.offset,
-						                        this.pixelType,
-						                        ((DataBufferByte)this.cachedImage.getRaster().getDataBuffer()).getData(),
-						                        this.windowCentre,
-						                        this.windowWidth, 
-						                        this.invert,
-						                        this.mask,
-						                        doubleSize,
-						                        complexMode);
+				mapping.colourLookup(this.width, 
+						             this.height,
+						             this.pixels,
+						             this.offset,
+						             this.pixelType,
+						             ((DataBufferByte)this.cachedImage.getRaster().getDataBuffer()).getData(),
+						             this.windowCentre,
+						             this.windowWidth, 
+						             this.invert,
+						             this.mask,
+						             doubleSize,
+						             complexMode);
 			// These fields record what the cached pixels were built for, and are compared on the
 			// next call.
 			this.doubleSize = doubleSize;

@@ -52,6 +52,10 @@ class ImageSliceTest
 		s.setWindow(100.0, 100.0, true);
 		assertEquals(255, grey(s, 0));
 		assertEquals(0, grey(s, 3));
+		// no colour mapping: shown in the default greyscale
+		s.setColourMapping(null);
+		assertEquals(255, grey(s, 0));
+		assertEquals(0, grey(s, 3));
 	}
 
 	@Test
