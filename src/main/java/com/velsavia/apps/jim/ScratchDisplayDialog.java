@@ -123,11 +123,22 @@ class ScratchDisplayDialog extends JDialog {
     this.pack();
     // Placement follows pack, so the window size is known.
     this.placeRandomly();
+    // Closing the dialog disposes of it, which takes it off the list of open windows.
+    this.setDefaultCloseOperation(DISPOSE_ON_CLOSE);
     this.setVisible(true);
 
     // The dialog is registered only after construction has succeeded and it is shown.
     this.openWindows.add(this);
   } // constructor
+
+  /**
+   * Removes this dialog from the list of open scratch windows and disposes of it.
+   */
+  @Override
+  public void dispose() {
+    openWindows.remove(this);
+    super.dispose();
+  }
 
   private void placeRandomly() {
     Rectangle maxSize = GraphicsEnvironment.getLocalGraphicsEnvironment().getMaximumWindowBounds();

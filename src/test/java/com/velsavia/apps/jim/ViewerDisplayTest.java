@@ -22,9 +22,12 @@ import com.velsavia.util.WindowGeometry;
 
 import java.awt.Dimension;
 import java.awt.Window;
+import java.awt.event.WindowEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Path;
+import java.util.List;
 
 import javax.swing.AbstractButton;
 import javax.swing.JMenu;
@@ -269,6 +272,21 @@ class ViewerDisplayTest
 		onEdt(() -> {
 			this.frame.unloadImage();
 			assertFalse(item.isEnabled());
+		});
+	}
+
+	@Test
+	void scratchDisplayLeavesTheListOfOpenWindowsWhenClosed() throws Exception
+	{
+		final Field field = ScratchDisplayDialog.class.getDeclaredField("openWindows");
+		field.setAccessible(true);
+		final List<?> open = (List<?>) field.get(null);
+		onEdt(() -> {
+			final ScratchDisplayDialog scratch = new ScratchDisplayDialog(this.frame, this.frame.getLoadableImage());
+			assertTrue(open.contains(scratch));
+			scratch.dispatchEvent(new WindowEvent(scratch, WindowEvent.WINDOW_CLOSING));
+			assertFalse(scratch.isDisplayable());
+			assertFalse(open.contains(scratch));
 		});
 	}
 
