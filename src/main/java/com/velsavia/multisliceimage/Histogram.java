@@ -118,8 +118,7 @@ public class Histogram implements Cloneable
 		this.histoMin = min;
 		this.histoMax = max;
 		this.binWidth = binWidth;
-		this.integral = (type.isIntegerType() || type == PixelDataType.UINT || type == PixelDataType.LONG
-						|| type.isColourType()) && !type.isComplex();
+		this.integral = Histogram.isWholeNumber(type);
 		this.count = new double[Histogram.calcNBins(min, max, type, mode, binWidth)];
 		this.addValues(pixels, offset, length, type, mode);
 	}
@@ -256,13 +255,22 @@ public class Histogram implements Cloneable
 		{
 			throw new MultiSliceImageException("invalid histogram range " + min + " to " + max);
 		}
-		boolean integral = (type.isIntegerType() || type == PixelDataType.UINT || type == PixelDataType.LONG
-						|| type.isColourType()) && !type.isComplex();
-		if (integral)
+		if (Histogram.isWholeNumber(type))
 		{
 			return Math.max(1.0, Math.ceil((max - min + 1.0) / MAX_BINS));
 		}
 		return (max > min) ? (max - min) / FLOAT_BINS : 1.0;
+	}
+
+	/**
+	 * Tests whether a pixel type holds whole numbers: integer and colour types.
+	 * @param type the pixel data type.
+	 * @return true for whole numbers.
+	 */
+	private static boolean isWholeNumber(final PixelDataType type)
+	{
+		return (type.isIntegerType() || type == PixelDataType.UINT || type == PixelDataType.LONG
+				|| type.isColourType()) && !type.isComplex();
 	}
 
 	/**
