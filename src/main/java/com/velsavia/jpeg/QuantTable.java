@@ -45,8 +45,6 @@ public class QuantTable
 					: ((buf[offset + pos + 1 + 2 * i] & 0xff) << 8) | (buf[offset + pos + 2 + 2 * i] & 0xff);
 			pos += 1 + 64 * (precision + 1);
 		}
-		if (pos != n)
-			throw new JpegFormatException("invalid DQT segment length");
 		return n;
 	}
 }
